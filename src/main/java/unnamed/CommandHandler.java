@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface CommandHandler {
+	void onCommand(String command, int arg);
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ConfirmDialogScreen extends BaseScreen {
+   private static ConfirmDialogScreen instance;
+
+   public static ConfirmDialogScreen getInstance() {
+      return instance == null ? (instance = new ConfirmDialogScreen()) : instance;
+   }
+
+   public final void onEnter() {
+      super.onEnter();
+   }
+
+   public final void onPointerEvent(int source, int action, int x, int y) {
+      super.setPointerCommand(action);
+      super.onPointerEvent(source, action, x, y);
+   }
+
+   public final void paint(Graphics g) {
+      super.paint(g);
+   }
+
+   public final void onCommand(int id, UiComponent source) {
+      if (source == this.confirmButton) {
+         if (this.getOwner() != null) {
+            this.getOwner().onPointerEvent(0, 18, -1, -1);
+         }
+      } else if (source == this.backButton) {
+         this.getOwner().onPointerEvent(0, 19, -1, -1);
+      }
+   }
+
+   public final void onExit() {
+      super.onExit();
+      instance = null;
+   }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+final class EntryRecord {
+
+    short code;
+
+    byte level;
+
+    EntryRecord(AnimationSprite sprite) {
+    }
+
+}

@@ -1,0 +1,47 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class GameScreen extends BaseScreen {
+   public static GameScreen getInstance() {
+	  if( instance == null )
+		 instance = new GameScreen();
+	  return instance;
+   }
+   public final void enter() {
+	  stateManager = StringTable.getInstance();
+	  stateManager.listener = this;
+	  super.enter();
+   }
+   public final void update( int ins, int dt, int i1, int i2 ) {
+	  super.setOffset( dt );
+	  super.update( ins, dt, i1, i2 );
+   }
+   public final void paint( Graphics g ) {
+	  super.paint( g );
+   }
+   public final void onCommand( int param1, UiComponent element ) {
+	  if( element == playButton ) {
+		 if( getUiManager() != null )
+			getUiManager().handleInput( 0, 18, -1, -1 );
+	  } else if( element == backButton ) {
+		 if( getUiManager() != null )
+			getUiManager().handleInput( 0, 19, -1, -1 );
+	  } else if( param1 == 13 ) {
+		 int i = Session.getInstance().getSelectedIndex();
+		 ( (MailScreen) MailScreen.getInstance() ).parent = this;
+		 Session.getInstance().setState( 0 );
+		 switchTo( 0 );
+		 StringTable.handleCommand( stateManager.keys[0][3][i], i );
+	  }
+   }
+   public final boolean handleInput( Packet pkt ) {
+	  return false;
+   }
+   public final void leave() {
+	  super.leave();
+	  instance = null;
+   }
+   private StringTable stateManager;
+   private static GameScreen instance;
+}

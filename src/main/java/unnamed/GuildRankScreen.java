@@ -1,0 +1,282 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class GuildRankScreen extends BaseScreen {
+    private StringTable session;
+    private EntryList listPanel;
+    private SegmentBar titleBox;
+    private TextLabel infoLabel;
+    private TextLabel pageLabel;
+    private ListBox rankList;
+    private TextButton prevButton;
+    private TextButton nextButton;
+    private String myRank;
+    private String[] columnTitles;
+    private String[][] menuCommands = GameStrings.friendCheckOptions;
+    private byte pageIndex;
+    private byte pageCount;
+    private ObjectList rows = new ObjectList();
+    private byte rankType;
+    private static GuildRankScreen instance;
+
+    public static GuildRankScreen getInstance() {
+        if (instance == null) {
+            instance = new GuildRankScreen();
+        }
+        return instance;
+    }
+
+    public final void loadComponents() {
+        this.session = StringTable.getInstance();
+        this.session.listener = this;
+        this.listPanel = (EntryList) findComponent(92007);
+        this.rankList = (ListBox) findComponent(92009);
+        this.infoLabel = (TextLabel) findComponent(92013);
+        this.pageLabel = (TextLabel) findComponent(92012);
+        this.prevButton = (TextButton) findComponent(92010);
+        this.nextButton = (TextButton) findComponent(92011);
+        this.titleBox = (SegmentBar) findComponent(92008);
+        super.loadComponents();
+    }
+
+    public final void updateBounds(int screenType, int p2, int p3, int p4) {
+        super.setCursorRow(p2);
+        super.updateBounds(screenType, p2, p3, p4);
+    }
+
+    public final void render(Graphics g) {
+        super.render(g);
+    }
+
+    public final void onCommand(int action, UiComponent sender) {
+        if (instance == null) {
+            return;
+        }
+        int rank = Session.getInstance().getRank();
+        if (sender == confirmButton) {
+            if (rank == 0 || rank == 1 || rank == 2 || rank == 3) {
+                if (getCurrentScreen() != null) {
+                    getCurrentScreen().handleInput(0, 18, -1, -1);
+                }
+            } else {
+                confirmSelection();
+            }
+        } else if (sender == backButton) {
+            if (rank == 0 || rank == 1 || rank == 2 || rank == 3) {
+                if (getCurrentScreen() != null) {
+                    getCurrentScreen().handleInput(0, 19, -1, -1);
+                }
+            } else {
+                UiManager.getInstance().popScreen();
+            }
+        } else if (sender == prevButton) {
+            pageIndex--;
+            if (pageIndex < 0) {
+                pageIndex = 0;
+                UiManager.getInstance().showTextInfo("trang 1 hiện tại");
+            } else {
+                PacketSender.sendByteSetting(rankType, pageIndex);
+            }
+        } else if (sender == nextButton) {
+            pageIndex++;
+            if (pageIndex >= pageCount) {
+                pageIndex = (byte) (pageCount - 1);
+                UiManager.getInstance().showTextInfo("trang cuối  hiện tại");
+            } else {
+                PacketSender.sendByteSetting(rankType, pageIndex);
+            }
+        } else if (action == 1) {
+            confirmSelection();
+        } else if (action == 4) {
+            ListMenu menu = (ListMenu) sender;
+            String selected = menu.getSelectedItem();
+            long targetId = 0L;
+            Type56Screen screen = null;
+            Object target = null;
+            String bribeName = "";
+
+            if (UiManager.getInstance().findType107Screen() != null) {
+                Type56Screen screen2 = (Type56Screen) UiManager.getInstance().findType107Screen();
+                screen = screen2;
+                targetId = screen2.getId();
+            } else {
+                String[] info = (String[]) rows.get(rankList.getSelectedIndex());
+                bribeName = info[1];
+                targetId = Long.parseLong(info[3]);
+            }
+
+            if (selected.equals(GameStrings.friendCheckOptions[1][0])) {
+                PacketSender.sendCommand(GameStrings.versionCaption + "&" + 6 + targetId);
+                InventoryScreen2.getInstance().parentScreen = this;
+            } else if (selected.equals(GameStrings.friendCheckOptions[2][0])) {
+                PacketSender.sendLongQuery(targetId);
+                PagedListScreen.getInstance().parentScreen = this;
+            } else if (selected.equals(GameStrings.friendCheckOptions[0][0])) {
+                if (screen != null) {
+                    PacketSender.sendIdRequest(targetId);
+                    UiManager.getInstance().removeScreen(screen);
+                } else {
+                    PacketSender.sendCommand(GameStrings.mailTitle + "&" + 6 + targetId);
+                }
+            } else if (selected.equals(GameStrings.friendCheckOptions[0][1])) {
+                ChatManager.getInstance().sendAction((byte) 6, bribeName, targetId);
+            } else if (selected.equals(GameStrings.friendCheckOptions[0][2])) {
+                PacketSender.sendCommand(GameStrings.privateChannelTitle + "&" + 6 + targetId);
+            } else if (selected.equals(GameStrings.addCheckActions[0])) {
+                if (screen != null) {
+                    screen.close();
+                    UiManager.getInstance().removeScreen(screen);
+                }
+            }
+        } else if (action == 27) {
+            ItemStore2 model = (ItemStore2) UiManager.getInstance().findType36Screen();
+            if (model != null) {
+                Item item = model.findItem(((ItemList) sender).getSelectedId());
+                if (item != null) {
+                    showItem(item);
+                    model.selected = true;
+                }
+            }
+        } else if (action == 25) {
+            UiManager.showDialog(this, GameStrings.addCheckActions);
+        } else if (action == 13) {
+            StringTable.handleCommand(session.keys[0][4][rank], rank);
+            if (rank == 1 || rank == 2 || rank == 3) {
+                rank = 0;
+            } else if (rank == 4) {
+                rank = 1;
+            }
+            setTabIndex(rank);
+        }
+    }
+
+    public final boolean handlePacket(Packet packet) {
+        switch (packet.id) {
+            case 10468:
+                rankType = packet.readByte();
+                packet.readString(); // skipped
+                byte rankNum = packet.readByte();
+                if (rankNum == 0) {
+                    myRank = "-";
+                } else {
+                    myRank = "" + rankNum;
+                }
+                pageIndex = packet.readByte();
+                pageCount = packet.readByte();
+                if (pageCount <= 0) {
+                    pageCount = 1;
+                }
+                columnTitles = new String[3];
+                for (int i = 0; i < 3; i++) {
+                    columnTitles[i] = packet.readString();
+                }
+                rows.clear();
+                byte rowCount = packet.readByte();
+                for (int i = 0; i < rowCount; i++) {
+                    String playerId = "" + packet.readLong();
+                    String rankNumStr = "" + (packet.readByte() + 1);
+                    String name = packet.readString();
+                    String score = "" + packet.readInt();
+                    rows.add(new String[] { rankNumStr, name, score, playerId });
+                }
+                refreshRankList();
+                return true;
+            case 10467:
+                int count = packet.readByte();
+                String[] items = new String[count];
+                for (int i = 0; i < count; i++) {
+                    items[i] = packet.readString();
+                }
+                listPanel.clearItems();
+                listPanel.appendTexts(items);
+                openComponent(listPanel);
+                useSelectedItem();
+                return true;
+        }
+        return false;
+    }
+
+    private void refreshRankList() {
+        if (rankType == 9) {
+            Session.setSubtitle(session.labels[0][4]);
+            Session.getInstance().setMode(4);
+            setTabIndex(1);
+            if (listPanel.getSelectedText() == null) {
+                listPanel.appendTexts(GameStrings.rankingBoardNames);
+                listPanel.setRankType(rankType);
+                openComponent(listPanel);
+            }
+        }
+        byte[] colors = { 0, 2, 1 };
+        for (int i = 0; i < columnTitles.length; i++) {
+            columnTitles[i] = MarkupText.exclamationTag(colors[i]) + columnTitles[i];
+        }
+        titleBox.setSegments(columnTitles, null);
+        switch (rankType) {
+            case 7:
+                attachLabel(infoLabel);
+                break;
+            case 9:
+                attachRankLabel(infoLabel);
+                myRank.equals("-1");
+                infoLabel.setText("Bạn trong bang hội xếp thứ：" + myRank);
+                break;
+            default:
+                attachRankLabel(infoLabel);
+                infoLabel.setText("Bạn hiện tại xếp thứ：" + myRank);
+                break;
+        }
+        pageLabel.setText((pageIndex + 1) + "/" + pageCount);
+        rankList.clearItems();
+        SegmentBar[] bars = new SegmentBar[rows.size];
+        for (int i = 0; i < rows.size; i++) {
+            bars[i] = new SegmentBar(rankList.width - 20, 0, 0, -1);
+            String[] data = (String[]) rows.get(i);
+            String[] params = new String[3];
+            System.arraycopy(data, 0, params, 0, params.length);
+            for (int j = 0; j < params.length; j++) {
+                int slotSize;
+                if (params[j] != null && (slotSize = ScriptEntry.sizes[colors[j]]) != 20) {
+                    if (slotSize == 24) {
+                        params[j] = MarkupText.exclamationTag((byte) 1) + params[j];
+                    } else {
+                        params[j] = MarkupText.exclamationTag((byte) 2) + params[j];
+                    }
+                }
+            }
+            bars[i].setSegments(params, null);
+            bars[i].tag = 0xFFFFFF;
+            rankList.addItem(bars[i]);
+        }
+    }
+
+    private void confirmSelection() {
+        if (focusedComponent == listPanel) {
+            useSelectedItem();
+        } else if (focusedComponent == rankList && rankList.getItemAt(0) != null && !UiManager.getInstance().isTopScreenType37()) {
+            switch (rankType) {
+                case 7:
+                    UiManager.showDialog(this, menuCommands[1]);
+                    break;
+                case 9:
+                    UiManager.showDialog(this, menuCommands[2]);
+                    break;
+                default:
+                    UiManager.showDialog(this, menuCommands[0]);
+                    break;
+            }
+        }
+    }
+
+    private void useSelectedItem() {
+        if (listPanel.getTextAt(0) != null) {
+            PacketSender.sendByteSetting((byte) listPanel.getSelectedIndex(), (byte) 0);
+        }
+    }
+
+    public final void release() {
+        super.release();
+        instance = null;
+    }
+}

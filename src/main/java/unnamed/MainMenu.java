@@ -1,0 +1,331 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class MainMenu extends BaseScreen
+{
+    
+
+    private static MainMenu instance = null;
+
+    public static MainMenu getInstance()
+    {
+        if (instance == null)
+        {
+            instance = new MainMenu();
+        }
+        return instance;
+    }
+    private TextButton[] menuItems = new TextButton[12];
+    private String[][] itemTexts;
+    private String[][] itemArgs;
+    private Bounds menuArea;
+    private InventoryModel session;
+    private int mode;
+    private String[] selectedItems;
+    private int selectedIndex = -1;
+
+    public void onShow()
+    {
+        this.menuArea = (Bounds) this.getComponent(23006);
+        this.initSession();
+        super.onShow();
+    }
+
+    public void loadMode(int newMode)
+    {
+        this.mode = newMode;
+        this.itemTexts = this.session.keys[newMode];
+        this.itemArgs = this.session.labels[newMode];
+        for (int i = 0; i < this.menuItems.length; i++)
+        {
+            this.menuItems[i] = (TextButton)getComponent(23007 + i);
+            if (newMode == 1)
+            {
+                this.menuItems[i].setBadge(null);
+                if (i == 0)
+                {
+                    this.menuItems[i].setBadge(SpriteImage.acquire("ui/menuIcon_0_4"));
+                }
+                else
+                {
+                    if (i == 1)
+                    {
+                        this.menuItems[i].setBadge(SpriteImage.acquire("ui/menuIcon_0_5"));
+                    }
+                    else
+                    {
+                        if (i == 2)
+                        {
+                            this.menuItems[i].setBadge(SpriteImage.acquire("ui/menuIcon_0_6"));
+                        }
+                    }
+                }
+            }
+            if (this.selectedIndex == -1 && this.selectedItems != null)
+            {
+                for (int k = 0; k < this.selectedItems.length; k++)
+                {
+                    if ((this.selectedItems[k] != null) && (this.selectedItems[k].trim().equals(Strings.loadingTips[i])))
+                    {
+                        this.selectedIndex = i;
+                    }
+                }
+            }
+        }
+    }
+
+    public void setItems(int type, String[] options)
+    {
+        this.selectedItems = options;
+        if (this.selectedItems != null)
+        {
+            this.selectedIndex = -1;
+        }
+        this.loadMode(0);
+    }
+
+    public void handleCommand(int windowID, Widget cmd)
+    {
+        int index;
+        if (cmd != this.focused)
+        {
+            if (cmd == this.backButton)
+            {
+                DialogManager.getInstance().openScreen(20);
+                if (App.getInstance().isTargetSelected)
+                {
+                    App.getInstance().isTargetSelected = false;
+                    return;
+                }
+            }
+            else
+            {
+                if (((cmd.u >= 23007) && (cmd.u <= 23018)))
+                {
+                    index = cmd.u - 23007;
+                    if ((index < this.itemTexts.length) && (index < this.itemArgs.length))
+                    {
+                        if (this.mode == 0)
+                        {
+                            switch (index)
+                            {
+                                case 8:
+                                {
+                                    InventoryModel.handleCommand(this.itemTexts[0][3], 0);
+                                    TalentScreen.getInstance().parent = this;
+                                    DialogManager.getInstance().openScreen(83);
+                                    TalentScreen.getInstance().setOptions(this.itemArgs[0]);
+                                    break;
+                                }
+                                case 0:
+                                {
+                                    App.getInstance();
+                                    InventoryModel.handleCommand(this.itemTexts[index][0], index);
+                                    DialogManager.getInstance().openScreen(83);
+                                    TalentScreen.getInstance().setOptions(this.itemArgs[index]);
+                                    break;
+                                }
+                                case 4:
+                                {
+                                    InventoryModel.handleCommand(this.itemTexts[1][0], 1);
+                                    ShopScreen2.getInstance().parent = this;
+                                    DialogManager.getInstance().openScreen(93);
+                                    ShopScreen2.getInstance().setOptions(this.itemArgs[1]);
+                                    break;
+                                }
+                                case 2:
+                                {
+                                    InventoryModel.handleCommand(this.itemTexts[6][0], 6);
+                                    InventoryScreen.getInstance().parent = this;
+                                    DialogManager.getInstance().openScreen(89);
+                                    InventoryScreen.getInstance().setOptions(this.itemArgs[6]);
+                                    break;
+                                }
+                                case 1:
+                                {
+                                    InventoryModel.handleCommand(this.itemTexts[3][0], 3);
+                                    DialogManager.getInstance().openScreen(109);
+                                    GameScreen.getInstance().setOptions(this.itemArgs[3]);
+                                    break;
+                                }
+                                case 10:
+                                {
+                                    SettingsScreen.getInstance().parent = this;
+                                    DialogManager.getInstance().openScreen(25);
+                                    String[] tmpArgs = new String[this.itemArgs[8].length - 1];
+                                    System.arraycopy(this.itemArgs[8], 0, tmpArgs, 0, tmpArgs.length);
+                                    SettingsScreen.getInstance().setOptions(tmpArgs);
+                                    break;
+                                }
+                                case 9:
+                                {
+                                    InventoryModel.handleCommand(this.itemTexts[5][0], 0);
+                                    break;
+                                }
+                                case 5:
+                                {
+                                    InventoryModel.handleCommand(this.itemTexts[4][0], 4);
+                                    GuildRankScreen.getInstance().parent = this;
+                                    DialogManager.getInstance().openScreen(92);
+                                    GuildRankScreen.getInstance().setOptions(this.itemArgs[4]);
+                                    break;
+                                }
+                                case 7:
+                                {
+                                    if (App.getInstance().inventory.count > 0)
+                                    {
+                                        InventoryModel.handleCommand(this.itemTexts[10][0], 10);
+                                        ItemMenuScreen.getInstance().parent = this;
+                                        DialogManager.getInstance().openScreen(91);
+                                        ItemMenuScreen.getInstance().setOptions(this.itemArgs[10]);
+                                        break;
+                                    }
+                                    App.getInstance().sendNearbyChat();
+                                    break;
+                                }
+                                case 6:
+                                {
+                                    DialogManager.getInstance().openScreen(78);
+                                    if (this.session == null)
+                                    {
+                                        this.initSession();
+                                        InventoryModel.handleCommand(this.itemTexts[7][0], 7);
+                                        this.releaseSession();
+                                    }
+                                    else
+                                    {
+                                        InventoryModel.handleCommand(this.itemTexts[7][0], 7);
+                                    }
+                                    WorldMapScreen.getInstance().setOptions(this.itemArgs[7]);
+                                    break;
+                                }
+                                case 3:
+                                {
+                                    DialogManager.getInstance().openScreen(71);
+                                    break;
+                                }
+                                case 11:
+                                {
+                                    InventoryModel.handleCommand(this.itemTexts[11][0], 11);
+                                    DialogManager.getInstance().openScreen(94);
+                                    OptionScreen.getInstance().setOptions(this.itemArgs[11]);
+                                    break;
+                                }
+                            }
+                        }
+                        else
+                        {
+                            switch (index)
+                            {
+                                case 2:
+                                {
+                                    if ((this.itemTexts[2][0] != null) && (this.itemTexts[index][0].equals("")))
+                                    {
+                                        break;
+                                    }
+                                    InventoryModel.handleCommand(this.itemTexts[2][0], index);
+                                    DialogManager.getInstance().openScreen(114);
+                                    ConfirmDialogScreen.getInstance().setOptions(this.itemArgs[index]);
+                                    break;
+                                }
+                                case 1:
+                                {
+                                    if ((this.itemTexts[index][0] != null) && (this.itemTexts[index][0].equals("")))
+                                    {
+                                        break;
+                                    }
+                                    InventoryModel.handleCommand(this.itemTexts[index][0], index);
+                                    DialogManager.getInstance().openScreen(111);
+                                    VipMenuScreen.getInstance();
+                                    break;
+                                }
+                                case 0:
+                                {
+                                    if ((this.itemTexts[index][0].equals("")))
+                                    {
+                                        break;
+                                    }
+                                    InventoryModel.handleCommand(this.itemTexts[index][0], index);
+                                    DialogManager.getInstance().openScreen(35);
+                                    TradeScreen2.getInstance().setOptions(this.itemArgs[index]);
+                                    TradeScreen2.getInstance();
+                                    break;
+                                }
+                                default:
+                                {
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public void paint(Graphics screen)
+    {
+        super.paint(screen);
+        if (this.selectedIndex != -1)
+        {
+            this.drawFocusRing(screen, this.menuItems[this.selectedIndex].posX + 3, this.menuItems[this.selectedIndex].posY + 3, this.menuItems[this.selectedIndex].width - 6,
+                             this.menuItems[this.selectedIndex].height - 6);
+        }
+    }
+
+    public void onDestroy()
+    {
+        super.onDestroy();
+        this.releaseSession();
+        instance = null;
+    }
+
+    private void releaseSession()
+    {
+        if (this.session != null)
+        {
+            this.session.listener = null;
+            this.session = null;
+        }
+    }
+
+    private void initSession()
+    {
+        this.session = InventoryModel.getInstance();
+        this.session.listener = this;
+        this.session.loadDefaults();
+        this.loadMode(0);
+    }
+
+    public boolean acceptInput(DataMessage param0)
+    {
+        return false;
+    }
+
+    public void handlePointer(int x, int y, int relativeX, int relativeY)
+    {
+        if ((relativeX > this.menuArea.x + this.menuArea.width) || (relativeY > this.menuArea.y + this.menuArea.height)
+            || (relativeX < this.menuArea.x && relativeX > -1) || (relativeY < this.menuArea.y && relativeY > -1))
+        {
+            DialogManager.getInstance().openScreen(20);
+            x = 0;
+            y = 0;
+            relativeX = -1;
+            relativeY = -1;
+        }
+        if (y == 18)
+        {
+            this.handleCommand(-1, this.closeButton);
+        }
+        else if (y == 19)
+        {
+            DialogManager.getInstance().openScreen(20);
+            if (App.getInstance().isTargetSelected)
+            {
+                App.getInstance().isTargetSelected = false;
+            }
+        }
+        super.handleKey(y);
+        super.handlePointer(x, y, relativeX, relativeY);
+    }
+}
