@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class AchievementScreen extends BaseScreen {
     private static AchievementScreen instance;
     private ListBox listView;
-    private EntryList menu;
+    private SelectionList menu;
     private TextLabel totalLabel;
     private TextLabel doneLabel;
     private TextLabel titleLabel;
@@ -36,7 +36,7 @@ public final class AchievementScreen extends BaseScreen {
 
     public final void loadComponents() {
         listView = (ListBox)findComponent(88007);
-        menu = (EntryList)findComponent(88003);
+        menu = (SelectionList)findComponent(88003);
         totalLabel = (TextLabel)findComponent(88011);
         doneLabel = (TextLabel)findComponent(88012);
         titleLabel = (TextLabel)findComponent(88013);

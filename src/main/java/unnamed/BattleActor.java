@@ -181,7 +181,7 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 
 		if (this.skillRunning) {
 			switch (this.skillId) {
-				case 1, 2, 3, 29 -> {
+				case 1: case 2: case 3: case 29: {
 					if (GameScreen2.getInstance().effectLayer.units[this.mapLayer][this.targetIndices[0] - 1] == null) {
 						this.resetSkill();
 						return;
@@ -353,7 +353,7 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 					if (this.actionState != this.skillId
 							&& GameScreen2.getInstance().effectLayer.units[this.mapLayer] != null) {
 						switch (this.skillLevel) {
-							case 0 -> {
+							case 0: {
 								if (this.isWithinRange(GameScreen2.getInstance().effectLayer.units[this.mapLayer][this.targetIndices[0]
 										- 1].posX, GameScreen2.getInstance().effectLayer.units[this.mapLayer][this.targetIndices[0]
 												- 1].posY, range)) {
@@ -495,7 +495,7 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 										65);
 								return;
 							}
-							case 1 -> {
+							case 1: {
 								if (this.isWithinRange(GameScreen2.getInstance().effectLayer.units[this.mapLayer][this.targetIndices[0]
 										- 1].posX, GameScreen2.getInstance().effectLayer.units[this.mapLayer][this.targetIndices[0]
 												- 1].posY, range)) {
@@ -599,13 +599,13 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 										GameScreen2.getInstance().effectLayer.units[this.mapLayer][this.targetIndices[0]
 												- 1].posY,
 										65);
-							}
-							default -> {
-							}
+							} break;
+							default: {
+							} break;
 						}
 					}
-				}
-				case 5 -> {
+				} break;
+				case 5: {
 					if (WorldMap.getInstance().isOnScreen(this.posX, this.posY, this.getWidth(), this.getHeight())) {
 						this.direction = WorldMap.getInstance().toScreenX(this.posX) < 320 ? (byte) 2 : (byte) 3;
 						if (this.messageTimer == 1 && !this.lockedFlag) {
@@ -653,7 +653,7 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 					}
 					return;
 				}
-				case 6 -> {
+				case 6: {
 					if (this.damageRanges[0][0] != 4
 							&& GameScreen2.getInstance().effectLayer.units[this.mapLayer][this.targetIndices[0] - 1] != null
 							&& GameScreen2.getInstance().effectLayer.units[this.mapLayer][this.targetIndices[0] - 1].hp > 0) {
@@ -693,8 +693,8 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 						this.skillRunning = false;
 						return;
 					}
-				}
-				case 7 -> {
+				} break;
+				case 7: {
 					if (--this.timer <= 0) {
 						if (GameScreen2.getInstance().effectLayer.pendingPlacements.size > 0) {
 							for (int i = 0; i < GameScreen2.getInstance().effectLayer.pendingPlacements.size; ++i) {
@@ -709,8 +709,8 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 					}
 					return;
 				}
-				default -> {
-				}
+				default: {
+				} break;
 			}
 			return;
 		}
@@ -846,16 +846,16 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 		int phase = GameScreen2.frameTick / 2 % 10;
 		if (phase < 5) {
 			switch (phase) {
-				case 0, 4 -> {
+				case 0: case 4: {
 					this.particleSpriteA.drawAt(g, x, y, 33);
 					return;
 				}
-				case 1, 3 -> {
-				}
-				case 2 -> {
+				case 1: case 3: {
+				} break;
+				case 2: {
 					this.particleSpriteC.drawAt(g, x, y, 33);
-				}
-				default -> {
+				} break;
+				default: {
 					return;
 				}
 			}
@@ -1262,30 +1262,30 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 		if (this.actionState != state) {
 			if (this.hasSkillTarget) {
 				switch (state) {
-					case 10 -> {
+					case 10: {
 						this.setAuraFrame(true, this.skillTargetDirection);
-					}
-					case 11 -> {
+					} break;
+					case 11: {
 						this.setAuraFrame(false, this.skillTargetDirection);
-					}
-					default -> {
-					}
+					} break;
+					default: {
+					} break;
 				}
 
 				this.setAnimFrame(9);
 			} else {
 				switch (state) {
-					case 1, 2 -> {
+					case 1: case 2: {
 						this.setAnimFrame(5);
-					}
+					} break;
 
-					case 5 -> {
+					case 5: {
 						this.setAnimFrame(this.flags != 2 && this.flags != 3 ? 8 : 1);
-					}
-					case 6 -> {
+					} break;
+					case 6: {
 						this.setAnimFrame(11);
-					}
-					case 10 -> {
+					} break;
+					case 10: {
 						int frame;
 						if (this.flags != 3 && this.flags != 2) {
 							if (!GameScreen2.getInstance().isLocked() || this.skillId == 5) {
@@ -1300,8 +1300,8 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 						}
 
 						this.setAnimFrame(frame);
-					}
-					case 11 -> {
+					} break;
+					case 11: {
 						if (!GameScreen2.getInstance().isLocked() && this.flags == 0
 								&& (GameState.lastAction == 13 || GameState.lastAction == 14
 										|| GameState.lastAction == 15 || GameState.lastAction == 16)) {
@@ -1312,8 +1312,8 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 						this.setAnimFrame(!GameScreen2.getInstance().isLocked() && this.flags != 2 && this.flags != 3
 								? 7
 								: 0);
-					}
-					case 12 -> {
+					} break;
+					case 12: {
 						if (this.hp <= 0) {
 							return;
 						}
@@ -1323,21 +1323,21 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 						} else {
 							this.setAnimFrame(3);
 						}
-					}
-					case 13 -> {
+					} break;
+					case 13: {
 						this.setAnimFrame(4);
-					}
-					case 14 -> {
+					} break;
+					case 14: {
 						this.setAnimFrame(9);
-					}
-					case 15 -> {
+					} break;
+					case 15: {
 						this.setAnimFrame(10);
-					}
-					case 29 -> {
+					} break;
+					case 29: {
 						this.setAnimFrame(3);
-					}
-					default -> {
-					}
+					} break;
+					default: {
+					} break;
 				}
 			}
 

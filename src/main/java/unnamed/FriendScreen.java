@@ -114,8 +114,8 @@ public final class FriendScreen extends BaseScreen implements UiConstants {
 							this.fillList(true, 0);
 							this.focusComponent(71007);
 						} else {
-							App.getInstance();
-							App.sendRecentChat();
+							GameScreen2.getInstance();
+							GameScreen2.sendRecentChat();
 						}
 					}
 

@@ -20,11 +20,11 @@ public final class GuildAppointmentScreen extends BaseScreen {
 		// 设置项目 0
 		titleText = (ChatModel) findComponent(96007);
 		// 设置项目 1
-		guildOptions = (EntryList) findComponent(96008);
+		guildOptions = (SelectionList) findComponent(96008);
 		// 设置项目 2
 		bodyText = (ChatModel) findComponent(96011);
 		// 设置项目 3
-		protectOptions = (EntryList) findComponent(96013);
+		protectOptions = (SelectionList) findComponent(96013);
 		// 设置项目 4
 		skillList = (ListBox) findComponent(96015);
 		// 设置项目 5
@@ -374,11 +374,11 @@ public final class GuildAppointmentScreen extends BaseScreen {
 
 	private ChatModel titleText;
 
-	private EntryList guildOptions;
+	private SelectionList guildOptions;
 
 	private ChatModel bodyText;
 
-	private EntryList protectOptions;
+	private SelectionList protectOptions;
 
 	// Use for TAB_SKILLS
 	private ListBox skillList;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GuildRankScreen extends BaseScreen {
     private StringTable session;
-    private EntryList listPanel;
+    private SelectionList listPanel;
     private SegmentBar titleBox;
     private TextLabel infoLabel;
     private TextLabel pageLabel;
@@ -30,7 +30,7 @@ public final class GuildRankScreen extends BaseScreen {
     public final void loadComponents() {
         this.session = StringTable.getInstance();
         this.session.listener = this;
-        this.listPanel = (EntryList) findComponent(92007);
+        this.listPanel = (SelectionList) findComponent(92007);
         this.rankList = (ListBox) findComponent(92009);
         this.infoLabel = (TextLabel) findComponent(92013);
         this.pageLabel = (TextLabel) findComponent(92012);

@@ -12,7 +12,7 @@ public final class ItemListScreen extends BaseScreen {
     private TextButton detailCursor;
     private TextLabel detailLabel;
     private TextLabel countLabel;
-    private EntryList entryList;
+    private SelectionList entryList;
     private ObjectList entries = new ObjectList();
     private UiComponent focused;
     private PetData selectedEntry;
@@ -37,7 +37,7 @@ public final class ItemListScreen extends BaseScreen {
         this.gridDetailCursor.setFocusIndex(0);
         this.actionButton = (TextButton) this.getChild(99010);
         this.actionButton.setFocusIndex(0);
-        this.entryList = (EntryList) this.getChild(99012);
+        this.entryList = (SelectionList) this.getChild(99012);
         this.focusComponent(this.listCursor);
         super.onShow();
     }

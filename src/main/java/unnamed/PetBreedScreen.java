@@ -467,7 +467,7 @@ public final class PetBreedScreen extends BaseScreen
 			packet = packet2;
 			packet.readByte();
 			UiManager.getInstance().showTextWarning(packet.readString());
-			App.getInstance().startGame();
+			GameScreen2.getInstance().startGame();
 			break;
 		case 11121:
 			readPetList(packet2);

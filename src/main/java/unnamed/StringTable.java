@@ -66,7 +66,7 @@ public final class StringTable {
 	// Commands have the form "<type>:<payload>"
 	public static void handleCommand(String command, int arg) {
 		if (command.equals("Quay l\u1ea1i")) {
-			App.getInstance().goBack();
+			GameScreen2.getInstance().goBack();
 		} else {
 			if (!command.equals("")) {
 				char type = command.charAt(0);
@@ -92,18 +92,18 @@ public final class StringTable {
 					if (screenId == 90) {
 						UiManager.getInstance().openScreen(90);
 					} else if (screenId == 45) {
-						App.getInstance().resetSession();
+						GameScreen2.getInstance().resetSession();
 						PacketSender.sendHeartbeat();
-						App.getInstance();
-						App.showLogin();
+						GameScreen2.getInstance();
+						GameScreen2.showLogin();
 						Globals.player = null;
 					} else if (screenId == 26) {
 						UiManager.getInstance().openScreen(20);
 						UiManager.getInstance();
-						UiManager.showChoiceDialog((DialogListener) App.getInstance(), "\u4f60\u786e\u5b9a\u9000\u51fa\u6e38\u620f?", 11,
+						UiManager.showChoiceDialog((DialogListener) GameScreen2.getInstance(), "\u4f60\u786e\u5b9a\u9000\u51fa\u6e38\u620f?", 11,
 								(String[]) null);
 					} else if (screenId == 103) {
-						App.getInstance().netSender.send((byte) 20);
+						GameScreen2.getInstance().netSender.send((byte) 20);
 					} else {
 						UiManager.getInstance().openScreen(screenId);
 					}

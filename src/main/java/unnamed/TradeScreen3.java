@@ -129,8 +129,8 @@ public final class TradeScreen3 extends BaseScreen
 		{
 			if ( source == rightSoftKey )
 			{
-				if ( !DialogManager.getInstance().isTopScreenType37()
-					&& !DialogManager.getInstance().isTopScreenType38() )
+				if ( !UiManager.getInstance().isTopScreenType37()
+					&& !UiManager.getInstance().isTopScreenType38() )
 				{
 					PacketSender.sendUnitAction((byte) 5, null, (byte) 0, 0, null, (byte) 0);
 				}
@@ -142,7 +142,7 @@ public final class TradeScreen3 extends BaseScreen
 			}
 			else if ( event == 2 )
 			{
-				if ( DialogManager.getInstance().isTopScreenType38() )
+				if ( UiManager.getInstance().isTopScreenType38() )
 				{
 					openItemMenu( itemStore.findTempItem( ( ( ItemList ) source ).getSelectedId() ) );
 					return;
@@ -159,7 +159,7 @@ public final class TradeScreen3 extends BaseScreen
 				{
 					if ( locked[0] )
 					{
-						DialogManager.getInstance().showTextInfo( "Giao d\u1ecbch \u0111\u00e3 kh\u00f3a\uff0ckh\u00f4ng th\u1ec3 th\u00eam v\u1eadt ph\u1ea9m." );
+						UiManager.getInstance().showTextInfo( "Giao d\u1ecbch \u0111\u00e3 kh\u00f3a\uff0ckh\u00f4ng th\u1ec3 th\u00eam v\u1eadt ph\u1ea9m." );
 						return;
 					}
 					int remaining = 4;
@@ -169,9 +169,9 @@ public final class TradeScreen3 extends BaseScreen
 						if ( myOffers.get( slot ) == null )
 						{
 							Item item = null;
-							if ( DialogManager.getInstance().findType38Screen() != null )
+							if ( UiManager.getInstance().findType38Screen() != null )
 							{
-								BagScreen bag = ( BagScreen ) DialogManager.getInstance().findType38Screen();
+								BagScreen bag = ( BagScreen ) UiManager.getInstance().findType38Screen();
 								item = itemStore.findTempItem( bag.grid.getSelectedId() );
 								pendingCount = bag.getGridCapacity();
 							}
@@ -182,13 +182,13 @@ public final class TradeScreen3 extends BaseScreen
 
 							if ( item.bound )
 							{
-								DialogManager.getInstance().showTextInfo( "V\u1eadt ph\u1ea9m b\u1ecb tr\u00f3i kh\u00f4ng th\u1ec3 giao d\u1ecbch\uff01" );
+								UiManager.getInstance().showTextInfo( "V\u1eadt ph\u1ea9m b\u1ecb tr\u00f3i kh\u00f4ng th\u1ec3 giao d\u1ecbch\uff01" );
 								return;
 							}
 
 							if ( item.locked )
 							{
-								DialogManager.getInstance().showTextInfo( "V\u1eadt ph\u1ea9m th\u00eam kh\u00f3a kh\u00f4ng th\u1ec3 giao d\u1ecbch\uff01" );
+								UiManager.getInstance().showTextInfo( "V\u1eadt ph\u1ea9m th\u00eam kh\u00f3a kh\u00f4ng th\u1ec3 giao d\u1ecbch\uff01" );
 								return;
 							}
 
@@ -198,7 +198,7 @@ public final class TradeScreen3 extends BaseScreen
 							}
 							else
 							{
-								DialogManager.getInstance().showNumberInput(
+								UiManager.getInstance().showCountScreen(
 										TradeScreen3.instance,
 										"s\u1ed1 l\u01b0\u1ee3ng:",
 										item.grade, 0x65 );
@@ -208,7 +208,7 @@ public final class TradeScreen3 extends BaseScreen
 
 						if ( --remaining <= 0 )
 						{
-							DialogManager.getInstance().showTextInfo( "Giao d\u1ecbch \u0111\u00e3 \u0111\u1ea7y\uff0cm\u1eddi r\u1eddi v\u1eadt ph\u1ea9m tr\u01b0\u1edbc." );
+							UiManager.getInstance().showTextInfo( "Giao d\u1ecbch \u0111\u00e3 \u0111\u1ea7y\uff0cm\u1eddi r\u1eddi v\u1eadt ph\u1ea9m tr\u01b0\u1edbc." );
 						}
 					}
 					return;
@@ -217,9 +217,9 @@ public final class TradeScreen3 extends BaseScreen
 				else if ( label.equals( "Ki\u1ec3m tra" ) )
 				{
 					long total = 0L;
-					if ( DialogManager.getInstance().findType38Screen() != null )
+					if ( UiManager.getInstance().findType38Screen() != null )
 					{
-						BagScreen bag = ( BagScreen ) DialogManager.getInstance().findType38Screen();
+						BagScreen bag = ( BagScreen ) UiManager.getInstance().findType38Screen();
 						long selected = bag.grid.getSelectedId();
 						PacketSender.sendLongPairWithFlag( Globals.player.id, selected );
 						return;
@@ -263,7 +263,7 @@ public final class TradeScreen3 extends BaseScreen
 				{
 					if ( locked[0] )
 					{
-						DialogManager.getInstance().showTextInfo( "Giao d\u1ecbch \u0111\u00e3 kh\u00f3a\uff0ckh\u00f4ng th\u1ec3 r\u1eddi v\u1eadt ph\u1ea9m." );
+						UiManager.getInstance().showTextInfo( "Giao d\u1ecbch \u0111\u00e3 kh\u00f3a\uff0ckh\u00f4ng th\u1ec3 r\u1eddi v\u1eadt ph\u1ea9m." );
 						return;
 					}
 
@@ -291,9 +291,9 @@ public final class TradeScreen3 extends BaseScreen
 				button = ( TextButton ) source;
 
 				Item item = null;
-				if ( DialogManager.getInstance().findType38Screen() != null )
+				if ( UiManager.getInstance().findType38Screen() != null )
 				{
-					BagScreen bag = ( BagScreen ) DialogManager.getInstance().findType38Screen();
+					BagScreen bag = ( BagScreen ) UiManager.getInstance().findType38Screen();
 					item = itemStore.findTempItem( bag.grid.getSelectedId() );
 					pendingCount = bag.getGridCapacity();
 				}
@@ -335,9 +335,9 @@ public final class TradeScreen3 extends BaseScreen
 					}
 				}
 
-				if ( DialogManager.getInstance().findType38Screen() != null )
+				if ( UiManager.getInstance().findType38Screen() != null )
 				{
-					( ( BagScreen ) DialogManager.getInstance().findType38Screen() ).refreshBag();
+					( ( BagScreen ) UiManager.getInstance().findType38Screen() ).refreshBag();
 				}
 				return;
 			}
@@ -516,7 +516,7 @@ public final class TradeScreen3 extends BaseScreen
 									itemStore.removeTempItem( existing );
 								}
 
-								( ( BagScreen ) DialogManager.getInstance().findType38Screen() )
+								( ( BagScreen ) UiManager.getInstance().findType38Screen() )
 										.refreshBag();
 
 							}
@@ -660,7 +660,7 @@ public final class TradeScreen3 extends BaseScreen
 						return processClearance( packet );
 
 					case 0x5:
-						DialogManager.getInstance().openScreen( 20 );
+						UiManager.getInstance().openScreen( 20 );
 						break;
 				}
 			default:
@@ -675,36 +675,36 @@ public final class TradeScreen3 extends BaseScreen
 		{
 			case -1:
 				message = "Giao d\u1ecbch ho\u00e0n th\u00e0nh";
-				DialogManager.getInstance().openScreen( 20 );
+				UiManager.getInstance().openScreen( 20 );
 				break;
 
 			case 0:
 				message = "Giao d\u1ecbch ho\u00e0n th\u00e0nh";
-				DialogManager.getInstance().openScreen( 20 );
+				UiManager.getInstance().openScreen( 20 );
 				break;
 
 			case 1:
 				message = "Giao d\u1ecbch th\u1ea5t b\u1ea1i";
-				DialogManager.getInstance().openScreen( 20 );
+				UiManager.getInstance().openScreen( 20 );
 				break;
 
 			case 2:
 				message = "V\u1eadt ph\u1ea9m giao d\u1ecbch kh\u00f4ng ph\u00f9 h\u1ee3p";
-				DialogManager.getInstance().openScreen( 20 );
+				UiManager.getInstance().openScreen( 20 );
 				break;
 
 			case 3:
 				message = "Kh\u00f4ng gian trong t\u00fai \u0111\u1ed3 kh\u00f4ng \u0111\u1ee7";
-				DialogManager.getInstance().openScreen( 20 );
+				UiManager.getInstance().openScreen( 20 );
 				break;
 
 			case 4:
 				message = "T\u00fa \u0111\u1ed3 c\u1ee7a \u0111\u1ed1i t\u00e1c \u0111\u00e3 \u0111\u1ea7y";
-				DialogManager.getInstance().openScreen( 20 );
+				UiManager.getInstance().openScreen( 20 );
 				break;
 
 		}
-		DialogManager.getInstance().showTextInfo( message );
+		UiManager.getInstance().showTextInfo( message );
 		return false;
 	}
 
@@ -720,11 +720,11 @@ public final class TradeScreen3 extends BaseScreen
 			offerAmounts[i] = 0;
 			locked[i] = false;
 		}
-		if ( DialogManager.getInstance().peekScreen() != null )
+		if ( UiManager.getInstance().peekScreen() != null )
 		{
-			DialogManager.getInstance().removeScreen( DialogManager.getInstance().peekScreen() );
+			UiManager.getInstance().removeScreen( UiManager.getInstance().peekScreen() );
 		}
-		DialogManager.getInstance().openScreen( 31 );
+		UiManager.getInstance().openScreen( 31 );
 	}
 
 	private void rebuildItemCache()
@@ -751,7 +751,7 @@ public final class TradeScreen3 extends BaseScreen
 
 	private void confirmAction()
 	{
-		if ( !DialogManager.getInstance().isTopScreenType37() )
+		if ( !UiManager.getInstance().isTopScreenType37() )
 		{
 			if ( currentFocus == findComponent( 0x792a ) )
 			{
@@ -762,7 +762,7 @@ public final class TradeScreen3 extends BaseScreen
 				}
 				if ( !locked[1] )
 				{
-					DialogManager.getInstance().showTextInfo( "Hai b\u00ean \u0111\u1ec1u kh\u00f3a m\u1edbi c\u00f3 th\u1ec3 giao d\u1ecbch!" );
+					UiManager.getInstance().showTextInfo( "Hai b\u00ean \u0111\u1ec1u kh\u00f3a m\u1edbi c\u00f3 th\u1ec3 giao d\u1ecbch!" );
 					return;
 				}
 
@@ -778,10 +778,10 @@ public final class TradeScreen3 extends BaseScreen
 			{
 				if ( locked[0] )
 				{
-					DialogManager.getInstance().showTextInfo( "Giao d\u1ecbch \u0111\u00e3 Kh\u00f3a\uff0ckh\u00f4ng th\u1ec3 th\u00eam ti\u1ec1n \u0111\u1ed3ng." );
+					UiManager.getInstance().showTextInfo( "Giao d\u1ecbch \u0111\u00e3 Kh\u00f3a\uff0ckh\u00f4ng th\u1ec3 th\u00eam ti\u1ec1n \u0111\u1ed3ng." );
 					return;
 				}
-				DialogManager.getInstance().showNumberInput(
+				UiManager.getInstance().showCountScreen(
 						instance,
 						"M\u1eddi nh\u1eadp v\u00e0o s\u1ed1 l\u01b0\u1ee3ng ti\u1ec1n \u0111\u1ed3ng mu\u1ed1n giao d\u1ecbch:",
 						Globals.player.money, 0x64 );
@@ -815,12 +815,12 @@ public final class TradeScreen3 extends BaseScreen
 		focusedWidget = currentFocus;
 		if ( focusedWidget == myOfferGrid )
 		{
-			DialogManager.showDialog( this, GameStrings.leaveCheckActions );
+			UiManager.showDialog( this, GameStrings.leaveCheckActions );
 			return;
 		}
 		else if ( focusedWidget == partnerOfferGrid )
 		{
-			DialogManager.showDialog( this, GameStrings.checkAction );
+			UiManager.showDialog( this, GameStrings.checkAction );
 			return;
 		}
 
@@ -830,17 +830,17 @@ public final class TradeScreen3 extends BaseScreen
 			{
 				if ( item.subType == 7 )
 				{
-					DialogManager.showDialog( this, GameStrings.openPanelCheckActions );
+					UiManager.showDialog( this, GameStrings.openPanelCheckActions );
 				}
 				else
-					DialogManager.showDialog( this, GameStrings.addToCheckActions );
+					UiManager.showDialog( this, GameStrings.addToCheckActions );
 
 				return;
 			}
 
 			default:
 			{
-				DialogManager.showDialog( this, GameStrings.addToCheckActions );
+				UiManager.showDialog( this, GameStrings.addToCheckActions );
 				return;
 			}
 		}

@@ -690,7 +690,7 @@ public final class UiManager {
          screenInstance = InventoryScreen2.getInstance();
          break;
       case 23:
-         screenInstance = MainMenu.getInstance();
+         screenInstance = PlayerMenu.getInstance();
          break;
       case 24:
          if(NpcDialogState.current == null) {

@@ -291,7 +291,7 @@ public final class WorldMap  implements UiConstants, DialogListener {
                     Packet packet = new Packet(10202);
                     packet.writeByte(portalId);
                     Network.send(packet);
-                    LoadingIndicator.getInstance().show((String) null, 10202);
+                    UiManager.getInstance().setValue((String) null, 10202);
                     reset();
                     GameScreen2.getInstance().startLoading();
                     return true;

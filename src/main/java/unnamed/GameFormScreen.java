@@ -16,8 +16,8 @@ import javax.microedition.lcdui.TextField;
  * Multi-purpose form for text input, chat, and game settings.
  * Manages various form layouts based on mode (login, chat, settings, mail, etc).
  */
-public final class InputField implements CommandListener {
-    private QuantityTarget target;
+public final class GameFormScreen implements CommandListener {
+    private NumberInputScreen target;
 
     // Static input state
     public static long sessionId;
@@ -54,7 +54,7 @@ public final class InputField implements CommandListener {
     private TextField priceInput;
     private TextField levelInput;
     private byte mode;
-    private FormListener listener;
+    private CommandHandler listener;
     private ObjectList chatHistory = new ObjectList();
     private boolean hasItemOrPet;
     private Hashtable emoteMap;
@@ -63,48 +63,48 @@ public final class InputField implements CommandListener {
         if (screen == this.form) {
             if (command == this.confirmCommand) {
                 switch (this.mode) {
-                    case 0 -> {
+                    case 0: {
                         if (this.mainInput.getString().trim().length() >= 4
                                 && this.mainInput.getString().trim().length() <= 12) {
                             if (this.passwordInput.getString().trim().length() >= 4
                                     && this.passwordInput.getString().trim().length() <= 12) {
-                                ConfigData.coins = BitFlags.setBit(ConfigData.coins, 0, this.choices.isSelected(0));
-                                App.getInstance().gameData.playerName = this.mainInput.getString().trim();
-                                if (BitFlags.isBitSet(ConfigData.coins, 0)) {
-                                    App.getInstance().gameData.playerTitle = this.passwordInput.getString().trim();
+                                SaveData.coins = GraphicsUtil.setBit(SaveData.coins, 0, this.choices.isSelected(0));
+                                GameScreen2.getInstance().gameData.playerName = this.mainInput.getString().trim();
+                                if (GraphicsUtil.isBitSet(SaveData.coins, 0)) {
+                                    GameScreen2.getInstance().gameData.playerTitle = this.passwordInput.getString().trim();
                                 } else {
-                                    App.getInstance().gameData.playerTitle = "";
+                                    GameScreen2.getInstance().gameData.playerTitle = "";
                                 }
 
                                 if (this.listener != null) {
-                                    this.listener.onCommand(App.getInstance().gameData.playerName, 0);
+                                    this.listener.onCommand(GameScreen2.getInstance().gameData.playerName, 0);
                                 }
 
-                                Actions.sendLoginRequest(this.mainInput.getString().trim(),
-                                        this.passwordInput.getString().trim(), App.balance, (byte) 0, "", false, "", "",
+                                PacketSender.sendLoginRequest(this.mainInput.getString().trim(),
+                                        this.passwordInput.getString().trim(), GameScreen2.balance, (byte) 0, "", false, "", "",
                                         true);
                                 break;
                             } else {
-                                App.showError("độ dài mật khẩu chỉ có thể4-12Giữa kí tự.");
+                                GameScreen2.showError("độ dài mật khẩu chỉ có thể4-12Giữa kí tự.");
                                 return;
                             }
                         } else {
-                            App.showError("Độ dài tài khoản chỉ có thể4-12Giữa kí tự.");
+                            GameScreen2.showError("Độ dài tài khoản chỉ có thể4-12Giữa kí tự.");
                             return;
                         }
-                    }
-                    case 2 -> {
+                    } break;
+                    case 2: {
                         if (this.mainInput.getString().trim().length() >= 4
                                 && this.mainInput.getString().trim().length() <= 12) {
                             if (this.passwordInput.getString().trim().length() >= 4
                                     && this.passwordInput.getString().trim().length() <= 12) {
                                 if (!this.passwordInput.getString().trim()
                                         .equals(this.confirmInput.getString().trim())) {
-                                    App.showError("2 lần mật khẩu không trùng .");
+                                    GameScreen2.showError("2 lần mật khẩu không trùng .");
                                     return;
                                 } else if (this.passwordInput.getString().trim().indexOf("_") != -1
                                         || this.confirmInput.getString().trim().indexOf("_") != -1) {
-                                    App.showError("mật khẩu không bao gồm dấu gạch dưới");
+                                    GameScreen2.showError("mật khẩu không bao gồm dấu gạch dưới");
                                     return;
                                 } else {
                                     String name = this.mainInput.getString().trim();
@@ -113,27 +113,27 @@ public final class InputField implements CommandListener {
                                     DataMessage message;
                                     (message = new DataMessage(2023)).write(account);
                                     message.write(password);
-                                    message.write(App.balance);
-                                    message.write(App.playerName);
-                                    message.write(App.imei);
-                                    message.write(App.modeFlag);
-                                    message.write(App.version);
-                                    message.write(App.sessionId);
-                                    App.getInstance().pendingAccount = account;
-                                    App.getInstance().pendingPassword = password;
-                                    Actions.send(message);
+                                    message.write(GameScreen2.balance);
+                                    message.write(GameScreen2.playerName);
+                                    message.write(GameScreen2.imei);
+                                    message.write(GameScreen2.modeFlag);
+                                    message.write(GameScreen2.version);
+                                    message.write(GameScreen2.sessionId);
+                                    GameScreen2.getInstance().pendingAccount = account;
+                                    GameScreen2.getInstance().pendingPassword = password;
+                                    PacketSender.send(message);
                                     break;
                                 }
                             } else {
-                                App.showError("độ dài mật khẩu chỉ có thể4-12Giữa kí tự.");
+                                GameScreen2.showError("độ dài mật khẩu chỉ có thể4-12Giữa kí tự.");
                                 return;
                             }
                         } else {
-                            App.showError("Độ dài tài khoản chỉ có thể4-12Giữa kí tự.");
+                            GameScreen2.showError("Độ dài tài khoản chỉ có thể4-12Giữa kí tự.");
                             return;
                         }
-                    }
-                    case 3 -> {
+                    } break;
+                    case 3: {
                         if (this.mainInput.getString().trim().length() >= 4
                                 && this.mainInput.getString().trim().length() <= 12) {
                             if (this.passwordInput.getString().trim().length() >= 4
@@ -142,15 +142,15 @@ public final class InputField implements CommandListener {
                                         && this.newPasswordInput.getString().trim().length() <= 12) {
                                     if (this.newPasswordInput.getString().trim()
                                             .equals(this.passwordInput.getString().trim())) {
-                                        App.showError("mật khẩu mới và mật khẩu cũ trùng hợp.");
+                                        GameScreen2.showError("mật khẩu mới và mật khẩu cũ trùng hợp.");
                                         return;
                                     } else if (!this.newPasswordInput.getString().trim()
                                             .equals(this.confirmInput.getString().trim())) {
-                                        App.showError("2 lần nhập mật khẩu mới không đúng .");
+                                        GameScreen2.showError("2 lần nhập mật khẩu mới không đúng .");
                                         return;
                                     } else if (this.passwordInput.getString().trim().indexOf("_") != -1
                                             || this.confirmInput.getString().trim().indexOf("_") != -1) {
-                                        App.showError("mật khẩu không bao gồm dấu gạch dưới");
+                                        GameScreen2.showError("mật khẩu không bao gồm dấu gạch dưới");
                                         return;
                                     } else {
                                         String account = this.mainInput.getString().trim();
@@ -161,24 +161,24 @@ public final class InputField implements CommandListener {
                                         (message = new DataMessage(2004)).write(account);
                                         message.write(oldPassword);
                                         message.write(newPassword);
-                                        Actions.send(message);
-                                        DialogManager.getInstance().setValue((String) null, 2004);
+                                        PacketSender.send(message);
+                                        UiManager.getInstance().setValue((String) null, 2004);
                                         break;
                                     }
                                 } else {
-                                    App.showError("độ dài mật khẩu chỉ có thể4-12Giữa kí tự.");
+                                    GameScreen2.showError("độ dài mật khẩu chỉ có thể4-12Giữa kí tự.");
                                     return;
                                 }
                             } else {
-                                App.showError("độ dài mật khẩu chỉ có thể4-12Giữa kí tự.");
+                                GameScreen2.showError("độ dài mật khẩu chỉ có thể4-12Giữa kí tự.");
                                 return;
                             }
                         } else {
-                            App.showError("Độ dài tài khoản chỉ có thể4-12Giữa kí tự.");
+                            GameScreen2.showError("Độ dài tài khoản chỉ có thể4-12Giữa kí tự.");
                             return;
                         }
-                    }
-                    case 4 -> {
+                    } break;
+                    case 4: {
                         String nickname;
                         if (containsIllegalChars(nickname = this.mainInput.getString().trim())) {
                             return;
@@ -190,20 +190,20 @@ public final class InputField implements CommandListener {
                             }
                             break;
                         } else {
-                            App.showError("Độ dài nickname chỉ có thể2-6Giữa kí tự.");
+                            GameScreen2.showError("Độ dài nickname chỉ có thể2-6Giữa kí tự.");
                             return;
                         }
-                    }
-                    case 5 -> {
+                    } break;
+                    case 5: {
                         if ((chatText = this.mainInput.getString().trim()).length() <= 0) {
-                            App.showError("Nhập nội dung chat.");
+                            GameScreen2.showError("Nhập nội dung chat.");
                             return;
                         } else if (containsIllegalChars(chatText)) {
                             return;
                         } else {
                             if (chatType != 6) {
                                 int selectedIndex = this.choices.getSelectedIndex();
-                                chatType = ChannelTable.typeIds[selectedIndex];
+                                chatType = UiConstants.typeIds[selectedIndex];
                             }
 
                             this.expandEmotes();
@@ -212,35 +212,35 @@ public final class InputField implements CommandListener {
                             }
                             break;
                         }
-                    }
-                    case 7 -> {
-                        ConfigData.coins = BitFlags.setBit(ConfigData.coins, 11, this.choices.isSelected(0));
-                        ConfigData.coins = BitFlags.setBit(ConfigData.coins, 12, this.choices.isSelected(1));
-                        ConfigData.coins = BitFlags.setBit(ConfigData.coins, 13, this.choices.isSelected(2));
-                        ConfigData.coins = BitFlags.setBit(ConfigData.coins, 14, this.choices.isSelected(3));
-                        ConfigData.coins = BitFlags.setBit(ConfigData.coins, 15, this.choices.isSelected(4));
-                        ConfigData.coins = BitFlags.setBit(ConfigData.coins, 16, this.choices.isSelected(5));
+                    } break;
+                    case 7: {
+                        SaveData.coins = GraphicsUtil.setBit(SaveData.coins, 11, this.choices.isSelected(0));
+                        SaveData.coins = GraphicsUtil.setBit(SaveData.coins, 12, this.choices.isSelected(1));
+                        SaveData.coins = GraphicsUtil.setBit(SaveData.coins, 13, this.choices.isSelected(2));
+                        SaveData.coins = GraphicsUtil.setBit(SaveData.coins, 14, this.choices.isSelected(3));
+                        SaveData.coins = GraphicsUtil.setBit(SaveData.coins, 15, this.choices.isSelected(4));
+                        SaveData.coins = GraphicsUtil.setBit(SaveData.coins, 16, this.choices.isSelected(5));
                         DataMessage message;
-                        (message = new DataMessage(10019)).write(ConfigData.coins);
-                        Actions.send(message);
-                        App.getInstance().gameData.savePlayer();
-                    }
-                    case 8 -> {
+                        (message = new DataMessage(10019)).write(SaveData.coins);
+                        PacketSender.send(message);
+                        GameScreen2.getInstance().gameData.savePlayer();
+                    } break;
+                    case 8: {
                         String petName;
                         if (containsIllegalChars(petName = this.mainInput.getString().trim())) {
                             return;
                         }
 
                         if (petName.length() >= 1 && petName.length() <= 6) {
-                            Actions.sendCommand(
-                                    Strings.friendTitle + "&" + 6 + App.getInstance().lastUpdateTime + "&" + 8 + petName);
+                            PacketSender.sendCommand(
+                                    GameStrings.friendTitle + "&" + 6 + GameScreen2.getInstance().lastUpdateTime + "&" + 8 + petName);
                             break;
                         } else {
-                            App.showError("Độ dài nickname chỉ có thể1-6Giữa kí tự.");
+                            GameScreen2.showError("Độ dài nickname chỉ có thể1-6Giữa kí tự.");
                             return;
                         }
-                    }
-                    case 11 -> {
+                    } break;
+                    case 11: {
                         String summary = this.titleInput.getString().trim() + "," + this.receiverInput.getString().trim()
                                 + "," + this.contentInput.getString().trim();
                         summary = null;
@@ -274,24 +274,24 @@ public final class InputField implements CommandListener {
                                     }
                                     break;
                                 } else {
-                                    App.showError("nội dung độ dài chỉ có thể0-72Giữa kí tự.");
+                                    GameScreen2.showError("nội dung độ dài chỉ có thể0-72Giữa kí tự.");
                                     return;
                                 }
                             } else {
-                                App.showError("người nhận độ dài chỉ có thể0-12Giữa kí tự.");
+                                GameScreen2.showError("người nhận độ dài chỉ có thể0-12Giữa kí tự.");
                                 return;
                             }
                         } else {
-                            App.showError("Tiêu đề độ dài chỉ có thể0-6Giữa kí tự.");
+                            GameScreen2.showError("Tiêu đề độ dài chỉ có thể0-6Giữa kí tự.");
                             return;
                         }
-                    }
-                    case 12 -> {
+                    } break;
+                    case 12: {
                         if (this.mainInput.getString().trim().equals("")) {
-                            App.showError("Nhập tên kết nghĩa!");
+                            GameScreen2.showError("Nhập tên kết nghĩa!");
                             return;
                         } else if (this.mainInput.getString().trim().length() < 3) {
-                            App.showError("Tên kết nghĩa không thể ít hơn 3 kí tự");
+                            GameScreen2.showError("Tên kết nghĩa không thể ít hơn 3 kí tự");
                             return;
                         } else if (containsIllegalChars(this.mainInput.getString().trim())) {
                             return;
@@ -300,24 +300,24 @@ public final class InputField implements CommandListener {
                         String brotherhoodName = this.mainInput.getString().trim();
                         DataMessage message;
                         (message = new DataMessage(10194)).write(brotherhoodName);
-                        Actions.send(message);
-                        DialogManager.getInstance().setValue((String) null, 10194);
-                    }
-                    case 13 -> {
+                        PacketSender.send(message);
+                        UiManager.getInstance().setValue((String) null, 10194);
+                    } break;
+                    case 13: {
                         byte quantity = 0;
                         int startPrice = 0;
                         int buyoutPrice = 0;
 
                         try {
                             if ((quantity = (byte) Integer.parseInt(this.quantityInput.getString().trim())) > 99) {
-                                App.showError("Lớn nhất không quá 99!");
+                                GameScreen2.showError("Lớn nhất không quá 99!");
                                 return;
                             } else if (quantity <= 0) {
-                                App.showError("Số lượng không thể nhỏ hơn hoặc bằng 0");
+                                GameScreen2.showError("Số lượng không thể nhỏ hơn hoặc bằng 0");
                                 return;
                             }
                         } catch (Exception e) {
-                            App.showError("Hãy nhập số!");
+                            GameScreen2.showError("Hãy nhập số!");
                             return;
                         }
 
@@ -325,11 +325,11 @@ public final class InputField implements CommandListener {
                         if ((text = this.startPriceInput.getString().trim()) != null && !text.equals("")) {
                             try {
                                 if ((startPrice = Integer.parseInt(text)) <= 0) {
-                                    App.showError("Giá khởi điểm không thể nhỏ hơn hoặc bằng 0");
+                                    GameScreen2.showError("Giá khởi điểm không thể nhỏ hơn hoặc bằng 0");
                                     return;
                                 }
                             } catch (Exception e) {
-                                App.showError("Hãy nhập số!");
+                                GameScreen2.showError("Hãy nhập số!");
                                 return;
                             }
                         } else {
@@ -339,11 +339,11 @@ public final class InputField implements CommandListener {
                         if ((text = this.buyoutPriceInput.getString().trim()) != null && !text.equals("")) {
                             try {
                                 if ((buyoutPrice = Integer.parseInt(text)) < startPrice) {
-                                    App.showError("Giá bán không nhỏ hơn giá khởi điểm");
+                                    GameScreen2.showError("Giá bán không nhỏ hơn giá khởi điểm");
                                     return;
                                 }
                             } catch (Exception e) {
-                                App.showError("Hãy nhập số!");
+                                GameScreen2.showError("Hãy nhập số!");
                                 return;
                             }
                         } else {
@@ -351,7 +351,7 @@ public final class InputField implements CommandListener {
                         }
 
                         if (buyoutPrice == -1 && startPrice == -1) {
-                            App.showError("Giá bán không thể nhỏ hơn hoặc bằng 0!");
+                            GameScreen2.showError("Giá bán không thể nhỏ hơn hoặc bằng 0!");
                             return;
                         }
 
@@ -365,9 +365,9 @@ public final class InputField implements CommandListener {
                         message.write(startPrice);
                         message.write(buyoutPrice);
                         message.write(duration);
-                        Actions.send(message);
-                    }
-                    case 14 -> {
+                        PacketSender.send(message);
+                    } break;
+                    case 14: {
                         int price = 0;
                         short level = 0;
                         if (this.nameInput.getString().trim().length() >= 0
@@ -376,11 +376,11 @@ public final class InputField implements CommandListener {
                             if (!(text = this.priceInput.getString().trim()).equals("") && text != null) {
                                 try {
                                     if ((price = Integer.parseInt(text)) <= 0) {
-                                        App.showError("Giá đấu giá  không thể nhỏ hơn hoặc bằng 0!");
+                                        GameScreen2.showError("Giá đấu giá  không thể nhỏ hơn hoặc bằng 0!");
                                         return;
                                     }
                                 } catch (Exception e) {
-                                    App.showError("Hãy nhập số Giá !");
+                                    GameScreen2.showError("Hãy nhập số Giá !");
                                     return;
                                 }
                             } else {
@@ -390,14 +390,14 @@ public final class InputField implements CommandListener {
                             if (!(text = this.levelInput.getString().trim()).equals("") && text != null) {
                                 try {
                                     if ((level = (short) Integer.parseInt(text)) > 100) {
-                                        App.showError("lv Lớn nhất không quá 100!");
+                                        GameScreen2.showError("lv Lớn nhất không quá 100!");
                                         return;
                                     } else if (level <= 0) {
-                                        App.showError("lv không thể nhỏ hơn hoặc bằng 0!");
+                                        GameScreen2.showError("lv không thể nhỏ hơn hoặc bằng 0!");
                                         return;
                                     }
                                 } catch (Exception e) {
-                                    App.showError("Hãy nhập sốlv!");
+                                    GameScreen2.showError("Hãy nhập sốlv!");
                                     return;
                                 }
                             } else {
@@ -406,21 +406,21 @@ public final class InputField implements CommandListener {
 
                             byte quality = (byte) this.choices.getSelectedIndex();
                             chatMode = 1;
-                            Actions.sendNamedOptions(this.nameInput.getString().trim(), price, quality, (byte) level,
+                            PacketSender.sendNamedOptions(this.nameInput.getString().trim(), price, quality, (byte) level,
                                     chatMode, chatSlot);
-                            ItemTemplate template = ItemTemplate.getInstance();
-                            template.searchName = this.nameInput.getString().trim();
-                            template.searchPrice = price;
-                            template.searchQuality = quality;
-                            template.searchLevel = (byte) level;
-                            template.searchSlot = chatSlot;
+                            TradeScreen template = TradeScreen.getInstance();
+                            template.shopTitle = this.nameInput.getString().trim();
+                            template.shopLevel = price;
+                            template.shopX = quality;
+                            template.shopY = (byte) level;
+                            template.shopZ = chatSlot;
                             break;
                         } else {
-                            App.showError("Tên độ dài chỉ có thể0-6Giữa kí tự.");
+                            GameScreen2.showError("Tên độ dài chỉ có thể0-6Giữa kí tự.");
                             return;
                         }
-                    }
-                    case 15 -> {
+                    } break;
+                    case 15: {
                         if (this.mainInput.getString().trim().length() >= 4
                                 && this.mainInput.getString().trim().length() <= 12) {
                             if (this.passwordInput.getString().trim().length() >= 4
@@ -428,7 +428,7 @@ public final class InputField implements CommandListener {
                                 if (this.newPasswordInput.getString().trim().length() >= 4
                                         && this.newPasswordInput.getString().trim().length() <= 12) {
                                     if (!this.newPasswordInput.getString().equals(this.passwordInput.getString())) {
-                                        App.showError("mật khẩu nhập chưa đúng,hãy nhập lại");
+                                        GameScreen2.showError("mật khẩu nhập chưa đúng,hãy nhập lại");
                                         return;
                                     } else if (this.confirmInput.getString().trim().length() >= 2
                                             && this.confirmInput.getString().trim().length() <= 6) {
@@ -440,27 +440,27 @@ public final class InputField implements CommandListener {
                                         (message = new DataMessage(10006)).write(account);
                                         message.write(password);
                                         message.write(newName);
-                                        Actions.send(message);
-                                        DialogManager.getInstance().setValue((String) null, 10006);
+                                        PacketSender.send(message);
+                                        UiManager.getInstance().setValue((String) null, 10006);
                                         break;
                                     } else {
-                                        App.showError("Độ dài nickname chỉ có thể2-6Giữa kí tự.");
+                                        GameScreen2.showError("Độ dài nickname chỉ có thể2-6Giữa kí tự.");
                                         return;
                                     }
                                 } else {
-                                    App.showError("chưa nhập mật khẩu.");
+                                    GameScreen2.showError("chưa nhập mật khẩu.");
                                     return;
                                 }
                             } else {
-                                App.showError("chưa nhập mật khẩu.");
+                                GameScreen2.showError("chưa nhập mật khẩu.");
                                 return;
                             }
                         } else {
-                            App.showError("chưa nhập Tài khoản.");
+                            GameScreen2.showError("chưa nhập Tài khoản.");
                             return;
                         }
-                    }
-                    case 16 -> {
+                    } break;
+                    case 16: {
                         if (this.mainInput.getString().trim().length() >= 4
                                 && this.mainInput.getString().trim().length() <= 24) {
                             if (this.passwordInput.getString().trim().length() >= 4
@@ -475,21 +475,21 @@ public final class InputField implements CommandListener {
                                     }
                                     break;
                                 } else {
-                                    App.showError("hãy nhập đúng giá trị thẻ nạp.");
+                                    GameScreen2.showError("hãy nhập đúng giá trị thẻ nạp.");
                                     return;
                                 }
                             } else {
-                                App.showError("hãy nhập đúng mật khẩu thẻ nạp.");
+                                GameScreen2.showError("hãy nhập đúng mật khẩu thẻ nạp.");
                                 return;
                             }
                         } else {
-                            App.showError("hãy nhập đúng số  thẻ nạp.");
+                            GameScreen2.showError("hãy nhập đúng số  thẻ nạp.");
                             return;
                         }
-                    }
-                    case 17 -> {
+                    } break;
+                    case 17: {
                         if (this.mainInput.getString().trim().equals("")) {
-                            App.showError("Tên bang hội không được trống");
+                            GameScreen2.showError("Tên bang hội không được trống");
                             return;
                         } else if (containsIllegalChars(this.mainInput.getString().trim())) {
                             return;
@@ -499,35 +499,35 @@ public final class InputField implements CommandListener {
                             DataMessage message;
                             (message = new DataMessage(10701)).write(guildName);
                             message.write(guildMotto);
-                            Actions.send(message);
-                            DialogManager.getInstance().setValue((String) null, 10701);
+                            PacketSender.send(message);
+                            UiManager.getInstance().setValue((String) null, 10701);
                         }
                         break;
                     }
-                    case 18 -> {
+                    case 18: {
                         if (this.mainInput.getString().trim().equals("")) {
-                            App.showError("Thông báo bang hội không được trống");
+                            GameScreen2.showError("Thông báo bang hội không được trống");
                             return;
                         } else {
                             String notice = this.mainInput.getString().trim();
                             DataMessage message;
                             (message = new DataMessage(10728)).write(notice);
-                            Actions.send(message);
-                            DialogManager.getInstance().setValue((String) null, 10728);
+                            PacketSender.send(message);
+                            UiManager.getInstance().setValue((String) null, 10728);
                         }
                         break;
                     }
-                    case 19 -> {
+                    case 19: {
                         String motto = this.mainInput.getString().trim();
                         DataMessage message;
                         (message = new DataMessage(10730)).write(motto);
-                        Actions.send(message);
-                        DialogManager.getInstance().setValue((String) null, 10730);
+                        PacketSender.send(message);
+                        UiManager.getInstance().setValue((String) null, 10730);
                         break;
                     }
-                    case 20 -> {
+                    case 20: {
                         if (this.mainInput.getString().trim().equals("")) {
-                            App.showError("nội dung gửi không được trống ");
+                            GameScreen2.showError("nội dung gửi không được trống ");
                             return;
                         }
 
@@ -536,13 +536,13 @@ public final class InputField implements CommandListener {
                         DataMessage message;
                         (message = new DataMessage(10802)).write(reportType);
                         message.write(content);
-                        Actions.send(message);
-                        DialogManager.getInstance().showTextWarning("Cảm ơn bạn đã ủng hộ game,chúng tôi sẽ trả lời bạn qua chat");
+                        PacketSender.send(message);
+                        UiManager.getInstance().showTextWarning("Cảm ơn bạn đã ủng hộ game,chúng tôi sẽ trả lời bạn qua chat");
                         break;
                     }
-                    case 21 -> {
+                    case 21: {
                         if (this.mainInput.getString().trim().equals("")) {
-                            App.showError("Hãy nhập số!");
+                            GameScreen2.showError("Hãy nhập số!");
                             return;
                         }
 
@@ -550,105 +550,105 @@ public final class InputField implements CommandListener {
                         try {
                             amount = Long.parseLong(this.mainInput.getString().trim());
                         } catch (Exception e) {
-                            App.showError("Hãy nhập số!");
+                            GameScreen2.showError("Hãy nhập số!");
                             return;
                         }
 
                         if (amount > this.target.maxValue) {
-                            App.showError("số lượng vượt qua giá trị max");
+                            GameScreen2.showError("số lượng vượt qua giá trị max");
                             return;
                         } else {
-                            QuantityTarget quantityTarget;
+                            NumberInputScreen quantityTarget;
                             (quantityTarget = this.target).value = amount + "";
                             quantityTarget.numberField.setText(quantityTarget.value);
                         }
                         break;
                     }
-                    case 22 -> {
+                    case 22: {
                         if (this.mainInput.getString().trim().equals("")) {
-                            App.showError("mật khẩu không được trống ");
+                            GameScreen2.showError("mật khẩu không được trống ");
                             return;
                         } else if (this.mainInput.getString().trim().length() < 4) {
-                            App.showError("độ dài mật khẩu không nhỏ hơn 4 kí tự");
+                            GameScreen2.showError("độ dài mật khẩu không nhỏ hơn 4 kí tự");
                             return;
                         }
 
                         try {
                             Long.parseLong(this.mainInput.getString().trim());
                         } catch (Exception e) {
-                            App.showError("mật khẩuchỉ có thể là số");
+                            GameScreen2.showError("mật khẩuchỉ có thể là số");
                             return;
                         }
 
-                        QuantityTarget quantityTarget;
+                        NumberInputScreen quantityTarget;
                         (quantityTarget = this.target).numberField.setText(this.mainInput.getString().trim());
                         break;
                     }
-                    case 23 -> {
+                    case 23: {
                         String giftCode = this.mainInput.getString().trim();
                         DataMessage message;
                         (message = new DataMessage(10146)).write(giftCode);
-                        Actions.send(message);
-                    }
+                        PacketSender.send(message);
+                    } break;
                 }
 
-                GameCanvas2.getInstance().showSelf();
+                GameCanvas.getInstance().showSelf();
             } else if (command == this.backCommand) {
-                GameCanvas2.getInstance().showSelf();
+                GameCanvas.getInstance().showSelf();
             } else if (command == this.emoteCommand) {
                 caretPos = this.mainInput.getCaretPosition();
                 chatText = this.mainInput.getString().trim();
-                DialogManager.getInstance().setScreen(73, DialogManager.getInstance().getCurrentScreen());
-                GameCanvas2.getInstance().showSelf();
+                UiManager.getInstance().setScreen(73, UiManager.getInstance().getCurrentScreen());
+                GameCanvas.getInstance().showSelf();
             } else if (command == this.itemCommand) {
                 if (this.hasItemOrPet) {
-                    App.showError("chỉ có thể thêm 1 vật phẩm hoặc 1 PET");
+                    GameScreen2.showError("chỉ có thể thêm 1 vật phẩm hoặc 1 PET");
                     return;
                 }
 
                 chatText = this.mainInput.getString().trim();
-                Actions.sendFlag(false);
-                GameCanvas2.getInstance().showSelf();
+                PacketSender.sendFlag(false);
+                GameCanvas.getInstance().showSelf();
             } else if (command == this.petCommand) {
                 if (this.hasItemOrPet) {
-                    App.showError("chỉ có thể thêm 1 vật phẩm hoặc 1 PET");
+                    GameScreen2.showError("chỉ có thể thêm 1 vật phẩm hoặc 1 PET");
                     return;
                 }
 
                 chatText = this.mainInput.getString().trim();
                 DataMessage message = new DataMessage(11129);
-                Actions.send(message);
-                GameCanvas2.getInstance().showSelf();
+                PacketSender.send(message);
+                GameCanvas.getInstance().showSelf();
             }
         }
     }
 
-    public final void setListener(FormListener listener) {
+    public final void setListener(CommandHandler listener) {
         this.listener = listener;
     }
 
     public final void setupForm(byte mode) {
         this.mode = mode;
         switch (this.mode) {
-            case 0 -> {
+            case 0: {
                 this.form = new Form("Tài khoản");
                 this.confirmCommand = new Command("Xác nhận", 4, 0);
                 this.backCommand = new Command("Quay lại", 3, 1);
-                this.mainInput = new TextField("Tài khoản:", App.getInstance().gameData.playerName, 12, 0);
+                this.mainInput = new TextField("Tài khoản:", GameScreen2.getInstance().gameData.playerName, 12, 0);
                 this.passwordInput = new TextField("mật khẩu:",
-                        BitFlags.isBitSet(ConfigData.coins, 0) ? App.getInstance().gameData.playerTitle : "", 12,
+                        GraphicsUtil.isBitSet(SaveData.coins, 0) ? GameScreen2.getInstance().gameData.playerTitle : "", 12,
                         65536);
                 this.choices = new ChoiceGroup("", 2);
                 this.form.append(this.mainInput);
                 this.form.append(this.passwordInput);
                 this.choices.append("Ghi nhớ mật khẩu", null);
-                this.choices.setSelectedIndex(0, BitFlags.isBitSet(ConfigData.coins, 0));
-                "是否记住密码:  ".concat(String.valueOf(BitFlags.isBitSet(ConfigData.coins, 0)));
+                this.choices.setSelectedIndex(0, GraphicsUtil.isBitSet(SaveData.coins, 0));
+                "是否记住密码:  ".concat(String.valueOf(GraphicsUtil.isBitSet(SaveData.coins, 0)));
                 this.form.append(this.choices);
                 this.form.addCommand(this.confirmCommand);
                 this.form.addCommand(this.backCommand);
-            }
-            case 2 -> {
+            } break;
+            case 2: {
                 this.form = new Form("Đăng kí Tài khoản");
                 this.confirmCommand = new Command("Xác nhận", 4, 0);
                 this.backCommand = new Command("Quay lại", 3, 1);
@@ -663,13 +663,13 @@ public final class InputField implements CommandListener {
                 this.form.append("Hãy xác nhận Tài khoản và mật khẩu,chỉ có thể do4-12số và chữ hợp thành. ");
                 this.form.addCommand(this.confirmCommand);
                 this.form.addCommand(this.backCommand);
-            }
-            case 3 -> {
+            } break;
+            case 3: {
                 this.form = new Form("Đổi mật khẩu");
                 this.confirmCommand = new Command("Xác nhận", 4, 0);
                 this.backCommand = new Command("Quay lại", 3, 1);
                 this.mainInput = new TextField("Tài khoản:",
-                        BitFlags.isBitSet(ConfigData.coins, 0) ? App.getInstance().gameData.playerName : "", 12, 0);
+                        GraphicsUtil.isBitSet(SaveData.coins, 0) ? GameScreen2.getInstance().gameData.playerName : "", 12, 0);
                 this.passwordInput = new TextField("Nhập mật khẩu cũ:", "", 12, 65536);
                 this.newPasswordInput = new TextField("Nhập mật khẩu mới:", "", 12, 65536);
                 this.confirmInput = new TextField("Xác nhận mật khẩu mới:", "", 12, 65536);
@@ -679,8 +679,8 @@ public final class InputField implements CommandListener {
                 this.form.append(this.confirmInput);
                 this.form.addCommand(this.confirmCommand);
                 this.form.addCommand(this.backCommand);
-            }
-            case 4 -> {
+            } break;
+            case 4: {
                 this.form = new Form("Lập Nhân vật");
                 this.confirmCommand = new Command("Lập", 4, 0);
                 this.backCommand = new Command("Quay lại", 3, 1);
@@ -688,26 +688,26 @@ public final class InputField implements CommandListener {
                 this.form.append(this.mainInput);
                 this.form.addCommand(this.confirmCommand);
                 this.form.addCommand(this.backCommand);
-            }
-            case 5 -> this.initChatForm();
-            case 7 -> {
-                String[] channelNames = Strings.chatChannelTabs;
+            } break;
+            case 5: this.initChatForm(); break;
+            case 7: {
+                String[] channelNames = GameStrings.chatChannelTabs;
                 this.form = new Form("Thiết lập Chat");
                 this.choices = new ChoiceGroup("Kênh:", 2, channelNames, null);
-                this.choices.setSelectedIndex(0, BitFlags.isBitSet(ConfigData.coins, 11));
-                this.choices.setSelectedIndex(1, BitFlags.isBitSet(ConfigData.coins, 12));
-                this.choices.setSelectedIndex(2, BitFlags.isBitSet(ConfigData.coins, 13));
-                this.choices.setSelectedIndex(3, BitFlags.isBitSet(ConfigData.coins, 14));
-                this.choices.setSelectedIndex(4, BitFlags.isBitSet(ConfigData.coins, 15));
-                this.choices.setSelectedIndex(5, BitFlags.isBitSet(ConfigData.coins, 16));
+                this.choices.setSelectedIndex(0, GraphicsUtil.isBitSet(SaveData.coins, 11));
+                this.choices.setSelectedIndex(1, GraphicsUtil.isBitSet(SaveData.coins, 12));
+                this.choices.setSelectedIndex(2, GraphicsUtil.isBitSet(SaveData.coins, 13));
+                this.choices.setSelectedIndex(3, GraphicsUtil.isBitSet(SaveData.coins, 14));
+                this.choices.setSelectedIndex(4, GraphicsUtil.isBitSet(SaveData.coins, 15));
+                this.choices.setSelectedIndex(5, GraphicsUtil.isBitSet(SaveData.coins, 16));
                 this.confirmCommand = new Command("Xác nhận", 4, 0);
                 this.backCommand = new Command("Quay lại", 3, 1);
                 this.form.append("hãy lựa chọn Kênh che ");
                 this.form.append(this.choices);
                 this.form.addCommand(this.confirmCommand);
                 this.form.addCommand(this.backCommand);
-            }
-            case 8 -> {
+            } break;
+            case 8: {
                 this.form = new Form("Đổi Tên PET");
                 this.confirmCommand = new Command("Xác nhận", 4, 0);
                 this.backCommand = new Command("Quay lại", 3, 1);
@@ -715,8 +715,8 @@ public final class InputField implements CommandListener {
                 this.form.append(this.mainInput);
                 this.form.addCommand(this.confirmCommand);
                 this.form.addCommand(this.backCommand);
-            }
-            case 10 -> {
+            } break;
+            case 10: {
                 this.form = new Form("");
                 this.confirmCommand = new Command("进入", 4, 0);
                 this.form.append("欢迎来到狐仙世界!");
@@ -726,11 +726,11 @@ public final class InputField implements CommandListener {
                 this.form.append(this.choices);
                 this.form.addCommand(this.confirmCommand);
                 this.form.addCommand(this.backCommand);
-            }
-            case 11 -> {
+            } break;
+            case 11: {
                 this.form = new Form("Gửi Email");
-            }
-            case 12 -> {
+            } break;
+            case 12: {
                 this.form = new Form("Tên kết nghĩa");
                 this.mainInput = new TextField("Nhập tên kết nghĩa!", "", 6, 0);
                 this.confirmCommand = new Command("Xác nhận", 4, 0);
@@ -740,18 +740,18 @@ public final class InputField implements CommandListener {
                 this.form.append(this.mainInput);
                 this.form.append(
                         "Người chơi tùy ý nhận và đổi Tên kết nghĩa，nhưng cần trả 3000 vàng. Người chơi có thể Tự đặt Tên kết nghĩa. Độ dài tên kết nghĩa từ 3-6 kí tự");
-            }
-            case 13 -> {
+            } break;
+            case 13: {
                 this.form = new Form("Gửi bán");
                 this.confirmCommand = new Command("Xác nhận", 4, 0);
                 this.backCommand = new Command("Quay lại", 3, 1);
                 this.quantityInput = new TextField("số lượng:", "", 2, 0);
                 this.startPriceInput = new TextField("Giá khởi điểm", "", 12, 0);
                 this.buyoutPriceInput = new TextField("Giá không mặc cả", "", 12, 0);
-                this.choices = new ChoiceGroup("Loại hình tiền ", 1, Strings.currencyTypes, null);
+                this.choices = new ChoiceGroup("Loại hình tiền ", 1, GameStrings.currencyTypes, null);
                 this.choices.setSelectedIndex(1, false);
                 this.choices.setSelectedIndex(0, false);
-                this.timeChoices = new ChoiceGroup("Thời gian Gửi bán", 1, Strings.languageCourseOptions, null);
+                this.timeChoices = new ChoiceGroup("Thời gian Gửi bán", 1, GameStrings.languageCourseOptions, null);
                 this.timeChoices.setSelectedIndex(1, false);
                 this.timeChoices.setSelectedIndex(2, false);
                 this.timeChoices.setSelectedIndex(3, false);
@@ -764,15 +764,15 @@ public final class InputField implements CommandListener {
                 this.form.append(this.timeChoices);
                 this.form.addCommand(this.confirmCommand);
                 this.form.addCommand(this.backCommand);
-            }
-            case 14 -> {
+            } break;
+            case 14: {
                 this.form = new Form("Tự đặt");
                 this.confirmCommand = new Command("Xác nhận", 4, 0);
                 this.backCommand = new Command("Quay lại", 3, 1);
                 this.nameInput = new TextField("Tên:", "", 12, 0);
                 this.priceInput = new TextField("Giá *~Dưới", "", 9, 0);
                 this.levelInput = new TextField("lv*~Dưới", "", 3, 0);
-                this.choices = new ChoiceGroup("Phẩm chất*~Dưới", 1, Strings.qualityLabels, null);
+                this.choices = new ChoiceGroup("Phẩm chất*~Dưới", 1, GameStrings.qualityLabels, null);
                 this.choices.setSelectedIndex(1, false);
                 this.choices.setSelectedIndex(2, false);
                 this.choices.setSelectedIndex(3, false);
@@ -786,8 +786,8 @@ public final class InputField implements CommandListener {
                 this.form.append(this.choices);
                 this.form.addCommand(this.confirmCommand);
                 this.form.addCommand(this.backCommand);
-            }
-            case 15 -> {
+            } break;
+            case 15: {
                 this.form = new Form("đổi tên tài khoản,mật khẩu,Tên Nhân vật");
                 this.confirmCommand = new Command("Xác nhận", 4, 0);
                 this.backCommand = new Command("Quay lại", 3, 1);
@@ -801,8 +801,8 @@ public final class InputField implements CommandListener {
                 this.form.append(this.confirmInput);
                 this.form.addCommand(this.confirmCommand);
                 this.form.addCommand(this.backCommand);
-            }
-            case 16 -> {
+            } break;
+            case 16: {
                 this.form = new Form("Trung tâm nạp thẻ");
                 this.confirmCommand = new Command("Xác nhận", 4, 0);
                 this.backCommand = new Command("Quay lại", 3, 1);
@@ -814,8 +814,8 @@ public final class InputField implements CommandListener {
                 this.form.append(this.newPasswordInput);
                 this.form.addCommand(this.confirmCommand);
                 this.form.addCommand(this.backCommand);
-            }
-            case 17 -> {
+            } break;
+            case 17: {
                 this.form = new Form("Lập bang hội");
                 this.confirmCommand = new Command("Xác nhận", 4, 0);
                 this.backCommand = new Command("Quay lại", 3, 1);
@@ -825,8 +825,8 @@ public final class InputField implements CommandListener {
                 this.form.append(this.passwordInput);
                 this.form.addCommand(this.confirmCommand);
                 this.form.addCommand(this.backCommand);
-            }
-            case 18 -> {
+            } break;
+            case 18: {
                 this.form = new Form("Phát hành thông báo");
                 this.confirmCommand = new Command("Xác nhận", 4, 0);
                 this.backCommand = new Command("Quay lại", 3, 1);
@@ -834,8 +834,8 @@ public final class InputField implements CommandListener {
                 this.form.append(this.mainInput);
                 this.form.addCommand(this.confirmCommand);
                 this.form.addCommand(this.backCommand);
-            }
-            case 19 -> {
+            } break;
+            case 19: {
                 this.form = new Form("ĐổiTông chỉ");
                 this.confirmCommand = new Command("Xác nhận", 4, 0);
                 this.backCommand = new Command("Quay lại", 3, 1);
@@ -843,9 +843,9 @@ public final class InputField implements CommandListener {
                 this.form.append(this.mainInput);
                 this.form.addCommand(this.confirmCommand);
                 this.form.addCommand(this.backCommand);
-            }
-            case 20 -> {
-                String[] reportTypes = Strings.reportTypes;
+            } break;
+            case 20: {
+                String[] reportTypes = GameStrings.reportTypes;
                 this.form = new Form("Liên hệ GM");
                 this.choices = new ChoiceGroup("Hãy lựa chọn loại hình:", 1, reportTypes, null);
                 this.mainInput = new TextField("Nhập nội dung(nhỏ hơn 50 kí tự):", "", 50, 0);
@@ -857,11 +857,11 @@ public final class InputField implements CommandListener {
                         "chú ý: người quản lý game không được yêu cầu Tài khoản và mật khẩu người chơi，.");
                 this.form.addCommand(this.confirmCommand);
                 this.form.addCommand(this.backCommand);
-            }
-            case 21 -> {
+            } break;
+            case 21: {
                 this.target = null;
-                DialogManager.getInstance();
-                this.target = (QuantityTarget) DialogManager.findType12Screen();
+                UiManager.getInstance();
+                this.target = (NumberInputScreen) UiManager.findType12Screen();
                 this.form = new Form("Thiết lập số lượng");
                 this.mainInput = new TextField("Hãy nhập số lượng:",
                         "" + Long.parseLong(this.target.value), 12, 2);
@@ -870,11 +870,11 @@ public final class InputField implements CommandListener {
                 this.form.append(this.mainInput);
                 this.form.addCommand(this.confirmCommand);
                 this.form.addCommand(this.backCommand);
-            }
-            case 22 -> {
+            } break;
+            case 22: {
                 this.target = null;
-                DialogManager.getInstance();
-                this.target = (QuantityTarget) DialogManager.findType12Screen();
+                UiManager.getInstance();
+                this.target = (NumberInputScreen) UiManager.findType12Screen();
                 this.form = new Form("Nhập mật khẩu");
                 this.mainInput = new TextField("Hãy nhập 4-12 kí tự mật khẩu:", "", 12, 2);
                 this.confirmCommand = new Command("Xác nhận", 4, 0);
@@ -883,8 +883,8 @@ public final class InputField implements CommandListener {
                 this.form.append("mật khẩu từ 0-9.");
                 this.form.addCommand(this.confirmCommand);
                 this.form.addCommand(this.backCommand);
-            }
-            case 23 -> {
+            } break;
+            case 23: {
                 this.form = new Form("Lĩnh lễ bao");
                 this.mainInput = new TextField("Hãy nhập mã lễ bao:", "", 99, 0);
                 this.confirmCommand = new Command("Xác nhận", 4, 0);
@@ -892,11 +892,11 @@ public final class InputField implements CommandListener {
                 this.form.append(this.mainInput);
                 this.form.addCommand(this.confirmCommand);
                 this.form.addCommand(this.backCommand);
-            }
+            } break;
         }
 
         this.form.setCommandListener(this);
-        GameCanvas2.setCurrent2(this.form);
+        GameCanvas.setCurrent2(this.form);
     }
 
     private void refreshChatList() {
@@ -907,10 +907,10 @@ public final class InputField implements CommandListener {
             }
 
             ObjectList channel;
-            for (int i = (channel = ChatRegistry.getInstance().channels[chatType]).size - 1; i >= 0; i--) {
-                ChatMessage chatMessage = (ChatMessage) ChatRegistry.getInstance().channels[chatType].get(i);
+            for (int i = (channel = ChatManager.getInstance().channels[chatType]).size - 1; i >= 0; i--) {
+                TaggedValue chatMessage = (TaggedValue) ChatManager.getInstance().channels[chatType].get(i);
                 this.form.append(
-                        "[" + ChannelTable.categoryNames[chatMessage.kind] + "]" + chatMessage.label + "\n");
+                        "[" + UiConstants.categoryNames[chatMessage.kind] + "]" + chatMessage.label + "\n");
             }
         }
     }
@@ -940,10 +940,10 @@ public final class InputField implements CommandListener {
                     "Ngươi đối với" + chatTargetName + "nói:", chatText, 30, 0);
         } else {
             this.mainInput = new TextField("nội dung(ít hơn 30 chữ):", chatText, 30, 0);
-            this.choices = new ChoiceGroup("Kênh:", 1, ChannelTable.regionNames, null);
+            this.choices = new ChoiceGroup("Kênh:", 1, UiConstants.regionNames, null);
 
-            for (int i = 0; i < ChannelTable.typeIds.length; i++) {
-                if (chatType == ChannelTable.typeIds[i]) {
+            for (int i = 0; i < UiConstants.typeIds.length; i++) {
+                if (chatType == UiConstants.typeIds[i]) {
                     this.choices.setSelectedIndex(i, true);
                     break;
                 }
@@ -1056,7 +1056,7 @@ public final class InputField implements CommandListener {
         }
 
         this.chatHistory.add(code);
-        this.chatHistory.add(emoteText + Bitmap.colorTag(0));
+        this.chatHistory.add(emoteText + MarkupText.colorTag(0));
         chatText = buffer.toString();
         this.mainInput.setString(chatText);
     }
@@ -1077,7 +1077,7 @@ public final class InputField implements CommandListener {
             buffer.append(placeholder);
         }
 
-        this.emoteMap.put(placeholder, itemText + Bitmap.colorTag(0));
+        this.emoteMap.put(placeholder, itemText + MarkupText.colorTag(0));
         chatText = buffer.toString();
         this.mainInput.setString(chatText);
         this.hasItemOrPet = true;
@@ -1088,14 +1088,14 @@ public final class InputField implements CommandListener {
             for (int i = 0; i < text.length(); i++) {
                 if (text.charAt(i) == 958 || text.charAt(i) == 124 || text.charAt(i) == 35
                         || text.charAt(i) == 38) {
-                    App.showError("Bao gồm kí tự phi pháp,hãy nhập lại");
+                    GameScreen2.showError("Bao gồm kí tự phi pháp,hãy nhập lại");
                     return true;
                 }
             }
 
             return false;
         } else {
-            App.showError("Bao gồm kí tự phi pháp,hãy nhập lại");
+            GameScreen2.showError("Bao gồm kí tự phi pháp,hãy nhập lại");
             return true;
         }
     }

@@ -19,7 +19,7 @@ import javax.microedition.media.control.VolumeControl;
 import javax.microedition.midlet.MIDletStateChangeException;
 import javax.microedition.rms.RecordStore;
 
-public final class App implements DialogListener {
+public final class GameScreen2 implements DialogListener {
 
     public static String playerName = "未知";
 
@@ -204,7 +204,7 @@ public final class App implements DialogListener {
 
     private int dragState;
 
-    private static App instance;
+    private static GameScreen2 instance;
 
     private int indicatorX;
 
@@ -220,14 +220,14 @@ public final class App implements DialogListener {
 
     public Sprite goldBarImage;
 
-    public static App getInstance() {
+    public static GameScreen2 getInstance() {
         if (instance == null) {
-            instance = new App();
+            instance = new GameScreen2();
         }
         return instance;
     }
 
-    public App() {
+    public GameScreen2() {
         Sprite[] questIcons = { Sprite.load("ui/q1"), Sprite.load("ui/q2"), Sprite.load("ui/q3"),
                 Sprite.load("ui/q4"), Sprite.load("ui/q5") };
         functionImage = Sprite.load("ui/function");
@@ -404,7 +404,7 @@ public final class App implements DialogListener {
             this.gameData.applySettings();
             this.loadSoundSetting();
             this.loadMusicSetting();
-            App.font = new BitmapFont("/font.f");
+            GameScreen2.font = new BitmapFont("/font.f");
         }
     }
 
@@ -461,7 +461,7 @@ public final class App implements DialogListener {
             releaseSelection();
         }
         WorldMap.getInstance().rebuildWorldObjects();
-        App app = this;
+        GameScreen2 app = this;
         if (Globals.player != null && app.inventory != null
                 && app.inventory.isActive()) {
             moveTowardTarget(Globals.player);
@@ -565,7 +565,7 @@ public final class App implements DialogListener {
             } else {
                 int tapY = y;
                 int tapX = x;
-                App app1 = this;
+                GameScreen2 app1 = this;
                 int panel0Done;
                 mainPanel: {
                     if (panel0Scroll == 0) {
@@ -676,7 +676,7 @@ public final class App implements DialogListener {
                 } else {
                     int tapY2 = y;
                     int tapX2 = x;
-                    App app2 = this;
+                    GameScreen2 app2 = this;
                     int panel1Done;
                     sidePanel: {
                         if (panel1Scroll == 0) {
@@ -773,7 +773,7 @@ public final class App implements DialogListener {
                         int chatX = 500;
                         int tapY3 = y;
                         int tapX3 = x;
-                        App app3 = this;
+                        GameScreen2 app3 = this;
                         ObjectList chatList;
                         int chatHit;
                         if (tapX3 == -1 && tapY3 == -1
@@ -794,7 +794,7 @@ public final class App implements DialogListener {
                             int maxWidth = screenHeightLocal;
                             int tapY4 = y;
                             int tapX4 = x;
-                            App app4 = this;
+                            GameScreen2 app4 = this;
                             int functionHit;
                             if (tapX4 == -1 && tapY4 == -1
                                     || !GraphicsUtil.isInside(tapX4, tapY4,
@@ -813,7 +813,7 @@ public final class App implements DialogListener {
                                 int mailX = 620;
                                 int tapY5 = y;
                                 int tapX5 = x;
-                                App app5 = this;
+                                GameScreen2 app5 = this;
                                 ObjectList mailList;
                                 int mailHit;
                                 if (tapX5 == -1 && tapY5 == -1
@@ -842,7 +842,7 @@ public final class App implements DialogListener {
                                     int giftLeft = giftX;
                                     int tapY6 = y;
                                     int tapX6 = x;
-                                    App app6 = this;
+                                    GameScreen2 app6 = this;
                                     int giftHit;
                                     if (tapX6 == -1 && tapY6 == -1
                                             || minutesLeft <= -2
@@ -938,7 +938,7 @@ public final class App implements DialogListener {
                             player1.clearState();
                         }
                         if (machineInUse && player1.pathPoints == null) {
-                            App.pendingPlace = true;
+                            GameScreen2.pendingPlace = true;
                         }
                         int yy2 = pointY;
                         int xx2 = pointX;
@@ -994,7 +994,7 @@ public final class App implements DialogListener {
                                 }
                             }
                         }
-                        boolean pendingSet = App.pendingPlace;
+                        boolean pendingSet = GameScreen2.pendingPlace;
                         PlayerCharacter dropOwner = player1;
                         if (machineInUse && pendingSet) {
                             PlayerCharacter owner = dropOwner;
@@ -1028,7 +1028,7 @@ public final class App implements DialogListener {
                             PlayerCharacter ownerAlias = owner;
                             owner.pendingDrops = dropsRef;
                             owner.collectDrops();
-                            App.pendingPlace = false;
+                            GameScreen2.pendingPlace = false;
                         }
                         switch (player1.actionState) {
                             case 10:
@@ -1145,7 +1145,7 @@ public final class App implements DialogListener {
     public final void paint(Graphics graphics) {
         if (this.inGame) {
             Graphics graphics1 = graphics;
-            App app = this;
+            GameScreen2 app = this;
             if (this.countdown != null) {
                 Stamp stamp = app.countdown;
                 long currentTimeMillis;
@@ -1187,7 +1187,7 @@ public final class App implements DialogListener {
                     }
                 }
                 Graphics graphics2 = graphics1;
-                App app2 = app;
+                GameScreen2 app2 = app;
                 app.topButton.paint(graphics2);
                 app2.middleButton.paint(graphics2);
                 app2.lowerButton.paint(graphics2);
@@ -1197,10 +1197,10 @@ public final class App implements DialogListener {
                 app.drawSlotRow(graphics1);
             }
             Graphics graphics2 = graphics;
-            App app2 = this;
+            GameScreen2 app2 = this;
             functionImage.draw(graphics2, 506, 1);
             Graphics graphics3 = graphics;
-            App app3 = this;
+            GameScreen2 app3 = this;
             if (minutesLeft != -2) {
                 if (minutesLeft == -1) {
                     app3.indicatorX = app3.screenHeight
@@ -1251,7 +1251,7 @@ public final class App implements DialogListener {
         UiManager.getInstance().render(graphics);
         if (this.inGame) {
             Graphics graphics1 = graphics;
-            App app = this;
+            GameScreen2 app = this;
             if (this.inGame
                     && !GameCanvas.loading) {
                 if (bubbleOverlay.tickScroll()) {
@@ -1291,7 +1291,7 @@ public final class App implements DialogListener {
                 }
             }
             Graphics graphics2 = graphics;
-            App app2 = this;
+            GameScreen2 app2 = this;
             if (frameTick / 4 % 2 == 0) {
                 ObjectList chatList;
                 if ((chatList = ChatManager.getInstance().worldHistory).size > 0) {
@@ -1360,7 +1360,7 @@ public final class App implements DialogListener {
 
     public final void handleAction(int action, UiComponent component) {
         if (action == 11) {
-            App app = this;
+            GameScreen2 app = this;
             Packet packet1;
             PacketSender.send(packet1 = new Packet(10469));
             app.resetGame();
@@ -1411,7 +1411,7 @@ public final class App implements DialogListener {
         }
         if (action >= 200 && action < 300) {
             byte kind = (byte) (action - 200);
-            App app = this;
+            GameScreen2 app = this;
             selectedAction = kind;
             switch (kind) {
                 case 0:
@@ -1676,7 +1676,7 @@ public final class App implements DialogListener {
         int drawY = 50;
         int drawX = 46;
         Graphics graphics2 = graphics;
-        App app = this;
+        GameScreen2 app = this;
         if (statusIcons != null) {
             for (int index = 0; index < app.statusIcons.length; index += 1) {
                 app.statusIcons[index].draw(
@@ -1977,7 +1977,7 @@ public final class App implements DialogListener {
         }
         if (!UiManager.isScreenOpen(5)) {
             WorldMap.getInstance().reset();
-            App app1 = this;
+            GameScreen2 app1 = this;
             needsRefresh = false;
             app1.initMaps();
         }
@@ -2078,7 +2078,7 @@ public final class App implements DialogListener {
                 return true;
 
             case 11:
-                App app1 = this;
+                GameScreen2 app1 = this;
                 ObjectList chatList;
                 if ((chatList = ChatManager.getInstance().worldHistory).size > 0) {
                     UiManager.getInstance().openScreen(4);
@@ -2137,11 +2137,11 @@ public final class App implements DialogListener {
         chat1.lastSpeakTime = 0L;
         chat1.worldHistory.clear();
         chat1.whisperHistory.clear();
-        App app1 = this;
+        GameScreen2 app1 = this;
         mailQueue.clear();
         Globals.actors.clear();
         clearLists();
-        App app2 = this;
+        GameScreen2 app2 = this;
         roomState = new RoomState();
         app2.inventory = new PageState();
         Sprite.clearCache();

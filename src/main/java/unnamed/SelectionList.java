@@ -5,7 +5,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class EntryList extends ListComponent {
+public final class SelectionList extends ListComponent {
 	private ObjectList subLabels;
 	private ObjectList icons = new ObjectList();
 	private boolean hasIcons;
@@ -13,7 +13,7 @@ public final class EntryList extends ListComponent {
 	private int alignMode;
 	private int textOffsetX;
 
-	private EntryList(int posX, int posY, int width, int height) {
+	private SelectionList(int posX, int posY, int width, int height) {
 		super(0, 0, 0, -1);
 		this.subLabels = new ObjectList();
 		this.type = 4;
@@ -474,7 +474,7 @@ public final class EntryList extends ListComponent {
 	}
 
 	public static UiComponent read(int index, byte revision, DataInputStream stream) throws IOException {
-		EntryList list = new EntryList(0, 0, 0, -1);
+		SelectionList list = new SelectionList(0, 0, 0, -1);
 		UiComponent.load(list, index, revision, stream);
 		String rows = stream.readUTF();
 		String subLabels = stream.readUTF();

@@ -2,17 +2,17 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class MainMenu extends BaseScreen
+public final class PlayerMenu extends BaseScreen
 {
     
 
-    private static MainMenu instance = null;
+    private static PlayerMenu instance = null;
 
-    public static MainMenu getInstance()
+    public static PlayerMenu getInstance()
     {
         if (instance == null)
         {
-            instance = new MainMenu();
+            instance = new PlayerMenu();
         }
         return instance;
     }
@@ -92,10 +92,10 @@ public final class MainMenu extends BaseScreen
         {
             if (cmd == this.backButton)
             {
-                DialogManager.getInstance().openScreen(20);
-                if (App.getInstance().isTargetSelected)
+                UiManager.getInstance().openScreen(20);
+                if (GameScreen2.getInstance().isTargetSelected)
                 {
-                    App.getInstance().isTargetSelected = false;
+                    GameScreen2.getInstance().isTargetSelected = false;
                     return;
                 }
             }
@@ -114,15 +114,15 @@ public final class MainMenu extends BaseScreen
                                 {
                                     InventoryModel.handleCommand(this.itemTexts[0][3], 0);
                                     TalentScreen.getInstance().parent = this;
-                                    DialogManager.getInstance().openScreen(83);
+                                    UiManager.getInstance().openScreen(83);
                                     TalentScreen.getInstance().setOptions(this.itemArgs[0]);
                                     break;
                                 }
                                 case 0:
                                 {
-                                    App.getInstance();
+                                    GameScreen2.getInstance();
                                     InventoryModel.handleCommand(this.itemTexts[index][0], index);
-                                    DialogManager.getInstance().openScreen(83);
+                                    UiManager.getInstance().openScreen(83);
                                     TalentScreen.getInstance().setOptions(this.itemArgs[index]);
                                     break;
                                 }
@@ -130,7 +130,7 @@ public final class MainMenu extends BaseScreen
                                 {
                                     InventoryModel.handleCommand(this.itemTexts[1][0], 1);
                                     ShopScreen2.getInstance().parent = this;
-                                    DialogManager.getInstance().openScreen(93);
+                                    UiManager.getInstance().openScreen(93);
                                     ShopScreen2.getInstance().setOptions(this.itemArgs[1]);
                                     break;
                                 }
@@ -138,21 +138,21 @@ public final class MainMenu extends BaseScreen
                                 {
                                     InventoryModel.handleCommand(this.itemTexts[6][0], 6);
                                     InventoryScreen.getInstance().parent = this;
-                                    DialogManager.getInstance().openScreen(89);
+                                    UiManager.getInstance().openScreen(89);
                                     InventoryScreen.getInstance().setOptions(this.itemArgs[6]);
                                     break;
                                 }
                                 case 1:
                                 {
                                     InventoryModel.handleCommand(this.itemTexts[3][0], 3);
-                                    DialogManager.getInstance().openScreen(109);
+                                    UiManager.getInstance().openScreen(109);
                                     GameScreen.getInstance().setOptions(this.itemArgs[3]);
                                     break;
                                 }
                                 case 10:
                                 {
                                     SettingsScreen.getInstance().parent = this;
-                                    DialogManager.getInstance().openScreen(25);
+                                    UiManager.getInstance().openScreen(25);
                                     String[] tmpArgs = new String[this.itemArgs[8].length - 1];
                                     System.arraycopy(this.itemArgs[8], 0, tmpArgs, 0, tmpArgs.length);
                                     SettingsScreen.getInstance().setOptions(tmpArgs);
@@ -167,26 +167,26 @@ public final class MainMenu extends BaseScreen
                                 {
                                     InventoryModel.handleCommand(this.itemTexts[4][0], 4);
                                     GuildRankScreen.getInstance().parent = this;
-                                    DialogManager.getInstance().openScreen(92);
+                                    UiManager.getInstance().openScreen(92);
                                     GuildRankScreen.getInstance().setOptions(this.itemArgs[4]);
                                     break;
                                 }
                                 case 7:
                                 {
-                                    if (App.getInstance().inventory.count > 0)
+                                    if (GameScreen2.getInstance().inventory.count > 0)
                                     {
                                         InventoryModel.handleCommand(this.itemTexts[10][0], 10);
                                         ItemMenuScreen.getInstance().parent = this;
-                                        DialogManager.getInstance().openScreen(91);
+                                        UiManager.getInstance().openScreen(91);
                                         ItemMenuScreen.getInstance().setOptions(this.itemArgs[10]);
                                         break;
                                     }
-                                    App.getInstance().sendNearbyChat();
+                                    GameScreen2.getInstance().sendNearbyChat();
                                     break;
                                 }
                                 case 6:
                                 {
-                                    DialogManager.getInstance().openScreen(78);
+                                    UiManager.getInstance().openScreen(78);
                                     if (this.session == null)
                                     {
                                         this.initSession();
@@ -202,13 +202,13 @@ public final class MainMenu extends BaseScreen
                                 }
                                 case 3:
                                 {
-                                    DialogManager.getInstance().openScreen(71);
+                                    UiManager.getInstance().openScreen(71);
                                     break;
                                 }
                                 case 11:
                                 {
                                     InventoryModel.handleCommand(this.itemTexts[11][0], 11);
-                                    DialogManager.getInstance().openScreen(94);
+                                    UiManager.getInstance().openScreen(94);
                                     OptionScreen.getInstance().setOptions(this.itemArgs[11]);
                                     break;
                                 }
@@ -225,7 +225,7 @@ public final class MainMenu extends BaseScreen
                                         break;
                                     }
                                     InventoryModel.handleCommand(this.itemTexts[2][0], index);
-                                    DialogManager.getInstance().openScreen(114);
+                                    UiManager.getInstance().openScreen(114);
                                     ConfirmDialogScreen.getInstance().setOptions(this.itemArgs[index]);
                                     break;
                                 }
@@ -236,7 +236,7 @@ public final class MainMenu extends BaseScreen
                                         break;
                                     }
                                     InventoryModel.handleCommand(this.itemTexts[index][0], index);
-                                    DialogManager.getInstance().openScreen(111);
+                                    UiManager.getInstance().openScreen(111);
                                     VipMenuScreen.getInstance();
                                     break;
                                 }
@@ -247,7 +247,7 @@ public final class MainMenu extends BaseScreen
                                         break;
                                     }
                                     InventoryModel.handleCommand(this.itemTexts[index][0], index);
-                                    DialogManager.getInstance().openScreen(35);
+                                    UiManager.getInstance().openScreen(35);
                                     TradeScreen2.getInstance().setOptions(this.itemArgs[index]);
                                     TradeScreen2.getInstance();
                                     break;
@@ -307,7 +307,7 @@ public final class MainMenu extends BaseScreen
         if ((relativeX > this.menuArea.x + this.menuArea.width) || (relativeY > this.menuArea.y + this.menuArea.height)
             || (relativeX < this.menuArea.x && relativeX > -1) || (relativeY < this.menuArea.y && relativeY > -1))
         {
-            DialogManager.getInstance().openScreen(20);
+            UiManager.getInstance().openScreen(20);
             x = 0;
             y = 0;
             relativeX = -1;
@@ -319,10 +319,10 @@ public final class MainMenu extends BaseScreen
         }
         else if (y == 19)
         {
-            DialogManager.getInstance().openScreen(20);
-            if (App.getInstance().isTargetSelected)
+            UiManager.getInstance().openScreen(20);
+            if (GameScreen2.getInstance().isTargetSelected)
             {
-                App.getInstance().isTargetSelected = false;
+                GameScreen2.getInstance().isTargetSelected = false;
             }
         }
         super.handleKey(y);
