@@ -34,21 +34,21 @@ public final class AchievementScreen extends BaseScreen {
         return instance;
     }
 
-    public final void loadComponents() {
-        listView = (ListBox)findComponent(88007);
-        menu = (SelectionList)findComponent(88003);
-        totalLabel = (TextLabel)findComponent(88011);
-        doneLabel = (TextLabel)findComponent(88012);
-        titleLabel = (TextLabel)findComponent(88013);
-        pageLabel = (TextButton)findComponent(88004);
-        rankList = (ScrollableTextList)findComponent(88010);
-        summaryLabel = (TextLabel)findComponent(88009);
-        super.loadComponents();
+    public final void onEnter() {
+        listView = (ListBox)getChild(88007);
+        menu = (SelectionList)getChild(88003);
+        totalLabel = (TextLabel)getChild(88011);
+        doneLabel = (TextLabel)getChild(88012);
+        titleLabel = (TextLabel)getChild(88013);
+        pageLabel = (TextButton)getChild(88004);
+        rankList = (ScrollableTextList)getChild(88010);
+        summaryLabel = (TextLabel)getChild(88009);
+        super.onEnter();
     }
 
-    public final void handleKeyInput(int action, int key, int x, int y) {
+    public final void handleInput(int action, int key, int x, int y) {
         super.setLastKey(key);
-        super.handleKeyInput(action, key, x, y);
+        super.handleInput(action, key, x, y);
         if(key == 15) {
             --this.pageIndex;
             if(this.pageIndex < 0) {
@@ -93,7 +93,7 @@ public final class AchievementScreen extends BaseScreen {
 
     }
 
-    public final boolean handleMessage(Packet packet) {
+    public final boolean handlePacket(Packet packet) {
         Packet input = packet;
         Packet packet1;
         AchievementScreen self;
@@ -211,8 +211,8 @@ public final class AchievementScreen extends BaseScreen {
 
     }
 
-    public final void release() {
-        super.release();
+    public final void dispose() {
+        super.dispose();
         instance = null;
     }
 }

@@ -18,18 +18,18 @@ public final class AnnouncementScreen extends BaseScreen {
 		return AnnouncementScreen.instance;
 	}
 
-    public final void init() {
-        this.titleLabel = (SelectionList)findComponent(68009);
+    public final void onEnter() {
+        this.titleLabel = (SelectionList)getChild(68009);
 
         for (int i = 0; i < 2; i++) {
-            this.textBoxes[i] = (ScrollableTextList)findComponent(i + 68011);
+            this.textBoxes[i] = (ScrollableTextList)getChild(i + 68011);
         }
 
-        super.init();
+        super.onEnter();
 	}
 
     public final void handleInput(int pointerX, int pointerY, int keyX, int keyY) {
-        super.processKey(pointerY);
+        super.setLastKey(pointerY);
         super.handleInput(pointerX, pointerY, keyX, keyY);
     }
 
@@ -37,7 +37,7 @@ public final class AnnouncementScreen extends BaseScreen {
         super.paint(gfx);
     }
 
-    public final void onAction(int pointerX, UiComponent pointerY) {
+    public final void onCommand(int pointerX, UiComponent pointerY) {
         if (this.mainPanel == pointerY || pointerX == 5) {
             short id = this.pendingId;
             Packet packet;
@@ -51,7 +51,7 @@ public final class AnnouncementScreen extends BaseScreen {
     }
 
     public final boolean handlePacket(Packet pointerX) {
-        switch (pointerX.opcode) {
+        switch (pointerX.type) {
             case 10422: {
                 this.pendingId = pointerX.readShort();
 
@@ -88,7 +88,7 @@ public final class AnnouncementScreen extends BaseScreen {
 
         String[] strings = lines = GraphicsUtil.split(pointerX, "ξ");
 
-        ((TextLabel)findComponent(68010)).setText(lines[0]);
+        ((TextLabel)getChild(68010)).setText(lines[0]);
         
         String[] expandedLines = new String[lines.length - 1];
 
@@ -157,8 +157,8 @@ public final class AnnouncementScreen extends BaseScreen {
         return result;
     }
 
-    public final void destroy() {
-        super.destroy();
+    public final void dispose() {
+        super.dispose();
 
         AnnouncementScreen.instance = null;
     }

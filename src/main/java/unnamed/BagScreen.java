@@ -12,16 +12,16 @@ public final class BagScreen extends BaseScreen {
    public static BagScreen instance;
 
    public final void onEnter() {
-      this.bagGrid = (ItemList)this.findComponent(38003);
-      this.infoPanel = (TextLabel)this.findComponent(38007);
-      this.titleLabel = (TextFrame)this.findComponent(38004);
-      this.closeButton = (TextButton)this.findComponent(38006);
+      this.bagGrid = (ItemList)this.getChild(38003);
+      this.infoPanel = (TextLabel)this.getChild(38007);
+      this.titleLabel = (TextFrame)this.getChild(38004);
+      this.closeButton = (TextButton)this.getChild(38006);
       super.onEnter();
    }
 
-   public final void onPointerEvent(int source, int x, int y1, int y) {
-      super.setPointerCommand(x);
-      super.onPointerEvent(source, x, y1, y);
+   public final void handleInput(int source, int x, int y1, int y) {
+      super.setLastKey(x);
+      super.handleInput(source, x, y1, y);
       switch (x) {
          case 18:
             this.handleClose();
@@ -96,8 +96,8 @@ public final class BagScreen extends BaseScreen {
       return this.bagGrid.capacity;
    }
 
-   public final void onExit() {
-      super.onExit();
+   public final void dispose() {
+      super.dispose();
       instance = null;
    }
 }

@@ -663,7 +663,7 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 									- 1].setActionState((byte) 12);
 							GameScreen2.getInstance().effectLayer.units[this.mapLayer][this.targetIndices[0] - 1]
 									.addStatusText(this.damageRanges[0][0] == 0 ? (short) 4800 : (short) 4801,
-											2, (byte) (GameState.menuIndex << 1), true,
+											2, (byte) (GameCanvas.menuIndex << 1), true,
 											"Xuất hiện bạo kích" + this.mapLayer + "Xuất hiện phá phòng thủ"
 													+ (this.targetIndices[0] - 1));
 						}
@@ -788,7 +788,7 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 		y = y - 50 - this.getAuraOffsetY();
 		if (this.name != null) {
 			if (this.flags == 1) {
-				if (GameScreen2.getInstance().gameData.featureFlags[2] == 0) {
+				if (GameScreen2.getInstance().gameData.otherFlags[2] == 0) {
 					if (this.nameLabel != null) {
 						this.nameLabel.draw(g, x - UiConstants.smallFont.stringWidth(this.name) / 2,
 								y - UiConstants.fontHeight, WidgetPainter.getPaletteColor(1), -1);
@@ -847,26 +847,26 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 		if (phase < 5) {
 			switch (phase) {
 				case 0: case 4: {
-					this.particleSpriteA.drawAt(g, x, y, 33);
+					this.particleSpriteA.drawImage(g, x, y, 33);
 					return;
 				}
 				case 1: case 3: {
 				} break;
 				case 2: {
-					this.particleSpriteC.drawAt(g, x, y, 33);
+					this.particleSpriteC.drawImage(g, x, y, 33);
 				} break;
 				default: {
 					return;
 				}
 			}
 
-			this.particleSpriteB.drawAt(g, x, y, 33);
+			this.particleSpriteB.drawImage(g, x, y, 33);
 		}
 
 	}
 
 	public final void drawTitle(Graphics g, int x, int y) {
-		if (this.title != null && GameScreen2.getInstance().gameData.featureFlags[2] == 0) {
+		if (this.title != null && GameScreen2.getInstance().gameData.otherFlags[2] == 0) {
 			GraphicsUtil.drawOutlinedString(g, this.title, x, y - (70 + UiConstants.fontHeight) - this.getAuraOffsetY(),
 					WidgetPainter.getPaletteColor(4), WidgetPainter.getPaletteColor(1), 17);
 		}
@@ -878,11 +878,11 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 			if (entry.ticks > 0) {
 				entry.ticks -= 2;
 				if (entry.kind == 2) {
-					this.particleSpriteD.drawAt(g, x, y - 50, 17);
+					this.particleSpriteD.drawImage(g, x, y - 50, 17);
 				} else {
 					SpriteImage digits;
 					if (entry.kind == 0) {
-						if (entry.ticks < GameState.menuIndex - 2 && entry.ticks > 4) {
+						if (entry.ticks < GameCanvas.menuIndex - 2 && entry.ticks > 4) {
 							digits = this.arrowSprite;
 						} else {
 							digits = this.arrowSpriteLow;
@@ -897,7 +897,7 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 						GraphicsUtil.drawImageRegion(g, signImage, frameWidth * (entry.amount > 0 ? 10 : 11),
 								0, frameWidth, frameHeight, 0, x - textWidth / 2 - 5, top, 24);
 					} else {
-						if (entry.ticks < GameState.menuIndex - 2 && entry.ticks > 4) {
+						if (entry.ticks < GameCanvas.menuIndex - 2 && entry.ticks > 4) {
 							digits = this.bladeSpriteLow;
 						} else {
 							digits = this.bladeSprite;
@@ -987,7 +987,7 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 
 	public final void changeHp(int amount) {
 		if (amount != 0) {
-			this.damageEntries.add(new DamageEntry(GameState.menuIndex, 0, amount));
+			this.damageEntries.add(new DamageEntry(GameCanvas.menuIndex, 0, amount));
 			this.hp += amount;
 			if (this.hp <= 0) {
 				this.hp = 0;
@@ -1004,7 +1004,7 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 
 	public final void changeMp(int amount) {
 		if (amount != 0) {
-			this.damageEntries.add(new DamageEntry(GameState.menuIndex, 1, amount));
+			this.damageEntries.add(new DamageEntry(GameCanvas.menuIndex, 1, amount));
 			this.mp += amount;
 			if (this.mp <= 0) {
 				this.mp = 0;
@@ -1020,7 +1020,7 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 
 	private void addEffectEntry(boolean show) {
 		if (show) {
-			this.damageEntries.add(new DamageEntry(GameState.menuIndex, 2, 0));
+			this.damageEntries.add(new DamageEntry(GameCanvas.menuIndex, 2, 0));
 		}
 
 	}
@@ -1303,8 +1303,8 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 					} break;
 					case 11: {
 						if (!GameScreen2.getInstance().isLocked() && this.flags == 0
-								&& (GameState.lastAction == 13 || GameState.lastAction == 14
-										|| GameState.lastAction == 15 || GameState.lastAction == 16)) {
+								&& (GameCanvas.lastAction == 13 || GameCanvas.lastAction == 14
+										|| GameCanvas.lastAction == 15 || GameCanvas.lastAction == 16)) {
 							this.setAnimFrame(8);
 							return;
 						}
@@ -1355,7 +1355,7 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 			this.drawGlow(g, screenX, screenY + this.getAuraOffsetY());
 			this.drawAura(g, screenX, screenY);
 			this.drawShield(g, true);
-			this.shadowSprite.drawAt(g, screenX, screenY, 3);
+			this.shadowSprite.drawImage(g, screenX, screenY, 3);
 			this.animation.setPosition(screenX, screenY);
 			// 设置人物面朝方向
 			this.animation.flipped = this.facing == 2;
@@ -1397,7 +1397,7 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 	}
 
 	public final void drawShield(Graphics g, boolean behind) {
-		if (GameScreen2.getInstance().gameData.featureFlags[3] == 1) {
+		if (GameScreen2.getInstance().gameData.otherFlags[3] == 1) {
 			return;
 		}
 
@@ -1469,7 +1469,7 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 					this.setAnimFrame(0);
 				}
 
-				this.shadowSprite.drawAt(g, x, y, 3);
+				this.shadowSprite.drawImage(g, x, y, 3);
 				this.animation.setPosition(x, y);
 				this.animation.flipped = this.facing == 2;
 				if (this.flags != 2 && this.flags != 3) {
@@ -1654,12 +1654,12 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 		this.extraParams = extraParams;
 		this.statusFlags = statusFlags;
 		if (this.skillId == 6) {
-			this.timer = (byte) (GameState.menuIndex << 1);
+			this.timer = (byte) (GameCanvas.menuIndex << 1);
 		} else if (this.skillId == 7) {
-			this.timer = GameState.menuIndex;
+			this.timer = GameCanvas.menuIndex;
 		}
 
-		this.messageTimer = GameState.menuIndex;
+		this.messageTimer = GameCanvas.menuIndex;
 	}
 
 	public final void setSkillText(int skillId, String text) {
@@ -1669,7 +1669,7 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 
 	private void drawHpBarTitle(Graphics g, int x, int y) {
 		if (Globals.currentScreen == this) {
-			this.markerSprite.drawAt(g, x, y, 33);
+			this.markerSprite.drawImage(g, x, y, 33);
 		}
 
 	}

@@ -129,17 +129,17 @@ public final class BattleScreen extends BaseScreen {
         return instance;
     }
 
-    public final void initUi() {
+    public final void onEnter() {
         for (int i = 0; i < slots.length; i++) {
-            slots[i] = (TextButton) getComponent(i + ID_FIRST);
+            slots[i] = (TextButton) getChild(i + ID_FIRST);
             slots[i].setOverlay(SpriteImage.acquire("ui/warMenu_9"));
         }
-        this.messageBox = (ScrollableTextList) getComponent(ID_MSG);
-        this.exitButton = (TextButton) getComponent(ID_EXIT);
-        this.board = (BattleBoard) getComponent(ID_BOARD);
+        this.messageBox = (ScrollableTextList) getChild(ID_MSG);
+        this.exitButton = (TextButton) getChild(ID_EXIT);
+        this.board = (BattleBoard) getChild(ID_BOARD);
         hideButton(backButton);
         hideButton(cancelButton);
-        super.initUi();
+        super.onEnter();
     }
 
     private void resetButtons() {
@@ -187,7 +187,7 @@ public final class BattleScreen extends BaseScreen {
         }
     }
 
-    public final void onPointerEvent(int eventType, int keyCode, int x, int y) {
+    public final void handleInput(int eventType, int keyCode, int x, int y) {
         try {
             if (keyCode == 11 || GraphicsUtil.isInside(x, y, panelX, panelY, this.panelSprite.getFrameWidth(), this.panelSprite.getFrameHeight())) {
                 UiManager.getInstance().openScreen(71);
@@ -502,7 +502,7 @@ public final class BattleScreen extends BaseScreen {
                     } else if (keyCode == 19) {
                         this.onCommand(0, this.cancelButton);
                     }
-                    super.onPointerEvent(eventType, keyCode, x, y);
+                    super.handleInput(eventType, keyCode, x, y);
                 }
                 return;
             }
@@ -615,7 +615,7 @@ public final class BattleScreen extends BaseScreen {
                         int iconX = playerSlotPos[this.selectedSlot % 4][0] - this.selectedSlot / 4 * 50;
                         int iconY = playerSlotPos[this.selectedSlot % 4][1] - 50;
                         GameScreen2.getInstance();
-                        this.turnIcon.drawScaled(graphics, 0, 0, iconWidth, iconHeight, iconX, iconY + (GameScreen2.frameTick / 2 % 2 << 1), 33, 6);
+                        this.turnIcon.drawRegion(graphics, 0, 0, iconWidth, iconHeight, iconX, iconY + (GameScreen2.frameTick / 2 % 2 << 1), 33, 6);
                         break;
                     }
                     case 2:
@@ -627,7 +627,7 @@ public final class BattleScreen extends BaseScreen {
                         int iconX = enemySlotPos[this.selectedSlot % 4][0] + this.selectedSlot / 4 * 50;
                         int iconY = enemySlotPos[this.selectedSlot % 4][1] - 50;
                         GameScreen2.getInstance();
-                        this.turnIcon.drawScaled(graphics, 0, 0, iconWidth, iconHeight, iconX, iconY + (GameScreen2.frameTick / 2 % 2 << 1), 33, 6);
+                        this.turnIcon.drawRegion(graphics, 0, 0, iconWidth, iconHeight, iconX, iconY + (GameScreen2.frameTick / 2 % 2 << 1), 33, 6);
                         break;
                     }
                     default:
@@ -647,7 +647,7 @@ public final class BattleScreen extends BaseScreen {
                         ((TextButton) this.slots[this.targetIndex]).height);
             }
         }
-        this.panelSprite.draw(graphics, panelX, panelY);
+        this.panelSprite.drawImage(graphics, panelX, panelY);
     }
 
     public final void onCommand(int id, UiComponent comp) {
@@ -1262,8 +1262,8 @@ public final class BattleScreen extends BaseScreen {
         return false;
     }
 
-    public final void release() {
-        super.release();
+    public final void dispose() {
+        super.dispose();
         instance = null;
     }
 
@@ -1592,7 +1592,7 @@ public final class BattleScreen extends BaseScreen {
                 return true;
             }
             if (keyDir != 0 && this.currentFocus != null) {
-                super.onPointerEvent(0, keyDir, x, y);
+                super.handleInput(0, keyDir, x, y);
                 return true;
             }
         }
@@ -1701,7 +1701,7 @@ public final class BattleScreen extends BaseScreen {
             UiManager.getInstance().removeScreen(UiManager.getInstance().peekScreen());
         }
 
-        this.panelSprite = SpriteImage.load(205);
+        this.panelSprite = SpriteImage.getIcon(205);
         GameScreen2.getInstance().setState((byte) 8);
         GameScreen2.getInstance().effectLayer = null;
         GameScreen2.getInstance().effectLayer = this;

@@ -14,7 +14,7 @@ public final class CardChargeScreen extends BaseScreen implements CommandHandler
     private ListMenu cardTypeField = null;
     private String[] cardTypes = new String[]{"VINA", "MOBI", "VT", "GATE", "VTC", "ZING"};
 
-    public final void initComponents() {
+    public final void onEnter() {
         this.cardTypeField = (ListMenu) getChild(ID_LIST_LOAI);
         this.cardTypeField.title = "CardType";
         this.cardTypeField.setItems(cardTypes, false, 3);
@@ -26,12 +26,12 @@ public final class CardChargeScreen extends BaseScreen implements CommandHandler
         this.inputFields[(this.inputFields.length - 1)] = (TextButton) getChild(ID_LOAIx);
         this.inputFields[(this.inputFields.length - 1)].setFocusIndex(0);
         this.inputFields[(this.inputFields.length - 1)].setText(this.cardTypes[0]);
-        super.initComponents();
+        super.onEnter();
     }
 
-    public final void layout(int x, int y, int w, int h) {
-        super.setScreenWidth(y);
-        super.layout(x, y, w, h);
+    public final void handleInput(int x, int y, int w, int h) {
+        super.setLastKey(y);
+        super.handleInput(x, y, w, h);
     }
 
     public final void paint(Graphics g) {
@@ -91,7 +91,7 @@ public final class CardChargeScreen extends BaseScreen implements CommandHandler
     }
 
     public final boolean handlePacket(Packet packet) {
-        switch (packet.command) {
+        switch (packet.type) {
             case 10273:
                 int c = packet.readByte();
                 String[] selections = new String[c];
@@ -107,8 +107,8 @@ public final class CardChargeScreen extends BaseScreen implements CommandHandler
         return false;
     }
 
-    public final void release() {
-        super.release();
+    public final void dispose() {
+        super.dispose();
         instance = null;
     }
 

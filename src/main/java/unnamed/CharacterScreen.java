@@ -84,7 +84,7 @@ public final class CharacterScreen extends BaseScreen  {
         return instance;
     }
 
-    public final void bindComponents() {
+    public final void onEnter() {
         gameContext = StringTable.getInstance();
         gameContext.listener = this;
         frame = (BattleBoard) getChild(81018);
@@ -123,15 +123,15 @@ public final class CharacterScreen extends BaseScreen  {
         upButton = (BattleBoard) getChild(81045);
         downButton = (BattleBoard) getChild(81046);
 
-        super.bindComponents();
+        super.onEnter();
     }
 
-    public final void layout(int x, int y, int width, int height) {
+    public final void handleInput(int x, int y, int width, int height) {
         if (partnerList.enabled && focusedComponent != partnerList) {
             finishSelection();
         }
-        super.setLayoutWidth(y);
-        super.layout(x, y, width, height);
+        super.setLastKey(y);
+        super.handleInput(x, y, width, height);
     }
 
     public final void paint(Graphics g) {
@@ -156,7 +156,7 @@ public final class CharacterScreen extends BaseScreen  {
         }
     }
 
-    public final void handleAction(int commandId, UiComponent sender) {
+    public final void onCommand(int commandId, UiComponent sender) {
         if (instance == null) {
             return;
         }
@@ -883,8 +883,8 @@ public final class CharacterScreen extends BaseScreen  {
     }
 
 
-    public final void release() {
-        super.release();
+    public final void dispose() {
+        super.dispose();
         instance = null;
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class ChatManager
-        implements ChannelTable, CommandHandler {
+        implements UiConstants, CommandHandler {
     public long lastSpeakTime;
     public DialogListener listener;
     public ObjectList[] channels;
@@ -30,7 +30,7 @@ public final class ChatManager
     }
 
     public final boolean handlePacket(Packet packet) {
-        switch (packet.opcode) {
+        switch (packet.type) {
             case 10060:
                 byte b = packet.readByte();
                 long l1 = 0L;
@@ -45,7 +45,7 @@ public final class ChatManager
                     addMessage(b2, l1, str);
                 }
                 if ((this.listener != null) && (b > 0)) {
-                    this.listener.onEvent(b2 + 100, null);
+                    this.listener.onCommand(b2 + 100, null);
                 }
                 return true;
         }
@@ -99,7 +99,7 @@ public final class ChatManager
             GameScreen2.messageQueues[1].add(new StringBuffer().append(buildTag(msg, 1)).append(text).toString());
         }
 
-        if ((kind != 7) && (kind != 8) && (kind != 9) && (GameScreen2.getInstance().gameData.settings[3] == 0))
+        if ((kind != 7) && (kind != 8) && (kind != 9) && (GameScreen2.getInstance().gameData.soundFlags[3] == 0))
         {
             GameScreen2.showBubble(new StringBuffer().append(buildTag(msg, 2)).append(rewriteTag(text, 2)).toString());
         }
@@ -184,7 +184,7 @@ public final class ChatManager
     public final void onCommand(String text, int type) {
         String[] tokens;
 
-        if ((tokens = StringUtil.split(text, ",")).length > 2) {
+        if ((tokens = GraphicsUtil.split(text, ",")).length > 2) {
             for (int i = 2; i < tokens.length; i++)
                 tokens[1] = new StringBuffer().append(tokens[1]).append(",").append(tokens[i]).toString();
         }
@@ -233,11 +233,11 @@ public final class ChatManager
                 getInstance().channels[6].add(msgObj);
                 getInstance().channels[0].add(msgObj);
 
-                if (GameScreen2.getInstance().gameData.settings[3] == 0) {
+                if (GameScreen2.getInstance().gameData.soundFlags[3] == 0) {
                     GameScreen2.showBubble(new StringBuffer().append(buildTag(msgObj, 2)).append(rewriteTag(msgObj.label, 2)).toString());
                 }
                 if (this.listener != null)
-                    this.listener.onEvent(106, null);
+                    this.listener.onCommand(106, null);
             }
         }
     }
@@ -272,7 +272,7 @@ public final class ChatManager
         String label = "";
 
         if (msg.kind != 9) {
-            label = new StringBuffer().append("[").append(ChannelTable.categoryNames[msg.kind]).append("]").toString();
+            label = new StringBuffer().append("[").append(UiConstants.categoryNames[msg.kind]).append("]").toString();
         }
         return "|06" + label + MarkupText.colorTag(forPrefix);
     }

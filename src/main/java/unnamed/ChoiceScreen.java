@@ -13,23 +13,23 @@ public final class ChoiceScreen extends BaseScreen {
     public static ChoiceScreen current;
 
     public final void onEnter() {
-        this.infoPanel = (ScrollableTextList) this.findComponent(113008);
+        this.infoPanel = (ScrollableTextList) this.getChild(113008);
         this.infoPanel.reset();
-        this.optionList = (SelectionList) this.findComponent(113007);
+        this.optionList = (SelectionList) this.getChild(113007);
         this.optionList.clearItems();
         super.onEnter();
     }
 
-    public final void setBounds(int x, int y, int width, int height) {
-        super.setTopMargin(y);
-        super.setBounds(x, y, width, height);
+    public final void handleInput(int x, int y, int width, int height) {
+        super.setLastKey(y);
+        super.handleInput(x, y, width, height);
     }
 
     public final void paint(Graphics g) {
         super.paint(g);
     }
 
-    public final void handleAction(int action, UiComponent source) {
+    public final void onCommand(int action, UiComponent source) {
         if (source == this.confirmButton || action == 1) {
             ChoiceScreen screen = this;
             // Action entry format: label,type,argument
@@ -69,7 +69,7 @@ public final class ChoiceScreen extends BaseScreen {
 
     }
 
-    public final boolean loadFrom(Packet packet) {
+    public final boolean handlePacket(Packet packet) {
         byte count = packet.readByte();
         this.optionTitles = new String[count];
         this.optionDescriptions = new String[count];
@@ -92,8 +92,8 @@ public final class ChoiceScreen extends BaseScreen {
         return false;
     }
 
-    public final void onHide() {
-        super.onHide();
+    public final void dispose() {
+        super.dispose();
         current = null;
     }
 }

@@ -11,26 +11,26 @@ public final class ConfirmDialog extends BaseScreen {
     private int defaultAction = 9;
     private Stopwatch timer = new Stopwatch();
 
-    public final void init() {
+    public final void onEnter() {
         this.contentList = (ScrollableTextList) getChild(13006);
         this.titleImage = (BattleBoard) getChild(13003);
-        super.init();
+        super.onEnter();
     }
 
-    public final void destroy() {
-        super.destroy();
+    public final void dispose() {
+        super.dispose();
     }
 
-    public final void onAction(int action, UiComponent source) {
+    public final void onCommand(int action, UiComponent source) {
         if (source == this.okButton) {
             if (this.pendingRequest != null) {
                 PacketSender.sendChat((byte) 1, this.pendingRequest);
             } else if (this.listener != null) {
                 if (this.targetName != null) {
                     ((TextButton) this.okButton).setText(this.targetName);
-                    this.listener.onAction(this.defaultAction, this.okButton);
+                    this.listener.onCommand(this.defaultAction, this.okButton);
                 } else {
-                    this.listener.onAction(this.defaultAction, this);
+                    this.listener.onCommand(this.defaultAction, this);
                 }
             }
             UiManager ui = UiManager.getInstance();
@@ -44,28 +44,28 @@ public final class ConfirmDialog extends BaseScreen {
             }
             if (this.listener != null && this.targetName != null) {
                 ((TextButton) this.cancelButton).setText(this.targetName);
-                this.listener.onAction(10, this.cancelButton);
+                this.listener.onCommand(10, this.cancelButton);
             }
             if (this.defaultAction == 30) {
-                this.listener.onAction(31, null);
+                this.listener.onCommand(31, null);
             }
             UiManager ui = UiManager.getInstance();
             UiManager.removeScreen(this);
         }
     }
 
-    public final boolean onInput(Packet packet) {
+    public final boolean handlePacket(Packet packet) {
         return false;
     }
 
-    public final void handleEvent(int keyCode, int eventType, int deltaX, int deltaY) {
+    public final void handleInput(int keyCode, int eventType, int deltaX, int deltaY) {
         if (eventType == 17) {
-            this.onAction(0, this.okButton);
+            this.onCommand(0, this.okButton);
         }
-        super.handleKey(eventType);
-        super.handleEvent(keyCode, eventType, deltaX, deltaY);
+        super.setLastKey(eventType);
+        super.handleInput(keyCode, eventType, deltaX, deltaY);
         if (this.pendingRequest != null && this.pendingRequest.level == 1 && this.timer.elapsedMillis() > 20000) {
-            this.onAction(0, this.okButton);
+            this.onCommand(0, this.okButton);
         }
     }
 

@@ -13,9 +13,9 @@ public final class ConfirmDialogScreen extends BaseScreen {
       super.onEnter();
    }
 
-   public final void onPointerEvent(int source, int action, int x, int y) {
-      super.setPointerCommand(action);
-      super.onPointerEvent(source, action, x, y);
+   public final void handleInput(int source, int action, int x, int y) {
+      super.setLastKey(action);
+      super.handleInput(source, action, x, y);
    }
 
    public final void paint(Graphics g) {
@@ -32,8 +32,8 @@ public final class ConfirmDialogScreen extends BaseScreen {
       }
    }
 
-   public final void onExit() {
-      super.onExit();
+   public final void dispose() {
+      super.dispose();
       instance = null;
    }
 }

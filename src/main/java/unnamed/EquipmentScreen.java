@@ -35,13 +35,13 @@ public final class EquipmentScreen extends BaseScreen {
 
 	private byte selectedAttr = -1;
 
-	public final void init() {
-		this.confirmButton = (TextButton)findComponent(62008);
-		this.equipPanel = (ItemList)findComponent(62010);
-		this.weaponSlot = (SelectionList)findComponent(62006);
-		this.armorSlot = (SelectionList)findComponent(62013);
-		this.attrPanel = (ItemList)findComponent(62014);
-		this.costLabel = (TextLabel)findComponent(62007);
+	public final void onEnter() {
+		this.confirmButton = (TextButton)getChild(62008);
+		this.equipPanel = (ItemList)getChild(62010);
+		this.weaponSlot = (SelectionList)getChild(62006);
+		this.armorSlot = (SelectionList)getChild(62013);
+		this.attrPanel = (ItemList)getChild(62014);
+		this.costLabel = (TextLabel)getChild(62007);
 		
 		this.confirmButton.setFocusIndex(0);
 		this.confirmButton.setFlag(262144, true);
@@ -60,7 +60,7 @@ public final class EquipmentScreen extends BaseScreen {
 		((SelectionList)this.weaponSlot).tag = 0xffffff;
 		((SelectionList)this.armorSlot).tag = 0xffffff;
 
-		super.init();
+		super.onEnter();
 
 		setFlag(62006, true);
 
@@ -72,11 +72,11 @@ public final class EquipmentScreen extends BaseScreen {
 			moveFocus();
 		}
 
-		super.processKey(pointerY);
+		super.setLastKey(pointerY);
 		super.handleInput(pointerX, pointerY, keyX, keyY);
 
 		if ((pointerY == 14 || pointerY == 13) && ((weaponSlot != null && weaponSlot.isFocused()) || (armorSlot != null && armorSlot.isFocused()))) {
-			onAction(commandCode, this);
+			onCommand(commandCode, this);
 		}
 	}
 
@@ -84,12 +84,12 @@ public final class EquipmentScreen extends BaseScreen {
 		super.paint(gfx);
 	}
 
-	public final void onAction(int pointerX, UiComponent pointerY) {
+	public final void onCommand(int pointerX, UiComponent pointerY) {
 		if (mainPanel == pointerY) {
 			if (this.attrPanel.isFocused()) {
 				selectAttribute();
 			} else if (this.confirmButton.isFocused()) {
-				onAction(0, this.confirmButton);
+				onCommand(0, this.confirmButton);
 			} else {
 				onSelect();
 			}
@@ -225,7 +225,7 @@ public final class EquipmentScreen extends BaseScreen {
 	public final boolean handlePacket(Packet pointerX) {
 		long itemId;
 		
-		switch (pointerX.opcode) {
+		switch (pointerX.type) {
 		case 10404:
 			for (int slot = 0; slot < SLOT_COUNT; slot++) {
 				byte itemCount = pointerX.readByte();
@@ -332,8 +332,8 @@ public final class EquipmentScreen extends BaseScreen {
 		return false;
 	}
 
-	public final void destroy() {
-		super.destroy();
+	public final void dispose() {
+		super.dispose();
 
 		instance = null;
 

@@ -42,12 +42,12 @@ public final class ForgeScreen extends BaseScreen {
             itemLists[i] = new ObjectList();
     }
 
-    public final void onCreate() {
-        confirmButton = (TextButton) findChild(ID_CONFIRM_BUTTON);
-        bag = (ItemList) findChild(ID_MATERIAL_LIST);
-        menu = (SelectionList) findChild(ID_MAIN_MENU);
+    public final void onEnter() {
+        confirmButton = (TextButton) getChild(ID_CONFIRM_BUTTON);
+        bag = (ItemList) getChild(ID_MATERIAL_LIST);
+        menu = (SelectionList) getChild(ID_MAIN_MENU);
         for (int i = 0; i < labels.length; i++)
-            labels[i] = (TextLabel) findChild(ID_COST_LABEL_BASE + i);
+            labels[i] = (TextLabel) getChild(ID_COST_LABEL_BASE + i);
         menu.updateMetrics(40);
         menu.enableIcons(true);
         menu.tag = 0;
@@ -55,17 +55,17 @@ public final class ForgeScreen extends BaseScreen {
         confirmButton.setFocusIndex(0);
         confirmButton.setFlag(262144, true);
         confirmButton.width = 250;
-        findChild(ID_CLEAR_BUTTON).setFocusIndex(0);
-        findChild(ID_CLEAR_BUTTON).setFlag(262144, true);
-        findChild(ID_CLEAR_BUTTON).width = 250;
-        super.onCreate();
+        getChild(ID_CLEAR_BUTTON).setFocusIndex(0);
+        getChild(ID_CLEAR_BUTTON).setFlag(262144, true);
+        getChild(ID_CLEAR_BUTTON).width = 250;
+        super.onEnter();
         setFocusById(ID_MAIN_MENU, true);
     }
 
-    public final void onKeyEvent(int type, int keyCode, int x, int y) {
+    public final void handleInput(int type, int keyCode, int x, int y) {
         if (keyCode == 12) handleBack();
-        super.notifyKey(keyCode);
-        super.onKeyEvent(type, keyCode, x, y);
+        super.setLastKey(keyCode);
+        super.handleInput(type, keyCode, x, y);
         if ((keyCode == 14 || keyCode == 13)
                 || (menu != null && menu.contains(x, y))) {
             if (menu.isFocused()) onCommand(CMD_CLOSE_BAG, this);
@@ -414,8 +414,8 @@ public final class ForgeScreen extends BaseScreen {
         }
     }
 
-    public final boolean readServerMessage(Packet msg) {
-        switch (msg.id) {
+    public final boolean handlePacket(Packet msg) {
+        switch (msg.type) {
             case 10380:
             case 10383:
             case 10386:
@@ -428,18 +428,18 @@ public final class ForgeScreen extends BaseScreen {
             case 10409:
             case 11220:
             case 11222: {
-                if (msg.id == 10380) kind = 3;
-                else if (msg.id == 10383) kind = 0;
-                else if (msg.id == 10386) kind = 2;
-                else if (msg.id == 10392) kind = 1;
-                else if (msg.id == 10389) kind = 4;
-                else if (msg.id == 10395) kind = 5;
-                else if (msg.id == 10398) kind = 6;
-                else if (msg.id == 10401) kind = 7;
-                else if (msg.id == 10407) { kind = 8; setFocusById(61011, true); }
-                else if (msg.id == 10409) kind = 9;
-                else if (msg.id == 11220) kind = 10;
-                else if (msg.id == 11222) kind = 11;
+                if (msg.type == 10380) kind = 3;
+                else if (msg.type == 10383) kind = 0;
+                else if (msg.type == 10386) kind = 2;
+                else if (msg.type == 10392) kind = 1;
+                else if (msg.type == 10389) kind = 4;
+                else if (msg.type == 10395) kind = 5;
+                else if (msg.type == 10398) kind = 6;
+                else if (msg.type == 10401) kind = 7;
+                else if (msg.type == 10407) { kind = 8; setFocusById(61011, true); }
+                else if (msg.type == 10409) kind = 9;
+                else if (msg.type == 11220) kind = 10;
+                else if (msg.type == 11222) kind = 11;
 
                 Packet pkt = msg;
                 ForgeScreen self = this;
@@ -617,8 +617,8 @@ public final class ForgeScreen extends BaseScreen {
         showCostInfo(0, 0);
     }
 
-    public final void onDestroy() {
-        super.onDestroy();
+    public final void dispose() {
+        super.dispose();
         instance = null;
         menu = null;
     }

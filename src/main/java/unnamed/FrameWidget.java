@@ -164,16 +164,16 @@ public final class FrameWidget
       SpriteImage strip = fw.topSprite;
       Graphics g2 = gr2;
       // top-left corner
-      strip.drawWithAnchor(g2, 0, 0, fw.topSprite.getFrameWidth(), fw.topSprite.getFrameHeight(),
+      strip.drawRegion(g2, 0, 0, fw.topSprite.getFrameWidth(), fw.topSprite.getFrameHeight(),
               fw.x, fw.y, Graphics.TOP | Graphics.LEFT, 0);
       // top-right corner
-      fw.topSprite.drawWithAnchor(g2, 0, 0, fw.topSprite.getFrameWidth(), fw.topSprite.getFrameHeight(),
+      fw.topSprite.drawRegion(g2, 0, 0, fw.topSprite.getFrameWidth(), fw.topSprite.getFrameHeight(),
               fw.x + fw.width, fw.y, Graphics.TOP | Graphics.RIGHT, 2);
       // bottom-left corner
-      fw.bottomSprite.drawWithAnchor(g2, 0, 0, fw.bottomSprite.getFrameWidth(), fw.bottomSprite.getFrameHeight(),
+      fw.bottomSprite.drawRegion(g2, 0, 0, fw.bottomSprite.getFrameWidth(), fw.bottomSprite.getFrameHeight(),
               fw.x, fw.y + fw.height, Graphics.BOTTOM | Graphics.LEFT, 0);
       // bottom-right corner
-      fw.bottomSprite.drawWithAnchor(g2, 0, 0, fw.bottomSprite.getFrameWidth(), fw.bottomSprite.getFrameHeight(),
+      fw.bottomSprite.drawRegion(g2, 0, 0, fw.bottomSprite.getFrameWidth(), fw.bottomSprite.getFrameHeight(),
               fw.x + fw.width, fw.y + fw.height, Graphics.BOTTOM | Graphics.RIGHT, 2);
       GraphicsUtil.resetClipAlt(gr2);
     }

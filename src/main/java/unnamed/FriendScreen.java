@@ -6,7 +6,7 @@ public final class FriendScreen extends BaseScreen implements UiConstants {
 	private static FriendScreen instance;
 
 	private TextTabBar tabBar;
-	private ChatModel chatList;
+	private ScrollableTextList chatList;
 	private ChatManager friendData;
 
 	public static FriendScreen getInstance() {
@@ -19,31 +19,31 @@ public final class FriendScreen extends BaseScreen implements UiConstants {
 	private FriendScreen() {
 	}
 
-	public final void init() {
+	public final void onEnter() {
 		this.friendData = ChatManager.getInstance();
 		this.friendData.listener = this;
-		this.tabBar = (TextTabBar) findComponent(71006);
+		this.tabBar = (TextTabBar) getChild(71006);
 		this.tabBar.setItems(categoryNames);
 		this.tabBar.reset();
 		this.tabBar.setFocusIndex(10987420);
-		this.chatList = (ChatModel) findComponent(71007);
+		this.chatList = (ScrollableTextList) getChild(71007);
 		this.chatList.reset();
 		this.chatList.setFocusIndex(10987420);
-		ChatModel list = this.chatList;
+		ScrollableTextList list = this.chatList;
 		list.width = list.width;
 		this.chatList.maxItems = 30;
 		this.chatList.setFlag(262144, true);
 		this.chatList.onResize();
 		this.fillList(true, 0);
-		super.init();
+		super.onEnter();
 	}
 
 	private void fillList(boolean rebuild, int changedTab) {
 		int tab = this.tabBar.getSelectedTab();
 		if (tab == 8) {
-			((ChatModel) this.chatList).tag = 3355443;
+			((ScrollableTextList) this.chatList).tag = 3355443;
 		} else {
-			((ChatModel) this.chatList).tag = -1;
+			((ScrollableTextList) this.chatList).tag = -1;
 		}
 
 		if (rebuild) {
@@ -52,7 +52,7 @@ public final class FriendScreen extends BaseScreen implements UiConstants {
 			int count = this.friendData.channels[tab].size;
 			for (int i = 0; i < count; ++i) {
 				TaggedValue entry = (TaggedValue) this.friendData.channels[tab].get(i);
-				String prefix = ChatManager.formatPrefix(entry, 1);
+				String prefix = ChatManager.buildTag(entry, 1);
 				this.chatList.addText("" + prefix + entry.label);
 			}
 
@@ -66,7 +66,7 @@ public final class FriendScreen extends BaseScreen implements UiConstants {
 
 			if (this.friendData.channels[tab].size > 0) {
 				TaggedValue entry = (TaggedValue) this.friendData.channels[tab].last();
-				String prefix = ChatManager.formatPrefix(entry, 1);
+				String prefix = ChatManager.buildTag(entry, 1);
 				String codeText = prefix.substring(prefix.length() - 2, prefix.length());
 				int code = Integer.parseInt(codeText);
 				this.chatList.addText("" + prefix + ChatManager.rewriteTag(entry.label, code));
@@ -75,7 +75,7 @@ public final class FriendScreen extends BaseScreen implements UiConstants {
 
 	}
 
-	public final void handleEvent(int event, UiComponent source) {
+	public final void onCommand(int event, UiComponent source) {
 		if (source == this.leftSoftKey) {
 			if (Session.getMainTabs().getSelectedTab() != 1) {
 				this.showActions();
@@ -345,14 +345,14 @@ public final class FriendScreen extends BaseScreen implements UiConstants {
 		}
 	}
 
-	public final void resize(int x, int y, int width, int height) {
+	public final void handleInput(int x, int y, int width, int height) {
 		if (Session.getMainTabs().getSelectedTab() == 0 && (y == 15 || y == 16)) {
-			this.tabBar.handleEvent(x, y, -1, -1);
+			this.tabBar.handleInput(x, y, -1, -1);
 			this.chatList.resetSelection();
 			this.chatList.refreshScrollbar();
 		} else {
-			super.trackKey(y);
-			super.resize(x, y, width, height);
+			super.setLastKey(y);
+			super.handleInput(x, y, width, height);
 		}
 
 	}
@@ -361,8 +361,8 @@ public final class FriendScreen extends BaseScreen implements UiConstants {
 		super.paint(g);
 	}
 
-	public final void release() {
-		super.release();
+	public final void dispose() {
+		super.dispose();
 		instance = null;
 		if (this.friendData != null) {
 			this.friendData.listener = null;

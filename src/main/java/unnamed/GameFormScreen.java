@@ -110,8 +110,8 @@ public final class GameFormScreen implements CommandListener {
                                     String name = this.mainInput.getString().trim();
                                     String password = this.passwordInput.getString().trim();
                                     String account = name;
-                                    DataMessage message;
-                                    (message = new DataMessage(2023)).write(account);
+                                    Packet message;
+                                    (message = new Packet(2023)).write(account);
                                     message.write(password);
                                     message.write(GameScreen2.balance);
                                     message.write(GameScreen2.playerName);
@@ -157,8 +157,8 @@ public final class GameFormScreen implements CommandListener {
                                         String password = this.passwordInput.getString().trim();
                                         String newPassword = this.newPasswordInput.getString().trim();
                                         String oldPassword = password;
-                                        DataMessage message;
-                                        (message = new DataMessage(2004)).write(account);
+                                        Packet message;
+                                        (message = new Packet(2004)).write(account);
                                         message.write(oldPassword);
                                         message.write(newPassword);
                                         PacketSender.send(message);
@@ -220,8 +220,8 @@ public final class GameFormScreen implements CommandListener {
                         SaveData.coins = GraphicsUtil.setBit(SaveData.coins, 14, this.choices.isSelected(3));
                         SaveData.coins = GraphicsUtil.setBit(SaveData.coins, 15, this.choices.isSelected(4));
                         SaveData.coins = GraphicsUtil.setBit(SaveData.coins, 16, this.choices.isSelected(5));
-                        DataMessage message;
-                        (message = new DataMessage(10019)).write(SaveData.coins);
+                        Packet message;
+                        (message = new Packet(10019)).write(SaveData.coins);
                         PacketSender.send(message);
                         GameScreen2.getInstance().gameData.savePlayer();
                     } break;
@@ -298,8 +298,8 @@ public final class GameFormScreen implements CommandListener {
                         }
 
                         String brotherhoodName = this.mainInput.getString().trim();
-                        DataMessage message;
-                        (message = new DataMessage(10194)).write(brotherhoodName);
+                        Packet message;
+                        (message = new Packet(10194)).write(brotherhoodName);
                         PacketSender.send(message);
                         UiManager.getInstance().setValue((String) null, 10194);
                     } break;
@@ -358,8 +358,8 @@ public final class GameFormScreen implements CommandListener {
                         byte currency = (byte) this.choices.getSelectedIndex();
                         byte duration = (byte) this.timeChoices.getSelectedIndex();
                         long id = sessionId;
-                        DataMessage message;
-                        (message = new DataMessage(10341)).write(currency);
+                        Packet message;
+                        (message = new Packet(10341)).write(currency);
                         message.write(id);
                         message.write(quantity);
                         message.write(startPrice);
@@ -436,8 +436,8 @@ public final class GameFormScreen implements CommandListener {
                                         String confirmedPassword = this.newPasswordInput.getString();
                                         String newName = this.confirmInput.getString();
                                         String password = confirmedPassword;
-                                        DataMessage message;
-                                        (message = new DataMessage(10006)).write(account);
+                                        Packet message;
+                                        (message = new Packet(10006)).write(account);
                                         message.write(password);
                                         message.write(newName);
                                         PacketSender.send(message);
@@ -496,8 +496,8 @@ public final class GameFormScreen implements CommandListener {
                         } else {
                             String guildName = this.mainInput.getString().trim();
                             String guildMotto = this.passwordInput.getString().trim();
-                            DataMessage message;
-                            (message = new DataMessage(10701)).write(guildName);
+                            Packet message;
+                            (message = new Packet(10701)).write(guildName);
                             message.write(guildMotto);
                             PacketSender.send(message);
                             UiManager.getInstance().setValue((String) null, 10701);
@@ -510,8 +510,8 @@ public final class GameFormScreen implements CommandListener {
                             return;
                         } else {
                             String notice = this.mainInput.getString().trim();
-                            DataMessage message;
-                            (message = new DataMessage(10728)).write(notice);
+                            Packet message;
+                            (message = new Packet(10728)).write(notice);
                             PacketSender.send(message);
                             UiManager.getInstance().setValue((String) null, 10728);
                         }
@@ -519,8 +519,8 @@ public final class GameFormScreen implements CommandListener {
                     }
                     case 19: {
                         String motto = this.mainInput.getString().trim();
-                        DataMessage message;
-                        (message = new DataMessage(10730)).write(motto);
+                        Packet message;
+                        (message = new Packet(10730)).write(motto);
                         PacketSender.send(message);
                         UiManager.getInstance().setValue((String) null, 10730);
                         break;
@@ -533,8 +533,8 @@ public final class GameFormScreen implements CommandListener {
 
                         byte reportType = (byte) this.choices.getSelectedIndex();
                         String content = this.mainInput.getString().trim();
-                        DataMessage message;
-                        (message = new DataMessage(10802)).write(reportType);
+                        Packet message;
+                        (message = new Packet(10802)).write(reportType);
                         message.write(content);
                         PacketSender.send(message);
                         UiManager.getInstance().showTextWarning("Cảm ơn bạn đã ủng hộ game,chúng tôi sẽ trả lời bạn qua chat");
@@ -586,8 +586,8 @@ public final class GameFormScreen implements CommandListener {
                     }
                     case 23: {
                         String giftCode = this.mainInput.getString().trim();
-                        DataMessage message;
-                        (message = new DataMessage(10146)).write(giftCode);
+                        Packet message;
+                        (message = new Packet(10146)).write(giftCode);
                         PacketSender.send(message);
                     } break;
                 }
@@ -616,7 +616,7 @@ public final class GameFormScreen implements CommandListener {
                 }
 
                 chatText = this.mainInput.getString().trim();
-                DataMessage message = new DataMessage(11129);
+                Packet message = new Packet(11129);
                 PacketSender.send(message);
                 GameCanvas.getInstance().showSelf();
             }

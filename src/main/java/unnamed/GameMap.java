@@ -151,7 +151,7 @@ public final class GameMap
 
         if ((this.progressListener != null) && (this.imageList.size > 0))
         {
-            this.progressListener.onEvent(100, null);
+            this.progressListener.onCommand(100, null);
         }
     }
 

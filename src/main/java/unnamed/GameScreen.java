@@ -8,14 +8,14 @@ public final class GameScreen extends BaseScreen {
 		 instance = new GameScreen();
 	  return instance;
    }
-   public final void enter() {
+   public final void onEnter() {
 	  stateManager = StringTable.getInstance();
 	  stateManager.listener = this;
-	  super.enter();
+	  super.onEnter();
    }
-   public final void update( int ins, int dt, int i1, int i2 ) {
-	  super.setOffset( dt );
-	  super.update( ins, dt, i1, i2 );
+   public final void handleInput( int ins, int dt, int i1, int i2 ) {
+	  super.setLastKey( dt );
+	  super.handleInput( ins, dt, i1, i2 );
    }
    public final void paint( Graphics g ) {
 	  super.paint( g );
@@ -35,11 +35,11 @@ public final class GameScreen extends BaseScreen {
 		 StringTable.handleCommand( stateManager.keys[0][3][i], i );
 	  }
    }
-   public final boolean handleInput( Packet pkt ) {
+   public final boolean handlePacket( Packet pkt ) {
 	  return false;
    }
-   public final void leave() {
-	  super.leave();
+   public final void dispose() {
+	  super.dispose();
 	  instance = null;
    }
    private StringTable stateManager;

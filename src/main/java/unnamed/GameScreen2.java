@@ -41,6 +41,10 @@ public final class GameScreen2 implements DialogListener {
 
     public static String account = "";
 
+    public String pendingAccount;
+
+    public String pendingPassword;
+
     public static String token;
 
     public static String sessionId = "";
@@ -55,17 +59,17 @@ public final class GameScreen2 implements DialogListener {
 
     public String hostAddress;
 
-    private Sprite gridImage = Sprite.load("ui/grid");
+    private SpriteImage gridImage = SpriteImage.acquire("ui/grid");
 
-    private Sprite giftIcon = Sprite.load("ui/gift");
+    private SpriteImage giftIcon = SpriteImage.acquire("ui/gift");
 
-    private Sprite dirImage = Sprite.load("ui/dir");
+    private SpriteImage dirImage = SpriteImage.acquire("ui/dir");
 
-    private Sprite gridTile = Sprite.loadTransparent("ui/grid", 50);
+    private SpriteImage gridTile = SpriteImage.getAlpha("ui/grid", 50);
 
-    private Sprite sureTile = Sprite.loadTransparent("ui/sure", 50);
+    private SpriteImage sureTile = SpriteImage.getAlpha("ui/sure", 50);
 
-    private Sprite sureImage = Sprite.load("ui/sure");
+    private SpriteImage sureImage = SpriteImage.acquire("ui/sure");
 
     private TextButton topButton;
 
@@ -77,18 +81,18 @@ public final class GameScreen2 implements DialogListener {
 
     private TextButton sureButton;
 
-    private Sprite arrowImage = Sprite.load("ui/arrow");
+    private SpriteImage arrowImage = SpriteImage.acquire("ui/arrow");
 
-    private Sprite circleImage = Sprite.load("ui/circle");
+    private SpriteImage circleImage = SpriteImage.acquire("ui/circle");
 
-    private Sprite[] menuIcons = { Sprite.load("ui/menuIcon_0_0"), Sprite.load("ui/comUI_8"),
-            Sprite.load("ui/comUI_11"), Sprite.load("ui/comUI_7"), Sprite.load("ui/menuIcon_0_4") };
+    private SpriteImage[] menuIcons = { SpriteImage.acquire("ui/menuIcon_0_0"), SpriteImage.acquire("ui/comUI_8"),
+            SpriteImage.acquire("ui/comUI_11"), SpriteImage.acquire("ui/comUI_7"), SpriteImage.acquire("ui/menuIcon_0_4") };
 
-    private Sprite[][] menuIconGrid = {
-            { Sprite.load("ui/menuIcon_1_0"), Sprite.load("ui/menuIcon_1_1"), Sprite.load("ui/menuIcon_1_2") },
-            { Sprite.load("ui/menuIcon_1_3"), Sprite.load("ui/menuIcon_1_4"), Sprite.load("ui/menuIcon_1_5") } };
+    private SpriteImage[][] menuIconGrid = {
+            { SpriteImage.acquire("ui/menuIcon_1_0"), SpriteImage.acquire("ui/menuIcon_1_1"), SpriteImage.acquire("ui/menuIcon_1_2") },
+            { SpriteImage.acquire("ui/menuIcon_1_3"), SpriteImage.acquire("ui/menuIcon_1_4"), SpriteImage.acquire("ui/menuIcon_1_5") } };
 
-    private Sprite functionImage;
+    private SpriteImage functionImage;
 
     private BattleBoard[] panelBounds;
 
@@ -130,7 +134,7 @@ public final class GameScreen2 implements DialogListener {
 
     private static short frameCounter;
 
-    public Sprite[] statusIcons;
+    public SpriteImage[] statusIcons;
 
     public static boolean machineInUse = false;
 
@@ -166,7 +170,7 @@ public final class GameScreen2 implements DialogListener {
 
     public static int frameTick;
 
-    public static BitmapFont font;
+    public static ImageFont font;
 
     public static byte tierCode;
 
@@ -180,7 +184,7 @@ public final class GameScreen2 implements DialogListener {
 
     public Stamp countdown;
 
-    private RoomState roomState;
+    private SnowConfig roomState;
 
     public PageState inventory;
 
@@ -190,11 +194,11 @@ public final class GameScreen2 implements DialogListener {
 
     private ObjectList chatLog;
 
-    private Sprite skillButton;
+    private SpriteImage skillButton;
 
-    private Sprite itemButton;
+    private SpriteImage itemButton;
 
-    private Sprite frameImage;
+    private SpriteImage frameImage;
 
     private NumberLabel avatarSprite;
 
@@ -212,13 +216,13 @@ public final class GameScreen2 implements DialogListener {
 
     private int screenHeight;
 
-    public Sprite hpBarImage;
+    public SpriteImage hpBarImage;
 
-    private Sprite mpBarImage;
+    private SpriteImage mpBarImage;
 
-    private Sprite expBarImage;
+    private SpriteImage expBarImage;
 
-    public Sprite goldBarImage;
+    public SpriteImage goldBarImage;
 
     public static GameScreen2 getInstance() {
         if (instance == null) {
@@ -228,9 +232,9 @@ public final class GameScreen2 implements DialogListener {
     }
 
     public GameScreen2() {
-        Sprite[] questIcons = { Sprite.load("ui/q1"), Sprite.load("ui/q2"), Sprite.load("ui/q3"),
-                Sprite.load("ui/q4"), Sprite.load("ui/q5") };
-        functionImage = Sprite.load("ui/function");
+        SpriteImage[] questIcons = { SpriteImage.acquire("ui/q1"), SpriteImage.acquire("ui/q2"), SpriteImage.acquire("ui/q3"),
+                SpriteImage.acquire("ui/q4"), SpriteImage.acquire("ui/q5") };
+        functionImage = SpriteImage.acquire("ui/function");
         panelBounds = new BattleBoard[2];
         mainButtons = new TextButton[5];
         subButtons = new TextButton[2][3];
@@ -244,21 +248,21 @@ public final class GameScreen2 implements DialogListener {
         mailQueue = new ObjectList();
         inboxList = new ObjectList();
         chatLog = new ObjectList();
-        Sprite.loadUi(695);
-        skillButton = Sprite.loadUi(45);
-        itemButton = Sprite.loadUi(205);
-        Sprite.loadUi(35);
-        Sprite.loadUi(15);
-        frameImage = Sprite.loadUi(215);
+        SpriteImage.getIconAlt(695);
+        skillButton = SpriteImage.getIconAlt(45);
+        itemButton = SpriteImage.getIconAlt(205);
+        SpriteImage.getIconAlt(35);
+        SpriteImage.getIconAlt(15);
+        frameImage = SpriteImage.getIconAlt(215);
         avatarSprite = new NumberLabel(0, 0, 1, 262152, -1);
         dragState = -1;
         indicatorX = 0;
         indicatorY = 0;
         screenHeight = 506;
-        hpBarImage = Sprite.loadUi(235);
-        mpBarImage = Sprite.loadUi(245);
-        expBarImage = Sprite.loadUi(255);
-        goldBarImage = Sprite.loadUi(265);
+        hpBarImage = SpriteImage.getIconAlt(235);
+        mpBarImage = SpriteImage.getIconAlt(245);
+        expBarImage = SpriteImage.getIconAlt(255);
+        goldBarImage = SpriteImage.getIconAlt(265);
         for (int index = 0; index < panelBounds.length; index += 1) {
             panelBounds[index] = new BattleBoard(-1);
             panelBounds[index].setImage(arrowImage);
@@ -269,8 +273,8 @@ public final class GameScreen2 implements DialogListener {
         for (int index = 0; index < mainButtons.length; index += 1) {
             mainButtons[index] = new TextButton(circleImage,
                     menuIcons[index]);
-            mainButtons[index].setBounds((640 - circleImage.getWidth() * mainButtons.length)
-                            / 2 + index * circleImage.getWidth(), 360, -1,
+            mainButtons[index].setBounds((640 - circleImage.getFrameWidth() * mainButtons.length)
+                            / 2 + index * circleImage.getFrameWidth(), 360, -1,
                     -1);
             mainButtonY[index] = mainButtons[index].y;
         }
@@ -287,18 +291,18 @@ public final class GameScreen2 implements DialogListener {
                         menuIconGrid[row][col]);
                 subButtons[row][col]
                         .setBounds(640 + row
-                                        * menuIconGrid[row][col].getWidth(),
-                                (360 - menuIconGrid[row][col].getHeight()
+                                        * menuIconGrid[row][col].getFrameWidth(),
+                                (360 - menuIconGrid[row][col].getFrameHeight()
                                         * subButtons[row].length)
                                         / 2
                                         + col
-                                        * menuIconGrid[row][col].getHeight()
+                                        * menuIconGrid[row][col].getFrameHeight()
                                         + 30, -1, -1);
                 subButtonY[row][col] = subButtons[row][col].x;
             }
         }
         this.topButton = new TextButton(gridTile, dirImage);
-        this.topButton.setImage(gridImage);
+        this.topButton.setOverlay(gridImage);
         TextButton topButtonRef = this.topButton;
         int badgeTop = 6;
         TextButton topButtonAlias = topButtonRef;
@@ -307,7 +311,7 @@ public final class GameScreen2 implements DialogListener {
         this.topButton.setBounds(0, 345
                 - (this.topButton.height << 1), -1, -1);
         this.middleButton = new TextButton(gridTile, dirImage);
-        this.middleButton.setImage(gridImage);
+        this.middleButton.setOverlay(gridImage);
         TextButton middleRef = this.middleButton;
         int badgeMiddle = 5;
         TextButton middleAlias = middleRef;
@@ -318,7 +322,7 @@ public final class GameScreen2 implements DialogListener {
                         + this.middleButton.width, 345
                         - (this.middleButton.height << 1), -1, -1);
         lowerButton = new TextButton(gridTile, dirImage);
-        lowerButton.setImage(gridImage);
+        lowerButton.setOverlay(gridImage);
         lowerButton.setFlag(1024, true);
         lowerButton.setBounds(this.topButton.x
                 + this.topButton.width, 345
@@ -326,7 +330,7 @@ public final class GameScreen2 implements DialogListener {
                 - lowerButton.height
                 - this.topButton.height, -1, -1);
         this.bottomButton = new TextButton(gridTile, dirImage);
-        this.bottomButton.setImage(gridImage);
+        this.bottomButton.setOverlay(gridImage);
         TextButton bottomRef = this.bottomButton;
         int badgeBottom = 3;
         TextButton bottomAlias = bottomRef;
@@ -336,7 +340,7 @@ public final class GameScreen2 implements DialogListener {
                 + this.topButton.width, 345
                 - this.middleButton.height, -1, -1);
         sureButton = new TextButton(sureTile, null);
-        sureButton.setImage(sureImage);
+        sureButton.setOverlay(sureImage);
         sureButton.setFlag(1024, true);
         sureButton.setBounds(640 - sureButton.width, 360
                 - sureButton.height, -1, -1);
@@ -345,17 +349,17 @@ public final class GameScreen2 implements DialogListener {
         }
         for (int index = 0; index < selectedObject.length; index += 1) {
             selectedObject[index] = new ScrollingText(640,
-                    UiConstants.lineHeight, 0, -1);
+                    UiConstants.fontHeight, 0, -1);
             selectedObject[index]
                     .setColors(new int[] { 3355443, 0, 0 });
             selectedObject[index].setFlag(4, true);
         }
-        bubbleOverlay = new ScrollableTextList(640, UiConstants.lineHeight * 3, 30,
+        bubbleOverlay = new ScrollableTextList(640, UiConstants.fontHeight * 3, 30,
                 131076, -1);
         selectedObject[0].setBounds(0, 0, 0, 0);
         selectedObject[1].setBounds(0,
-                360 - (UiConstants.lineHeight << 2) - 10, 0, 0);
-        bubbleOverlay.setBounds(0, 360 - UiConstants.lineHeight
+                360 - (UiConstants.fontHeight << 2) - 10, 0, 0);
+        bubbleOverlay.setBounds(0, 360 - UiConstants.fontHeight
                 * 3, 0, 0);
         bubbleOverlay.setFlag(2, false);
         bubbleOverlay
@@ -401,10 +405,10 @@ public final class GameScreen2 implements DialogListener {
             this.gameData.loadSettings();
             int unusedOne = 1;
             SoundPlayer.instance = new SoundPlayer();
-            this.gameData.applySettings();
+            this.gameData.loadPlayer();
             this.loadSoundSetting();
             this.loadMusicSetting();
-            GameScreen2.font = new BitmapFont("/font.f");
+            GameScreen2.font = new ImageFont("/font.f");
         }
     }
 
@@ -483,10 +487,10 @@ public final class GameScreen2 implements DialogListener {
                 % (GameCanvas.menuIndex <= 0 ? (byte) 10
                 : GameCanvas.menuIndex) == 0
                 && ++SaveData.volumeLevel % 300 == 0) {
-            SaveData.brightnessLevel += PacketWriter.bytesWritten >> 10;
+            SaveData.brightnessLevel += PacketWriter.length >> 10;
             SaveData.difficultyLevel += PacketReader.bytesRead >> 10;
             PacketReader.bytesRead = 0;
-            PacketWriter.bytesWritten = 0;
+            PacketWriter.length = 0;
         }
         if ((frameCounter = (short) (frameCounter - 1)) > 0) {
             frameCounter = 0;
@@ -609,7 +613,7 @@ public final class GameScreen2 implements DialogListener {
                                         if (app1.isTargetSelected) {
                                             app1.dragState = -1;
                                             PlayerMenu.getInstance()
-                                                    .setItems(0, Texts.mainMenuItems);
+                                                    .setItems(0, GameStrings.mainMenuItems);
                                         }
                                     } else if (btn == 1) {
                                         UiManager.getInstance()
@@ -718,7 +722,7 @@ public final class GameScreen2 implements DialogListener {
                                                                     4);
                                                     UiManager.getInstance()
                                                             .openScreen(92);
-                                                    ActivityScreen.getInstance()
+                                                    GuildRankScreen.getInstance()
                                                             .showText(
                                                                     StringTable
                                                                             .getInstance().labels[0][4]);
@@ -731,7 +735,7 @@ public final class GameScreen2 implements DialogListener {
                                                                     1);
                                                     UiManager.getInstance()
                                                             .openScreen(93);
-                                                    EventScreen.getInstance()
+                                                    ShopScreen2.getInstance()
                                                             .showText(
                                                                     StringTable
                                                                             .getInstance().labels[0][1]);
@@ -748,7 +752,7 @@ public final class GameScreen2 implements DialogListener {
                                             } else if (col == 2) {
                                                 UiManager.getInstance()
                                                         .openScreen(25);
-                                                HelpScreen.getInstance()
+                                                SettingsScreen.getInstance()
                                                         .showText(
                                                                 StringTable
                                                                         .getInstance().labels[0][8]);
@@ -779,8 +783,8 @@ public final class GameScreen2 implements DialogListener {
                         if (tapX3 == -1 && tapY3 == -1
                                 || (chatList = ChatManager.getInstance().worldHistory).size <= 0
                                 || !GraphicsUtil.isInside(tapX3, tapY3, 500, 40,
-                                        app3.itemButton.getWidth(),
-                                        app3.itemButton.getHeight())) {
+                                        app3.itemButton.getFrameWidth(),
+                                        app3.itemButton.getFrameHeight())) {
                             chatHit = 0;
                         } else {
                             UiManager.getInstance().openScreen(4);
@@ -799,8 +803,8 @@ public final class GameScreen2 implements DialogListener {
                             if (tapX4 == -1 && tapY4 == -1
                                     || !GraphicsUtil.isInside(tapX4, tapY4,
                                             maxWidth, 1,
-                                            app4.functionImage.getWidth(),
-                                            app4.functionImage.getHeight())) {
+                                            app4.functionImage.getFrameWidth(),
+                                            app4.functionImage.getFrameHeight())) {
                                 functionHit = 0;
                             } else {
                                 UiManager.getInstance().openScreen(110);
@@ -821,8 +825,8 @@ public final class GameScreen2 implements DialogListener {
                                         || UiManager.isTopOverlayType21(21)
                                         || !GraphicsUtil.isInside(tapX5, tapY5,
                                                 620, 120,
-                                                app5.skillButton.getWidth(),
-                                                app5.skillButton.getHeight())) {
+                                                app5.skillButton.getFrameWidth(),
+                                                app5.skillButton.getFrameHeight())) {
                                     mailHit = 0;
                                 } else {
                                     ShopItem shop1 = (ShopItem) app5.mailQueue
@@ -848,8 +852,8 @@ public final class GameScreen2 implements DialogListener {
                                             || minutesLeft <= -2
                                             || !GraphicsUtil.isInside(tapX6,
                                                     tapY6, giftLeft, zero,
-                                                    app6.giftIcon.getWidth(),
-                                                    app6.giftIcon.getHeight())) {
+                                                    app6.giftIcon.getFrameWidth(),
+                                                    app6.giftIcon.getFrameHeight())) {
                                         giftHit = 0;
                                     } else {
                                         PacketSender.sendCommand("S:510472");
@@ -1168,9 +1172,9 @@ public final class GameScreen2 implements DialogListener {
                     WorldMap.getInstance().paintWorld(graphics1);
                     app.paintPlayerInfo(graphics1, Globals.player);
                     if (app.roomState != null) {
-                        RoomState roomRef = app.roomState;
+                        SnowConfig roomRef = app.roomState;
                         Graphics graphics2 = graphics1;
-                        RoomState roomAlias = roomRef;
+                        SnowConfig roomAlias = roomRef;
                     }
                 }
                 if (app.countdown != null) {
@@ -1198,13 +1202,13 @@ public final class GameScreen2 implements DialogListener {
             }
             Graphics graphics2 = graphics;
             GameScreen2 app2 = this;
-            functionImage.draw(graphics2, 506, 1);
+            functionImage.drawImage(graphics2, 506, 1);
             Graphics graphics3 = graphics;
             GameScreen2 app3 = this;
             if (minutesLeft != -2) {
                 if (minutesLeft == -1) {
                     app3.indicatorX = app3.screenHeight
-                            - 20 - app3.giftIcon.getWidth()
+                            - 20 - app3.giftIcon.getFrameWidth()
                             - UiConstants.smallFont
                             .stringWidth("có thể lĩnh");
                     app3.indicatorY = 0;
@@ -1213,24 +1217,24 @@ public final class GameScreen2 implements DialogListener {
                                     graphics3,
                                     "có thể lĩnh",
                                     app3.indicatorX
-                                            + app3.giftIcon.getWidth(),
+                                            + app3.giftIcon.getFrameWidth(),
                                     3, UiConstants.colors[4],
                                     UiConstants.colors[3], 20);
-                    app3.giftIcon.draw(graphics3, app3.indicatorX,
+                    app3.giftIcon.drawImage(graphics3, app3.indicatorX,
                             0);
                 } else if (minutesLeft > -1) {
                     app3.indicatorX = app3.screenHeight
-                            - 20 - app3.giftIcon.getWidth()
+                            - 20 - app3.giftIcon.getFrameWidth()
                             - UiConstants.smallFont
                             .stringWidth(minutesLeft
                                     + "Phút");
                     app3.indicatorY = 0;
-                    app3.giftIcon.draw(graphics3, app3.indicatorX,
+                    app3.giftIcon.drawImage(graphics3, app3.indicatorX,
                             0);
                     GraphicsUtil.drawOutlinedString(
                             graphics3,
                             minutesLeft + "Phút", app3.indicatorX
-                                    + app3.giftIcon.getWidth(),
+                                    + app3.giftIcon.getFrameWidth(),
                             3, UiConstants.colors[4],
                             UiConstants.colors[3], 20);
                 }
@@ -1295,11 +1299,11 @@ public final class GameScreen2 implements DialogListener {
             if (frameTick / 4 % 2 == 0) {
                 ObjectList chatList;
                 if ((chatList = ChatManager.getInstance().worldHistory).size > 0) {
-                    app2.itemButton.draw(graphics2, 500, 40);
+                    app2.itemButton.drawImage(graphics2, 500, 40);
                 } else {
                     ObjectList mailList;
                     if ((mailList = app2.mailQueue).size > 0) {
-                        app2.skillButton.draw(graphics2, 620,
+                        app2.skillButton.drawImage(graphics2, 620,
                                 120);
                     }
                 }
@@ -1326,7 +1330,7 @@ public final class GameScreen2 implements DialogListener {
     public final boolean reconnectSocket() {
         this.inGame = false;
         ServerLink socket;
-        (socket = PGUPMidlet.getMidlet().getSocket()).close();
+        (socket = PGUPMidlet.getMidlet().getSocket()).disconnect(false);
         return socket.connect(socket.getHost(), socket.getPort());
     }
 
@@ -1358,7 +1362,7 @@ public final class GameScreen2 implements DialogListener {
         }
     }
 
-    public final void handleAction(int action, UiComponent component) {
+    public final void onCommand(int action, UiComponent component) {
         if (action == 11) {
             GameScreen2 app = this;
             Packet packet1;
@@ -1423,17 +1427,17 @@ public final class GameScreen2 implements DialogListener {
 
                 case 1:
                     UiManager.getInstance().openScreen(23);
-                    PlayerMenu.getInstance().setItems(0, Texts.taskTypes);
+                    PlayerMenu.getInstance().setItems(0, GameStrings.taskTypes);
                     break;
 
                 case 2:
                     UiManager.getInstance().openScreen(23);
-                    PlayerMenu.getInstance().setItems(0, Texts.bagLabels);
+                    PlayerMenu.getInstance().setItems(0, GameStrings.bagLabels);
                     break;
 
                 case 3:
                     UiManager.getInstance().openScreen(23);
-                    PlayerMenu.getInstance().setItems(0, Texts.skillOrItemTypes);
+                    PlayerMenu.getInstance().setItems(0, GameStrings.skillOrItemTypes);
                     break;
 
                 case 4:
@@ -1448,12 +1452,12 @@ public final class GameScreen2 implements DialogListener {
 
                 case 6:
                     UiManager.getInstance().openScreen(23);
-                    PlayerMenu.getInstance().setItems(0, Texts.petLabels);
+                    PlayerMenu.getInstance().setItems(0, GameStrings.petLabels);
                     break;
 
                 case 7:
                     UiManager.getInstance().openScreen(23);
-                    PlayerMenu.getInstance().setItems(0, Texts.bagLabels);
+                    PlayerMenu.getInstance().setItems(0, GameStrings.bagLabels);
                     break;
 
                 default:
@@ -1502,32 +1506,32 @@ public final class GameScreen2 implements DialogListener {
             return;
         }
         if (action == 25) {
-            UiManager.showDialog(this, Texts.addCheckActions);
+            UiManager.showDialog(this, GameStrings.addCheckActions);
             return;
         }
         if (action == 4) {
-            CommandEvent cmd;
+            ListMenu cmd;
             String cmdText;
-            if ((cmdText = (cmd = (CommandEvent) component)
-                    .getSelectedItem()).equals(Texts.addCheckActions[1])) {
+            if ((cmdText = (cmd = (ListMenu) component)
+                    .getSelectedItem()).equals(GameStrings.addCheckActions[1])) {
                 UiManager.getInstance();
                 if (UiManager.findType107Screen() != null) {
                     UiManager.getInstance();
-                    Entry entry1;
+                    ChatEntry entry1;
                     PacketSender
-                            .sendIdRequest((entry1 = (Entry) UiManager
+                            .sendIdRequest((entry1 = (ChatEntry) UiManager
                                     .findType107Screen())
                                     .getData());
                     UiManager.getInstance();
                     UiManager.removeScreen(entry1);
                     return;
                 }
-            } else if (cmdText.equals(Texts.addCheckActions[0])) {
+            } else if (cmdText.equals(GameStrings.addCheckActions[0])) {
                 UiManager.getInstance();
                 if (UiManager.findType107Screen() != null) {
                     UiManager.getInstance();
-                    Entry entry1;
-                    (entry1 = (Entry) UiManager.findType107Screen())
+                    ChatEntry entry1;
+                    (entry1 = (ChatEntry) UiManager.findType107Screen())
                             .close();
                     UiManager.getInstance();
                     UiManager.removeScreen(entry1);
@@ -1650,7 +1654,7 @@ public final class GameScreen2 implements DialogListener {
         if (Globals.player == null) {
             return;
         }
-        this.frameImage.draw(graphics, 0, 0);
+        this.frameImage.drawImage(graphics, 0, 0);
         PlayerCharacter player = Globals.player;
         int avatarY = 12;
         int avatarX = 20;
@@ -1661,15 +1665,15 @@ public final class GameScreen2 implements DialogListener {
                     12, 0);
         }
         this.hpBarImage.drawRegion(graphics, 0, 0, actor.hp
-                        * this.hpBarImage.getWidth() / actor.maxHp,
-                this.hpBarImage.getHeight(), 52, 12, 0, 0);
+                        * this.hpBarImage.getFrameWidth() / actor.maxHp,
+                this.hpBarImage.getFrameHeight(), 52, 12, 0, 0);
         this.mpBarImage.drawRegion(graphics, 0, 0, actor.mp
-                        * this.mpBarImage.getWidth() / actor.maxMp,
-                this.mpBarImage.getHeight(), 52, 24, 0, 0);
-        this.expBarImage.drawRegion(graphics, 0, 0, Globals.player.mpPower
-                        * this.expBarImage.getWidth()
+                        * this.mpBarImage.getFrameWidth() / actor.maxMp,
+                this.mpBarImage.getFrameHeight(), 52, 24, 0, 0);
+        this.expBarImage.drawRegion(graphics, 0, 0, Globals.player.power
+                        * this.expBarImage.getFrameWidth()
                         / Globals.player.tier,
-                this.expBarImage.getHeight(), 52, 40, 0, 0);
+                this.expBarImage.getFrameHeight(), 52, 40, 0, 0);
         this.avatarSprite.setText(Globals.player.statusText);
         this.avatarSprite.setLocation(15, 45, 0, 0);
         this.avatarSprite.paint(graphics);
@@ -1679,10 +1683,10 @@ public final class GameScreen2 implements DialogListener {
         GameScreen2 app = this;
         if (statusIcons != null) {
             for (int index = 0; index < app.statusIcons.length; index += 1) {
-                app.statusIcons[index].draw(
+                app.statusIcons[index].drawImage(
                         graphics2,
                         46 + index
-                                * (app.statusIcons[index].getWidth() + 4),
+                                * (app.statusIcons[index].getFrameWidth() + 4),
                         50);
             }
         }
@@ -1698,22 +1702,22 @@ public final class GameScreen2 implements DialogListener {
                             60 * (shown + 1));
                     graphics3.drawImage(pageState.icons[index],
                             12, 8 + 60 * (shown + 1), 0);
-                    Sprite bar1;
+                    SpriteImage bar1;
                     (bar1 = getInstance().hpBarImage).drawRegion(
                             graphics3,
                             0,
                             0,
                             pageState.hpValues[index]
-                                    * bar1.getWidth() / 100,
-                            bar1.getHeight(), 40, 60 * (shown + 1) + 15, 0, 0);
-                    Sprite bar2;
+                                    * bar1.getFrameWidth() / 100,
+                            bar1.getFrameHeight(), 40, 60 * (shown + 1) + 15, 0, 0);
+                    SpriteImage bar2;
                     (bar2 = getInstance().goldBarImage).drawRegion(
                             graphics3,
                             0,
                             0,
                             pageState.mpValues[index]
-                                    * bar2.getWidth() / 100,
-                            bar2.getHeight(), 40,
+                                    * bar2.getFrameWidth() / 100,
+                            bar2.getFrameHeight(), 40,
                             60 * (shown + 1) + 30, 0, 0);
                     shown += 1;
                 }
@@ -1728,7 +1732,7 @@ public final class GameScreen2 implements DialogListener {
             byte[] rawImage = packet.readBytes();
             short sceneId = packet.readShort();
             byte[] pngImage = PngWrapper.wrapPng(rawImage);
-            Sprite.storeSceneImage(
+            SpriteImage.createFromBytesB(
                     new StringBuffer().append("map/scene/").append(sceneId)
                             .toString(), pngImage);
         }
@@ -1819,17 +1823,17 @@ public final class GameScreen2 implements DialogListener {
             colors[0][slot] = -1;
             slot += 1;
         }
-        ListDialog.show(
+        ScriptEntry.createEntries(
                 new byte[] { 5 },
                 new String[] { "Tìm đường" },
                 new String[] { "" },
-                new String[] { ListDialog.encodeLink(20) },
+                new String[] { ScriptEntry.encodeLink(20) },
                 titles,
                 commands,
                 colors,
                 new String[][] { { "Tìm đường", "Đưa" } },
-                new String[][] { { Texts.helpCaption, Texts.systemChannelTitle } },
-                new String[][] { Texts.statColumns },
+                new String[][] { { GameStrings.helpCaption, GameStrings.systemChannelTitle } },
+                new String[][] { GameStrings.statColumns },
                 new byte[][] { { 0, 2, 1 } });
     }
 
@@ -1883,17 +1887,17 @@ public final class GameScreen2 implements DialogListener {
                 slot += 1;
             }
         }
-        ListDialog
-                .show(
+        ScriptEntry
+                .createEntries(
                         new byte[] { 8 },
                         new String[] { "bạn chơi xung quanh" },
                         new String[] { "" },
-                        new String[] { ListDialog.encodeLink(20) },
+                        new String[] { ScriptEntry.encodeLink(20) },
                         titles,
                         commands,
                         colors,
-                        new String[][] { Texts.playerMenuActions },
-                        new String[][] { Texts.nearbyMenuItems },
+                        new String[][] { GameStrings.playerMenuActions },
+                        new String[][] { GameStrings.mainMenuItems },
                         null, null);
     }
 
@@ -1943,17 +1947,17 @@ public final class GameScreen2 implements DialogListener {
                     .append(tagged.timestamp).toString();
             colors[0][index] = -1;
         }
-        ListDialog
-                .show(
+        ScriptEntry
+                .createEntries(
                         new byte[] { 4 },
                         new String[] { "Chat gần đây" },
                         new String[] { "" },
-                        new String[] { ListDialog.encodeLink(20) },
+                        new String[] { ScriptEntry.encodeLink(20) },
                         titles,
                         commands,
                         colors,
-                        new String[][] { Texts.friendMenuActions },
-                        new String[][] { Texts.shortMenuItems },
+                        new String[][] { GameStrings.friendMenuActions },
+                        new String[][] { GameStrings.shortMenuItems },
                         null, null);
     }
 
@@ -1985,9 +1989,9 @@ public final class GameScreen2 implements DialogListener {
                 getInstance().mapScenes[0]);
         WorldMap.getInstance().unloadMap(
                 getInstance().mapScenes[1]);
-        UserListScreen.showUsers(0, users);
-        UserListScreen userScreen;
-        (userScreen = (UserListScreen) UiManager.getInstance()
+        LoadingScreen.showUsers(0, users);
+        LoadingScreen userScreen;
+        (userScreen = (LoadingScreen) UiManager.getInstance()
                 .openScreen(5)).setUsers(users);
         GameCanvas.getInstance().flushPackets();
     }
@@ -2050,7 +2054,7 @@ public final class GameScreen2 implements DialogListener {
 
             case 7:
                 if (!this.inventory.isActive()) {
-                    PacketSender.sendCommand(Texts.petTitle);
+                    PacketSender.sendCommand(GameStrings.petTitle);
                     handledKey = true;
                 }
                 return handledKey;
@@ -2072,7 +2076,7 @@ public final class GameScreen2 implements DialogListener {
                     PacketSender
                             .sendCommand(StringTable.getInstance().keys[0][10][0]);
                     UiManager.getInstance().openScreen(91);
-                    TeamScreen.getInstance().showText(
+                    ItemMenuScreen.getInstance().showText(
                             StringTable.getInstance().labels[0][10]);
                 }
                 return true;
@@ -2099,7 +2103,7 @@ public final class GameScreen2 implements DialogListener {
                 break;
 
             case 12:
-                PacketSender.sendCommand(Texts.tradeTitle);
+                PacketSender.sendCommand(GameStrings.tradeTitle);
                 break;
 
             case 18:
@@ -2142,10 +2146,10 @@ public final class GameScreen2 implements DialogListener {
         Globals.actors.clear();
         clearLists();
         GameScreen2 app2 = this;
-        roomState = new RoomState();
+        roomState = new SnowConfig();
         app2.inventory = new PageState();
-        Sprite.clearCache();
-        Sprite.clearTemp();
+        SpriteImage.clearSession();
+        SpriteImage.clearLevel();
         WorldMap.getInstance().reset();
         UiManager.getInstance();
         UiManager.clearOverlays();
@@ -2210,7 +2214,7 @@ public final class GameScreen2 implements DialogListener {
         if (SoundPlayer.instance == null) {
             return;
         }
-        if (this.gameData.settings[5] == 0) {
+        if (this.gameData.otherFlags[5] == 0) {
             SoundPlayer player1 = SoundPlayer.instance;
             try {
                 if (player1.player != null) {
@@ -2222,7 +2226,7 @@ public final class GameScreen2 implements DialogListener {
                 ex1.printStackTrace();
                 return;
             }
-        } else if (this.gameData.settings[5] == 1) {
+        } else if (this.gameData.otherFlags[5] == 1) {
             SoundPlayer.instance.stop();
         }
     }
@@ -2271,21 +2275,21 @@ public final class GameScreen2 implements DialogListener {
     }
 
     public final void loadMusicSetting() {
-        if (this.gameData.settings[0] == 0) {
+        if (this.gameData.otherFlags[0] == 0) {
             musicEnabled = true;
             return;
         }
-        if (this.gameData.settings[0] == 1) {
+        if (this.gameData.otherFlags[0] == 1) {
             musicEnabled = false;
         }
     }
 
     public final void loadSoundSetting() {
-        if (this.gameData.settings[4] == 0) {
+        if (this.gameData.otherFlags[4] == 0) {
             this.soundEnabled = true;
             return;
         }
-        if (this.gameData.settings[4] == 1) {
+        if (this.gameData.otherFlags[4] == 1) {
             this.soundEnabled = false;
         }
     }
@@ -2295,7 +2299,7 @@ public final class GameScreen2 implements DialogListener {
         for (int index = 0; index < count; index += 1) {
             short iconId = packet1.readShort();
             byte[] iconData = packet1.readBytes();
-            Sprite.storeIcon(new StringBuffer().append("")
+            SpriteImage.createFromBytes(new StringBuffer().append("")
                     .append(iconId).toString(), iconData);
             new StringBuffer().append("收到 图标: ").append(iconId).toString();
         }
@@ -2389,7 +2393,7 @@ public final class GameScreen2 implements DialogListener {
                             }
                         }
                         if (map4.progressListener != null) {
-                            map4.progressListener.handleAction(105,
+                            map4.progressListener.onCommand(105,
                                     null);
                         }
                         break;
@@ -2413,7 +2417,7 @@ public final class GameScreen2 implements DialogListener {
                         map4.sprites = map4.readTiles(packet5, false,
                                 null, (byte) -1);
                         if (map4.progressListener != null) {
-                            map4.progressListener.handleAction(104,
+                            map4.progressListener.onCommand(104,
                                     null);
                         }
                         break;
@@ -2422,7 +2426,7 @@ public final class GameScreen2 implements DialogListener {
                         map4.tileData = null;
                         map4.tileData = packet5.readBytes();
                         if (map4.progressListener != null) {
-                            map4.progressListener.handleAction(107,
+                            map4.progressListener.onCommand(107,
                                     null);
                         }
                         break;
@@ -2437,7 +2441,7 @@ public final class GameScreen2 implements DialogListener {
                                 map4.objectList.add(npc1);
                             }
                             if (map4.progressListener != null) {
-                                map4.progressListener.handleAction(106,
+                                map4.progressListener.onCommand(106,
                                         null);
                             }
                             PacketSender.confirmNpcList();
@@ -2457,7 +2461,7 @@ public final class GameScreen2 implements DialogListener {
                 }
                 if (map4.loadState == 5
                         && map4.progressListener != null) {
-                    map4.progressListener.handleAction(101, null);
+                    map4.progressListener.onCommand(101, null);
                 }
                 map4.loadState += 1;
                 map4.sendStateRequest();
@@ -2472,10 +2476,10 @@ public final class GameScreen2 implements DialogListener {
             short sceneId = packet1.readShort();
             byte[] sceneData = packet1.readBytes();
             String key;
-            if (Sprite.getSceneImage(
+            if (SpriteImage.find(
                     key = new StringBuffer().append("map/scene/")
                             .append(sceneId).toString()) != null) {
-                Sprite.storeSceneImage(key, sceneData);
+                SpriteImage.createFromBytesB(key, sceneData);
                 WorldMap.getInstance().removeObjectsOfType(sceneId);
             }
         }
@@ -2488,9 +2492,9 @@ public final class GameScreen2 implements DialogListener {
         for (int index = 0; index < count; index += 1) {
             short imageId = packet1.readShort();
             byte[] imageData = packet1.readBytes();
-            if (Sprite.getMapImage(new StringBuffer()
+            if (SpriteImage.find(new StringBuffer()
                     .append("map/imgs/").append(imageId).toString()) != null) {
-                Sprite.storeMapImage(
+                SpriteImage.createFromBytesC(
                         new StringBuffer().append("map/imgs/")
                                 .append(imageId).toString(), imageData);
             }

@@ -20,9 +20,9 @@ public final class GameSetupScreen extends BaseScreen {
    }
 
    public final void onEnter() {
-      this.listMenu = (ScrollableTextList)this.findComponent(106008);
+      this.listMenu = (ScrollableTextList)this.getChild(106008);
       this.listMenu.reset();
-      this.menuPanel = (SelectionList)this.findComponent(106010);
+      this.menuPanel = (SelectionList)this.getChild(106010);
       this.menuPanel.clearItems();
 
       for (int i = 0; i < this.optionTitles.length; i++) {
@@ -31,8 +31,8 @@ public final class GameSetupScreen extends BaseScreen {
 
       byte firstOption = GameScreen2.getInstance().gameData.otherFlags[5];
       byte secondOption = GameScreen2.getInstance().gameData.otherFlags[4];
-      this.optionList = (ListBox)this.findComponent(106006);
-      this.helpText = (ScrollableTextList)this.findComponent(106009);
+      this.optionList = (ListBox)this.getChild(106006);
+      this.helpText = (ScrollableTextList)this.getChild(106009);
       this.selectedIndexes = new byte[]{0, firstOption, secondOption};
       ListBox list = this.optionList;
       int width = list.width - 10;
@@ -79,9 +79,9 @@ public final class GameSetupScreen extends BaseScreen {
       }
    }
 
-   public final void onPointerEvent(int source, int action, int x, int y) {
-      super.setPointerCommand(action);
-      super.onPointerEvent(source, action, x, y);
+   public final void handleInput(int source, int action, int x, int y) {
+      super.setLastKey(action);
+      super.handleInput(source, action, x, y);
    }
 
    public final void paint(Graphics g) {
@@ -129,8 +129,8 @@ public final class GameSetupScreen extends BaseScreen {
       }
    }
 
-   public final void onExit() {
-      super.onExit();
+   public final void dispose() {
+      super.dispose();
       instance = null;
    }
 }

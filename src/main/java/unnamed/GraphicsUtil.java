@@ -114,7 +114,7 @@ public final class GraphicsUtil implements UiConstants {
     }
 
     public static int getFontHeight() {
-        return GameScreen2.getInstance().font.fontSize;
+        return GameScreen2.getInstance().font.glyphSize;
     }
 
     public static boolean drawText(Graphics g, String text, int x, int y, int maxWidth) {
@@ -129,8 +129,8 @@ public final class GraphicsUtil implements UiConstants {
             }
         }
 
-        int charW = GameScreen2.getInstance().font.fontSize;
-        int h = GameScreen2.getInstance().font.fontSize;
+        int charW = GameScreen2.getInstance().font.glyphSize;
+        int h = GameScreen2.getInstance().font.glyphSize;
         
         int startX = alignX(x, charW * len, 0);
         int startY = alignY(y, h, 0);
@@ -456,66 +456,66 @@ public final class GraphicsUtil implements UiConstants {
         int itemWidth = frame.getFrameWidth();
         int itemHeight = frame.getFrameHeight();
         int start = 0;
-        frame.drawSection(g, 0, 0, itemWidth, 35, x, y, 0, 0);
+        frame.drawRegion(g, 0, 0, itemWidth, 35, x, y, 0, 0);
         if (width > itemWidth << 1) {
             start = 0;
             while (start < (width - (itemWidth << 1)) / (itemWidth / 2)) {
-                frame.drawSection(g, itemWidth / 2, 0, itemWidth / 2, 35, x + itemWidth + start * itemWidth / 2, y, 0, 0);
+                frame.drawRegion(g, itemWidth / 2, 0, itemWidth / 2, 35, x + itemWidth + start * itemWidth / 2, y, 0, 0);
                 if (++start < (width - (itemWidth << 1)) / (itemWidth / 2)) continue;
                 int w = width - (itemWidth << 1) - start * (itemWidth / 2);
                 if (w <= 0) break;
-                frame.drawSection(g, itemWidth / 2, 0, w, 35, x + itemWidth + start * itemWidth / 2, y, 20, 0);
+                frame.drawRegion(g, itemWidth / 2, 0, w, 35, x + itemWidth + start * itemWidth / 2, y, 20, 0);
                 break;
             }
             int w = width - (itemWidth << 1);
             if (width - (itemWidth << 1) > 0 && width - (itemWidth << 1) < itemWidth) {
-                frame.drawSection(g, itemWidth / 2, 0, w, 35, x + itemWidth, y, 20, 0);
+                frame.drawRegion(g, itemWidth / 2, 0, w, 35, x + itemWidth, y, 20, 0);
             }
-            frame.drawSection(g, 0, 0, itemWidth, 35, x + width - itemWidth, y, 0, 2);
+            frame.drawRegion(g, 0, 0, itemWidth, 35, x + width - itemWidth, y, 0, 2);
         } else {
-            frame.drawSection(g, 0, 0, itemWidth, 35, x + itemWidth, y, 0, 2);
+            frame.drawRegion(g, 0, 0, itemWidth, 35, x + itemWidth, y, 0, 2);
         }
         start = 0;
         while (start < (width - (itemWidth << 1)) / (itemWidth / 2)) {
-            frame.drawSection(g, itemWidth / 2, itemHeight - 35, itemWidth / 2, 35, x + itemWidth + start * itemWidth / 2, y + height - 35, 0, 0);
+            frame.drawRegion(g, itemWidth / 2, itemHeight - 35, itemWidth / 2, 35, x + itemWidth + start * itemWidth / 2, y + height - 35, 0, 0);
             if (++start < (width - (itemWidth << 1)) / (itemWidth / 2)) continue;
             int w = width - (itemWidth << 1) - start * (itemWidth / 2);
             if (w <= 0) break;
-            frame.drawSection(g, itemWidth / 2, itemHeight - 35, w, 35, x + itemWidth + start * itemWidth / 2, y + height - 35, 20, 0);
+            frame.drawRegion(g, itemWidth / 2, itemHeight - 35, w, 35, x + itemWidth + start * itemWidth / 2, y + height - 35, 20, 0);
             break;
         }
         int w = width - (itemWidth << 1);
         if (width - (itemWidth << 1) > 0 && width - (itemWidth << 1) < itemWidth) {
-            frame.drawSection(g, itemWidth / 2, itemHeight - 35, w, 35, x + itemWidth, y + height - 35, 20, 0);
+            frame.drawRegion(g, itemWidth / 2, itemHeight - 35, w, 35, x + itemWidth, y + height - 35, 20, 0);
         }
-        frame.drawSection(g, 0, itemHeight - 35, itemWidth, 35, x, y + height - 35, 0, 0);
+        frame.drawRegion(g, 0, itemHeight - 35, itemWidth, 35, x, y + height - 35, 0, 0);
         start = 0;
         while (start < (height - 70) / (itemHeight - 70)) {
-            frame.drawSection(g, 0, 35, itemWidth, itemHeight - 70, x, y + start * (itemHeight - 70) + 35, 0, 0);
+            frame.drawRegion(g, 0, 35, itemWidth, itemHeight - 70, x, y + start * (itemHeight - 70) + 35, 0, 0);
             if (++start < (height - 70) / (itemHeight - 70)) continue;
             int h = height - 70 - start * (itemHeight - 70);
             if (h <= 0) break;
-            frame.drawSection(g, 0, 35, itemWidth, h, x, y + start * (itemHeight - 70) + 35, 20, 0);
+            frame.drawRegion(g, 0, 35, itemWidth, h, x, y + start * (itemHeight - 70) + 35, 20, 0);
             break;
         }
         int h = height - 70;
         if (height - 70 > 0 && height - 70 < itemHeight - 70) {
-            frame.drawSection(g, 0, 35, itemWidth, h, x, y + 35, 20, 0);
+            frame.drawRegion(g, 0, 35, itemWidth, h, x, y + 35, 20, 0);
         }
         start = 0;
         while (start < (height - 70) / (itemHeight - 70)) {
-            frame.drawSection(g, 0, 35, itemWidth, itemHeight - 70, x + width - itemWidth, y + start * (itemHeight - 70) + 35, 0, 2);
+            frame.drawRegion(g, 0, 35, itemWidth, itemHeight - 70, x + width - itemWidth, y + start * (itemHeight - 70) + 35, 0, 2);
             if (++start < (height - 70) / (itemHeight - 70)) continue;
             h = height - 70 - start * (itemHeight - 70);
             if (h <= 0) break;
-            frame.drawSection(g, 0, 35, itemWidth, h, x + width - itemWidth, y + start * (itemHeight - 70) + 35, 20, 2);
+            frame.drawRegion(g, 0, 35, itemWidth, h, x + width - itemWidth, y + start * (itemHeight - 70) + 35, 20, 2);
             break;
         }
         h = height - 70;
         if (height - 70 > 0 && height - 70 < itemHeight - 70) {
-            frame.drawSection(g, 0, 35, itemWidth, h, x + width - itemWidth, y + 35, 20, 2);
+            frame.drawRegion(g, 0, 35, itemWidth, h, x + width - itemWidth, y + 35, 20, 2);
         }
-        frame.drawSection(g, 0, itemHeight - 35, itemWidth, 35, x + width - itemWidth, y + height - 35, 0, 2);
+        frame.drawRegion(g, 0, itemHeight - 35, itemWidth, 35, x + width - itemWidth, y + height - 35, 0, 2);
         g.setColor(16119267);
         if (width - (itemWidth << 1) > 0 && height - 70 > 0) {
             g.fillRect(x + itemWidth, y + 35, width - (itemWidth << 1), height - 70);

@@ -16,35 +16,35 @@ public final class GuildAppointmentScreen extends BaseScreen {
 		return instance;
 	}
 
-	public final void initUi() {
+	public final void onEnter() {
 		// 设置项目 0
-		titleText = (ChatModel) findComponent(96007);
+		titleText = (ScrollableTextList) getChild(96007);
 		// 设置项目 1
-		guildOptions = (SelectionList) findComponent(96008);
+		guildOptions = (SelectionList) getChild(96008);
 		// 设置项目 2
-		bodyText = (ChatModel) findComponent(96011);
+		bodyText = (ScrollableTextList) getChild(96011);
 		// 设置项目 3
-		protectOptions = (SelectionList) findComponent(96013);
+		protectOptions = (SelectionList) getChild(96013);
 		// 设置项目 4
-		skillList = (ListBox) findComponent(96015);
+		skillList = (ListBox) getChild(96015);
 		// 设置项目 5
-		headerInfo = (SegmentBar) findComponent(96020);
+		headerInfo = (SegmentBar) getChild(96020);
 		// 设置项目 6
-		rankList = (ListBox) findComponent(96016);
+		rankList = (ListBox) getChild(96016);
 		// 设置项目 7
-		prevButton = (TextButton) findComponent(96017);
+		prevButton = (TextButton) getChild(96017);
 		// 设置项目 8
-		nextButton = (TextButton) findComponent(96018);
+		nextButton = (TextButton) getChild(96018);
 		// 设置项目 9
-		pageLabel = (TextLabel) findComponent(96019);
+		pageLabel = (TextLabel) getChild(96019);
 		// 继续初始化工作
-		super.initUi();
+		super.onEnter();
 	}
 
-	public final void onInput(int i, int j, int k, int l) {
+	public final void handleInput(int i, int j, int k, int l) {
 		changePage(j);
-		super.handleKey(j);
-		super.onInput(i, j, k, l);
+		super.setLastKey(j);
+		super.handleInput(i, j, k, l);
 		return;
 	}
 
@@ -81,7 +81,7 @@ public final class GuildAppointmentScreen extends BaseScreen {
 		return;
 	}
 
-	public final void onAction(int i, UiComponent uicomponent) {
+	public final void onCommand(int i, UiComponent uicomponent) {
 		int j = currentTab;
 		if (uicomponent == okButton) {
 			onActionButton(j);
@@ -145,8 +145,8 @@ public final class GuildAppointmentScreen extends BaseScreen {
 		}
 	}
 
-	public final boolean handleMessage(Packet pck) {
-		switch (pck.opcode) {
+	public final boolean handlePacket(Packet pck) {
+		switch (pck.type) {
 		case 10720:
 			showProtection(pck);
 			break;
@@ -222,7 +222,7 @@ public final class GuildAppointmentScreen extends BaseScreen {
 				.append(panelTitle)
 				.append("|1l"
 						+ "àm:").toString();
-		titleText.clear();
+		titleText.reset();
 		titleText.addText(s);
 		guildOptions.clearItems();
 		for (int i = 0; i < as.length; i++) {
@@ -249,7 +249,7 @@ public final class GuildAppointmentScreen extends BaseScreen {
 		setTabTitles(new String[] { "Lựa chọn bảo vệ" });
 		String s = (new StringBuffer()).append("Bảo vệ hiện tại:")
 				.append(MarkupText.colorTag(6)).append(panelTitle).toString();
-		bodyText.clear();
+		bodyText.reset();
 		bodyText.addText(s);
 		protectOptions.clearItems();
 		protectOptions.appendTexts(as);
@@ -364,19 +364,19 @@ public final class GuildAppointmentScreen extends BaseScreen {
 		showRanking(as2, as3);
 	}
 
-	public final void destroy() {
-		super.destroy();
+	public final void dispose() {
+		super.dispose();
 		instance = null;
 		return;
 	}
 
 	private static GuildAppointmentScreen instance;
 
-	private ChatModel titleText;
+	private ScrollableTextList titleText;
 
 	private SelectionList guildOptions;
 
-	private ChatModel bodyText;
+	private ScrollableTextList bodyText;
 
 	private SelectionList protectOptions;
 

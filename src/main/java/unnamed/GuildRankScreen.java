@@ -27,26 +27,26 @@ public final class GuildRankScreen extends BaseScreen {
         return instance;
     }
 
-    public final void loadComponents() {
+    public final void onEnter() {
         this.session = StringTable.getInstance();
         this.session.listener = this;
-        this.listPanel = (SelectionList) findComponent(92007);
-        this.rankList = (ListBox) findComponent(92009);
-        this.infoLabel = (TextLabel) findComponent(92013);
-        this.pageLabel = (TextLabel) findComponent(92012);
-        this.prevButton = (TextButton) findComponent(92010);
-        this.nextButton = (TextButton) findComponent(92011);
-        this.titleBox = (SegmentBar) findComponent(92008);
-        super.loadComponents();
+        this.listPanel = (SelectionList) getChild(92007);
+        this.rankList = (ListBox) getChild(92009);
+        this.infoLabel = (TextLabel) getChild(92013);
+        this.pageLabel = (TextLabel) getChild(92012);
+        this.prevButton = (TextButton) getChild(92010);
+        this.nextButton = (TextButton) getChild(92011);
+        this.titleBox = (SegmentBar) getChild(92008);
+        super.onEnter();
     }
 
-    public final void updateBounds(int screenType, int p2, int p3, int p4) {
-        super.setCursorRow(p2);
-        super.updateBounds(screenType, p2, p3, p4);
+    public final void handleInput(int screenType, int p2, int p3, int p4) {
+        super.setLastKey(p2);
+        super.handleInput(screenType, p2, p3, p4);
     }
 
-    public final void render(Graphics g) {
-        super.render(g);
+    public final void paint(Graphics g) {
+        super.paint(g);
     }
 
     public final void onCommand(int action, UiComponent sender) {
@@ -92,12 +92,12 @@ public final class GuildRankScreen extends BaseScreen {
             ListMenu menu = (ListMenu) sender;
             String selected = menu.getSelectedItem();
             long targetId = 0L;
-            Type56Screen screen = null;
+            ChatEntry screen = null;
             Object target = null;
             String bribeName = "";
 
             if (UiManager.getInstance().findType107Screen() != null) {
-                Type56Screen screen2 = (Type56Screen) UiManager.getInstance().findType107Screen();
+                ChatEntry screen2 = (ChatEntry) UiManager.getInstance().findType107Screen();
                 screen = screen2;
                 targetId = screen2.getId();
             } else {
@@ -130,12 +130,12 @@ public final class GuildRankScreen extends BaseScreen {
                 }
             }
         } else if (action == 27) {
-            ItemStore2 model = (ItemStore2) UiManager.getInstance().findType36Screen();
+            InventoryState model = (InventoryState) UiManager.getInstance().findType36Screen();
             if (model != null) {
-                Item item = model.findItem(((ItemList) sender).getSelectedId());
+                Item item = model.findItemById(((ItemList) sender).getSelectedId());
                 if (item != null) {
                     showItem(item);
-                    model.selected = true;
+                    model.closeRequested = true;
                 }
             }
         } else if (action == 25) {
@@ -152,7 +152,7 @@ public final class GuildRankScreen extends BaseScreen {
     }
 
     public final boolean handlePacket(Packet packet) {
-        switch (packet.id) {
+        switch (packet.type) {
             case 10468:
                 rankType = packet.readByte();
                 packet.readString(); // skipped
@@ -275,8 +275,8 @@ public final class GuildRankScreen extends BaseScreen {
         }
     }
 
-    public final void release() {
-        super.release();
+    public final void dispose() {
+        super.dispose();
         instance = null;
     }
 }

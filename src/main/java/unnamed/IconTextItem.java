@@ -90,9 +90,9 @@ public final class IconTextItem extends UiComponent {
         }
         if (this.checkedIcon != null) {
             if (this.focused) {
-                this.arrowIcon.draw(graphics, n3, n4 + (this.height - this.arrowIcon.getFrameHeight()) / 2, 0);
+                this.arrowIcon.drawImage(graphics, n3, n4 + (this.height - this.arrowIcon.getFrameHeight()) / 2, 0);
             }
-            this.checkedIcon.draw(graphics, n3 + (this.arrowIcon.getFrameWidth() - this.checkedIcon.getFrameWidth()) / 2, n4 + (this.height - this.checkedIcon.getFrameHeight()) / 2, 0);
+            this.checkedIcon.drawImage(graphics, n3 + (this.arrowIcon.getFrameWidth() - this.checkedIcon.getFrameWidth()) / 2, n4 + (this.height - this.checkedIcon.getFrameHeight()) / 2, 0);
             this.iconX = n3;
             this.iconY = n4 + (this.height - this.arrowIcon.getFrameHeight()) / 2;
             if (this.checkedPressed) {
@@ -112,9 +112,9 @@ public final class IconTextItem extends UiComponent {
         }
         if (this.uncheckedIcon != null) {
             if (this.focused) {
-                this.arrowIcon.draw(graphics, this.posX + (this.width - this.uncheckedIcon.getFrameWidth() - this.contentWidth - 9), n4 + (this.height - this.arrowIcon.getFrameHeight()) / 2, 0);
+                this.arrowIcon.drawImage(graphics, this.posX + (this.width - this.uncheckedIcon.getFrameWidth() - this.contentWidth - 9), n4 + (this.height - this.arrowIcon.getFrameHeight()) / 2, 0);
             }
-            this.uncheckedIcon.draw(graphics, this.posX + (this.width - this.uncheckedIcon.getFrameWidth() - this.contentWidth - 9) + (this.arrowIcon.getFrameWidth() - this.uncheckedIcon.getFrameWidth()) / 2, n4 + (this.height - this.uncheckedIcon.getFrameHeight()) / 2, 0);
+            this.uncheckedIcon.drawImage(graphics, this.posX + (this.width - this.uncheckedIcon.getFrameWidth() - this.contentWidth - 9) + (this.arrowIcon.getFrameWidth() - this.uncheckedIcon.getFrameWidth()) / 2, n4 + (this.height - this.uncheckedIcon.getFrameHeight()) / 2, 0);
             this.secondIconX = this.posX + (this.width - this.uncheckedIcon.getFrameWidth() - this.contentWidth - 9);
             this.secondIconY = n4 + (this.height - this.arrowIcon.getFrameHeight()) / 2;
             if (this.secondPressed) {
@@ -129,7 +129,7 @@ public final class IconTextItem extends UiComponent {
     }
 
     @Override
-    public final void setBounds(int n, int n2, int n3, int n4) {
+    public final void handleInput(int n, int n2, int n3, int n4) {
         if (n2 != 15) {
             boolean bl;
             if (n3 > -1 && n4 > -1) {
@@ -151,14 +151,14 @@ public final class IconTextItem extends UiComponent {
                 }
                 this.checkedPressed = false;
                 if (this.listener != null) {
-                    this.listener.onEvent(7, this);
+                    this.listener.onCommand(7, this);
                 }
                 return;
             }
         }
         this.secondPressed = false;
         if (this.listener != null) {
-            this.listener.onEvent(6, this);
+            this.listener.onCommand(6, this);
         }
     }
 

@@ -26,15 +26,15 @@ public final class InventoryScreen2
     return instance;
   }
   
-  public final void initComponents()
+  public final void onEnter()
   {
     this.dataManager = ItemStore.getInstance();
     this.dataManager.setListener(this);
     
-    super.initComponents();
+    super.onEnter();
   }
   
-  public final void onAction(int cmd, UiComponent component)
+  public final void onCommand(int cmd, UiComponent component)
   {
     if (this.confirmButton == component)
     {
@@ -133,7 +133,7 @@ public final class InventoryScreen2
     }
   }
   
-  public final void onKeyEvent(int type, int key, int x, int y)
+  public final void handleInput(int type, int key, int x, int y)
   {
     switch (key)
     {
@@ -150,8 +150,8 @@ public final class InventoryScreen2
       }
       break;
     default: 
-      super.handleKeyPress(key);
-      super.onKeyEvent(type, key, x, y);
+      super.setLastKey(key);
+      super.handleInput(type, key, x, y);
     }
   }
   
@@ -177,10 +177,10 @@ public final class InventoryScreen2
     }
   }
   
-  public final void release()
+  public final void dispose()
   {
     clearItems();
-    super.release();
+    super.dispose();
     instance = null;
   }
   
@@ -197,7 +197,7 @@ public final class InventoryScreen2
     instance = null;
   }
   
-  public final boolean handleMessage(Packet packet)
+  public final boolean handlePacket(Packet packet)
   {
     return false;
   }
@@ -217,7 +217,7 @@ public final class InventoryScreen2
       this.gridView.clearItems();
       removeComponent(this.gridView.index);
     }
-    this.gridView = ((SelectionList)getComponent(22009));
+    this.gridView = ((SelectionList)getChild(22009));
     addComponentById(this.gridView.index, true);
     ((SelectionList)this.gridView).clearItems();
     for (int i = 0; i < item.keys.length; i++) {
@@ -287,7 +287,7 @@ public final class InventoryScreen2
     for (int i = 0; i < detail.length; i++) {
       detail[i] = (MarkupText.exclamationTag(item.levels[i]) + item.tags[i]);
     }
-    this.infoList = ((SegmentBar)getComponent(22007));
+    this.infoList = ((SegmentBar)getChild(22007));
     this.infoList.setSegments(detail, null);
     attachComponent(this.infoList);
     if (this.gridView != null)
@@ -295,7 +295,7 @@ public final class InventoryScreen2
       this.gridView.clearItems();
       removeComponent(this.gridView.index);
     }
-    this.gridView = ((ListBox)getComponent(22006));
+    this.gridView = ((ListBox)getChild(22006));
     selectComponent(this.gridView.index);
     String[] contents = item.keys;
     SegmentBar[] dataInfoComparts = new SegmentBar[contents.length];
@@ -360,7 +360,7 @@ public final class InventoryScreen2
     } else {
       this.selectedIndex = 0;
     }
-    this.detailView = ((ScrollableTextList)getComponent(22008));
+    this.detailView = ((ScrollableTextList)getChild(22008));
     this.detailView.addText(item.detail);
     addComponent(this.detailView, true);
   }

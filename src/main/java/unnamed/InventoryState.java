@@ -8,8 +8,8 @@ public final class InventoryState extends BaseScreen {
     public int actionMode = 18;                        // Current action mode
     public boolean closeRequested = false;               
     public final void onEnter() {
-        grid = (ItemList)getComponent(36004);
-        TextFrame panel = (TextFrame)getComponent(36003);
+        grid = (ItemList)getChild(36004);
+        TextFrame panel = (TextFrame)getChild(36003);
         int oldX = panel.posX;
         int oldY = panel.posY;
         panel.setLocation((640 - panel.width) / 2, (360 - panel.height) / 2, 0, 0);
@@ -22,9 +22,9 @@ public final class InventoryState extends BaseScreen {
         super.onEnter();
     }
 
-    public final void onTouch(int action, int key, int x, int y) {
+    public final void handleInput(int action, int key, int x, int y) {
         super.setLastKey(key);
-        super.onTouch(action, key, x, y);
+        super.handleInput(action, key, x, y);
         switch (key) {
             case 18:
                 openItemMenu();
@@ -50,11 +50,11 @@ public final class InventoryState extends BaseScreen {
         }
     }
 
-    public final void render(Graphics g) {
-        super.render(g);
+    public final void paint(Graphics g) {
+        super.paint(g);
     }
 
-    public final void onEvent(int eventType, UiComponent component) {
+    public final void onCommand(int eventType, UiComponent component) {
         if (eventType == 2) {
             openItemMenu();
         } else if (eventType == 4) {
@@ -65,12 +65,12 @@ public final class InventoryState extends BaseScreen {
             } else if (menuItem.equals("使用")) {
                 Item item = findItemById(grid.getSelectedItemId());
                 grid.setFilterType(item.type);
-                sender.send(actionMode, grid);
+                listener.onCommand(actionMode, grid);
                 closeRequested = true;
                 UiManager.getInstance().removeScreen(this);
             } else if (menuItem.equals("插入") || menuItem.equals("添加")) {
                 Item item = findItemById(grid.getSelectedItemId());
-                sender.send(actionMode, grid);
+                listener.onCommand(actionMode, grid);
                 if (item.grade <= 1) {
                     closeRequested = true;                    
                 }
@@ -80,7 +80,7 @@ public final class InventoryState extends BaseScreen {
 
     private void openItemMenu() {
         long itemId = grid.getSelectedItemId();
-        if (itemId > 0L && sender != null) {
+        if (itemId > 0L && listener != null) {
             String items[];
             if (actionMode == 27) {
                 items = new String[]{"添加", "查看"};
@@ -96,7 +96,7 @@ public final class InventoryState extends BaseScreen {
             } else {
                 Item item = findItemById(itemId);
                 grid.setFilterType(item.type);
-                sender.send(actionMode, grid);
+                listener.onCommand(actionMode, grid);
                 closeRequested = true;
             }
         }
@@ -126,8 +126,8 @@ public final class InventoryState extends BaseScreen {
         }
         return null;
     }
-    public final void onExit() {
-        super.onExit();
+    public final void dispose() {
+        super.dispose();
         grid = null;
         items = null;
     }

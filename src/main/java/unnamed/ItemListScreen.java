@@ -20,7 +20,7 @@ public final class ItemListScreen extends BaseScreen {
     private Animator selectedBadge;
     private Animator detailBadge;
 
-    public final void onShow() {
+    public final void onEnter() {
         this.listCursor = (TextButton) this.getChild(99011);
         this.detailCursor = (TextButton) this.getChild(99014);
         this.listCursor.setFocusIndex(0);
@@ -39,7 +39,7 @@ public final class ItemListScreen extends BaseScreen {
         this.actionButton.setFocusIndex(0);
         this.entryList = (SelectionList) this.getChild(99012);
         this.focusComponent(this.listCursor);
-        super.onShow();
+        super.onEnter();
     }
 
     private static void resetBounds(UiComponent component) {
@@ -88,9 +88,9 @@ public final class ItemListScreen extends BaseScreen {
         }
     }
 
-    public final void layout(int n, int n2, int n3, int n4) {
+    public final void handleInput(int n, int n2, int n3, int n4) {
         this.setTopY(n2);
-        super.layout(n, n2, n3, n4);
+        super.handleInput(n, n2, n3, n4);
     }
 
     public final void paint(Graphics graphics) {
@@ -114,7 +114,7 @@ public final class ItemListScreen extends BaseScreen {
         }
     }
 
-    public final void onEvent(int n, UiComponent component) {
+    public final void onCommand(int n, UiComponent component) {
         if (n == 1) {
             this.advance();
             return;
@@ -227,7 +227,7 @@ public final class ItemListScreen extends BaseScreen {
     }
 
     @Override
-    public final boolean handleMessage(Packet packet) {
+    public final boolean handlePacket(Packet packet) {
         switch (packet.type) {
             case 11121: {
                 byte by = packet.readByte();
@@ -274,8 +274,8 @@ public final class ItemListScreen extends BaseScreen {
     }
 
     @Override
-    public final void onHide() {
-        super.onHide();
+    public final void dispose() {
+        super.dispose();
         instance = null;
         this.entries.clear();
         this.selectedEntry = null;

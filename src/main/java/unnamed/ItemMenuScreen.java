@@ -21,16 +21,16 @@ public final class ItemMenuScreen extends BaseScreen {
         super.onEnter();
     }
 
-    public final void onKey(int ctrl, int alt, int x, int y) {
-        super.handleKey(alt);
-        super.onKey(ctrl,alt,x,y);
+    public final void handleInput(int ctrl, int alt, int x, int y) {
+        super.setLastKey(alt);
+        super.handleInput(ctrl,alt,x,y);
     }
 
-    public final void onPaint(Graphics g) {
-        super.onPaint(g);
+    public final void paint(Graphics g) {
+        super.paint(g);
     }
 
-    public final void onAction(int type, UiComponent widget) {
+    public final void onCommand(int type, UiComponent widget) {
         if (instance == null) {
             return;
         }
@@ -89,12 +89,12 @@ public final class ItemMenuScreen extends BaseScreen {
         }
     }
 
-    public final boolean onMessage(Packet packet) {
+    public final boolean handlePacket(Packet packet) {
         return false;
     }
 
-    public final void onExit() {
-        super.onExit();
+    public final void dispose() {
+        super.dispose();
         instance = null;
     }
 

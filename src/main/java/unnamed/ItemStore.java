@@ -240,7 +240,7 @@ public final class ItemStore {
                 UiManager.getInstance().getCurrentScreen(), 27, items);
         listener = UiManager.getInstance().getCurrentScreen();
         if (listener != null) {
-            listener.onResult(26, null);
+            listener.onCommand(26, null);
         }
     }
 
@@ -326,7 +326,7 @@ public final class ItemStore {
         }
         if (TalentScreen.getInstance().getChild() != null) {
             TalentScreen.getInstance().getChild().close();
-            TalentScreen.getInstance().setChild((Popup) null);
+            TalentScreen.getInstance().setChild((BaseScreen) null);
             UiManager.getInstance().openScreen(20);
         }
         UiManager.handlePacket(pkt, 83);
@@ -366,7 +366,7 @@ public final class ItemStore {
                     expFlag > 0));
         }
         if (listener != null) {
-            listener.onResult(12, null);
+            listener.onCommand(12, null);
         }
     }
 
@@ -515,7 +515,7 @@ public final class ItemStore {
             }
         }
         if (listener != null) {
-            listener.onResult(12, null);
+            listener.onCommand(12, null);
         }
     }
 }

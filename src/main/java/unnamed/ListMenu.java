@@ -98,8 +98,8 @@ public final class ListMenu extends ListComponent {
 		return items[selectedIndex];
 	}
 
-	public final void setFocus(boolean focus) {
-		super.setFocus(focus);
+	public final void onFocusChange(boolean focus) {
+		super.onFocusChange(focus);
 		closeSubmenu();
 	}
 
@@ -172,7 +172,7 @@ public final class ListMenu extends ListComponent {
 				sy = 360 - ((ListMenu)openSubmenu).height;
 			}
 
-			openSubmenu.setBounds(sx, sy, -1, -1);
+			openSubmenu.setLocation(sx, sy, -1, -1);
 			return;
 		}
 		closeSubmenu();
@@ -181,7 +181,7 @@ public final class ListMenu extends ListComponent {
 	public final void handleInput(int type, int keyCode, int x, int y) {
 		if( GraphicsUtil.isInside(x, y, posX + 3, posY + headerHeight, itemHeight - 6, height) )
 		{
-			if( isOnScrollBar(x, y) )
+			if( hitScrollButton(x, y) )
 			{}
 			else
 			{
@@ -196,7 +196,7 @@ public final class ListMenu extends ListComponent {
 					{
 						if( listener != null )
 						{
-							listener.onAction(4, this);
+							listener.onCommand(4, this);
 						}
 					}
 
@@ -229,14 +229,14 @@ public final class ListMenu extends ListComponent {
 			selectNext();
 		} else if (keyCode == 17) {
 			if (listener != null) {
-				listener.onAction(4, this);
+				listener.onCommand(4, this);
 			}
 		}
 		if (keyCode >= 1 && keyCode <= 10) {
 			if (numbered) {
 				setSelectedIndex(keyCode - 1);
 				if (listener != null) {
-					listener.onAction(4, this);
+					listener.onCommand(4, this);
 				}
 			}
 		}
@@ -288,8 +288,8 @@ public final class ListMenu extends ListComponent {
 
 		GraphicsUtil.drawColoredString(g, title, posX + (this.width - font.stringWidth(title)) / 2, posY, 0, 0);
 
-		if (scrollBar != null && hasScrollBar() && count > 0) {
-			scrollBar.setBounds(listLeft, listTop, 0, 0);
+		if (scrollBar != null && isScrollable() && count > 0) {
+			scrollBar.setLocation(listLeft, listTop, 0, 0);
 			scrollBar.paint(g);
 		}
 		if (openSubmenu != null && (submenuState == 1 || submenuState == 2)) {

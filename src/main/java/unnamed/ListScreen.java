@@ -7,21 +7,21 @@ public final class ListScreen extends BaseScreen {
 	private ListBox list;
 	private long[] prices;
 
-	public final void onShow() {
-		this.list = ((ListBox) findChild(102003));
-		super.onShow();
+	public final void onEnter() {
+		this.list = ((ListBox) getChild(102003));
+		super.onEnter();
 	}
 
-	public final void setBounds(int x, int y, int w, int h) {
-		super.setTop(y);
-		super.setBounds(x, y, w, h);
+	public final void handleInput(int x, int y, int w, int h) {
+		super.setLastKey(y);
+		super.handleInput(x, y, w, h);
 	}
 
 	public final void paintOverlay(Graphics g) {
 		super.paintOverlay(g);
 	}
 
-	public final void onAction(int action, UiComponent comp) {
+	public final void onCommand(int action, UiComponent comp) {
 		if (action == 1) {
 			sendPurchase();
 			return;
@@ -45,7 +45,7 @@ public final class ListScreen extends BaseScreen {
 		}
 	}
 
-	public final boolean onPacket(Packet data) {
+	public final boolean handlePacket(Packet data) {
 		switch (data.type) {
 		case 10085:
 			int len = data.readByte();
@@ -72,8 +72,8 @@ public final class ListScreen extends BaseScreen {
 		return false;
 	}
 
-	public final void onHide() {
-		super.onHide();
+	public final void dispose() {
+		super.dispose();
 		instance = null;
 	}
 }

@@ -11,25 +11,25 @@ public final class LockScreen extends BaseScreen {
 	private UiComponent menuSource;
 	private ItemStore itemStore;
 
-	public final void init() {
+	public final void onEnter() {
 
-		this.itemList = (ItemList) findComponent(70006);
-		this.petList = (SelectionList) findComponent(70007);
+		this.itemList = (ItemList) getChild(70006);
+		this.petList = (SelectionList) getChild(70007);
 		this.itemStore = ItemStore.getInstance();
 		this.itemStore.setListener(this);
-		super.init();
+		super.onEnter();
 	}
 
-	public final void resize(int x, int y, int width, int height) {
-		super.trackKey(y);
-		super.resize(x, y, width, height);
+	public final void handleInput(int x, int y, int width, int height) {
+		super.setLastKey(y);
+		super.handleInput(x, y, width, height);
 	}
 
 	public final void paint(Graphics g) {
 		super.paint(g);
 	}
 
-	public final void handleEvent(int event, UiComponent source) {
+	public final void onCommand(int event, UiComponent source) {
 		if (source == this.leftSoftKey) {
 			if (!UiManager.getInstance().isTopScreenType37()) {
 				this.showLockMenu();
@@ -92,7 +92,7 @@ public final class LockScreen extends BaseScreen {
 	}
 
 	public final boolean handlePacket(Packet packet) {
-		short opcode = packet.opcode;
+		short opcode = packet.type;
 		switch (opcode) {
 		case 10440:
 			// Bag items that can be locked or unlocked
@@ -161,8 +161,8 @@ public final class LockScreen extends BaseScreen {
 		}
 	}
 
-	public final void release() {
-		super.release();
+	public final void dispose() {
+		super.dispose();
 		instance = null;
 		if (this.itemStore != null) {
 			this.itemStore.reset();

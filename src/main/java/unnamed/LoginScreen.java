@@ -18,22 +18,22 @@ public final class LoginScreen extends BaseScreen implements CommandHandler {
 
    public final void onEnter() {
       for (int i = 0; i < this.optionButtons.length; i++) {
-         this.optionButtons[i] = (TextButton)this.findComponent(i + 2017);
+         this.optionButtons[i] = (TextButton)this.getChild(i + 2017);
          SpriteImage icon = SpriteImage.acquire("ui/" + this.imageNames[1] + i);
          this.optionButtons[i].setOverlay(icon);
       }
 
       SpriteImage bgOverlay = SpriteImage.acquire("ui/" + this.imageNames[0]);
-      this.rememberCheckBox = (TextButton)this.findComponent(2016);
-      this.loginButton = (TextButton)this.findComponent(2014);
+      this.rememberCheckBox = (TextButton)this.getChild(2016);
+      this.loginButton = (TextButton)this.getChild(2014);
       this.rememberCheckBox.setOverlay(bgOverlay);
       this.loginButton.setOverlay(bgOverlay);
       PGUPMidlet.getMidlet().getSocket().loadHostConfig();
-      this.accountField = (TextButton)this.findComponent(2010);
+      this.accountField = (TextButton)this.getChild(2010);
       this.accountField.setTextColor(16773856);
       this.refreshRememberState();
       this.updateAccountName();
-      this.passwordField = (TextButton)this.findComponent(2011);
+      this.passwordField = (TextButton)this.getChild(2011);
       this.passwordField.setTextColor(16773856);
       this.updateMaskedPassword();
       UiManager.getInstance();
@@ -147,9 +147,9 @@ public final class LoginScreen extends BaseScreen implements CommandHandler {
       }
    }
 
-   public final void onPointerEvent(int source, int action, int x, int y) {
-      super.setPointerCommand(action);
-      super.onPointerEvent(source, action, x, y);
+   public final void handleInput(int source, int action, int x, int y) {
+      super.setLastKey(action);
+      super.handleInput(source, action, x, y);
    }
 
    public final void paint(Graphics g) {
@@ -168,8 +168,8 @@ public final class LoginScreen extends BaseScreen implements CommandHandler {
       }
    }
 
-   public final void onExit() {
-      super.onExit();
+   public final void dispose() {
+      super.dispose();
       instance = null;
    }
 

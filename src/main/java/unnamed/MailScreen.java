@@ -119,25 +119,25 @@ public final class MailScreen extends BaseScreen implements CommandHandler {
         component.leftKey = component.rightKey = component.upKey = component.downKey = -1;
     }
 
-    public final void initialize() {
+    public final void onEnter() {
         session = StringTable.getInstance();
         session.listener = this;
         dialogManager = ItemStore.getInstance();
         dialogManager.setListener(this);
-        recipientField = (TextButton)findComponent(90009);
+        recipientField = (TextButton)getChild(90009);
         recipientField.setTextColor(0xfff2e0);
-        emailField = (TextButton)findComponent(90008);
+        emailField = (TextButton)getChild(90008);
         emailField.setTextColor(0xfff2e0);
-        infoLabel = (ScrollableTextList)findComponent(90010);
+        infoLabel = (ScrollableTextList)getChild(90010);
         infoLabel.setTextColor(0xfff2e0);
-        itemList = (ItemList)findComponent(90014);
-        amountField = (TextButton)findComponent(90015);
+        itemList = (ItemList)getChild(90014);
+        amountField = (TextButton)getChild(90015);
         amountField.setTextColor(0xfff2e0);
-        commandMenu = (TextFrame)findComponent(90011);
-        friendList = (SelectionList)findComponent(90016);
-        titleLabel = (TextLabel)findComponent(90007);
+        commandMenu = (TextFrame)getChild(90011);
+        friendList = (SelectionList)getChild(90016);
+        titleLabel = (TextLabel)getChild(90007);
         setState(1);
-        super.initialize();
+        super.onEnter();
     }
 
     public final void onCommand(int commandType, UiComponent sourceComponent) {
@@ -381,17 +381,17 @@ public final class MailScreen extends BaseScreen implements CommandHandler {
         }
     }
 
-    public final void layout(int outerX, int command, int outerY, int keyClick) {
-        super.handleKey(command);
-        super.layout(outerX, command, outerY, keyClick);
+    public final void handleInput(int outerX, int command, int outerY, int keyClick) {
+        super.setLastKey(command);
+        super.handleInput(outerX, command, outerY, keyClick);
     }
 
-    public final void render(Graphics g) {
-        super.render(g);
+    public final void paint(Graphics g) {
+        super.paint(g);
     }
 
-    public final void destroy() {
-        super.destroy();
+    public final void dispose() {
+        super.dispose();
         instance = null;
     }
 
@@ -399,7 +399,7 @@ public final class MailScreen extends BaseScreen implements CommandHandler {
      * 处理各种网络请求
      */
     public final boolean handlePacket(Packet packet) {
-		switch (packet.id) {
+		switch (packet.type) {
 			case 10093: {
 				for (int i = 0; i < items.length; ++i) {
 					items[i] = null;

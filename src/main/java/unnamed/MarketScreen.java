@@ -28,12 +28,12 @@ public final class MarketScreen extends BaseScreen {
     }
 
     public final void onEnter() {
-        selector = (ItemList) findWidget(64006);
-        titleBar = (ScrollableTextList) findWidget(64007);
-        infoLabel = (SegmentBar) findWidget(64008);
-        itemList = (ListBox) findWidget(64009);
+        selector = (ItemList) getChild(64006);
+        titleBar = (ScrollableTextList) getChild(64007);
+        infoLabel = (SegmentBar) getChild(64008);
+        itemList = (ListBox) getChild(64009);
         for (int i = 0; i < labels.length; i++) {
-            labels[i] = (NumberLabel) findWidget(i + 64013);
+            labels[i] = (NumberLabel) getChild(i + 64013);
         }
         super.onEnter();
     }
@@ -45,16 +45,16 @@ public final class MarketScreen extends BaseScreen {
 
     }
 
-    public final void onKey(int ctrl, int alt, int x, int y) {
-        super.handleKey(alt);
-        super.onKey(ctrl,alt,x,y);
+    public final void handleInput(int ctrl, int alt, int x, int y) {
+        super.setLastKey(alt);
+        super.handleInput(ctrl,alt,x,y);
     }
 
-    public final void onPaint(Graphics g) {
-        super.onPaint(g);
+    public final void paint(Graphics g) {
+        super.paint(g);
     }
 
-    public final void onAction(int type, UiComponent widget) {
+    public final void onCommand(int type, UiComponent widget) {
         if (widget == rootWidget) {
             if (selector.enabled) {
                 sendSelected();
@@ -84,8 +84,8 @@ public final class MarketScreen extends BaseScreen {
         }
     }
 
-    public final boolean onMessage(Packet packet) {
-        switch(packet.id) {
+    public final boolean handlePacket(Packet packet) {
+        switch(packet.type) {
         case 10264:
             entries.clear();
             short count = (short)(packet.readByte() & 0xff);
@@ -193,8 +193,8 @@ public final class MarketScreen extends BaseScreen {
         }
     }
 
-    public final void onExit() {
-        super.onExit();
+    public final void dispose() {
+        super.dispose();
         instance = null;
     }
 

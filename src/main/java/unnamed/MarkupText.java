@@ -23,7 +23,7 @@ public final class MarkupText {
 
     static {
         int[] sizes = {20, 24, 17};
-        lineHeight = (font = UiConstants.font).getHeight();
+        lineHeight = (font = UiConstants.smallFont).getHeight();
     }
 
     public MarkupText() {
@@ -310,7 +310,7 @@ public final class MarkupText {
                     int endTagStart = text.indexOf("@", startTagEnd);
                     content = text.substring(startTagEnd, endTagStart);
                     if (startIndex < startTagStart) {
-                        contentWidth += UiConstants.font.stringWidth(text.substring(startIndex, startTagStart));
+                        contentWidth += UiConstants.smallFont.stringWidth(text.substring(startIndex, startTagStart));
                         lines.add(new TextToken(text.substring(startIndex, startTagStart)));
                     }
                     ptrspr = SpriteImage.getIcon(Integer.parseInt(content));
@@ -338,7 +338,7 @@ public final class MarkupText {
                     int endTagStart = text.indexOf("/IMGCLIP_END]", startTagEnd);
                     content = text.substring(startTagEnd, endTagStart);
                     if (startIndex < startTagStart) {
-                        contentWidth += UiConstants.font.stringWidth(text.substring(startIndex, startTagStart));
+                        contentWidth += UiConstants.smallFont.stringWidth(text.substring(startIndex, startTagStart));
                         lines.add(new TextToken(text.substring(startIndex, startTagStart)));
                     }
                     int spriteQueryIndex = content.indexOf("_");
@@ -457,7 +457,7 @@ public final class MarkupText {
                     int endTagStart = text.indexOf("/E]", startTagEnd);
                     content = text.substring(startTagEnd, endTagStart);
                     if (startIndex < startTagStart) {
-                        contentWidth += UiConstants.font.stringWidth(text.substring(startIndex, startTagStart));
+                        contentWidth += UiConstants.smallFont.stringWidth(text.substring(startIndex, startTagStart));
                         lines.add(new TextToken(text.substring(startIndex, startTagStart)));
                     }
                     int templateQueryIndex = content.indexOf("_");
@@ -468,11 +468,11 @@ public final class MarkupText {
                     if (templateQueryIndex != -1) {
                         itemArgs[0] = content.substring(templateQueryIndex + 1, content.length());
                         dynamicData = content.substring(0, templateQueryIndex);
-                        contentWidth += UiConstants.font.stringWidth(content.substring(0, templateQueryIndex));
+                        contentWidth += UiConstants.smallFont.stringWidth(content.substring(0, templateQueryIndex));
                         lines.add(new TextToken(content.substring(0, templateQueryIndex)));
                     } else {
                         lines.add(new TextToken(content));
-                        contentWidth += UiConstants.font.stringWidth(content);
+                        contentWidth += UiConstants.smallFont.stringWidth(content);
                     }
                     startIndex = endTagStart + "/E]".length();
                     i = startIndex - 1;
@@ -487,7 +487,7 @@ public final class MarkupText {
                     int endTagStart = text.indexOf("/E]", startTagEnd);
                     content = text.substring(startTagEnd, endTagStart);
                     if (startIndex < startTagStart) {
-                        contentWidth += UiConstants.font.stringWidth(text.substring(startIndex, startTagStart));
+                        contentWidth += UiConstants.smallFont.stringWidth(text.substring(startIndex, startTagStart));
                         lines.add(new TextToken(text.substring(startIndex, startTagStart)));
                     }
                     int templateQueryIndex = content.indexOf("_");
@@ -499,10 +499,10 @@ public final class MarkupText {
                         itemArgs[0] = content.substring(templateQueryIndex + 1, content.length());
                         lines.add(new TextToken(content.substring(0, templateQueryIndex)));
                         dynamicData = content.substring(0, templateQueryIndex);
-                        contentWidth += UiConstants.font.stringWidth(dynamicData);
+                        contentWidth += UiConstants.smallFont.stringWidth(dynamicData);
                     } else {
                         lines.add(new TextToken(content));
-                        contentWidth += UiConstants.font.stringWidth(content);
+                        contentWidth += UiConstants.smallFont.stringWidth(content);
                     }
                     startIndex = endTagStart + "/E]".length();
                     i = startIndex - 1;
@@ -517,7 +517,7 @@ public final class MarkupText {
                     int endTagStart = text.indexOf("/AE]", startTagEnd);
                     content = text.substring(startTagEnd, endTagStart);
                     if (startIndex < startTagStart) {
-                        contentWidth += UiConstants.font.stringWidth(text.substring(startIndex, startTagStart));
+                        contentWidth += UiConstants.smallFont.stringWidth(text.substring(startIndex, startTagStart));
                         lines.add(new TextToken(text.substring(startIndex, startTagStart)));
                     }
                     int templateQueryIndex = content.indexOf("_");
@@ -528,10 +528,10 @@ public final class MarkupText {
                         templateId = Integer.parseInt(content.substring(templateQueryIndex + 1, content.length()));
                         lines.add(new TextToken(content.substring(0, templateQueryIndex)));
                         dynamicData = content.substring(0, templateQueryIndex);
-                        contentWidth += UiConstants.font.stringWidth(dynamicData);
+                        contentWidth += UiConstants.smallFont.stringWidth(dynamicData);
                     } else {
                         lines.add(new TextToken(content));
-                        contentWidth += UiConstants.font.stringWidth(content);
+                        contentWidth += UiConstants.smallFont.stringWidth(content);
                     }
 
                     startIndex = endTagStart + "/AE]".length();
@@ -545,7 +545,7 @@ public final class MarkupText {
                 int startTagEnd = startTagStart + "FONT=".length();
                 byte fontId = Byte.parseByte(text.substring(startTagEnd, startTagEnd + 1));
                 if (startIndex < startTagStart) {
-                    contentWidth += UiConstants.font.stringWidth(text.substring(startIndex, startTagStart));
+                    contentWidth += UiConstants.smallFont.stringWidth(text.substring(startIndex, startTagStart));
                     lines.add(new TextToken(text.substring(startIndex, startTagStart)));
                 }
                 lines.add(new TextToken((byte) 3, (int) fontId));
@@ -557,7 +557,7 @@ public final class MarkupText {
                 if (startTagEnd < text.length()) {
                     byte fontId = Byte.parseByte(text.substring(startTagEnd, startTagEnd + 1));
                     if (startIndex < startTagStart) {
-                        contentWidth += UiConstants.font.stringWidth(text.substring(startIndex, startTagStart));
+                        contentWidth += UiConstants.smallFont.stringWidth(text.substring(startIndex, startTagStart));
                         lines.add(new TextToken(text.substring(startIndex, startTagStart)));
                     }
                     lines.add(new TextToken((byte) 4, (int) fontId));
@@ -583,7 +583,7 @@ public final class MarkupText {
                     dynamicData = "0";
                 }
                 if (startIndex < startTagStart) {
-                    contentWidth += UiConstants.font.stringWidth(text.substring(startIndex, startTagStart));
+                    contentWidth += UiConstants.smallFont.stringWidth(text.substring(startIndex, startTagStart));
                     lines.add(new TextToken(text.substring(startIndex, startTagStart)));
                 }
                 lines.add(new TextToken((byte) 2, Integer.parseInt(dynamicData)));
@@ -593,7 +593,7 @@ public final class MarkupText {
                 int startTagStart = text.indexOf("ξ", i);
                 int startTagEnd = startTagStart + "ξ".length();
                 if (startIndex < startTagStart) {
-                    contentWidth += UiConstants.font.stringWidth(text.substring(startIndex, startTagStart));
+                    contentWidth += UiConstants.smallFont.stringWidth(text.substring(startIndex, startTagStart));
                     lines.add(new TextToken(text.substring(startIndex, startTagStart)));
                 }
                 if (autoSize && this.maxWidth < contentWidth) {
@@ -611,8 +611,8 @@ public final class MarkupText {
         }
         if (startIndex < text.length()) {
             String content2 = text.substring(startIndex, text.length());
-            if (autoSize && this.maxWidth < contentWidth + UiConstants.font.stringWidth(content2)) {
-                this.maxWidth = contentWidth + UiConstants.font.stringWidth(content2);
+            if (autoSize && this.maxWidth < contentWidth + UiConstants.smallFont.stringWidth(content2)) {
+                this.maxWidth = contentWidth + UiConstants.smallFont.stringWidth(content2);
             }
             lines.add(new TextToken(content2));
         } else if (autoSize && this.maxWidth < contentWidth) {

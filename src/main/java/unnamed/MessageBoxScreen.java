@@ -20,14 +20,14 @@ public final class MessageBoxScreen extends BaseScreen {
         this.listener = listener;
     }
 
-    public final void loadComponents() {
-        dialogPanel = (ScrollableTextList) findComponent(11004);
-        footerLabel = (Bounds) findComponent(11005);
-        messageLabel = (TextButton) findComponent(11003);
+    public final void onEnter() {
+        dialogPanel = (ScrollableTextList) getChild(11004);
+        footerLabel = (Bounds) getChild(11005);
+        messageLabel = (TextButton) getChild(11003);
         messageLabel.setIcons(null, null);
         messageLabel.setText("Phím bất kỳ để đóng cửa");
         setFocusTarget(11003);
-        super.loadComponents();
+        super.onEnter();
     }
 
     public final void onCommand(int key, UiComponent comp) {
@@ -36,9 +36,9 @@ public final class MessageBoxScreen extends BaseScreen {
         }
     }
 
-    public final void updateBounds(int screenType, int p2, int p3, int p4) {
-        super.setCursorRow(p2);
-        super.updateBounds(screenType, p2, p3, p4);
+    public final void handleInput(int screenType, int p2, int p3, int p4) {
+        super.setLastKey(p2);
+        super.handleInput(screenType, p2, p3, p4);
         boolean close = false;
         if ((flags & 1) != 0 && timer.elapsedMillis() > 3000) {
             close = true;
@@ -64,12 +64,12 @@ public final class MessageBoxScreen extends BaseScreen {
         UiManager.getInstance().removeScreen(this);
     }
 
-    public final void render(Graphics g) {
-        super.render(g);
+    public final void paint(Graphics g) {
+        super.paint(g);
     }
 
-    public final void release() {
-        super.release();
+    public final void dispose() {
+        super.dispose();
     }
 
     public final boolean handlePacket(Packet packet) {

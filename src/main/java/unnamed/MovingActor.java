@@ -39,7 +39,7 @@ final class MovingActor {
             posX += BattleActor.dirDeltaX[moveResult] * owner.getMoveSpeed();
             posY += BattleActor.dirDeltaY[moveResult] * owner.getMoveSpeed();
         } else animation.setFrame(0);
-        owner.shadowSprite.draw(g, screenX, screenY, 3);
+        owner.shadowSprite.drawImage(g, screenX, screenY, 3);
         animation.setPosition(screenX, screenY);
         Animator animCopy = animation;
         boolean flipped = direction == 2;

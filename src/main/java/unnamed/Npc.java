@@ -230,9 +230,9 @@ public final class Npc extends BattleActor {
         int screenY = WorldMap.getInstance().toScreenY(this.posY);
         this.drawGlow(g, screenX, screenY);
         if (this.animation == null) {
-            this.fallbackIcon.drawAt(g, screenX, screenY, 33);
+            this.fallbackIcon.drawImage(g, screenX, screenY, 33);
         } else {
-            this.shadowSprite.drawAt(g, screenX, screenY, 3);
+            this.shadowSprite.drawImage(g, screenX, screenY, 3);
             this.animation.setPosition(screenX, screenY);
             Animator actorAnimation = this.animation;
             boolean flipped = this.facingState == 2;
@@ -249,7 +249,7 @@ public final class Npc extends BattleActor {
         }
 
         if (this.highlighted) {
-            this.selectionMarker.drawAt(g, screenX, screenY, 33);
+            this.selectionMarker.drawImage(g, screenX, screenY, 33);
         }
 
     }

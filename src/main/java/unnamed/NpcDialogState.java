@@ -21,12 +21,12 @@ public final class NpcDialogState extends BaseScreen {
 
     public final void onEnter() {
         CharacterScreen.setTitle(new String[]{"NPC đối thoại"});         
-        npcPanel = (ScrollableTextList)getComponent(24003);
-        optionList = (SelectionList)getComponent(24004);
+        npcPanel = (ScrollableTextList)getChild(24003);
+        optionList = (SelectionList)getChild(24004);
         super.onEnter();
     }
 
-    public final void onEvent(int eventType, UiComponent component) {
+    public final void onCommand(int eventType, UiComponent component) {
         if (component == backButton) {            
             confirmSelection();
         }
@@ -36,23 +36,23 @@ public final class NpcDialogState extends BaseScreen {
         else if (eventType == 1) confirmSelection();
     }
     
-    public final void onTouch(int lastKey, int keyCode, int repeatCount, int flags) {
+    public final void handleInput(int lastKey, int keyCode, int repeatCount, int flags) {
         super.setLastKey(keyCode);
-        super.onTouch(lastKey, keyCode, repeatCount, flags);
+        super.handleInput(lastKey, keyCode, repeatCount, flags);
     }
-    public final void render(Graphics g) {
-        super.render(g);
+    public final void paint(Graphics g) {
+        super.paint(g);
     }
-    public final void onExit() {
-        super.onExit();
+    public final void dispose() {
+        super.dispose();
         current = null;
     }
     
     public final boolean handlePacket(Packet packet) {
           return false;
     }
-    public final void renderOverlay(Graphics g) {
-        super.renderOverlay(g);
+    public final void paintOverlay(Graphics g) {
+        super.paintOverlay(g);
     }
     private static String[] parseOptionColumn(String[] pages, byte field, int index) {
         if (pages == null)        

@@ -14,7 +14,7 @@ public final class NumberInputScreen extends BaseScreen {
     public ShopItem pendingItem;
     private int maxDigits = 8;
 
-    public final void init() {
+    public final void onEnter() {
         displayBox = (TextLabel) getChild(12008);
         numberField = (TextButton) getChild(12007);
         messageBox = (ScrollableTextList) getChild(12006);
@@ -29,10 +29,10 @@ public final class NumberInputScreen extends BaseScreen {
         TextButton numberBtn = (TextButton) numberBox;
         numberBox.tag = color;
         numberField.setText(value);
-        super.init();
+        super.onEnter();
     }
 
-    public final void handleEvent(int event, UiComponent source) {
+    public final void onCommand(int event, UiComponent source) {
         if (source == numberField) {
             if (maxValue == 999999999999L) {
                 GameScreen2.getInstance().netSender.sendByte((byte) 22);
@@ -51,7 +51,7 @@ public final class NumberInputScreen extends BaseScreen {
                 packet.writeInt(parsed);
                 PacketSender.send(packet);
             } else if (listener != null) {
-                listener.onDialogResult(maxDigits, numberField);
+                listener.onCommand(maxDigits, numberField);
             }
             UiManager.getInstance();
             UiManager.removeScreen(this);
@@ -63,9 +63,9 @@ public final class NumberInputScreen extends BaseScreen {
         }
     }
 
-    public final void handlePointer(int kind, int key, int x, int y) {
+    public final void handleInput(int kind, int key, int x, int y) {
         super.setLastKey(key);
-        super.handlePointer(kind, key, x, y);
+        super.handleInput(kind, key, x, y);
         if (key >= 1 && key <= 10) {
             if (key >= 1 && key <= 9) {
                 if (value.substring(0, 1).equals("0")) {
@@ -126,7 +126,7 @@ public final class NumberInputScreen extends BaseScreen {
         super.dispose();
     }
 
-    public final boolean handleMessage(Packet packet) {
+    public final boolean handlePacket(Packet packet) {
         return false;
     }
 

@@ -128,7 +128,7 @@ public final class NumberLabel extends UiComponent {
     private int drawGlyph(Graphics graphics, int n, int n2, int n3) {
         int n4 = this.glyphWidth();
         graphics.setClip(n, n2, n4, this.height);
-        this.glyphs.draw(graphics, n - n4 * n3, n2, 0);
+        this.glyphs.drawImage(graphics, n - n4 * n3, n2, 0);
         return n + n4;
     }
 

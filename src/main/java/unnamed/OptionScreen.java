@@ -17,15 +17,15 @@ public final class OptionScreen extends BaseScreen {
         return instance;
     }
 
-    public final void loadComponents() {
+    public final void onEnter() {
         this.options = StringTable.getInstance();
         this.options.listener = this;
-        super.loadComponents();
+        super.onEnter();
     }
 
-    public final void handleKeyInput(int action, int key, int x, int y) {
+    public final void handleInput(int action, int key, int x, int y) {
         super.setLastKey(key);
-        super.handleKeyInput(action, key, x, y);
+        super.handleInput(action, key, x, y);
     }
 
     public final void paint(Graphics g) {
@@ -89,12 +89,12 @@ public final class OptionScreen extends BaseScreen {
 
     }
 
-    public final boolean handleMessage(Packet packet) {
+    public final boolean handlePacket(Packet packet) {
         return false;
     }
 
-    public final void release() {
-        super.release();
+    public final void dispose() {
+        super.dispose();
         if(this.options != null) {
             this.options.listener = null;
             this.options = null;

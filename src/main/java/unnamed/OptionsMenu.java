@@ -9,18 +9,18 @@ public final class OptionsMenu extends BaseScreen {
 	public static OptionsMenu instance;
 
 	@Override
-	public final void init() {
+	public final void onEnter() {
 		for (int i = 0; i < this.items.length; ++i) {
-			this.items[i] = (TextButton) this.getComponent(110006 + i);
+			this.items[i] = (TextButton) this.getChild(110006 + i);
 		}
 
 		this.panelWidth = (this.items[0].width + (this.items[1].posX - (this.items[0].posX + this.items[0].width))) * this.items.length;
 		this.panelHeight = this.items[0].height + 10;
-		super.init();
+		super.onEnter();
 	}
 
 	@Override
-	public final void handlePointer(int tag, int index, int x, int y) {
+	public final void handleInput(int tag, int index, int x, int y) {
 		if (x > this.items[6].posX + this.items[6].width + 5 || y > this.items[0].posY + this.items[0].height + 5 || x < this.items[0].posX - 5 && x > -1 || y < this.items[0].posY - 5 && y > -1) {
 			UiManager.getInstance().openScreen(20);
 			x = -1;
@@ -29,8 +29,8 @@ public final class OptionsMenu extends BaseScreen {
 			index = 0;
 		}
 
-		super.setPressState(index);
-		super.handlePointer(tag, index, x, y);
+		super.setLastKey(index);
+		super.handleInput(tag, index, x, y);
 	}
 
 	@Override
@@ -56,15 +56,15 @@ public final class OptionsMenu extends BaseScreen {
 				PacketSender.sendFlagByte(true, (byte) 2);
 				break;
 			case 4:
-				byte curSetting = GameScreen2.getInstance().gameData.toggles[0];
+				byte curSetting = GameScreen2.getInstance().gameData.otherFlags[0];
 				if (curSetting == 0) {
 					curSetting = 1;
 				} else if (curSetting == 1) {
 					curSetting = 0;
 				}
 
-				GameScreen2.getInstance().gameData.toggles[0] = curSetting;
-				GameScreen2.getInstance().gameData.save();
+				GameScreen2.getInstance().gameData.otherFlags[0] = curSetting;
+				GameScreen2.getInstance().gameData.saveSettings();
 				GameScreen2.getInstance().loadMusicSetting();
 				UiManager.getInstance().openScreen(20);
 				break;
@@ -81,8 +81,8 @@ public final class OptionsMenu extends BaseScreen {
 	}
 
 	@Override
-	public final void onExit() {
-		super.onExit();
+	public final void dispose() {
+		super.dispose();
 		instance = null;
 	}
 }

@@ -43,8 +43,8 @@ public final class PacketHandler {
                     UiManager.getInstance().showTextInfo(packet.readString());
                     if (bl) {
                         String string = packet.readString();
-                        GameScreen2.getInstance().gameData.accountPassword = string;
-                        GameScreen2.getInstance().gameData.save();
+                        GameScreen2.getInstance().gameData.playerTitle = string;
+                        GameScreen2.getInstance().gameData.savePlayer();
                         if (UiManager.isScreenOpen(2)) {
                             ((LoginScreen) UiManager.getInstance().getCurrentScreen()).updateMaskedPassword();
                         }
@@ -55,28 +55,28 @@ public final class PacketHandler {
                     byte by;
                     if ((by = packet.readByte()) == 1) {
                         Globals.startTime = packet.readLong();
-                        GameScreen2.getInstance().gameData.accountId = packet.readString();
-                        GameScreen2.getInstance().gameData.accountPassword = packet.readString();
+                        GameScreen2.getInstance().gameData.playerName = packet.readString();
+                        GameScreen2.getInstance().gameData.playerTitle = packet.readString();
                         String string = packet.readString();
                         int n = packet.readInt();
                         long keyA = packet.readLong();
                         long keyB = packet.readLong();
-                        GameScreen2.getInstance().gameData.sessionKeyA = keyA;
-                        GameScreen2.getInstance().gameData.sessionKeyB = keyB;
+                        GameScreen2.getInstance().gameData.experience = keyA;
+                        GameScreen2.getInstance().gameData.serverId = keyB;
                         SaveData.coins = GraphicsUtil.setBit(SaveData.coins, 0, true);
-                        GameScreen2.getInstance().gameData.save();
+                        GameScreen2.getInstance().gameData.savePlayer();
                         PGUPMidlet.getMidlet().getSocket().disconnect(false);
                         if (PGUPMidlet.getMidlet().getSocket().connect(string, new StringBuffer().append("").append(n).toString())) {
                             GameScreen2.getInstance().needsRefresh = true;
                             GameScreen2.getInstance().reloadMaps();
                             WorldMap.getInstance().loadLevel(GameScreen2.getInstance().mapScenes[0]);
                             WorldMap.getInstance().loadLevel(GameScreen2.getInstance().mapScenes[1]);
-                            TownScreen.setState(0);
-                            TownScreen townScreen = (TownScreen) UiManager.getInstance().openScreen(5);
+                            LoadingScreen.setState(0);
+                            LoadingScreen townScreen = (LoadingScreen) UiManager.getInstance().openScreen(5);
                             townScreen.refresh();
                             GameCanvas.getInstance().stopLoading();
                         }
-                        new StringBuffer().append(" 快捷进入:  ").append(GameScreen2.getInstance().gameData.accountId).append(",").append(GameScreen2.getInstance().gameData.accountPassword).append(",").append(string).append(",").append(n).toString();
+                        new StringBuffer().append(" 快捷进入:  ").append(GameScreen2.getInstance().gameData.playerName).append(",").append(GameScreen2.getInstance().gameData.playerTitle).append(",").append(string).append(",").append(n).toString();
                         break;
                     }
                     GameScreen2.getInstance();
@@ -140,16 +140,16 @@ public final class PacketHandler {
                     serverListScreen.setServers(serverListScreen.servers);
                     serverListScreen.mode = 1;
                     serverListScreen.serverGroups = serverGroups;
-                    GameScreen2.getInstance().gameData.save();
+                    GameScreen2.getInstance().gameData.savePlayer();
                     GameCanvas.getInstance().stopLoading();
                     break;
                 }
                 case 2023: {
                     if (packet.readByte() == 1) {
-                        GameScreen2.getInstance().gameData.accountId = GameScreen2.getInstance().pendingAccount;
-                        GameScreen2.getInstance().gameData.accountPassword = GameScreen2.getInstance().pendingPassword;
+                        GameScreen2.getInstance().gameData.playerName = GameScreen2.getInstance().pendingAccount;
+                        GameScreen2.getInstance().gameData.playerTitle = GameScreen2.getInstance().pendingPassword;
                         SaveData.coins = GraphicsUtil.setBit(SaveData.coins, 0, true);
-                        GameScreen2.getInstance().gameData.save();
+                        GameScreen2.getInstance().gameData.savePlayer();
                         UiManager.getInstance().openScreen(2);
                         UiManager.getInstance().showTextInfo("đăng ký thành công!");
                     }
@@ -252,8 +252,8 @@ public final class PacketHandler {
                     String string = packet.readString();
                     String string2 = packet.readString();
                     String string3 = packet.readString();
-                    GameScreen2.getInstance().gameData.accountId = string;
-                    GameScreen2.getInstance().gameData.accountPassword = string2;
+                    GameScreen2.getInstance().gameData.playerName = string;
+                    GameScreen2.getInstance().gameData.playerTitle = string2;
                     Globals.player.name = string3;
                     break;
                 }
@@ -348,14 +348,14 @@ public final class PacketHandler {
                     GameScreen2.getInstance().enterMap(mapId);
                     GameScreen2.getInstance().isLoading = false;
                     GameScreen2.getInstance().needsRefresh = false;
-                    GameScreen2.getInstance().gameData.save();
+                    GameScreen2.getInstance().gameData.savePlayer();
                     PacketSender.sendPlayerInfo();
                     Globals.player.setSkillTarget(skillTargetId, skillTargetType);
                     WorldMap.getInstance().centerCamera(worldX, worldY);
                     PacketSender.sendKeyBytes();
                     Globals.player.statusText = new StringBuffer().append("").append(Globals.player.level).toString();
                     String string;
-                    if ((string = GameScreen2.getInstance().gameData.accountId) != null && !string.equals("")) {
+                    if ((string = GameScreen2.getInstance().gameData.playerName) != null && !string.equals("")) {
                         Packet accountPacket = new Packet(10478);
                         accountPacket.writeString(string);
                         PacketSender.send(accountPacket);
@@ -534,7 +534,7 @@ public final class PacketHandler {
                         battleActor.guildName = packet.readString();
                         battleActor.nameMarkup = MarkupText.createMarkup(battleActor.name, -1);
                         battleActor.name = ActorBase.normalizeName(battleActor.name);
-                        ((Entity) battleActor).width = 50;
+                        ((DisplayNode) battleActor).width = 50;
                         battleActor.height = 50;
                         short skillTargetId = packet.readShort();
                         byte skillTargetType = packet.readByte();
@@ -774,8 +774,8 @@ public final class PacketHandler {
                 case 10083: {
                     short s = packet.readShort();
                     boolean bl = packet.readBoolean();
-                    MapObject mapObject;
-                    if ((mapObject = WorldMap.getInstance().findMapObjectById(s)) != null) {
+                    Npc mapObject;
+                    if ((mapObject = WorldMap.getInstance().findNpc(s)) != null) {
                         mapObject.setHighlighted(bl);
                     }
                     break;
@@ -929,10 +929,10 @@ public final class PacketHandler {
                     if (WorldMap.getInstance().getMap() == null) {
                         return;
                     }
-                    ObjectList objList = WorldMap.getInstance().getMap().mapObjects;
+                    ObjectList objList = WorldMap.getInstance().getMap().objectList;
                     if (by <= 0) {
                         for (int i = 0; i < objList.size; ++i) {
-                            ((MapObject) objList.get(i)).state = 5;
+                            ((Npc) objList.get(i)).npcType = 5;
                         }
                         break;
                     }
@@ -946,15 +946,15 @@ public final class PacketHandler {
                         pairs[index++] = state;
                     }
                     for (int i = 0; i < objList.size; ++i) {
-                        MapObject mapObject = (MapObject) objList.get(i);
+                        Npc mapObject = (Npc) objList.get(i);
                         boolean matched = false;
                         int read = 0;
                         for (int j = 0; j < by; ++j) {
                             short s = pairs[read++];
                             byte state = (byte) pairs[read++];
-                            if (s == mapObject.objectId) {
-                                mapObject.state = state;
-                                mapObject.updateState();
+                            if (s == mapObject.actorId) {
+                                mapObject.npcType = state;
+                                mapObject.updateAnimation();
                                 matched = true;
                                 break;
                             }
@@ -997,10 +997,10 @@ public final class PacketHandler {
                     }
                     for (int i = 0; i < GameScreen2.getInstance().mapScenes.length; ++i) {
                         if (GameScreen2.getInstance().mapScenes[i] != null) {
-                            ObjectList objList = GameScreen2.getInstance().mapScenes[i].mapObjects;
+                            ObjectList objList = GameScreen2.getInstance().mapScenes[i].objectList;
                             for (int j = 0; j < objList.size; ++j) {
-                                MapObject mapObject = (MapObject) objList.get(j);
-                                if (Globals.player != null && mapObject.objectId == Globals.player.cooldown) {
+                                Npc mapObject = (Npc) objList.get(j);
+                                if (Globals.player != null && mapObject.actorId == Globals.player.cooldown) {
                                     if (!mapObject.handleMessage(by, packet)) {
                                         GameScreen2.getInstance();
                                         if (!GameScreen2.isLocked()) {
@@ -1101,12 +1101,12 @@ public final class PacketHandler {
                 }
                 case 10166: {
                     short s = packet.readShort();
-                    ObjectList objList = WorldMap.getInstance().getMap().mapObjects;
+                    ObjectList objList = WorldMap.getInstance().getMap().objectList;
                     for (int i = 0; i < objList.size; ++i) {
-                        MapObject mapObject = (MapObject) objList.get(i);
-                        if (s == mapObject.objectId) {
+                        Npc mapObject = (Npc) objList.get(i);
+                        if (s == mapObject.actorId) {
                             Globals.player.cooldown = s;
-                            PacketSender.sendShortString(mapObject.objectId, (byte) 0, null, true);
+                            PacketSender.sendShortString(mapObject.actorId, (byte) 0, null, true);
                             return;
                         }
                     }
@@ -1201,7 +1201,7 @@ public final class PacketHandler {
                         monster.name = ActorBase.normalizeName(monster.name);
                         new StringBuffer().append("地图中的怪短码:       ").append(monster.actorId).append(", 形象:  ").append(monster.uniqueId).toString();
                         monster.variant = GraphicsUtil.RandomRange(0, 1) == 1 ? (byte) 2 : (byte) 0;
-                        ((Entity) monster).width = 50;
+                        ((DisplayNode) monster).width = 50;
                         monster.height = 50;
                         Globals.soundCache.put(new StringBuffer().append("").append(monster.actorId).toString(), monster);
                         if ((BattleActor) Globals.imageCache.get(new StringBuffer().append("").append(monster.actorId).toString()) != null) {
@@ -1538,7 +1538,7 @@ public final class PacketHandler {
                         long l = packet.readLong();
                         String string = packet.readString();
                         byte by5 = packet.readByte();
-                        mList.add(new CacheEntry(l, string, by5));
+                        mList.add(new PetData(l, string, by5));
                     }
                     UiManager.getInstance().showListScreen(UiManager.getInstance().getCurrentScreen(), -1, mList);
                     break;
@@ -1574,28 +1574,28 @@ public final class PacketHandler {
                             entries[i] = label;
                         }
                     }
-                    NoticeScreen noticeScreen = (NoticeScreen) UiManager.getInstance().openScreen(24);
+                    NpcDialogState noticeScreen = (NpcDialogState) UiManager.getInstance().openScreen(24);
                     noticeScreen.customLayout = true;
                     noticeScreen.frame.setSize(640, 360);
-                    noticeScreen.frame.setPosition(0, 0, 0, -1);
-                    noticeScreen.okButton.setPosition(14, 360 - ((Widget) noticeScreen.okButton).height - 10, -1, -1);
-                    noticeScreen.cancelButton.setPosition(626 - ((Widget) noticeScreen.cancelButton).width, 360 - ((Widget) noticeScreen.okButton).height - 10, -1, -1);
-                    noticeScreen.textArea.setPosition(14, 40, 0, -1);
-                    noticeScreen.textArea.setSize(612, 140);
-                    noticeScreen.listArea.setPosition(14, 40 + ((TextPanel) noticeScreen.textArea).height + 10, 0, -1);
-                    noticeScreen.listArea.setSize(((TextPanel) noticeScreen.textArea).width, ((TextPanel) noticeScreen.textArea).height);
-                    noticeScreen.setTitles(new String[]{title});
-                    noticeScreen.textArea.clear();
-                    noticeScreen.textArea.setText(content);
-                    noticeScreen.entries = entries;
-                    noticeScreen.hasEntries = true;
+                    noticeScreen.frame.setLocation(0, 0, 0, -1);
+                    noticeScreen.okButton.setLocation(14, 360 - ((UiComponent) noticeScreen.okButton).height - 10, -1, -1);
+                    noticeScreen.cancelButton.setLocation(626 - ((UiComponent) noticeScreen.cancelButton).width, 360 - ((UiComponent) noticeScreen.okButton).height - 10, -1, -1);
+                    noticeScreen.npcPanel.setLocation(14, 40, 0, -1);
+                    noticeScreen.npcPanel.setSize(612, 140);
+                    noticeScreen.optionList.setLocation(14, 40 + noticeScreen.npcPanel.height + 10, 0, -1);
+                    noticeScreen.optionList.setSize(noticeScreen.npcPanel.width, noticeScreen.npcPanel.height);
+                    CharacterScreen.setTitle(new String[]{title});
+                    noticeScreen.npcPanel.reset();
+                    noticeScreen.npcPanel.addText(content);
+                    noticeScreen.pageData = entries;
+                    noticeScreen.paged = true;
                     // list shows only the label part before "&"
                     String[] labels = new String[entries.length];
                     for (int i = 0; i < entries.length; ++i) {
                         String entry = entries[i];
-                        labels[i] = entry == null ? null : StringUtil.split(entry, "&")[0];
+                        labels[i] = entry == null ? null : GraphicsUtil.split(entry, "&")[0];
                     }
-                    noticeScreen.setItems(labels);
+                    noticeScreen.setOptions(labels);
                     break;
                 }
                 case 11225: {
@@ -1629,7 +1629,7 @@ public final class PacketHandler {
     public final void clearPendingMessages() {
         if (GameScreen2.getInstance().isPaused) {
             PGUPMidlet.getMidlet().getSocket();
-            NetConnection.listeners.removeAllElements();
+            ServerLink.listeners.removeAllElements();
             GameCanvas.reconnectRequested = true;
         }
     }

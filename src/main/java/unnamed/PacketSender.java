@@ -515,7 +515,7 @@ public final class PacketSender {
 
     public static void sendKeyBytes() {
         Packet localMessage = new Packet(10470);
-        byte[] keyBytes = GameScreen2.getInstance().gameData.keyBytes;
+        byte[] keyBytes = GameScreen2.getInstance().gameData.soundFlags;
         localMessage.write(keyBytes[0]);
         localMessage.write(keyBytes[1]);
         send(localMessage);

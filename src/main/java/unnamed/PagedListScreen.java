@@ -39,27 +39,27 @@ public final class PagedListScreen extends BaseScreen {
 		this.secondaryLabels = GameStrings.guildActions[2];
 	}
 
-	public final void enter()
+	public final void onEnter()
 	{
 		this.session = StringTable.getInstance();
 		(this.session).listener = this;
-		this.listView = (ScrollableTextList)findWidget(95006);
-		this.topButtonBar = (SegmentBar)findWidget(95007);
-		this.topPanel = (ListBox)findWidget(95008);
-		this.bottomButtonBar = (SegmentBar)findWidget(95009);
-		this.bottomPanel = (ListBox)findWidget(95010);
-		this.prevButton = (TextButton)findWidget(95011);
-		this.nextButton = (TextButton)findWidget(95012);
-		this.pageLabel = (TextLabel)findWidget(95013);
-		this.contentPanel = (ListBox)findWidget(95014);
-		super.enter();
+		this.listView = (ScrollableTextList)getChild(95006);
+		this.topButtonBar = (SegmentBar)getChild(95007);
+		this.topPanel = (ListBox)getChild(95008);
+		this.bottomButtonBar = (SegmentBar)getChild(95009);
+		this.bottomPanel = (ListBox)getChild(95010);
+		this.prevButton = (TextButton)getChild(95011);
+		this.nextButton = (TextButton)getChild(95012);
+		this.pageLabel = (TextLabel)getChild(95013);
+		this.contentPanel = (ListBox)getChild(95014);
+		super.onEnter();
 	}
 
-	public final void onPointerEvent(int action, int key, int pointerX, int pointerY)
+	public final void handleInput(int action, int key, int pointerX, int pointerY)
 	{
 		this.changePage(key);
-		super.handleKey(key);
-		super.onPointerEvent(action, key, pointerX, pointerY);
+		super.setLastKey(key);
+		super.handleInput(action, key, pointerX, pointerY);
 	}
 	// Moves to the previous (15) or next (16) page and requests it from the server
 	private void changePage(int key)
@@ -97,7 +97,7 @@ public final class PagedListScreen extends BaseScreen {
 		super.paint(graphics);
 	}
 
-	public final void onCommand(int action, Widget source)
+	public final void onCommand(int action, UiComponent source)
 	{
 		if (instance == null)
 		{
@@ -204,7 +204,7 @@ public final class PagedListScreen extends BaseScreen {
 				long entryId = Long.parseLong(entry[1]);
 				if (selected.equals(this.secondaryLabels[0]))
 				{
-					BaseScreen resultScreen = ResultScreen.getInstance();
+					BaseScreen resultScreen = GuildAppointmentScreen.getInstance();
 					resultScreen.caller = this;
 					Packet packet;
 					(packet = new Packet(10709)).writeLong(entryId);
@@ -263,9 +263,9 @@ public final class PagedListScreen extends BaseScreen {
 		}
 	}
 
-	public final boolean handleMessage(Packet packet)
+	public final boolean handlePacket(Packet packet)
 	{
-		switch (packet.opcode)
+		switch (packet.type)
 		{
 		case 10708:
 			this.readPageData(packet);
@@ -469,9 +469,9 @@ public final class PagedListScreen extends BaseScreen {
 		this.layoutPanel(panel);
 	}
 
-	public final void release()
+	public final void dispose()
 	{
-		super.release();
+		super.dispose();
 		instance = null;
 	}
 }

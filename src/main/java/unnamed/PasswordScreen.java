@@ -8,33 +8,33 @@ public final class PasswordScreen extends BaseScreen {
 	private TextButton[] inputFields = new TextButton[3];
 	private boolean hasOldPassword;
 
-	public final void onShow() {
-		this.inputFields[0] = ((TextButton) findChild(69008));
-		this.inputFields[1] = ((TextButton) findChild(69012));
-		this.inputFields[2] = ((TextButton) findChild(69011));
+	public final void onEnter() {
+		this.inputFields[0] = ((TextButton) getChild(69008));
+		this.inputFields[1] = ((TextButton) getChild(69012));
+		this.inputFields[2] = ((TextButton) getChild(69011));
 		for (int i = 0; i < this.inputFields.length; i++) {
 			this.inputFields[i].setFocusIndex(0);
 		}
-		((ScrollableTextList) findChild(69006)).reset();
-		((ScrollableTextList) findChild(69006))
+		((ScrollableTextList) getChild(69006)).reset();
+		((ScrollableTextList) getChild(69006))
 				.addText("Lần đầu thêm khóa cần Thiết lập mật khẩu,sau này thêm khóa mặc định mật khẩu này,không cần Thiết lập lại mật khẩu.");
 
-		((SegmentBar) findChild(69014)).setSegments(
+		((SegmentBar) getChild(69014)).setSegments(
 				new String[] { "Mật khẩu là số từ 0-9,chiều dài 4-12 ký tự" }, null);
 
-		super.onShow();
+		super.onEnter();
 	}
 
-	public final void setBounds(int x, int y, int w, int h) {
-		super.setTop(y);
-		super.setBounds(x, y, w, h);
+	public final void handleInput(int x, int y, int w, int h) {
+		super.setLastKey(y);
+		super.handleInput(x, y, w, h);
 	}
 
 	public final void paintOverlay(Graphics graphics) {
 		super.paintOverlay(graphics);
 	}
 
-	public final void onAction(int action, UiComponent component) {
+	public final void onCommand(int action, UiComponent component) {
 		if (component == this.backButton) {
 			if (((this.hasOldPassword) && (this.passwords[0].length() < 4))
 					|| (this.passwords[1].length() < 4)
@@ -93,7 +93,7 @@ public final class PasswordScreen extends BaseScreen {
 		}
 	}
 
-	public final boolean onPacket(Packet pk) {
+	public final boolean handlePacket(Packet pk) {
 		switch (pk.type) {
 		case 10442:
 			this.hasOldPassword = pk.readBoolean();
@@ -106,14 +106,14 @@ public final class PasswordScreen extends BaseScreen {
 			}
 			return true;
 		case 10444:
-			onAction(0, this.cancelButton);
+			onCommand(0, this.cancelButton);
 			return true;
 		}
 		return false;
 	}
 
-	public final void onHide() {
-		super.onHide();
+	public final void dispose() {
+		super.dispose();
 		instance = null;
 	}
 }

@@ -12,15 +12,15 @@ public final class PathMenu extends BaseScreen {
 	
 	private boolean active = false;
 
-	public final void initComponents()
+	public final void onEnter()
 	{
-		this.menu = (ListMenu) getComponent(37003);
-		super.initComponents();
+		this.menu = (ListMenu) getChild(37003);
+		super.onEnter();
 	}
 	
-	public final void onKeyEvent(int type, int key, int x, int y) {
-		super.handleKeyPress(key);
-		super.onKeyEvent(type, key, x, y);
+	public final void handleInput(int type, int key, int x, int y) {
+		super.setLastKey(key);
+		super.handleInput(type, key, x, y);
 		switch(key)
 		{
 		case 18: {
@@ -41,7 +41,7 @@ public final class PathMenu extends BaseScreen {
 				if(UiManager.getInstance().getCurrentScreen()!=null&&
 						UiManager.getInstance().getCurrentScreen().confirmButton!=null
 						&&UiManager.getInstance().getCurrentScreen().confirmButton.contains(x, y)&&this.listener!=null)
-					this.listener.onAction(4, this.menu);
+					this.listener.onCommand(4, this.menu);
 			}
 		}
 		if (needsRefresh) {
@@ -57,7 +57,7 @@ public final class PathMenu extends BaseScreen {
 			drawFocusRing(g, menu.x + 5, menu.y + 45 + menu.getItemHeight()
 					* selectedIndex, menu.width - 10, menu.getItemHeight());
 	}
-	public final void onAction(int cmd, UiComponent component) {
+	public final void onCommand(int cmd, UiComponent component) {
 		if (cmd == 4) {
 			confirmAction();
 		}
@@ -73,7 +73,7 @@ public final class PathMenu extends BaseScreen {
 					UiManager.getInstance().showTextInfo("跟随状态不能传送!");
 			}
 			else
-				this.listener.onAction(4, this.menu);
+				this.listener.onCommand(4, this.menu);
 			needsRefresh = true;
 		}
 	}
@@ -82,8 +82,8 @@ public final class PathMenu extends BaseScreen {
 		this.menu.setItems(items, true, 0);
 		this.menu.setLocation((640 - this.menu.width) / 2,(360 - this.menu.height) / 2, 0, 0);
 	}
-	public final void release() {
-		super.release();
+	public final void dispose() {
+		super.dispose();
 		this.menu=null;
 	}
 }

@@ -44,29 +44,29 @@ public final class PetBreedScreen extends BaseScreen
 
 	}
 
-	public final void onCreate()
+	public final void onEnter()
 	{
-		super.onCreate();
-		this.nameLabel = (TextLabel)getComponent(77022);
+		super.onEnter();
+		this.nameLabel = (TextLabel)getChild(77022);
 		this.nameLabel.setText("");
-		this.subNameLabel = (TextLabel)getComponent(77027);
+		this.subNameLabel = (TextLabel)getChild(77027);
 		this.subNameLabel.setText("");
-		this.levelLabel = (TextLabel)getComponent(77008);
+		this.levelLabel = (TextLabel)getChild(77008);
 		this.levelLabel.setText("0");
-		this.petMenu = (SelectionList)getComponent(77034);
-		this.mainInfoText = (ScrollableTextList)getComponent(77009);
-		this.subInfoText = (ScrollableTextList)getComponent(77011);
+		this.petMenu = (SelectionList)getChild(77034);
+		this.mainInfoText = (ScrollableTextList)getChild(77009);
+		this.subInfoText = (ScrollableTextList)getChild(77011);
 		resetInfoText(this.mainInfoText);
 		resetInfoText(this.subInfoText);
-		this.infoText = (ScrollableTextList)getComponent(77010);
-		this.petInfoPanel = (TextFrame)getComponent(77033);
-		this.mainAddButton = (TextButton)getComponent(77031);
-		this.subAddButton = (TextButton)getComponent(77032);
-		this.mainPetSlot = (BattleBoard)getComponent(77003);
+		this.infoText = (ScrollableTextList)getChild(77010);
+		this.petInfoPanel = (TextFrame)getChild(77033);
+		this.mainAddButton = (TextButton)getChild(77031);
+		this.subAddButton = (TextButton)getChild(77032);
+		this.mainPetSlot = (BattleBoard)getChild(77003);
 		this.mainPetSlot.setFocusIndex(0);
-		this.subPetSlot = (BattleBoard)getComponent(77004);
+		this.subPetSlot = (BattleBoard)getChild(77004);
 		this.subPetSlot.setFocusIndex(0);
-		this.breedButton = (TextButton)getComponent(77007);
+		this.breedButton = (TextButton)getChild(77007);
 		this.breedButton.setFocusIndex(0);
 		// wire key navigation between the two pet slots and the breed button
 		this.mainPetSlot.downKey = this.breedButton.index;
@@ -82,7 +82,7 @@ public final class PetBreedScreen extends BaseScreen
 		setFocus(this.mainPetSlot);
 	}
 
-	public final void onKeyInput(int type, int keyCode, int x, int y)
+	public final void handleInput(int type, int keyCode, int x, int y)
 	{
 		if ((keyCode == 13 || keyCode == 14)
 				&& (this.focusTarget == this.mainPetSlot || this.focusTarget == this.subPetSlot))
@@ -93,8 +93,8 @@ public final class PetBreedScreen extends BaseScreen
 			this.breedButton.downKey = -1;
 			this.breedButton.downKey = this.breedButton.upKey = this.focusTarget.index;
 		}
-		super.handleKey(keyCode);
-		super.onKeyInput(type, keyCode, x, y);
+		super.setLastKey(keyCode);
+		super.handleInput(type, keyCode, x, y);
 	}
 
 	private void showMainPet(PetData pet)
@@ -391,7 +391,7 @@ public final class PetBreedScreen extends BaseScreen
 		}
 	}
 
-	public final boolean onMessage(Packet packet)
+	public final boolean handlePacket(Packet packet)
 	{
 		PetBreedScreen screen;
 		Packet packet2;
@@ -400,7 +400,7 @@ public final class PetBreedScreen extends BaseScreen
 		packet2 = packet;
 		boolean flag;
 
-		switch (packet.opcode)
+		switch (packet.type)
 		{
 		case 10113:
 			packet = packet2;
@@ -427,7 +427,7 @@ public final class PetBreedScreen extends BaseScreen
 				short spriteId = packet.readShort();
 				screen.extraValue = packet.readShort();
 				int exp = i;
-				if (packet.opcode == 10114)
+				if (packet.type == 10114)
 					exp = packet.readInt();
 				byte level = packet.readByte();
 				int rating = packet.readInt();
@@ -438,7 +438,7 @@ public final class PetBreedScreen extends BaseScreen
 				short rating2 = 0;
 				byte level2 = 0;
 				int age = 0;
-				if (packet.opcode == 10114) {
+				if (packet.type == 10114) {
 					screen.levelLabel.setText(new StringBuffer().append("").append(exp).toString());
 					rating2 = packet.readShort();
 					level2 = packet.readByte();
@@ -520,9 +520,9 @@ public final class PetBreedScreen extends BaseScreen
 		return false;
 	}
 
-	public final void onDestroy()
+	public final void dispose()
 	{
-		super.onDestroy();
+		super.dispose();
 		instance = null;
 	}
 

@@ -11,17 +11,17 @@ public final class PetInfoScreen extends BaseScreen {
     private Animator petSprite;
 
     public final void onEnter() {
-        this.infoText = (ScrollableTextList)this.getComponent(85008);
-        this.actionText = (ScrollableTextList)this.getComponent(85004);
-        BattleBoard board = (BattleBoard)this.getComponent(85003);
+        this.infoText = (ScrollableTextList)this.getChild(85008);
+        this.actionText = (ScrollableTextList)this.getChild(85004);
+        BattleBoard board = (BattleBoard)this.getChild(85003);
         this.petX = board.posX + (board.width >> 1);
         this.petY = board.posY + board.height;
         super.onEnter();
     }
 
-    public final void onPointerEvent(int type, int key, int x, int y) {
-        super.onKey(key);
-        super.onPointerEvent(type, key, x, y);
+    public final void handleInput(int type, int key, int x, int y) {
+        super.setLastKey(key);
+        super.handleInput(type, key, x, y);
     }
 
     public final void paint(Graphics g) {
@@ -32,14 +32,14 @@ public final class PetInfoScreen extends BaseScreen {
         this.petSprite.advance();
     }
 
-    public final void onChildEvent(int event, UiComponent source) {
+    public final void onCommand(int event, UiComponent source) {
         if (source == this.rightCommand) {
             UiManager.getInstance().openScreen(23);
         }
 
     }
 
-    public final boolean handleMessage(Packet packet) {
+    public final boolean handlePacket(Packet packet) {
         packet.readLong();
         short petId = packet.readShort();
         byte frame = packet.readByte();
@@ -62,8 +62,8 @@ public final class PetInfoScreen extends BaseScreen {
         return false;
     }
 
-    public final void onDestroy() {
-        super.onDestroy();
+    public final void dispose() {
+        super.dispose();
         instance = null;
     }
 }

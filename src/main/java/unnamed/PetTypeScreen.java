@@ -10,7 +10,7 @@ public final class PetTypeScreen extends BaseScreen {
     private String rewardSuffix = "nguyên bảo";
 
     public final void onEnter() {
-        this.typeList = (SelectionList)this.getComponent(32006);
+        this.typeList = (SelectionList)this.getChild(32006);
         this.typeList.disposeItems();
 
         for(int i = 0; i < this.rewardAmounts.length; ++i) {
@@ -20,16 +20,16 @@ public final class PetTypeScreen extends BaseScreen {
         super.onEnter();
     }
 
-    public final void onPointerEvent(int type, int key, int x, int y) {
-        super.onKey(key);
-        super.onPointerEvent(type, key, x, y);
+    public final void handleInput(int type, int key, int x, int y) {
+        super.setLastKey(key);
+        super.handleInput(type, key, x, y);
     }
 
     public final void paint(Graphics g) {
         super.paint(g);
     }
 
-    public final void onChildEvent(int event, UiComponent source) {
+    public final void onCommand(int event, UiComponent source) {
         if (source == this.leftCommand) {
             this.confirmSelection();
         } else if (source == this.rightCommand) {
@@ -40,8 +40,8 @@ public final class PetTypeScreen extends BaseScreen {
 
     }
 
-    public final boolean handleMessage(Packet packet) {
-        switch(packet.id) {
+    public final boolean handlePacket(Packet packet) {
+        switch(packet.type) {
             case 10272:
                 this.menu.setOptions(new String[]{"Chọn loại hình tương thích"});
                 this.typeData.clear();
@@ -67,8 +67,8 @@ public final class PetTypeScreen extends BaseScreen {
         }
     }
 
-    public final void onDestroy() {
-        super.onDestroy();
+    public final void dispose() {
+        super.dispose();
         instance = null;
     }
 

@@ -377,7 +377,7 @@ public final class PlayerCharacter extends BattleActor {
 		drawAura(g, sx, sy);
 		drawShield(g, true);
 		if (!hasSkillTarget) {
-			shadowSprite.draw(g, sx, sy, 3);
+			shadowSprite.drawImage(g, sx, sy, 3);
 		}
 		animation.setPosition(sx, sy);
 		animation.flipped = (facing == 2);

@@ -20,16 +20,16 @@ public final class PlayerMenu extends BaseScreen
     private String[][] itemTexts;
     private String[][] itemArgs;
     private Bounds menuArea;
-    private InventoryModel session;
+    private StringTable session;
     private int mode;
     private String[] selectedItems;
     private int selectedIndex = -1;
 
-    public void onShow()
+    public void onEnter()
     {
-        this.menuArea = (Bounds) this.getComponent(23006);
+        this.menuArea = (Bounds) this.getChild(23006);
         this.initSession();
-        super.onShow();
+        super.onEnter();
     }
 
     public void loadMode(int newMode)
@@ -39,7 +39,7 @@ public final class PlayerMenu extends BaseScreen
         this.itemArgs = this.session.labels[newMode];
         for (int i = 0; i < this.menuItems.length; i++)
         {
-            this.menuItems[i] = (TextButton)getComponent(23007 + i);
+            this.menuItems[i] = (TextButton)getChild(23007 + i);
             if (newMode == 1)
             {
                 this.menuItems[i].setBadge(null);
@@ -66,7 +66,7 @@ public final class PlayerMenu extends BaseScreen
             {
                 for (int k = 0; k < this.selectedItems.length; k++)
                 {
-                    if ((this.selectedItems[k] != null) && (this.selectedItems[k].trim().equals(Strings.loadingTips[i])))
+                    if ((this.selectedItems[k] != null) && (this.selectedItems[k].trim().equals(GameStrings.tabLabels[i])))
                     {
                         this.selectedIndex = i;
                     }
@@ -85,7 +85,7 @@ public final class PlayerMenu extends BaseScreen
         this.loadMode(0);
     }
 
-    public void handleCommand(int windowID, Widget cmd)
+    public void onCommand(int windowID, UiComponent cmd)
     {
         int index;
         if (cmd != this.focused)
@@ -101,9 +101,9 @@ public final class PlayerMenu extends BaseScreen
             }
             else
             {
-                if (((cmd.u >= 23007) && (cmd.u <= 23018)))
+                if (((cmd.index >= 23007) && (cmd.index <= 23018)))
                 {
-                    index = cmd.u - 23007;
+                    index = cmd.index - 23007;
                     if ((index < this.itemTexts.length) && (index < this.itemArgs.length))
                     {
                         if (this.mode == 0)
@@ -112,7 +112,7 @@ public final class PlayerMenu extends BaseScreen
                             {
                                 case 8:
                                 {
-                                    InventoryModel.handleCommand(this.itemTexts[0][3], 0);
+                                    StringTable.handleCommand(this.itemTexts[0][3], 0);
                                     TalentScreen.getInstance().parent = this;
                                     UiManager.getInstance().openScreen(83);
                                     TalentScreen.getInstance().setOptions(this.itemArgs[0]);
@@ -121,14 +121,14 @@ public final class PlayerMenu extends BaseScreen
                                 case 0:
                                 {
                                     GameScreen2.getInstance();
-                                    InventoryModel.handleCommand(this.itemTexts[index][0], index);
+                                    StringTable.handleCommand(this.itemTexts[index][0], index);
                                     UiManager.getInstance().openScreen(83);
                                     TalentScreen.getInstance().setOptions(this.itemArgs[index]);
                                     break;
                                 }
                                 case 4:
                                 {
-                                    InventoryModel.handleCommand(this.itemTexts[1][0], 1);
+                                    StringTable.handleCommand(this.itemTexts[1][0], 1);
                                     ShopScreen2.getInstance().parent = this;
                                     UiManager.getInstance().openScreen(93);
                                     ShopScreen2.getInstance().setOptions(this.itemArgs[1]);
@@ -136,7 +136,7 @@ public final class PlayerMenu extends BaseScreen
                                 }
                                 case 2:
                                 {
-                                    InventoryModel.handleCommand(this.itemTexts[6][0], 6);
+                                    StringTable.handleCommand(this.itemTexts[6][0], 6);
                                     InventoryScreen.getInstance().parent = this;
                                     UiManager.getInstance().openScreen(89);
                                     InventoryScreen.getInstance().setOptions(this.itemArgs[6]);
@@ -144,7 +144,7 @@ public final class PlayerMenu extends BaseScreen
                                 }
                                 case 1:
                                 {
-                                    InventoryModel.handleCommand(this.itemTexts[3][0], 3);
+                                    StringTable.handleCommand(this.itemTexts[3][0], 3);
                                     UiManager.getInstance().openScreen(109);
                                     GameScreen.getInstance().setOptions(this.itemArgs[3]);
                                     break;
@@ -160,12 +160,12 @@ public final class PlayerMenu extends BaseScreen
                                 }
                                 case 9:
                                 {
-                                    InventoryModel.handleCommand(this.itemTexts[5][0], 0);
+                                    StringTable.handleCommand(this.itemTexts[5][0], 0);
                                     break;
                                 }
                                 case 5:
                                 {
-                                    InventoryModel.handleCommand(this.itemTexts[4][0], 4);
+                                    StringTable.handleCommand(this.itemTexts[4][0], 4);
                                     GuildRankScreen.getInstance().parent = this;
                                     UiManager.getInstance().openScreen(92);
                                     GuildRankScreen.getInstance().setOptions(this.itemArgs[4]);
@@ -175,7 +175,7 @@ public final class PlayerMenu extends BaseScreen
                                 {
                                     if (GameScreen2.getInstance().inventory.count > 0)
                                     {
-                                        InventoryModel.handleCommand(this.itemTexts[10][0], 10);
+                                        StringTable.handleCommand(this.itemTexts[10][0], 10);
                                         ItemMenuScreen.getInstance().parent = this;
                                         UiManager.getInstance().openScreen(91);
                                         ItemMenuScreen.getInstance().setOptions(this.itemArgs[10]);
@@ -190,12 +190,12 @@ public final class PlayerMenu extends BaseScreen
                                     if (this.session == null)
                                     {
                                         this.initSession();
-                                        InventoryModel.handleCommand(this.itemTexts[7][0], 7);
+                                        StringTable.handleCommand(this.itemTexts[7][0], 7);
                                         this.releaseSession();
                                     }
                                     else
                                     {
-                                        InventoryModel.handleCommand(this.itemTexts[7][0], 7);
+                                        StringTable.handleCommand(this.itemTexts[7][0], 7);
                                     }
                                     WorldMapScreen.getInstance().setOptions(this.itemArgs[7]);
                                     break;
@@ -207,7 +207,7 @@ public final class PlayerMenu extends BaseScreen
                                 }
                                 case 11:
                                 {
-                                    InventoryModel.handleCommand(this.itemTexts[11][0], 11);
+                                    StringTable.handleCommand(this.itemTexts[11][0], 11);
                                     UiManager.getInstance().openScreen(94);
                                     OptionScreen.getInstance().setOptions(this.itemArgs[11]);
                                     break;
@@ -224,7 +224,7 @@ public final class PlayerMenu extends BaseScreen
                                     {
                                         break;
                                     }
-                                    InventoryModel.handleCommand(this.itemTexts[2][0], index);
+                                    StringTable.handleCommand(this.itemTexts[2][0], index);
                                     UiManager.getInstance().openScreen(114);
                                     ConfirmDialogScreen.getInstance().setOptions(this.itemArgs[index]);
                                     break;
@@ -235,7 +235,7 @@ public final class PlayerMenu extends BaseScreen
                                     {
                                         break;
                                     }
-                                    InventoryModel.handleCommand(this.itemTexts[index][0], index);
+                                    StringTable.handleCommand(this.itemTexts[index][0], index);
                                     UiManager.getInstance().openScreen(111);
                                     VipMenuScreen.getInstance();
                                     break;
@@ -246,7 +246,7 @@ public final class PlayerMenu extends BaseScreen
                                     {
                                         break;
                                     }
-                                    InventoryModel.handleCommand(this.itemTexts[index][0], index);
+                                    StringTable.handleCommand(this.itemTexts[index][0], index);
                                     UiManager.getInstance().openScreen(35);
                                     TradeScreen2.getInstance().setOptions(this.itemArgs[index]);
                                     TradeScreen2.getInstance();
@@ -273,9 +273,9 @@ public final class PlayerMenu extends BaseScreen
         }
     }
 
-    public void onDestroy()
+    public void dispose()
     {
-        super.onDestroy();
+        super.dispose();
         this.releaseSession();
         instance = null;
     }
@@ -291,18 +291,18 @@ public final class PlayerMenu extends BaseScreen
 
     private void initSession()
     {
-        this.session = InventoryModel.getInstance();
+        this.session = StringTable.getInstance();
         this.session.listener = this;
         this.session.loadDefaults();
         this.loadMode(0);
     }
 
-    public boolean acceptInput(DataMessage param0)
+    public boolean handlePacket(Packet param0)
     {
         return false;
     }
 
-    public void handlePointer(int x, int y, int relativeX, int relativeY)
+    public void handleInput(int x, int y, int relativeX, int relativeY)
     {
         if ((relativeX > this.menuArea.x + this.menuArea.width) || (relativeY > this.menuArea.y + this.menuArea.height)
             || (relativeX < this.menuArea.x && relativeX > -1) || (relativeY < this.menuArea.y && relativeY > -1))
@@ -325,7 +325,7 @@ public final class PlayerMenu extends BaseScreen
                 GameScreen2.getInstance().isTargetSelected = false;
             }
         }
-        super.handleKey(y);
-        super.handlePointer(x, y, relativeX, relativeY);
+        super.setLastKey(y);
+        super.handleInput(x, y, relativeX, relativeY);
     }
 }

@@ -12,17 +12,17 @@ public final class PrivateChatScreen extends BaseScreen {
     private TextLabel contactInfo;
     private ScrollableTextList chatList;
 
-    public final void init() {
+    public final void onEnter() {
         this.chatList = (ScrollableTextList) getChild(4006);
         this.chatList.reset();
         this.contactInfo = (TextLabel) getChild(4004);
         this.panel.setOptions(new String[] {"私聊"});
         this.showNextMessage();
-        super.init();
+        super.onEnter();
     }
 
-    public final void destroy() {
-        super.destroy();
+    public final void dispose() {
+        super.dispose();
     }
 
     private boolean showNextMessage() {
@@ -42,7 +42,7 @@ public final class PrivateChatScreen extends BaseScreen {
         return false;
     }
 
-    public final void onAction(int action, UiComponent source) {
+    public final void onCommand(int action, UiComponent source) {
         if (source == this.okButton) {
             String playerName = this.contactInfo.text;
             if (playerName.equals("GM")) {
@@ -96,13 +96,13 @@ public final class PrivateChatScreen extends BaseScreen {
         }
     }
 
-    public final boolean onInput(Packet packet) {
+    public final boolean handlePacket(Packet packet) {
         return false;
     }
 
-    public final void handleEvent(int keyCode, int eventType, int deltaX, int deltaY) {
-        super.handleKey(eventType);
-        super.handleEvent(keyCode, eventType, deltaX, deltaY);
+    public final void handleInput(int keyCode, int eventType, int deltaX, int deltaY) {
+        super.setLastKey(eventType);
+        super.handleInput(keyCode, eventType, deltaX, deltaY);
     }
 
     public final void paint(Graphics g) {

@@ -101,8 +101,8 @@ public final class ProgressBar extends UiComponent {
 		if ((flags & 0x010000) != 0) {
 			int textX = x0 + (innerWidth - totalLabel.width - valueLabel.width) / 2;
 			int textY = y0 + (height - valueLabel.height) / 2;
-			valueLabel.setBounds(textX, textY, 0, 0);
-			totalLabel.setBounds(textX + valueLabel.width, textY, 0, 0);
+			valueLabel.setLocation(textX, textY, 0, 0);
+			totalLabel.setLocation(textX + valueLabel.width, textY, 0, 0);
 			valueLabel.paint(g);
 			totalLabel.paint(g);
 			return;
@@ -111,7 +111,7 @@ public final class ProgressBar extends UiComponent {
 		if ((flags & 0x080000) != 0) {
 			int labelX = x0 + (innerWidth - valueLabel.width) / 2;
 			int labelY = y0 + (height - valueLabel.height) / 2;
-			valueLabel.setBounds(labelX, labelY, 0, 0);
+			valueLabel.setLocation(labelX, labelY, 0, 0);
 			valueLabel.paint(g);
 			return;
 		}

@@ -40,12 +40,12 @@ public final class QuestPanel extends BaseScreen
         return instance;
     }
 
-    public final void onCreate()
+    public final void onEnter()
     {
-        super.onCreate();
-        this.chatBox = (ScrollableTextList) findComponent(75006);
-        this.panel = (SelectionList) findComponent(75007);
-        this.textBox = (ScrollableTextList) findComponent(75009);
+        super.onEnter();
+        this.chatBox = (ScrollableTextList) getChild(75006);
+        this.panel = (SelectionList) getChild(75007);
+        this.textBox = (ScrollableTextList) getChild(75009);
         this.panel.setTextColor(13755095);
     }
 
@@ -60,10 +60,10 @@ public final class QuestPanel extends BaseScreen
         UiManager.showDialog(this, this.optionTexts);
     }
 
-    public final void layout(int x, int y, int width, int height)
+    public final void handleInput(int x, int y, int width, int height)
     {
-        super.setScreenY(y);
-        super.layout(x, y, width, height);
+        super.setLastKey(y);
+        super.handleInput(x, y, width, height);
     }
 
     public final void paint(Graphics g)
@@ -335,9 +335,9 @@ public final class QuestPanel extends BaseScreen
         return false;
     }
 
-    public final void reset()
+    public final void dispose()
     {
-        super.reset();
+        super.dispose();
         instance = null;
     }
 

@@ -14,26 +14,26 @@ public final class RankListScreen extends BaseScreen {
     private String[][] menuCommands = GameStrings.friendCheckOptions;
     public static RankListScreen instance;
 
-    public final void loadComponents() {
-        infoLabel = (SegmentBar) findComponent(108007);
-        rankList = (ListBox) findComponent(108005);
-        statusLabel = (TextLabel) findComponent(108008);
-        pageLabel = (TextButton) findComponent(108009);
-        super.loadComponents();
+    public final void onEnter() {
+        infoLabel = (SegmentBar) getChild(108007);
+        rankList = (ListBox) getChild(108005);
+        statusLabel = (TextLabel) getChild(108008);
+        pageLabel = (TextButton) getChild(108009);
+        super.onEnter();
     }
 
-    public final void updateBounds(int screenType, int p2, int p3, int p4) {
-        super.setCursorRow(p2);
-        super.updateBounds(screenType, p2, p3, p4);
+    public final void handleInput(int screenType, int p2, int p3, int p4) {
+        super.setLastKey(p2);
+        super.handleInput(screenType, p2, p3, p4);
         if (p2 == 15) {
-            onCommand(0, findComponent(108006));
+            onCommand(0, getChild(108006));
         } else if (p2 == 16) {
-            onCommand(0, findComponent(108010));
+            onCommand(0, getChild(108010));
         }
     }
 
-    public final void render(Graphics g) {
-        super.render(g);
+    public final void paint(Graphics g) {
+        super.paint(g);
     }
 
     public final void onCommand(int action, UiComponent sender) {
@@ -93,7 +93,7 @@ public final class RankListScreen extends BaseScreen {
         boolean isFull = false;
         int rank = 0;
         String subtitle = packet.readString();
-        if (packet.id == 10735) {
+        if (packet.type == 10735) {
             isFull = packet.readBoolean();
             rank = packet.readInt();
         }
@@ -152,8 +152,8 @@ public final class RankListScreen extends BaseScreen {
         return false;
     }
 
-    public final void release() {
-        super.release();
+    public final void dispose() {
+        super.dispose();
         instance = null;
     }
 }

@@ -114,6 +114,13 @@ public final class SaveData {
 		}
 	}
 
+	// keeps the password in PLAYER only while "remember password" (bit 0 of coins) is set
+	public final void clear() {
+		if (!GraphicsUtil.isBitSet(SaveData.coins, 0)) {
+			this.playerTitle = "";
+		}
+	}
+
 	public final void savePlayer() {
 		try {
 			RecordStore preferenceStore = RecordStore.openRecordStore("PLAYER",true);

@@ -252,7 +252,7 @@ public final class ScriptEntry {
             needInventory = true;
             screen = InventoryScreen2.getInstance();
         } else {
-            InventoryScreen2.getInstance().release();
+            InventoryScreen2.getInstance().dispose();
             screen = (InventoryScreen2) UiManager.getInstance().openOverlayScreen(22);
         }
         BaseScreen parentScreen = UiManager.getInstance().getCurrentScreen();
@@ -266,10 +266,10 @@ public final class ScriptEntry {
         screen.resetLayout();
         if (entries[0].type == 4 || entries[0].type == 5 || entries[0].type == 7) {
             screen.setOptions(new String[] { entries[0].pri });
-            TextLabel infoLabel = (TextLabel) screen.findById(22011);
+            TextLabel infoLabel = (TextLabel) screen.getChild(22011);
             screen.setInfoLabel(infoLabel);
             if (entries.length > 1) {
-                TextTabBar list = (TextTabBar) screen.findById(22010);
+                TextTabBar list = (TextTabBar) screen.getChild(22010);
                 screen.itemList = list;
                 screen.attachList(list);
                 String[] labels = new String[entries.length];
@@ -285,17 +285,17 @@ public final class ScriptEntry {
             if (entries[0].type == 4) {
                 if (screen.gridView != null)
                     screen.gridView.clearItems();
-                screen.gridView = (SelectionList) screen.findById(22009);
+                screen.gridView = (SelectionList) screen.getChild(22009);
                 if (!needInventory && screen.infoList == null) {
-                    ((ListComponent) screen.gridView).height += ((SegmentBar) screen.findById(22007)).height;
-                    ((ListComponent) screen.gridView).posY -= ((SegmentBar) screen.findById(22007)).height;
+                    ((ListComponent) screen.gridView).height += ((SegmentBar) screen.getChild(22007)).height;
+                    ((ListComponent) screen.gridView).posY -= ((SegmentBar) screen.getChild(22007)).height;
                     screen.gridView.onResize();
                 }
                 screen.showItemGrid();
                 screen.selectItem(screen.gridView.index, true);
             } else if (entries[0].type == 5) {
-                screen.attachList((TextLabel) screen.findById(22011));
-                ((TextLabel) screen.findById(22011)).setText(entries[0].pri);
+                screen.attachList((TextLabel) screen.getChild(22011));
+                ((TextLabel) screen.getChild(22011)).setText(entries[0].pri);
                 screen.showItemDetail(entries[0]);
                 screen.selectItem(screen.gridView.index, true);
                 if (screen.itemList != null)
@@ -308,7 +308,7 @@ public final class ScriptEntry {
         } else if (entries[0].type == 8) {
             ((BaseScreen) UiManager.getInstance().getCurrentScreen()).menu.setOptions(
                 new String[] { entries[0].pri });
-            screen.gridView = (SelectionList) screen.findById(22009);
+            screen.gridView = (SelectionList) screen.getChild(22009);
             screen.showItemGrid();
             screen.selectItem(screen.gridView.index, true);
         }

@@ -192,9 +192,9 @@ public final class ScrollableTextList extends ListComponent
 		this.refreshScrollbar();
 	}
 
-	public final void layoutChanged(int x, int y, int width, int height)
+	public final void setBounds(int x, int y, int width, int height)
 	{
-		super.layoutChanged(x, y, width, height);
+		super.setBounds(x, y, width, height);
 	}
 
 	public final void resetSelection()
@@ -411,17 +411,17 @@ public final class ScrollableTextList extends ListComponent
 		}
 	}
 
-	public final void onPointerPressed(int action, int key, int pointerX, int pointerY)
+	public final void handleInput(int action, int key, int pointerX, int pointerY)
 	{
 		int py = pointerY;
 		int px = pointerX;
-		if (GraphicsUtil.isInside(px, py, super.posX + super.contentWidth, super.posY + super.contentHeight + this.getIsData(), super.innerWidth, super.viewHeight))
+		if (GraphicsUtil.isInside(px, py, super.posX + super.contentWidth, super.posY + super.contentHeight + this.getHeaderHeight(), super.innerWidth, super.viewHeight))
 		{
 			if (this.isPaged())
 			{
-				if (!this.onPointerHit(px, py))
+				if (!this.hitScrollButton(px, py))
 				{
-					int relY = py - (super.posY + super.contentHeight + this.getIsData());
+					int relY = py - (super.posY + super.contentHeight + this.getHeaderHeight());
 					int hitIndex = -1;
 					if (relY < super.viewHeight)
 					{
@@ -471,7 +471,7 @@ public final class ScrollableTextList extends ListComponent
 		}
 		else
 		{
-			this.onPointerHit(px, py);
+			this.hitScrollButton(px, py);
 		}
 
 		if (key == 14)
@@ -489,9 +489,9 @@ public final class ScrollableTextList extends ListComponent
 		}
 	}
 
-	public final void release()
+	public final void dispose()
 	{
-		super.release();
+		super.dispose();
 
 		for (int idx = 0; idx < this.items.size; ++idx)
 		{
@@ -517,7 +517,7 @@ public final class ScrollableTextList extends ListComponent
 
 		super.paint(graphics);
 		int left = super.posX + super.contentWidth;
-		int top = super.posY + super.contentHeight + this.getIsData();
+		int top = super.posY + super.contentHeight + this.getHeaderHeight();
 		if (!this.isPaged())
 		{
 			super.paintFocus(graphics, super.width, super.height);
@@ -569,7 +569,7 @@ public final class ScrollableTextList extends ListComponent
 		GraphicsUtil.resetClipAlt(graphics);
 		if (this.isSelectable() && super.scrollBar != null)
 		{
-			super.scrollBar.setPosition(barX, barY, 0, 0);
+			super.scrollBar.setLocation(barX, barY, 0, 0);
 			super.scrollBar.paint(graphics);
 		}
 

@@ -78,10 +78,10 @@ public final class SegmentBar extends UiComponent {
         this.drawFlash(g, this.posX, this.posY, this.width, clipHeight);
     }
 
-    public final void setBounds(int type, int key, int x, int y) {
+    public final void handleInput(int type, int key, int x, int y) {
         if (key == 17 || this.contains(x, y)) {
             if (this.listener != null) {
-                this.listener.onAction(0, this);
+                this.listener.onCommand(0, this);
             }
 
         }

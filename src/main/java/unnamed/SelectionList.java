@@ -58,7 +58,7 @@ public final class SelectionList extends ListComponent {
 
 	private void setSelectedFocus(boolean focus) {
 		if (this.selectedIndex >= 0 && this.selectedIndex < this.entries.size && this.isImageMode()) {
-			StyledText item = (StyledText) this.entries.get(this.selectedIndex);
+			MarkupText item = (MarkupText) this.entries.get(this.selectedIndex);
 			if (focus) {
 				item.resetScroll();
 			} else {
@@ -133,7 +133,7 @@ public final class SelectionList extends ListComponent {
 					if ((img = (SpriteImage) this.icons.get(row)) != null) {
 						int mx = x + this.indent + (h - img.getFrameWidth()) / 2;
 						int my = y + (h - img.getFrameHeight()) / 2 + this.scrollOffset;
-						img.draw(g, mx, my);
+						img.drawImage(g, mx, my);
 					}
 				}
 
@@ -141,7 +141,7 @@ public final class SelectionList extends ListComponent {
 			}
 
 			if (this.isImageMode()) {
-				StyledText text = (StyledText) this.entries.get(row);
+				MarkupText text = (MarkupText) this.entries.get(row);
 				textColor = this.altIndex;
 				if (text != null) {
 					int clipX = g.getClipX();
@@ -270,7 +270,7 @@ public final class SelectionList extends ListComponent {
 			}
 
 			if (keyCode >= 1 && keyCode <= 10 && this.numericSelect) {
-				this.selectIndex(keyCode - 1);
+				this.setSelectedIndex(keyCode - 1);
 				if (this.listener != null) {
 					this.listener.onCommand(1, this);
 				}
@@ -359,7 +359,7 @@ public final class SelectionList extends ListComponent {
 		this.updateScrollBounds();
 	}
 
-	public final StyledText appendStyledItem(String text) {
+	public final MarkupText appendStyledItem(String text) {
 		StringBuffer buf = new StringBuffer();
 		StringBuffer sb = buf;
 		int align = this.alignMode;
@@ -371,8 +371,8 @@ public final class SelectionList extends ListComponent {
 			align = 0;
 		}
 
-		String raw = sb.append(StyledText.exclamationTag(align)).append(text).toString();
-		StyledText item = StyledText.parseMarkup(raw, -1, true);
+		String raw = sb.append(MarkupText.exclamationTag(align)).append(text).toString();
+		MarkupText item = MarkupText.create(raw, -1, true);
 		this.entries.add(item);
 		this.totalLength += this.rowHeight;
 		this.setSelectedFocus(false);
@@ -414,7 +414,7 @@ public final class SelectionList extends ListComponent {
 
 		if (this.isImageMode()) {
 			for (int i = 0; i < this.entries.size; ++i) {
-				StyledText item = (StyledText) this.entries.get(i);
+				MarkupText item = (MarkupText) this.entries.get(i);
 				item.clear();
 			}
 		}
@@ -460,12 +460,12 @@ public final class SelectionList extends ListComponent {
 		this.setAlign(toAnchor(this.flags));
 	}
 
-	public final StyledText getSelectedItem() {
+	public final MarkupText getSelectedItem() {
 		if (this.selectedIndex >= this.entries.size) {
 			return null;
 		} else {
 			int index = this.selectedIndex;
-			return index >= 0 && index <= this.entries.size ? (StyledText) this.entries.get(index) : null;
+			return index >= 0 && index <= this.entries.size ? (MarkupText) this.entries.get(index) : null;
 		}
 	}
 

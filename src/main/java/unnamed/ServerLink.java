@@ -31,7 +31,7 @@ public final class ServerLink {
             input = new PacketReader(socket.openDataInputStream(), this);
             return true;
         } catch (Exception e) {
-            midlet.game.onConnectionLost();
+            midlet.game.clearPendingMessages();
         }
         return false;
     }
@@ -63,7 +63,7 @@ public final class ServerLink {
             connect(host, port);
         }
         if (out != null) {
-            out.enqueue(buffer);
+            out.addMessage(buffer);
         }
     }
 
@@ -150,7 +150,7 @@ public final class ServerLink {
             socket = null;
         }
         if (reconnect) {            
-            midlet.game.onConnectionLost();
+            midlet.game.clearPendingMessages();
         }
     }
 }

@@ -11,14 +11,14 @@ public final class ServerListScreen extends BaseScreen {
 	public ChatRecord[] serverGroups[];
 	public static ServerListScreen instance;
 	
-	public final void initComponents() {
-		serverList = (SelectionList) getComponent(3010);
+	public final void onEnter() {
+		serverList = (SelectionList) getChild(3010);
 		serverList.setAltIndex(16711680);
-		serverPanel = (BattleBoard) getComponent(3009);
-		super.initComponents();
+		serverPanel = (BattleBoard) getChild(3009);
+		super.onEnter();
 	}
 
-	public final void onAction(int action, UiComponent component) {
+	public final void onCommand(int action, UiComponent component) {
 		if (component == confirmButton) {
 			connectSelectedServer();
 			return;
@@ -103,7 +103,7 @@ public final class ServerListScreen extends BaseScreen {
 		}
 	}
 
-	public final void onKeyEvent(int type, int key, int x, int y) {
+	public final void handleInput(int type, int key, int x, int y) {
 		switch (key) {
 		case 18: {
 			connectSelectedServer();
@@ -114,8 +114,8 @@ public final class ServerListScreen extends BaseScreen {
 		}
 			break;
 		default:
-			super.handleKeyPress(key);
-			super.onKeyEvent(type, key, x, y);
+			super.setLastKey(key);
+			super.handleInput(type, key, x, y);
 			break;
 		}		
 	}	
@@ -127,8 +127,8 @@ public final class ServerListScreen extends BaseScreen {
 				serverPanel.y, 0, 0);
 	}
 
-	public final void release() {
-		super.release();
+	public final void dispose() {
+		super.dispose();
 		this.instance=null;
 	}
 	private int selectedGroup = 0;

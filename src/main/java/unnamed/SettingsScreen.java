@@ -63,11 +63,11 @@ public final class SettingsScreen extends BaseScreen {
 		return instance;
 	}
 
-	public final void onShow() {
+	public final void onEnter() {
 		infoList = (ScrollableTextList) getChild(25006);
 		infoList.reset();
 		int[] stats = {
-				SaveData.brightnessLevel + (PacketWriter.bytesWritten >> 10),
+				SaveData.brightnessLevel + (PacketWriter.length >> 10),
 				SaveData.difficultyLevel + (PacketReader.bytesRead >> 10),
 				SaveData.volumeLevel };
 		String[] units = { " K", " K", " S" };
@@ -77,16 +77,16 @@ public final class SettingsScreen extends BaseScreen {
 
 		changed[0] = false;
 		initComponents();
-		super.onShow();
+		super.onEnter();
 	}
 
-	public final boolean handleEvent(Packet evt) {
+	public final boolean handlePacket(Packet evt) {
 		return false;
 	}
 
-	public final void setBounds(int x, int y, int w, int h) {
-		super.setScrollY(y);
-		super.setBounds(x, y, w, h);
+	public final void handleInput(int x, int y, int w, int h) {
+		super.setLastKey(y);
+		super.handleInput(x, y, w, h);
 	}
 
 	public final void paint(Graphics g) {
@@ -445,8 +445,8 @@ public final class SettingsScreen extends BaseScreen {
 	}
 
 	// 清理资源
-	public final void release() {
-		super.release();
+	public final void dispose() {
+		super.dispose();
 		instance = null;
 	}
 

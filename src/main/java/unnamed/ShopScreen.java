@@ -9,22 +9,22 @@ public final class ShopScreen extends BaseScreen {
     private ItemStore shopModel;
     private ObjectList items = new ObjectList();
 
-    public final void loadComponents() {
+    public final void onEnter() {
         shopModel = ItemStore.getInstance();
         shopModel.setListener(this);
-        itemList = (ItemList) findComponent(97005);
-        actionList = (ItemList) findComponent(97007);
-        findComponent(97008);
-        super.loadComponents();
+        itemList = (ItemList) getChild(97005);
+        actionList = (ItemList) getChild(97007);
+        getChild(97008);
+        super.onEnter();
     }
 
-    public final void updateBounds(int screenType, int p2, int p3, int p4) {
-        super.setCursorRow(p2);
-        super.updateBounds(screenType, p2, p3, p4);
+    public final void handleInput(int screenType, int p2, int p3, int p4) {
+        super.setLastKey(p2);
+        super.handleInput(screenType, p2, p3, p4);
     }
 
-    public final void render(Graphics g) {
-        super.render(g);
+    public final void paint(Graphics g) {
+        super.paint(g);
     }
 
     public final void onCommand(int action, UiComponent sender) {
@@ -79,8 +79,8 @@ public final class ShopScreen extends BaseScreen {
         return false;
     }
 
-    public final void release() {
-        super.release();
+    public final void dispose() {
+        super.dispose();
         instance = null;
     }
 }

@@ -35,23 +35,23 @@ public final class ShopScreen2 extends BaseScreen {
     public final void onEnter() {
         this.stringTable = StringTable.getInstance();
         this.stringTable.listener = this;
-        this.itemList = (ListBox)this.getComponent(93006);
-        this.buyButton = (TextButton)this.getComponent(93008);
-        this.countLabel = (NumberLabel)this.getComponent(93010);
-        this.priceLabel = (NumberLabel)this.getComponent(93009);
-        this.refreshLabel = (TextLabel)this.getComponent(93007);
-        this.pageList = (ListBox)this.getComponent(93014);
-        this.selectionList = (SelectionList)this.getComponent(93016);
-        this.tabBar = (TextTabBar)this.getComponent(93013);
+        this.itemList = (ListBox)this.getChild(93006);
+        this.buyButton = (TextButton)this.getChild(93008);
+        this.countLabel = (NumberLabel)this.getChild(93010);
+        this.priceLabel = (NumberLabel)this.getChild(93009);
+        this.refreshLabel = (TextLabel)this.getChild(93007);
+        this.pageList = (ListBox)this.getChild(93014);
+        this.selectionList = (SelectionList)this.getChild(93016);
+        this.tabBar = (TextTabBar)this.getChild(93013);
         this.tabBar.setItems(this.servantOptions);
         this.tabBar.distributeWidths();
         this.tabBar.setBorderColor(10987420);
         super.onEnter();
     }
 
-    public final void onPointerEvent(int type, int key, int x, int y) {
-        super.onKey(key);
-        super.onPointerEvent(type, key, x, y);
+    public final void handleInput(int type, int key, int x, int y) {
+        super.setLastKey(key);
+        super.handleInput(type, key, x, y);
     }
 
     public final void paint(Graphics g) {
@@ -59,7 +59,7 @@ public final class ShopScreen2 extends BaseScreen {
         InventoryScreen2.getInstance().paintSelection(g);
     }
 
-    public final void onChildEvent(int event, UiComponent source) {
+    public final void onCommand(int event, UiComponent source) {
         int selected = this.menu.getModel().getSelectedIndex();
         if (source == this.leftCommand) {
             if (selected != 0 && selected != 2) {
@@ -232,17 +232,17 @@ public final class ShopScreen2 extends BaseScreen {
 
             if (event == 19) {
                 if (this.getParent() != null) {
-                    this.getParent().onChildEvent(event, source);
+                    this.getParent().onCommand(event, source);
                     return;
                 }
             } else if (event == 18 && this.getParent() != null) {
-                this.getParent().onChildEvent(event, source);
+                this.getParent().onCommand(event, source);
             }
         }
     }
 
-    public final boolean handleMessage(Packet packet) {
-        switch(packet.id) {
+    public final boolean handlePacket(Packet packet) {
+        switch(packet.type) {
             case 11104: {
                 int refreshTime = packet.readInt();
                 byte count;
@@ -320,8 +320,8 @@ public final class ShopScreen2 extends BaseScreen {
         component.downKey = -1;
     }
 
-    public final void onDestroy() {
-        super.onDestroy();
+    public final void dispose() {
+        super.dispose();
         instance = null;
     }
 
@@ -423,7 +423,7 @@ public final class ShopScreen2 extends BaseScreen {
 
             title = "List bạn";
             this.setComponentVisible(93016, true);
-            TextFrame frame = (TextFrame)this.getComponent(93015);
+            TextFrame frame = (TextFrame)this.getChild(93015);
             this.addOverlay(frame);
             frame.text = title;
             frame.height = this.selectionList.posY - frame.posY << 1;

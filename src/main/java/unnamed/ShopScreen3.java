@@ -22,26 +22,26 @@ public final class ShopScreen3
   private int pendingQuantity;
   private long pendingPrice;
 
-  public final void onShow() {
+  public final void onEnter() {
     this.shop = ItemStore.getInstance();
     this.shop.setListener(this);
 
-    this.ownList = ((ItemList)findChild(30008));
+    this.ownList = ((ItemList)getChild(30008));
 
     if (this.items.size > 24)
       this.ownList.setItemCount(this.items.size);
-    this.shopList = ((ItemList)findChild(30009));
+    this.shopList = ((ItemList)getChild(30009));
 
-    this.goldLabel = ((NumberLabel)findChild(30014));
-    this.coinLabel = ((NumberLabel)findChild(30012));
+    this.goldLabel = ((NumberLabel)getChild(30014));
+    this.coinLabel = ((NumberLabel)getChild(30012));
     this.goldLabel.setText("" + Globals.player.gold);
     this.coinLabel.setText("" + Globals.player.coins);
 
     reloadItems();
-    super.onShow();
+    super.onEnter();
   }
 
-  public final void onAction(int action, UiComponent component) {
+  public final void onCommand(int action, UiComponent component) {
     if (component == this.backButton) {
       handleSelection();
       return;
@@ -191,17 +191,17 @@ public final class ShopScreen3
     super.paintOverlay(g);
   }
 
-  public final void onHide()
+  public final void dispose()
   {
-    super.onHide();
+    super.dispose();
     instance = null;
     if (this.shop != null)
       this.shop.reset();
   }
 
-  public final void setBounds(int x, int y, int w, int h) {
-    super.setTop(y);
-    super.setBounds(x, y, w, h);
+  public final void handleInput(int x, int y, int w, int h) {
+    super.setLastKey(y);
+    super.handleInput(x, y, w, h);
   }
   private void showMenuFor(Item item) {
     this.selected = this.focusedComponent;
@@ -263,7 +263,7 @@ public final class ShopScreen3
     this.goldLabel.setText("" + Globals.player.gold);
     this.coinLabel.setText("" + Globals.player.coins);
   }
-  public final boolean onPacket(Packet pk) {
+  public final boolean handlePacket(Packet pk) {
     switch (pk.type) {
     case 10260:
       loadItems(pk);

@@ -113,7 +113,7 @@ public final class SpriteImage extends ResourceCache {
     }
 
     public static void preload(String name) {
-        download(name, (byte) 0);
+        release(name, (byte) 0);
     }
 
     private void loadFromResource(String path, int unitW) {
@@ -371,7 +371,7 @@ public final class SpriteImage extends ResourceCache {
                      Image alphaImg = Image.createImage(20, 11);
                      alphaImg.getGraphics().setColor(1145324612);
                      alphaImg.getGraphics().fillArc(0, 0, 20, 11, 0, 360);
-                     sp.image = GraphicsUtil.applyAlphaMask(alphaImg, GraphicsUtil.colorAlpha(120, 0, 0, 0));
+                     sp.image = GraphicsUtil.removeColor(alphaImg, GraphicsUtil.alphaColor(120, 0, 0, 0));
                      cont = false;
                   } else {
                      cont = true;

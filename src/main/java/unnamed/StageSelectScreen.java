@@ -17,7 +17,7 @@ public final class StageSelectScreen extends BaseScreen {
     private StageSelectScreen() {
     }
 
-    public final void init() {
+    public final void onEnter() {
         levelList = (ItemList) getChild(73007);
         levelList.clear();
 
@@ -44,7 +44,7 @@ public final class StageSelectScreen extends BaseScreen {
         setContent(levelList);
     }
 
-    public final void handleEvent(int event, UiComponent source) {
+    public final void onCommand(int event, UiComponent source) {
         GameScreen2 g;
         if (source == confirmButton) {
             confirmSelection();
@@ -60,9 +60,9 @@ public final class StageSelectScreen extends BaseScreen {
         }
     }
 
-    public final void handlePointer(int kind, int key, int x, int y) {
+    public final void handleInput(int kind, int key, int x, int y) {
         super.setLastKey(key);
-        super.handlePointer(kind, key, x, y);
+        super.handleInput(kind, key, x, y);
     }
 
     public final void paint(Graphics graphics) {
@@ -74,8 +74,8 @@ public final class StageSelectScreen extends BaseScreen {
         instance = null;
     }
 
-    protected final void paintContent(Graphics graphics) {
-        super.paintContent(graphics);
+    protected final void paintOverlay(Graphics graphics) {
+        super.paintOverlay(graphics);
     }
 
     private void confirmSelection() {

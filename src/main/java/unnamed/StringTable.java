@@ -57,7 +57,7 @@ public final class StringTable {
 		}
 
 		if (this.listener != null) {
-			this.listener.handleEvent(12, (UiComponent) null);
+			this.listener.onCommand(12, (UiComponent) null);
 		}
 
 		return false;
@@ -112,7 +112,7 @@ public final class StringTable {
 					PacketSender.sendCommand(command);
 					break;
 				case 'T':
-					String[] parts = UiUtils.splitString(command.substring(2, command.length()), "&");
+					String[] parts = WidgetPainter.splitString(command.substring(2, command.length()), "&");
 					PacketSender.sendShortString((short) Integer.parseInt(parts[0]), (byte) Integer.parseInt(parts[1]),
 							(String[]) null, true);
 					break;

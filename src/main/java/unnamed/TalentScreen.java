@@ -119,109 +119,109 @@ public final class TalentScreen extends BaseScreen {
         return instance;
     }
 
-    public final void init() {
+    public final void onEnter() {
         screenType = GameScreen2.getInstance().getScreenType();
         this.stringTable = StringTable.getInstance();
         stringTable.listener = this;
 
-        statsBounds = (BattleBoard) findComponent(83006);
-        titleLabel = (ScrollableTextList) findComponent(83008);
-        subtitleLabel = (ScrollableTextList) findComponent(83009);
-        skillList = (ListBox) findComponent(83011);
+        statsBounds = (BattleBoard) getChild(83006);
+        titleLabel = (ScrollableTextList) getChild(83008);
+        subtitleLabel = (ScrollableTextList) getChild(83009);
+        skillList = (ListBox) getChild(83011);
         skillList.width += 10;
         skillList.onResize();
         skillList.setSpacing(10);
         skillList.clearItems();
-        pointsLabel = (NumberLabel) findComponent(83013);
-        descLabel = (ScrollableTextList) findComponent(83010);
-        attributeInfo = (ScrollableTextList) findComponent(83061);
+        pointsLabel = (NumberLabel) getChild(83013);
+        descLabel = (ScrollableTextList) getChild(83010);
+        attributeInfo = (ScrollableTextList) getChild(83061);
         attributeInfo.reset();
-        statsBar = (ProgressBar) findComponent(83012);
-        listBounds = (BattleBoard) findComponent(83016);
-        leftInfo = (ScrollableTextList) findComponent(83017);
-        rightInfo = (ScrollableTextList) findComponent(83018);
-        listStatsBar = (ProgressBar) findComponent(83024);
+        statsBar = (ProgressBar) getChild(83012);
+        listBounds = (BattleBoard) getChild(83016);
+        leftInfo = (ScrollableTextList) getChild(83017);
+        rightInfo = (ScrollableTextList) getChild(83018);
+        listStatsBar = (ProgressBar) getChild(83024);
         for (int i = 0; i < leftTexts.length; i++) {
-            leftTexts[i] = (ScrollableTextList) findComponent(i + 83020);
+            leftTexts[i] = (ScrollableTextList) getChild(i + 83020);
         }
-        prevPageBounds = (BattleBoard) findComponent(83015);
-        nextPageBounds = (BattleBoard) findComponent(83077);
+        prevPageBounds = (BattleBoard) getChild(83015);
+        nextPageBounds = (BattleBoard) getChild(83077);
 
-        detailBounds = (BattleBoard) findComponent(83025);
-        detailLeftInfo = (ScrollableTextList) findComponent(83027);
-        detailRightInfo = (ScrollableTextList) findComponent(83028);
+        detailBounds = (BattleBoard) getChild(83025);
+        detailLeftInfo = (ScrollableTextList) getChild(83027);
+        detailRightInfo = (ScrollableTextList) getChild(83028);
         for (int i = 0; i < skillTexts.length; i++) {
-            skillTexts[i] = (ScrollableTextList) findComponent(i + 83030);
+            skillTexts[i] = (ScrollableTextList) getChild(i + 83030);
         }
-        detailStatsBar = (ProgressBar) findComponent(83032);
-        prevSkillBounds = (BattleBoard) findComponent(83085);
-        nextSkillBounds = (BattleBoard) findComponent(83086);
+        detailStatsBar = (ProgressBar) getChild(83032);
+        prevSkillBounds = (BattleBoard) getChild(83085);
+        nextSkillBounds = (BattleBoard) getChild(83086);
 
         itemStore = ItemStore.getInstance();
         itemStore.setListener(this);
 
-        inventoryBounds = (BattleBoard) findComponent(83033);
-        equipGrid = (ItemList) findComponent(83034);
-        hpBar = (ProgressBar) findComponent(83035);
-        mpBar = (ProgressBar) findComponent(83029);
-        bagGrid = (ItemList) findComponent(83038);
-        bagTitle = (TextLabel) findComponent(83036);
+        inventoryBounds = (BattleBoard) getChild(83033);
+        equipGrid = (ItemList) getChild(83034);
+        hpBar = (ProgressBar) getChild(83035);
+        mpBar = (ProgressBar) getChild(83029);
+        bagGrid = (ItemList) getChild(83038);
+        bagTitle = (TextLabel) getChild(83036);
         setBagCapacity(0, bagCapacity);
         moneyLabels = new NumberLabel[2];
         for (int i = 0; i < moneyLabels.length; i++) {
-            moneyLabels[i] = (NumberLabel) findComponent(i + 83041);
+            moneyLabels[i] = (NumberLabel) getChild(i + 83041);
         }
 
-        quickSlotGrid = (ItemList) findComponent(83043);
-        tooltip = (TextFrame) findComponent(83045);
-        scrollList = (SelectionList) findComponent(83050);
-        leftGrid = (ItemList) findComponent(83044);
-        rightGrid = (ItemList) findComponent(83048);
-        leftTitle = (TextLabel) findComponent(83046);
-        rightTitle = (TextLabel) findComponent(83047);
-        talentInfo = (ScrollableTextList) findComponent(83088);
-        skillSlots = (ListBox) findComponent(83049);
-        menuCanvas = (TextTabBar) findComponent(83062);
-        learnList = (SelectionList) findComponent(83051);
-        skillInfo = (ScrollableTextList) findComponent(83065);
-        skillMenu = (ListBox) findComponent(83057);
-        learnMenu = (ListBox) findComponent(83058);
-        skillTitle = (TextLabel) findComponent(83055);
-        skillLevelLabel = (TextLabel) findComponent(83056);
-        pageLabel = (TextLabel) findComponent(83068);
-        prevPageItem = (TextButton) findComponent(83066);
-        nextPageItem = (TextButton) findComponent(83067);
-        petScroll = (SelectionList) findComponent(83060);
-        petInfo = (ScrollableTextList) findComponent(83070);
-        tabOneLabel = (TextLabel) findComponent(83069);
-        tabTwoLabel = (TextLabel) findComponent(83071);
+        quickSlotGrid = (ItemList) getChild(83043);
+        tooltip = (TextFrame) getChild(83045);
+        scrollList = (SelectionList) getChild(83050);
+        leftGrid = (ItemList) getChild(83044);
+        rightGrid = (ItemList) getChild(83048);
+        leftTitle = (TextLabel) getChild(83046);
+        rightTitle = (TextLabel) getChild(83047);
+        talentInfo = (ScrollableTextList) getChild(83088);
+        skillSlots = (ListBox) getChild(83049);
+        menuCanvas = (TextTabBar) getChild(83062);
+        learnList = (SelectionList) getChild(83051);
+        skillInfo = (ScrollableTextList) getChild(83065);
+        skillMenu = (ListBox) getChild(83057);
+        learnMenu = (ListBox) getChild(83058);
+        skillTitle = (TextLabel) getChild(83055);
+        skillLevelLabel = (TextLabel) getChild(83056);
+        pageLabel = (TextLabel) getChild(83068);
+        prevPageItem = (TextButton) getChild(83066);
+        nextPageItem = (TextButton) getChild(83067);
+        petScroll = (SelectionList) getChild(83060);
+        petInfo = (ScrollableTextList) getChild(83070);
+        tabOneLabel = (TextLabel) getChild(83069);
+        tabTwoLabel = (TextLabel) getChild(83071);
         tabOneLabel.setText("Gia vi\u00ean");
         tabTwoLabel.setText("Chi ti\u1ebft");
-        petPageLabel = (TextLabel) findComponent(83074);
-        prevPetItem = (TextButton) findComponent(83073);
-        nextPetItem = (TextButton) findComponent(83075);
-        petMenu = (SelectionList) findComponent(83059);
-        messageBox = (SegmentBar) findComponent(83081);
-        petSlots = (ListBox) findComponent(83063);
-        infoLabel2 = (TextLabel) findComponent(83072);
-        levelLabel = (TextLabel) findComponent(83080);
-        prevSlotItem = (TextButton) findComponent(83078);
-        nextSlotItem = (TextButton) findComponent(83079);
+        petPageLabel = (TextLabel) getChild(83074);
+        prevPetItem = (TextButton) getChild(83073);
+        nextPetItem = (TextButton) getChild(83075);
+        petMenu = (SelectionList) getChild(83059);
+        messageBox = (SegmentBar) getChild(83081);
+        petSlots = (ListBox) getChild(83063);
+        infoLabel2 = (TextLabel) getChild(83072);
+        levelLabel = (TextLabel) getChild(83080);
+        prevSlotItem = (TextButton) getChild(83078);
+        nextSlotItem = (TextButton) getChild(83079);
 
-        background = SpriteImage.load(905);
-        super.init();
+        background = SpriteImage.getIcon(905);
+        super.onEnter();
     }
 
-    public final void onTouch(int type, int code, int x, int y) {
+    public final void handleInput(int type, int code, int x, int y) {
         switch (Session.getTabBar().getSelectedIndex()) {
             case 3:
                 if (moneyLabels[0] != null) {
-                    moneyLabels[0].setText("" + GameData.player.gold);
-                    moneyLabels[1].setText("" + GameData.player.silver);
-                    hpBar.setTotal(GameData.player.maxHp);
-                    hpBar.setProgress(GameData.player.hp);
-                    mpBar.setTotal(GameData.player.maxMp);
-                    mpBar.setProgress(GameData.player.mp);
+                    moneyLabels[0].setText("" + Globals.player.gold);
+                    moneyLabels[1].setText("" + Globals.player.silver);
+                    hpBar.setTotal(Globals.player.maxHp);
+                    hpBar.setProgress(Globals.player.hp);
+                    mpBar.setTotal(Globals.player.maxMp);
+                    mpBar.setProgress(Globals.player.mp);
                 }
                 if (scrollList.enabled && x != -1 && y != -1
                         && !GraphicsUtil.isInside(x, y, scrollList.posX, scrollList.posY, scrollList.width, scrollList.height)) {
@@ -235,18 +235,18 @@ public final class TalentScreen extends BaseScreen {
                 break;
         }
 
-        super.handleKey(code);
+        super.setLastKey(code);
 
-        super.onTouch(type, code, x, y);
+        super.handleInput(type, code, x, y);
     }
 
-    protected final void paintContent(Graphics g) {
-        super.paintContent(g);
+    protected final void paintOverlay(Graphics g) {
+        super.paintOverlay(g);
 
         if (getOverlay() == null) {
             int index = Session.getTabBar().getSelectedIndex();
             if ((index == 0 || index == 1 || index == 2 || index == 3) && background != null) {
-                background.draw(g, areaX, areaY);
+                background.drawImage(g, areaX, areaY);
             }
             if (dialog != null) {
                 dialog.setPosition(areaX + areaWidth / 2, areaY + areaHeight - 10);
@@ -485,7 +485,7 @@ public final class TalentScreen extends BaseScreen {
                 switch (index) {
                     case 0: {
                         int selected = skillList.getSelectedIndex();
-                        AttributeRow item = (AttributeRow) skillList.getItemAt(selected);
+                        IconTextItem item = (IconTextItem) skillList.getItemAt(selected);
                         if (freePoints > 0) {
                             spentPoints[selected]++;
                             freePoints--;
@@ -506,7 +506,7 @@ public final class TalentScreen extends BaseScreen {
                 switch (index) {
                     case 0: {
                         int selected = skillList.getSelectedIndex();
-                        AttributeRow item = (AttributeRow) skillList.getItemAt(selected);
+                        IconTextItem item = (IconTextItem) skillList.getItemAt(selected);
                         if (freePoints >= 0 && spentPoints[selected] > 0) {
                             spentPoints[selected]--;
                             freePoints++;
@@ -571,7 +571,7 @@ public final class TalentScreen extends BaseScreen {
                         }
                         pointsLabel.setText("" + freePoints);
                         spentPoints[selected] += diff;
-                        ((AttributeRow) skillList.getItemAt(selected)).setValue(spentPoints[selected] + skillBonus[selected]);
+                        ((IconTextItem) skillList.getItemAt(selected)).setValue(spentPoints[selected] + skillBonus[selected]);
                         if (pendingChoice == 0) {
                             pendingChoice = nextGuideStep(pendingChoice, 1);
                             return;
@@ -694,11 +694,11 @@ public final class TalentScreen extends BaseScreen {
                             }
                             if (option.equals("Ki\u1ec3m tra")) {
                                 if (itemId > 0L) {
-                                    if (item.type != 11L && item.grade == 1 && item.slot == 1) {
-                                        PacketSender.sendLongTriple(GameData.player.id, 0L, itemId);
+                                    if (item.type != 11L && item.tier == 1 && item.slot == 1) {
+                                        PacketSender.sendLongTriple(Globals.player.id, 0L, itemId);
                                         break;
                                     }
-                                    PacketSender.sendLongPairWithFlag(GameData.player.id, itemId);
+                                    PacketSender.sendLongPairWithFlag(Globals.player.id, itemId);
                                     break;
                                 }
                                 return;
@@ -1105,15 +1105,15 @@ public final class TalentScreen extends BaseScreen {
         }
     }
 
-    public final boolean onPacket(Packet packet) {
+    public final boolean handlePacket(Packet packet) {
         UiManager.getInstance().closeWaiting();
-        switch (packet.id) {
+        switch (packet.type) {
             case 10014:
             case 10018: {
-                GameData.player.hp = packet.readInt();
-                GameData.player.maxHp = packet.readInt();
-                GameData.player.mp = packet.readInt();
-                GameData.player.maxMp = packet.readInt();
+                Globals.player.hp = packet.readInt();
+                Globals.player.maxHp = packet.readInt();
+                Globals.player.mp = packet.readInt();
+                Globals.player.maxMp = packet.readInt();
                 skillBonus = new int[5];
                 skillBonus[0] = packet.readInt();
                 skillBonus[1] = packet.readInt();
@@ -1153,7 +1153,7 @@ public final class TalentScreen extends BaseScreen {
                 areaY = listBounds.posY;
                 areaWidth = listBounds.width;
                 areaHeight = listBounds.height;
-                Player player = GameData.player;
+                PlayerCharacter player = Globals.player;
                 showPlayerInfo(leftInfo, rightInfo, player);
                 itemTotal = this.lines.length;
                 String[] firstPage = new String[20];
@@ -1167,17 +1167,17 @@ public final class TalentScreen extends BaseScreen {
                 if (pageCount > 0) {
                     setVisible(nextPageBounds, true);
                 }
-                int energy = player.energy;
+                int energy = player.power;
                 if (energy < 0) {
                     energy = 0;
                 }
                 showPages(firstPage, leftTexts);
                 listStatsBar.setFlag(0x10000, true);
                 listStatsBar.setFlag(0x80000, false);
-                listStatsBar.setTotal(player.maxEnergy);
+                listStatsBar.setTotal(player.tier);
                 listStatsBar.setProgress(energy);
-                dialog = GameScreen2.createItem(GameData.player.classId, GameData.player.raceId, GameData.player.heroIndex,
-                        GameData.player.avatarIndex, GameData.player.appearance, (short) 7);
+                dialog = GameScreen2.createItem(Globals.player.classId, Globals.player.faceType, Globals.player.hairType,
+                        Globals.player.bodyType, Globals.player.clothesType, (short) 7);
                 return true;
             }
             case 10038: {
@@ -1202,7 +1202,7 @@ public final class TalentScreen extends BaseScreen {
                 areaY = detailBounds.posY;
                 areaWidth = detailBounds.width;
                 areaHeight = detailBounds.height;
-                Player player = GameData.player;
+                PlayerCharacter player = Globals.player;
                 showPlayerInfo(detailLeftInfo, detailRightInfo, player);
                 itemTotal = this.lines.length;
                 String[] firstPage = new String[10];
@@ -1216,17 +1216,17 @@ public final class TalentScreen extends BaseScreen {
                 if (pageCount > 0) {
                     setVisible(nextSkillBounds, true);
                 }
-                int energy = player.energy;
+                int energy = player.power;
                 if (energy < 0) {
                     energy = 0;
                 }
                 showPages(firstPage, skillTexts);
                 detailStatsBar.setFlag(0x10000, true);
                 detailStatsBar.setFlag(0x80000, false);
-                detailStatsBar.setTotal(player.maxEnergy);
+                detailStatsBar.setTotal(player.tier);
                 detailStatsBar.setProgress(energy);
-                dialog = GameScreen2.createItem(GameData.player.classId, GameData.player.raceId, GameData.player.heroIndex,
-                        GameData.player.avatarIndex, GameData.player.appearance, (short) 7);
+                dialog = GameScreen2.createItem(Globals.player.classId, Globals.player.faceType, Globals.player.hairType,
+                        Globals.player.bodyType, Globals.player.clothesType, (short) 7);
                 break;
             }
             case 10231:
@@ -1283,7 +1283,7 @@ public final class TalentScreen extends BaseScreen {
         attributeInfo.addText(GameStrings.attributeDescriptions[skillList.getSelectedIndex()]);
     }
 
-    private static void showPlayerInfo(ScrollableTextList leftInfo, ScrollableTextList rightInfo, Player a) {
+    private static void showPlayerInfo(ScrollableTextList leftInfo, ScrollableTextList rightInfo, PlayerCharacter a) {
         final String[] level = GameStrings.characterCreationOptions[0];
         final String[] race = GameStrings.characterCreationOptions[1];
         final String[] hero = GameStrings.characterCreationOptions[2];
@@ -1294,15 +1294,15 @@ public final class TalentScreen extends BaseScreen {
         leftInfo.reset();
         leftInfo.addText(str);
 
-        str = race[0] + (a.raceId == 1 ? race[2] : race[1]) + "\u03be"
-                + hero[0] + GameStrings.heroNames[a.raceId][a.heroIndex] + "\u03be" +
+        str = race[0] + (a.faceType == 1 ? race[2] : race[1]) + "\u03be"
+                + hero[0] + GameStrings.heroNames[a.faceType][a.hairType] + "\u03be" +
                 "I    D:  " + a.id + "\u03be" + "Ph\u00e1p l\u1ef1c:  " + a.mp + "  /  " + a.maxMp;
         rightInfo.reset();
         rightInfo.addText(str);
     }
 
     private void refreshSkills(ScrollableTextList left, ScrollableTextList right) {
-        Player a = GameData.player;
+        PlayerCharacter a = Globals.player;
         showPlayerInfo(left, right, a);
         areaX = statsBounds.posX;
         areaY = statsBounds.posY;
@@ -1312,29 +1312,29 @@ public final class TalentScreen extends BaseScreen {
 
         int width = skillList.width - 10;
 
-        final AttributeRow[] gridItems = new AttributeRow[UiConfig.attributeNames.length];
+        final IconTextItem[] gridItems = new IconTextItem[UiConstants.statLabels.length];
 
-        for (int i = 0; i < UiConfig.attributeNames.length; i++) {
-            gridItems[i] = new AttributeRow(width, 0, 0, -1);
+        for (int i = 0; i < UiConstants.statLabels.length; i++) {
+            gridItems[i] = new IconTextItem(width, 0, 0, -1);
             gridItems[i].onResize();
-            gridItems[i].setLabel(UiConfig.attributeNames[i]);
+            gridItems[i].setLabel(UiConstants.statLabels[i]);
             gridItems[i].setValue(skillBonus[i]);
-            gridItems[i].setBounds(width, 20);
+            gridItems[i].setSize(width, 20);
             skillList.addItem(gridItems[i]);
         }
         pointsLabel.setText("" + this.freePoints);
 
-        int energy = a.energy;
+        int energy = a.power;
         if (energy < 0) {
             energy = 0;
         }
         statsBar.setFlag(0x10000, true);
         statsBar.setFlag(0x80000, false);
-        statsBar.setTotal(a.maxEnergy);
+        statsBar.setTotal(a.tier);
         statsBar.setProgress(energy);
 
-        dialog = GameScreen2.createItem(GameData.player.classId, GameData.player.raceId, GameData.player.heroIndex,
-                GameData.player.avatarIndex, GameData.player.appearance, (short) 7);
+        dialog = GameScreen2.createItem(Globals.player.classId, Globals.player.faceType, Globals.player.hairType,
+                Globals.player.bodyType, Globals.player.clothesType, (short) 7);
 
         if (GameScreen2.getInstance().isTargetSelected()) {
             if (screenType == 0) {
@@ -1400,7 +1400,7 @@ public final class TalentScreen extends BaseScreen {
     private void handleItemAction(Item item) {
         actionSource = focused;
         if (bagMode == 4) {
-            switch (item.grade) {
+            switch (item.tier) {
                 case 1:
                     if (item.type != 11L) {
                         UiManager.showMenu(this, GameStrings.treasureActions);
@@ -1424,7 +1424,7 @@ public final class TalentScreen extends BaseScreen {
         }
         if (bagMode != 1 && bagMode != 2) {
             if (bagMode == 3) {
-                switch (item.grade) {
+                switch (item.tier) {
                     case 2:
                         switch (item.type) {
                             case 7:
@@ -1443,7 +1443,7 @@ public final class TalentScreen extends BaseScreen {
                         return;
                 }
             }
-            switch (item.grade) {
+            switch (item.tier) {
                 case 1:
                     if (actionSource == equipGrid) {
                         if (item.type == 11L) {
@@ -1548,7 +1548,7 @@ public final class TalentScreen extends BaseScreen {
             }
             return;
         }
-        switch (item.grade) {
+        switch (item.tier) {
             case 2:
                 switch (item.type) {
                     case 7:
@@ -1616,7 +1616,7 @@ public final class TalentScreen extends BaseScreen {
         }
         if (item != null) {
             if (bagMode == 1) {
-                if (item.equipped) {
+                if (item.bound) {
                     UiManager.getInstance().showTextInfo("v\u1eadt ph\u1ea9m \u0111\u00e3 g\u1eafn kh\u00f4ng th\u1ec3 th\u00eam.");
                     return;
                 }
@@ -1624,25 +1624,25 @@ public final class TalentScreen extends BaseScreen {
                     UiManager.getInstance().showTextInfo("v\u1eadt ph\u1ea9m \u0111\u00e3 kh\u00f3a  kh\u00f4ng th\u1ec3 th\u00eam.");
                     return;
                 }
-                if (item.grade == 1 && item.type == 11L && item.slot == 1) {
+                if (item.tier == 1 && item.type == 11L && item.slot == 1) {
                     UiManager.getInstance().showTextInfo("Ph\u00e1p b\u1ea3o \u0111ang tu luy\u1ec7n kh\u00f4ng th\u1ec3 th\u00eam.");
                     return;
                 }
-                if (item.grade == 2 && item.type == 2 && item.slot == 1) {
+                if (item.tier == 2 && item.type == 2 && item.slot == 1) {
                     UiManager.getInstance().showTextInfo("T\u00fai c\u00e0n kh\u00f4n c\u00f3 PET kh\u00f4ng th\u1ec3 th\u00eam.");
                     return;
                 }
             }
-            if (item.count <= 1) {
-                amount = item.count;
+            if (item.grade <= 1) {
+                amount = item.grade;
             } else if (amount <= 0) {
                 if (bagMode == 2) {
                     submitItem(item);
                     return;
                 }
                 UiManager.getInstance();
-                UiManager.showCountScreen(this, "H\u00e3y nh\u1eadp s\u1ed1 l\u01b0\u1ee3ng v\u1eadt ph\u1ea9m Th\u00eam", item.count,
-                        item.count, -1);
+                UiManager.showCountScreen(this, "H\u00e3y nh\u1eadp s\u1ed1 l\u01b0\u1ee3ng v\u1eadt ph\u1ea9m Th\u00eam", item.grade,
+                        item.grade, -1);
             }
         }
         if (amount > 0) {
@@ -1690,13 +1690,13 @@ public final class TalentScreen extends BaseScreen {
         areaHeight = inventoryBounds.height;
 
         hpBar.setFlag(0x100000, true);
-        hpBar.setTotal(GameData.player.maxHp);
-        hpBar.setProgress(GameData.player.hp);
+        hpBar.setTotal(Globals.player.maxHp);
+        hpBar.setProgress(Globals.player.hp);
         mpBar.setFlag(0x100000, true);
-        mpBar.setTotal(GameData.player.maxMp);
-        mpBar.setProgress(GameData.player.mp);
-        moneyLabels[0].setText("" + GameData.player.gold);
-        moneyLabels[1].setText("" + GameData.player.silver);
+        mpBar.setTotal(Globals.player.maxMp);
+        mpBar.setProgress(Globals.player.mp);
+        moneyLabels[0].setText("" + Globals.player.gold);
+        moneyLabels[1].setText("" + Globals.player.silver);
 
         switch (bagMode) {
             case 3:
@@ -1708,8 +1708,8 @@ public final class TalentScreen extends BaseScreen {
             default:
                 break;
         }
-        dialog = GameScreen2.createItem(GameData.player.classId, GameData.player.raceId, GameData.player.heroIndex,
-                GameData.player.avatarIndex, GameData.player.appearance, (short) 7);
+        dialog = GameScreen2.createItem(Globals.player.classId, Globals.player.faceType, Globals.player.hairType,
+                Globals.player.bodyType, Globals.player.clothesType, (short) 7);
         tabFlags[0] = false;
         setFocus(bagGrid);
         hideTabs(3);
@@ -1740,7 +1740,7 @@ public final class TalentScreen extends BaseScreen {
                     bagGrid.setSelectedIndex(i);
                     hintShownB = true;
                 }
-                bagGrid.addItem(i, item.itemId, item.iconId, item.count, item.getColor(), msg);
+                bagGrid.addItem(i, item.itemId, item.value, item.grade, item.getColor(), msg);
             }
         }
 
@@ -1753,7 +1753,7 @@ public final class TalentScreen extends BaseScreen {
                 equipGrid.addItem(i, 0L, -1, 0, 0, msg);
             } else {
                 MarkupText msg = MarkupText.parseMarkup(item.name, 180, true);
-                equipGrid.addItem(i, item.itemId, item.iconId, item.count, item.getColor(), msg);
+                equipGrid.addItem(i, item.itemId, item.value, item.grade, item.getColor(), msg);
             }
         }
 
@@ -1763,7 +1763,7 @@ public final class TalentScreen extends BaseScreen {
             Item item;
             if ((item = itemStore.getQuickSlot(i)) != null) {
                 MarkupText msg = MarkupText.parseMarkup(item.name, 180, true);
-                quickSlotGrid.addItem(i, item.itemId, item.iconId, item.count, item.getColor(), msg);
+                quickSlotGrid.addItem(i, item.itemId, item.value, item.grade, item.getColor(), msg);
             }
         }
     }
@@ -1800,7 +1800,7 @@ public final class TalentScreen extends BaseScreen {
             int i = 0;
             while (i < items.size) {
                 final Item item = (Item) items.get(i);
-                final String str = MarkupText.refTag("" + item.iconId)
+                final String str = MarkupText.refTag("" + item.value)
                         + item.name.substring(0, item.name.indexOf("\u03be"));
                 scrollList.addSubLabel(str);
                 petIdList[i + 1] = item.itemId;
@@ -1816,7 +1816,7 @@ public final class TalentScreen extends BaseScreen {
             int i = 0;
             while (i < items.size) {
                 final Item item = (Item) items.get(i);
-                final String str = MarkupText.refTag("" + item.iconId)
+                final String str = MarkupText.refTag("" + item.value)
                         + item.name.substring(0, item.name.indexOf("\u03be"));
                 scrollList.addSubLabel(str);
                 petIdList[i] = item.itemId;
@@ -1940,7 +1940,7 @@ public final class TalentScreen extends BaseScreen {
         menuCanvas.reset();
         final TextLineList[] items = new TextLineList[itemCount];
         for (int i = 0; i < itemCount; i++) {
-            items[i] = new TextLineList(skillSlots.width - 30, UiConfig.lineHeight * labels2[i].length, 0, -1);
+            items[i] = new TextLineList(skillSlots.width - 30, UiConstants.fontHeight * labels2[i].length, 0, -1);
             items[i].setLines(labels2[i]);
         }
         skillSlots.clearItems();
@@ -2225,7 +2225,7 @@ public final class TalentScreen extends BaseScreen {
         }
         final TextLineList[] items = new TextLineList[count];
         for (int i = 0; i < count; i++) {
-            items[i] = new TextLineList(petSlots.width - 30, UiConfig.lineHeight * labels[i].length, 0, -1);
+            items[i] = new TextLineList(petSlots.width - 30, UiConstants.fontHeight * labels[i].length, 0, -1);
             items[i].setLines(labels[i]);
         }
         petSlots.clearItems();

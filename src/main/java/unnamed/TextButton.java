@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
  * 文本按钮控件
  */
 public final class TextButton extends UiComponent {
-    public SpriteSheet icon;       // 背景图标/边框
-    private SpriteSheet badge;     // 前景徽章
-    private SpriteSheet overlay;   // 焦点覆盖图
+    public SpriteImage icon;       // 背景图标/边框
+    private SpriteImage badge;     // 前景徽章
+    private SpriteImage overlay;   // 焦点覆盖图
     public String text;
     public int alignment; // 0=居中 1=左移 2=右移
     public int count;
@@ -17,7 +17,7 @@ public final class TextButton extends UiComponent {
     public int iconAnchor;
     public int badgeAnchor;
     private int textShift;
-    public TextButton(SpriteSheet bg, SpriteSheet fg) {
+    public TextButton(SpriteImage bg, SpriteImage fg) {
         super(0, 0, 0, 0xffffffff);
         this.alignment = 0;
         this.text = "";
@@ -60,11 +60,11 @@ public final class TextButton extends UiComponent {
 
     public final void destroy() {
         super.destroy();
-        SpriteSheet bg = this.icon;
+        SpriteImage bg = this.icon;
         GraphicsUtil.releaseCache(bg);
-        SpriteSheet fg = this.badge;
+        SpriteImage fg = this.badge;
         GraphicsUtil.releaseCache(fg);
-        SpriteSheet ol = this.overlay;
+        SpriteImage ol = this.overlay;
         GraphicsUtil.releaseCache(ol);
         this.icon = null;
         this.badge = null;
@@ -72,7 +72,7 @@ public final class TextButton extends UiComponent {
         this.text = null;
     }
 
-    public final void setIcons(SpriteSheet bg, SpriteSheet fg) {
+    public final void setIcons(SpriteImage bg, SpriteImage fg) {
         this.icon = bg;
         this.badge = fg;
         if (this.icon != null) {
@@ -86,7 +86,7 @@ public final class TextButton extends UiComponent {
         }
     }
 
-    public final void setOverlay(SpriteSheet overlay) {
+    public final void setOverlay(SpriteImage overlay) {
         this.overlay = overlay;
         if (this.icon == null && (this.width < 1 || this.height < 1)) {
             this.width = this.overlay.getFrameWidth() - (this.contentWidth << 1);
@@ -100,7 +100,7 @@ public final class TextButton extends UiComponent {
         int startY = this.posY + this.contentHeight;
         int innerWidth = this.width - (this.contentWidth << 1);
         int innerHeight = this.height - (this.contentHeight << 1);
-        SpriteSheet bg;
+        SpriteImage bg;
         if (this.icon == null) {
             if (this.focused && this.overlay != null) {
                 int ox = this.posX + (innerWidth - this.overlay.getFrameWidth()) / 2;
@@ -175,19 +175,19 @@ public final class TextButton extends UiComponent {
         this.paintContent(g, 0, -1);
     }
 
-    public final void setBadge(SpriteSheet fg) {
+    public final void setBadge(SpriteImage fg) {
         if (this.badge != null) {
-            SpriteSheet old = this.badge;
+            SpriteImage old = this.badge;
             GraphicsUtil.releaseCache(old);
             this.badge = null;
         }
         this.badge = fg;
     }
 
-    public final void handleEvent(int keyCode, int eventType, int deltaX, int deltaY) {
+    public final void handleInput(int keyCode, int eventType, int deltaX, int deltaY) {
         if (eventType == 17 || this.contains(deltaX, deltaY)) {
             if (this.listener != null) {
-                this.listener.onAction(0, this);
+                this.listener.onCommand(0, this);
             }
         }
     }

@@ -74,7 +74,7 @@ public final class TextLineList extends UiComponent {
         paintContent(g, 0, -1);
     }
 
-    public final void handleKeyInput(int action, int key, int x, int y) {
+    public final void handleInput(int action, int key, int x, int y) {
         if((key == 17 || containsPoint(x, y)) && this.listener != null) {
             this.listener.onCommand(0, this);
         }

@@ -130,7 +130,7 @@ public final class TextTabBar extends ListComponent
       int visibleIdx = countFitting(0, scrollPos);
       int widthBefore = sumWidths(0, visibleIdx - 1);
       scrollOffset = -(scrollPos - widthBefore);
-      scrollBar.setScroll(1, scrollPos);
+      scrollBar.setValue(1, scrollPos);
     }
   }
 
@@ -226,7 +226,7 @@ public final class TextTabBar extends ListComponent
     GraphicsUtil.resetClipAlt(gr);
     if (isScrollable() && scrollBar != null)
     {
-      scrollBar.setBounds(posX + padding / 2, posY, 0, 0);
+      scrollBar.setLocation(posX + padding / 2, posY, 0, 0);
       scrollBar.paint(gr);
     }
     return highlightX;
@@ -257,7 +257,7 @@ public final class TextTabBar extends ListComponent
     selectedIndex = index;
   }
 
-  public final void handleEvent(int eventType, int keyCode, int x, int y)
+  public final void handleInput(int eventType, int keyCode, int x, int y)
   {
     int rightLimit = posX + padding / 2 + offsetX;
     int bottomLimit = posY + contentHeight;
@@ -397,14 +397,14 @@ public final class TextTabBar extends ListComponent
         if (consumed)
         {
           stopHighlight();
-          scrollBar.setStep(10);
+          scrollBar.startHighlight(10);
           selectNext(looping);
         }
       }
       else
       {
         stopHighlight();
-        scrollBar.setStep(10);
+        scrollBar.startHighlight(10);
         selectPrevious(looping);
       }
     }

@@ -57,39 +57,39 @@ public final class TradeScreen extends BaseScreen {
 
     public final void onEnter() {
         super.onEnter();
-        itemList = (ListBox) findWidget(87003);
-        prevButton = (TextButton) findWidget(87006);
-        nextButton = (TextButton) findWidget(87008);
-        commandBar = (TextTabBar) findWidget(87005);
+        itemList = (ListBox) getChild(87003);
+        prevButton = (TextButton) getChild(87006);
+        nextButton = (TextButton) getChild(87008);
+        commandBar = (TextTabBar) getChild(87005);
         commandBar.setItems(GameStrings.itemCategories);
         commandBar.distributeWidths();
         commandBar.setFocusIndex(10987420);
         int barHeight = commandBar.height;
         itemList.setLocation(itemList.posX, itemList.posY + barHeight, -1, -1);
-        TextLabel label = (TextLabel) findWidget(87007);
+        TextLabel label = (TextLabel) getChild(87007);
         label.setText("1/1");
     }
 
-    public final void onKey(int ctrl, int alt, int x, int y) {
+    public final void handleInput(int ctrl, int alt, int x, int y) {
         if (commandBar != null && focusedWidget == itemList && (
              alt == 15 || alt == 16
         )) {
             if (focusedWidget == itemList) {
-                commandBar.handleEvent(ctrl, alt, x, y);
+                commandBar.handleInput(ctrl, alt, x, y);
                 itemList.resetSelection();
                 PacketSender.sendBytePairRequest((byte) commandBar.getSelectedIndex(), (byte) 1);
                 return;
             }
         }
-        super.handleKey(alt);
-        super.onKey(ctrl,alt,x,y);
+        super.setLastKey(alt);
+        super.handleInput(ctrl,alt,x,y);
     }
 
-    public final void onPaint(Graphics g) {
-        super.onPaint(g);
+    public final void paint(Graphics g) {
+        super.paint(g);
     }
 
-    public final void onAction(int type, UiComponent widget) {
+    public final void onCommand(int type, UiComponent widget) {
         if (type == 0x01) {
             showOptions();
         } else if (type == 0x09) {
@@ -210,8 +210,8 @@ public final class TradeScreen extends BaseScreen {
         return;
     }
 
-    public final boolean onMessage(Packet packet) {
-        switch(packet.id) {
+    public final boolean handlePacket(Packet packet) {
+        switch(packet.type) {
         case 10340:
         case 10342:
         case 10348:
@@ -219,9 +219,9 @@ public final class TradeScreen extends BaseScreen {
             byte pageBeyond;
             byte currentPageNum;
             byte rows;
-            if (packet.id == 10340) {
+            if (packet.type == 10340) {
                 shopMode = 0;
-            } else if (packet.id == 10348) {
+            } else if (packet.type == 10348) {
                 shopMode = 2;
             } else {
                 shopMode = 1;
@@ -247,13 +247,13 @@ public final class TradeScreen extends BaseScreen {
                 itemDescriptions = new String[rows][];
                 itemFlags = new byte[rows];
                 for (int i = 0; i < rows; i++) {
-                    if (packet.id == 10340) {
+                    if (packet.type == 10340) {
                         itemTypes[i] = packet.readByte();
                     }
                     itemPrices[i] = packet.readLong();
                     String description = packet.readString();
                     itemDescriptions[i] = WidgetPainter.splitString(description, "ξ");
-                    if (packet.id == 10342 || packet.id == 10348) {
+                    if (packet.type == 10342 || packet.type == 10348) {
                         itemFlags[i] = packet.readByte();
                     }
                 }
@@ -293,7 +293,7 @@ public final class TradeScreen extends BaseScreen {
                     itemList.upKey = commandBar.index;
                 }
             }
-            TextLabel label = (TextLabel) findWidget(87007);
+            TextLabel label = (TextLabel) getChild(87007);
             label.setText(currentPage + "/" + pageCount);
             if (itemList.getItemAt(0) != null) {
                 itemList.downKey = prevButton.index;
@@ -320,8 +320,8 @@ public final class TradeScreen extends BaseScreen {
         component.downKey = -1;
     }
 
-    public final void onExit() {
-        super.onExit();
+    public final void dispose() {
+        super.dispose();
         instance = null;
     }
 

@@ -51,9 +51,9 @@ public final class TradeScreen3 extends BaseScreen
 		return instance;
 	}
 
-	public final void initialize()
+	public final void onEnter()
 	{
-		super.initialize();
+		super.onEnter();
 		offerTexts = new ObjectList();
 		myOffers = new ObjectList();
 		partnerOffers = new ObjectList();
@@ -71,25 +71,25 @@ public final class TradeScreen3 extends BaseScreen
 		descriptionFields = new NumberLabel[2];
 		itemButtons = new TextLabel[2];
 		lockLabels = new TextButton[2];
-		itemButtons[0] = ( TextLabel ) findComponent( 31008 );
+		itemButtons[0] = ( TextLabel ) getChild( 31008 );
 		itemButtons[0].setText( Globals.player.name );
-		myOfferGrid = ( ItemList ) findComponent( 31009 );
-		amountLabels[0] = ( TextButton ) findComponent( 31019 );
-		lockLabels[0] = ( TextButton ) findComponent( 31018 );
+		myOfferGrid = ( ItemList ) getChild( 31009 );
+		amountLabels[0] = ( TextButton ) getChild( 31019 );
+		lockLabels[0] = ( TextButton ) getChild( 31018 );
 		lockLabels[0].setText( "Kh\u00f3a" );
-		itemButtons[1] = ( TextLabel ) findComponent( 31011 );
+		itemButtons[1] = ( TextLabel ) getChild( 31011 );
 		itemButtons[1].setText( partnerName );
-		partnerOfferGrid = ( ItemList ) findComponent( 31012 );
-		amountLabels[1] = ( TextButton ) findComponent( 31020 );
-		lockLabels[1] = ( TextButton ) findComponent( 31021 );
+		partnerOfferGrid = ( ItemList ) getChild( 31012 );
+		amountLabels[1] = ( TextButton ) getChild( 31020 );
+		lockLabels[1] = ( TextButton ) getChild( 31021 );
 		lockLabels[1].setText( "Kh\u00f3a" );
-		inventoryGrid = ( ItemList ) findComponent( 31024 );
-		descriptionFields[0] = ( NumberLabel ) findComponent( 31014 );
+		inventoryGrid = ( ItemList ) getChild( 31024 );
+		descriptionFields[0] = ( NumberLabel ) getChild( 31014 );
 		descriptionFields[0].setText( new StringBuffer().append("").append( Globals.player.credits ).toString() );
-		descriptionFields[0] = ( NumberLabel ) findComponent( 31017 );
+		descriptionFields[0] = ( NumberLabel ) getChild( 31017 );
 		descriptionFields[0].setText( new StringBuffer().append("").append( Globals.player.money ).toString() );
-		myLockArea = ( TextFrame ) findComponent( 31006 );
-		partnerLockArea = ( TextFrame ) findComponent( 31007 );
+		myLockArea = ( TextFrame ) getChild( 31006 );
+		partnerLockArea = ( TextFrame ) getChild( 31007 );
 
 		// rebuild the key navigation links between the widgets
 		TradeScreen3.clearLinks( myOfferGrid );
@@ -115,7 +115,7 @@ public final class TradeScreen3 extends BaseScreen
 		inventoryGrid.leftLink = lockLabels[0].id;
 	}
 
-	public final void handleEvent( int event, UiComponent source )
+	public final void onCommand( int event, UiComponent source )
 	{
 		ListMenu menu;
 		TextButton button = null;
@@ -242,7 +242,7 @@ public final class TradeScreen3 extends BaseScreen
 							item = itemStore.getBagItem( inventoryGrid.selectedIndex );
 						}
 
-						if ( ( item != null ) && ( item.mainType == 1 ) && ( item.variant == 1 ) )
+						if ( ( item != null ) && ( item.tier == 1 ) && ( item.slot == 1 ) )
 						{
 							PacketSender.sendLongTriple( Globals.player.id, 0, ( ( ItemList ) focusedWidget ).getSelectedId() );
 						}
@@ -346,7 +346,7 @@ public final class TradeScreen3 extends BaseScreen
 		}
 	}
 
-	public final void handleSlotEvent( int slot, int x, int y, int pos )
+	public final void handleInput( int slot, int x, int y, int pos )
 	{
 		if ( x == 0xE )
 		{
@@ -363,8 +363,8 @@ public final class TradeScreen3 extends BaseScreen
 		{
 			this.rebuildItemCache();
 		}
-		super.handleKey( x );
-		super.handleSlotEvent( slot, x, y, pos );
+		super.setLastKey( x );
+		super.handleInput( slot, x, y, pos );
 	}
 
 	private static void clearLinks( UiComponent widget )
@@ -407,9 +407,9 @@ public final class TradeScreen3 extends BaseScreen
 				widget.width + 6, widget.height + 6 );
 	}
 
-	public final void release()
+	public final void dispose()
 	{
-		super.release();
+		super.dispose();
 		TradeScreen3.instance = null;
 		if ( myOffers != null )
 		{
@@ -445,14 +445,14 @@ public final class TradeScreen3 extends BaseScreen
 		}
 	}
 
-	protected final void paintBackground( Graphics graphics )
+	protected final void paintOverlay( Graphics graphics )
 	{
-		super.paintBackground( graphics );
+		super.paintOverlay( graphics );
 	}
 
 	public final boolean handlePacket( Packet packet )
 	{
-		switch ( packet.opcode )
+		switch ( packet.type )
 		{
 			case 0x2828:
 				readInitialState( packet );
@@ -753,7 +753,7 @@ public final class TradeScreen3 extends BaseScreen
 	{
 		if ( !UiManager.getInstance().isTopScreenType37() )
 		{
-			if ( currentFocus == findComponent( 0x792a ) )
+			if ( currentFocus == getChild( 0x792a ) )
 			{
 				if ( !locked[0] )
 				{
@@ -824,11 +824,11 @@ public final class TradeScreen3 extends BaseScreen
 			return;
 		}
 
-		switch ( item.mainType )
+		switch ( item.tier )
 		{
 			case 2:
 			{
-				if ( item.subType == 7 )
+				if ( item.type == 7 )
 				{
 					UiManager.showDialog( this, GameStrings.openPanelCheckActions );
 				}

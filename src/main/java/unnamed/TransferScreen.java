@@ -10,15 +10,15 @@ public final class TransferScreen extends BaseScreen
   private NumberLabel[] amountFields = new NumberLabel[2];
   private TextButton inputField;
 
-  public final void bindComponents()
+  public final void onEnter()
   {
-    noticeBox = (ScrollableTextList) findChild(66014);
+    noticeBox = (ScrollableTextList) getChild(66014);
     for (int i = 0; i < amountFields.length; ++i)
-      amountFields[i] = (NumberLabel) findChild(i + 66008);
-    inputField = (TextButton) findChild(66010);
+      amountFields[i] = (NumberLabel) getChild(i + 66008);
+    inputField = (TextButton) getChild(66010);
     inputField.setFocusIndex(0);
-    findChild(66011).setFocusIndex(0);
-    findChild(66012).setFocusIndex(0);
+    getChild(66011).setFocusIndex(0);
+    getChild(66012).setFocusIndex(0);
     noticeBox.reset();
     noticeBox.addText(
             "Ti\u1ec1n Trang c\u00f3 th\u1ec3 g\u1eedi nhi\u1ec1u nh\u1ea5t "
@@ -26,13 +26,13 @@ public final class TransferScreen extends BaseScreen
                     + " ti\u1ec1n \u0111\u1ed3ng."
                     + "Ti\u1ec1n Trang kh\u00f4ng th\u1ec3 g\u1eedi Nguy\u00ean B\u1ea3o v\u00e0 Th\u00f4ng B\u1ea3o,khi ch\u1ebft\uff0cti\u1ec1n g\u1eedi kh\u00f4ng m\u1ea5t \u0111i. ");
 
-    super.bindComponents();
+    super.onEnter();
   }
 
-  public final void onPointerEvent(int type, int keyCode, int x, int y)
+  public final void handleInput(int type, int keyCode, int x, int y)
   {
-    super.handleKey(keyCode);
-    super.onPointerEvent(type, keyCode, x, y);
+    super.setLastKey(keyCode);
+    super.handleInput(type, keyCode, x, y);
   }
 
   public final void paint(Graphics gr)
@@ -40,7 +40,7 @@ public final class TransferScreen extends BaseScreen
     super.paint(gr);
   }
 
-  public final void onMenuAction(int action, UiComponent source)
+  public final void onCommand(int action, UiComponent source)
   {
     if (rootComponent == source)
     {
@@ -93,9 +93,9 @@ public final class TransferScreen extends BaseScreen
     }
   }
 
-  public final boolean handleMessage(Packet message)
+  public final boolean handlePacket(Packet message)
   {
-    switch (message.id)
+    switch (message.type)
     {
       case 10360:
         int vnd = message.readInt();
@@ -107,9 +107,9 @@ public final class TransferScreen extends BaseScreen
     return false;
   }
 
-  public final void release()
+  public final void dispose()
   {
-    super.release();
+    super.dispose();
     instance = null;
   }
 

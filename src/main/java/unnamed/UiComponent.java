@@ -182,6 +182,10 @@ public abstract class UiComponent {
 	public void setBounds(int x, int y, int w, int h) {
     }
 
+    /** Input of one tick: the held key, the key pressed (13-16 arrows, 17 fire, 18/19 soft keys, 1-10 digits, else 0) and the touch point (-1 when none). */
+    public void handleInput(int held, int key, int x, int y) {
+    }
+
 	public TextTabBar getModel() {
         return null;
     }

@@ -301,7 +301,7 @@ public final class UiManager {
 
          for(int i = 0; i < buttons.length; ++i) {
             if(!labels[i].equals("null")) {
-               buttons[i] = new TextButton(icons[i], (String)null);
+               buttons[i] = new TextButton(icons[i], (SpriteImage)null);
                buttons[i].index = screen.index + i + 1;
                buttons[i].setFlag(1024, true);
                buttons[i].onResize();

@@ -18,21 +18,21 @@ public final class VipMenuScreen extends BaseScreen
     return instance;
   }
 
-  public final void bindComponents()
+  public final void onEnter()
   {
     for (int i = 0; i < menuItems.length; i++)
-      menuItems[i] = (TextButton) findChild(111006 + i);
+      menuItems[i] = (TextButton) getChild(111006 + i);
     setFocusedComponent(menuItems[0]);
-    infoBox = (ScrollableTextList) findChild(111003);
+    infoBox = (ScrollableTextList) getChild(111003);
     infoBox.reset();
 
-    super.bindComponents();
+    super.onEnter();
   }
 
-  public final void onPointerEvent(int type, int keyCode, int x, int y)
+  public final void handleInput(int type, int keyCode, int x, int y)
   {
-    super.handleKey(keyCode);
-    super.onPointerEvent(type, keyCode, x, y);
+    super.setLastKey(keyCode);
+    super.handleInput(type, keyCode, x, y);
   }
 
   public final void paint(Graphics gr)
@@ -40,7 +40,7 @@ public final class VipMenuScreen extends BaseScreen
     super.paint(gr);
   }
 
-  public final void onMenuAction(int action, UiComponent source)
+  public final void onCommand(int action, UiComponent source)
   {
     if (source != rootComponent && (source.index < 111006 || source.index > 111011))
     {
@@ -136,9 +136,9 @@ public final class VipMenuScreen extends BaseScreen
     }
   }
 
-  public final boolean handleMessage(Packet packet)
+  public final boolean handlePacket(Packet packet)
   {
-    switch (packet.id)
+    switch (packet.type)
     {
       case 10276:
         int count = packet.readByte();
@@ -154,9 +154,9 @@ public final class VipMenuScreen extends BaseScreen
     return false;
   }
 
-  public final void release()
+  public final void dispose()
   {
-    super.release();
+    super.dispose();
     instance = null;
   }
 

@@ -23,7 +23,7 @@ public static WarehouseScreen getInstance() {
     return instance;
 }
 
-public final void onStart() {
+public final void onEnter() {
     this.storage = ItemStore.getInstance();
     this.storage.setListener(this);
     this.bagList = (ItemList)this.getChild(65008);
@@ -33,7 +33,7 @@ public final void onStart() {
     }
     this.infoLabels[0].setText("" + Globals.player.gold);
     this.infoLabels[1].setText("" + Globals.player.crystals);
-    super.onStart();
+    super.onEnter();
 }
 
 private Item findCard(long id) {
@@ -59,7 +59,7 @@ public final void handleInput(int flags, int key, int keyCode, int action) {
             this.setFocus(this.storeList);
         }
     }
-    super.onKey(key);
+    super.setLastKey(key);
     super.handleInput(flags, key, keyCode, action);
 }
 
@@ -67,7 +67,7 @@ public final void paint(Graphics g) {
     super.paint(g);
 }
 
-public final void onEvent(int type, UiComponent source) {
+public final void onCommand(int type, UiComponent source) {
     if (this.menuButton == source) {
         this.tryOpenMenu();
         return;
@@ -229,8 +229,8 @@ public final void onEvent(int type, UiComponent source) {
     }
 }
 
-public final boolean handleNetMessage(Packet pkt) {
-    switch (pkt.opcode) {
+public final boolean handlePacket(Packet pkt) {
+    switch (pkt.type) {
         // full listing of both lists
         case 10362: {
             this.cardList.clear();
@@ -266,8 +266,8 @@ public final boolean handleNetMessage(Packet pkt) {
                 }
             }
             if (this.storage.listener != null) {
-                this.storage.listener.onEvent(12, null);
-                this.onEvent(REFRESH_CODE, null);
+                this.storage.listener.onCommand(12, null);
+                this.onCommand(REFRESH_CODE, null);
             }
             return true;
         }
@@ -349,18 +349,18 @@ public final boolean handleNetMessage(Packet pkt) {
             this.infoLabels[0].setText("" + Globals.player.gold);
             this.infoLabels[1].setText("" + Globals.player.crystals);
             if (listType == 0) {
-                this.onEvent(REFRESH_CODE, null);
+                this.onCommand(REFRESH_CODE, null);
                 return true;
             }
-            this.storage.listener.onEvent(12, null);
+            this.storage.listener.onCommand(12, null);
             return true;
         }
     }
     return false;
 }
 
-public final void onClose() {
-    super.onClose();
+public final void dispose() {
+    super.dispose();
     instance = null;
     if (this.storage != null) {
         this.storage.reset();

@@ -69,7 +69,7 @@ public final class WorldMap  implements UiConstants, DialogListener {
     private Viewport viewport;
 
     /// <summary>Marker drawn at the end of the player's path.</summary>
-    private SpriteImage pathMarker = SpriteImage.create(125, 3);
+    private SpriteImage pathMarker = SpriteImage.getIconSized(125, 3);
 
     /// <summary>Grid cell width in pixels (map pixel width / cellColumns).</summary>
     public static int cellWidth;
@@ -290,7 +290,7 @@ public final class WorldMap  implements UiConstants, DialogListener {
                     byte portalId = currentMap.portalIds[i];
                     Packet packet = new Packet(10202);
                     packet.writeByte(portalId);
-                    Network.send(packet);
+                    PacketSender.send(packet);
                     UiManager.getInstance().setValue((String) null, 10202);
                     reset();
                     GameScreen2.getInstance().startLoading();
@@ -367,7 +367,7 @@ public final class WorldMap  implements UiConstants, DialogListener {
                 GameScreen2.log("nnnnnn::" + e.getMessage() + "::" + currentMap.portalIds);
                 e.printStackTrace();
             }
-            if (Globals.player != null && minimap != null && GameScreen2.getInstance().gameData.options[2] != 2) {
+            if (Globals.player != null && minimap != null && GameScreen2.getInstance().gameData.soundFlags[2] != 2) {
                 int viewWidth = 100 > minimap.getWidth() ? minimap.getWidth() : 100;
                 int viewHeight = 100 > minimap.getHeight() ? minimap.getHeight() : 100;
                 int left = 640 - viewWidth - 2;
@@ -378,10 +378,10 @@ public final class WorldMap  implements UiConstants, DialogListener {
                     graphics.drawImage(minimap, left - minimapOffsetX, 2 - minimapOffsetY, 0);
                     GraphicsUtil.resetClip(graphics);
                 }
-                GraphicsUtil.drawString(graphics, currentMap.name, 635, viewHeight + 2, UiConstants.TEXT_COLORS[2], 24);
+                GraphicsUtil.drawString(graphics, currentMap.name, 635, viewHeight + 2, UiConstants.colors[2], 24);
                 GraphicsUtil.drawString(graphics,
                     "(" + worldToTileX(Globals.player.posX) + "," + worldToTileY(Globals.player.posY) + ")",
-                    635, viewHeight + 2 + UiConstants.LINE_HEIGHT, UiConstants.TEXT_COLORS[2], 24);
+                    635, viewHeight + 2 + UiConstants.fontHeight, UiConstants.colors[2], 24);
             }
             paintMinimapMarkers(graphics);
         }
@@ -446,7 +446,7 @@ public final class WorldMap  implements UiConstants, DialogListener {
                 }
 
                 String key = (String) currentMap.imageList.get(num2);
-                SpriteImage spriteImage = (SpriteImage) SpriteImage.getByName(key);
+                SpriteImage spriteImage = (SpriteImage) SpriteImage.find(key);
                 if (spriteImage != null) {
                     spriteImage.drawRegion(graphics2, 0, 0, 16, 16, x, y, 20, getTileLayerValue(i == 0,
                         row, col));
@@ -493,7 +493,7 @@ public final class WorldMap  implements UiConstants, DialogListener {
                         }
 
                         String key = (String) currentMap.imageList.get(currentMap.tileTypes[cellSize][cameraX2][k]);
-                        SpriteImage spriteImage = (SpriteImage) SpriteImage.getByName(key);
+                        SpriteImage spriteImage = (SpriteImage) SpriteImage.find(key);
                         if (spriteImage != null) {
                             spriteImage.drawRegion(graphics, 0, 0, 16, 16, num6, num7,
                                 20, getTileLayerValue(k == 0, cellSize, cameraX2));
@@ -542,7 +542,7 @@ public final class WorldMap  implements UiConstants, DialogListener {
             if (GameScreen2.musicEnabled) {
                 if (nxtOb.flags == 1) {
                     npcCount++;
-                    if (npcCount >= GameScreen2.getInstance().gameData.statusCounts[1]) {
+                    if (npcCount >= GameScreen2.getInstance().gameData.otherFlags[1]) {
                         break;
                     }
                 }
@@ -591,7 +591,7 @@ public final class WorldMap  implements UiConstants, DialogListener {
         }
 
         if (pendingRemovals.size > 0) {
-            Network.requestResources(pendingRemovals);
+            PacketSender.sendStringList(pendingRemovals);
             pendingRemovals.clear();
         }
     }
@@ -846,8 +846,8 @@ public final class WorldMap  implements UiConstants, DialogListener {
         minimap = null;
         releaseObjectScripts(currentMap);
 
-        SpriteImage.flushCache();
-        SpriteImage.flushTemp();
+        SpriteImage.clearSession();
+        SpriteImage.clearLevel();
 
         if (currentMap != null) {
             for (int i = 0; i < currentMap.sceneObjects.size; i++) {
@@ -1138,7 +1138,7 @@ public final class WorldMap  implements UiConstants, DialogListener {
         }
 
         if (minimap == null && currentMap.minimapData != null) {
-            onEvent(107, (UiComponent) null);
+            onCommand(107, (UiComponent) null);
         }
     }
 
@@ -1242,7 +1242,7 @@ public final class WorldMap  implements UiConstants, DialogListener {
         ObjectList missing = new ObjectList();
         for (int i = 0; i < gameMap.imageList.size; i++) {
             String path = (String) gameMap.imageList.get(i);
-            SpriteImage image = SpriteImage.loadMapImage(path);
+            SpriteImage image = SpriteImage.loadCachedB(path);
             String name = path.substring("map/imgs/".length(), path.length());
             if (image.getImage() == null && !missing.contains(name)) {
                 missing.add(name);
@@ -1254,7 +1254,7 @@ public final class WorldMap  implements UiConstants, DialogListener {
             for (int i = 0; i < missing.size; i++) {
                 packet.writeShort(Short.parseShort((String) missing.get(i)));
             }
-            Network.send(packet);
+            PacketSender.send(packet);
         }
     }
 
@@ -1267,7 +1267,7 @@ public final class WorldMap  implements UiConstants, DialogListener {
             MapObject obj = (MapObject) gameMap.sceneObjects.get(i);
             String name = "" + lowBits13(obj.type);
             String fileName = "" + lowBits13(obj.type);
-            SpriteImage image = SpriteImage.loadScene("map/scene/" + fileName);
+            SpriteImage image = SpriteImage.loadCachedA("map/scene/" + fileName);
             if (image.getImage() == null) {
                 GameScreen2.getInstance();
             }
@@ -1278,7 +1278,7 @@ public final class WorldMap  implements UiConstants, DialogListener {
             }
         }
         if (missing.size > 0) {
-            Network.requestResources(missing);
+            PacketSender.sendStringList(missing);
             missing.clear();
         }
     }
@@ -1303,7 +1303,7 @@ public final class WorldMap  implements UiConstants, DialogListener {
     /// <summary>
     /// Handles the loading progress events of the current map.
     /// </summary>
-    public final void onEvent(int id, UiComponent source) {
+    public final void onCommand(int id, UiComponent source) {
         if (id == 100) {
             if (currentMap.tileFlags != null) {
                 requestRedraw(true);
@@ -1338,7 +1338,7 @@ public final class WorldMap  implements UiConstants, DialogListener {
             return;
         }
         if (id == 106) {
-            Network.refresh();
+            PacketSender.sendEmptyRequestA();
             return;
         }
         if (id == 107 && minimap == null && currentMap.minimapData != null) {
@@ -1365,7 +1365,7 @@ public final class WorldMap  implements UiConstants, DialogListener {
     /// Paints actor and portal markers on the minimap.
     /// </summary>
     private void paintMinimapMarkers(Graphics graphics) {
-        if (minimap != null && GameScreen2.getInstance().gameData.options[2] != 2) {
+        if (minimap != null && GameScreen2.getInstance().gameData.soundFlags[2] != 2) {
             for (DisplayNode node = firstEntity; node != null; node = node.next) {
                 if (node.flags != 5) {
                     BattleActor actor = (BattleActor) node;
@@ -1379,12 +1379,12 @@ public final class WorldMap  implements UiConstants, DialogListener {
                             WidgetPainter.drawDot(graphics, x, y, 4, 4, 0, 360, 9);
                         } else if (actor.flags == 4) {
                             Npc npc = (Npc) actor;
-                            if (npc.getIcon() != null && isInMinimap(x, y, 4, UiConstants.FONT.getBaselinePosition())) {
-                                npc.getIcon().draw(graphics, x, y - npc.getIcon().getFrameHeight());
+                            if (npc.getIcon() != null && isInMinimap(x, y, 4, UiConstants.smallFont.getBaselinePosition())) {
+                                npc.getIcon().drawImage(graphics, x, y - npc.getIcon().getFrameHeight());
                             } else if (isInMinimap(x, y, 4, 4)) {
                                 WidgetPainter.drawDot(graphics, x, y, 4, 4, 0, 360, 5);
                             }
-                        } else if (actor.flags == 2 && isInMinimap(x, y, 4, 4) && GameScreen2.getInstance().gameData.options[2] == 1) {
+                        } else if (actor.flags == 2 && isInMinimap(x, y, 4, 4) && GameScreen2.getInstance().gameData.soundFlags[2] == 1) {
                             WidgetPainter.drawDot(graphics, x, y, 4, 4, 0, 360, 3);
                         }
                     }

@@ -27,8 +27,8 @@ public final class WorldMapScreen extends BaseScreen {
         return instance;
     }
 
-    public final void init() {
-        super.init();
+    public final void onEnter() {
+        super.onEnter();
         mapController = StringTable.getInstance();
         StringTable controller = mapController;
         WorldMapScreen self = this;
@@ -42,7 +42,7 @@ public final class WorldMapScreen extends BaseScreen {
         self2.cursorSprite = SpriteImage.getIcon(725);
     }
 
-    public final void handlePointer(int kind, int key, int x, int y) {
+    public final void handleInput(int kind, int key, int x, int y) {
         if (Session.getInstance().getMode() == 1) {
             handleKey(key);
             int py = y;
@@ -88,7 +88,7 @@ public final class WorldMapScreen extends BaseScreen {
             return;
         }
         super.setLastKey(key);
-        super.handlePointer(kind, key, x, y);
+        super.handleInput(kind, key, x, y);
     }
 
     public final void paint(Graphics graphics) {
@@ -98,7 +98,7 @@ public final class WorldMapScreen extends BaseScreen {
             WorldMapScreen self = this;
             int offsetX = mapLeftEdge.getFrameWidth();
             int offsetY = self.mapTop.getFrameHeight();
-            self.mapImage.draw(gfx, offsetX, offsetY);
+            self.mapImage.drawImage(gfx, offsetX, offsetY);
             for (short s = 0; s < self.placeCount; s++) {
                 self.selectedPlace = self.places[s];
                 GraphicsUtil.drawOutlinedString(gfx, self.selectedPlace.label, 
@@ -119,16 +119,16 @@ public final class WorldMapScreen extends BaseScreen {
                 int cursorX = self.selectedPlace.minValue - 22 + (self.cursorSprite.getFrameWidth() >> 1) + offsetX;
                 int cursorY = self.selectedPlace.maxValue + 22 - 30 + offsetY;
 
-                self.cursorSprite.drawTiled(gfx, 0, 0, self.cursorSprite.getFrameWidth(), self.cursorSprite.getFrameHeight(), 
+                self.cursorSprite.drawRegion(gfx, 0, 0, self.cursorSprite.getFrameWidth(), self.cursorSprite.getFrameHeight(), 
                     cursorX - GameScreen2.frameTick / 2 % 2 + 29, cursorY, 0, 0);
 
-                self.cursorSprite.drawTiled(gfx, 0, 0, self.cursorSprite.getFrameWidth(), self.cursorSprite.getFrameHeight(), 
+                self.cursorSprite.drawRegion(gfx, 0, 0, self.cursorSprite.getFrameWidth(), self.cursorSprite.getFrameHeight(), 
                     cursorX + GameScreen2.frameTick / 2 % 2 - self.cursorSprite.getFrameWidth(), cursorY, 0, 2);
 
-                self.cursorSprite.drawTiled(gfx, 0, 0, self.cursorSprite.getFrameWidth(), self.cursorSprite.getFrameHeight(), 
+                self.cursorSprite.drawRegion(gfx, 0, 0, self.cursorSprite.getFrameWidth(), self.cursorSprite.getFrameHeight(), 
                     cursorX + 8, cursorY + 35 + GameScreen2.frameTick / 2 % 2 - self.cursorSprite.getFrameHeight(), 0, 5);
 
-                self.cursorSprite.drawTiled(gfx, 0, 0, self.cursorSprite.getFrameWidth(), self.cursorSprite.getFrameHeight(), 
+                self.cursorSprite.drawRegion(gfx, 0, 0, self.cursorSprite.getFrameWidth(), self.cursorSprite.getFrameHeight(), 
                     cursorX + 8, cursorY - 24 - GameScreen2.frameTick / 2 % 2, 0, 7);
 
                 MarkupText icon = self.selectedPlace.icon;
@@ -149,14 +149,14 @@ public final class WorldMapScreen extends BaseScreen {
             Graphics gfx2 = graphics;
             WorldMapScreen self2 = this;
             BaseScreen.drawBackground(gfx2, 0, 0);
-            self2.mapLeftEdge.draw(gfx2, 0, self2.mapTop.getFrameHeight());
+            self2.mapLeftEdge.drawImage(gfx2, 0, self2.mapTop.getFrameHeight());
             self2.mapRightEdge.drawFrame(gfx2, 0, 640 - self2.mapRightEdge.getFrameWidth(), self2.mapTop.getFrameHeight(), 2);
-            self2.mapBottom.draw(gfx2, self2.mapLeftEdge.getFrameWidth(), 360 - self2.mapBottom.getFrameHeight());
+            self2.mapBottom.drawImage(gfx2, self2.mapLeftEdge.getFrameWidth(), 360 - self2.mapBottom.getFrameHeight());
             backButton.paint(graphics);
         }
     }
 
-    public final void handleEvent(int event, UiComponent source) {
+    public final void onCommand(int event, UiComponent source) {
         int mode = Session.getInstance().getMode();
         if (event == 4) {
             if (mode == 1) {
@@ -257,7 +257,7 @@ public final class WorldMapScreen extends BaseScreen {
     }
 
     /** 处理地图数据 */
-    public final boolean handleMessage(Packet packet) {
+    public final boolean handlePacket(Packet packet) {
         Packet reader = packet;
         WorldMapScreen self = this;
         self.currentPlaceId = reader.readShort();

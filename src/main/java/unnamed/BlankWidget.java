@@ -1,0 +1,5 @@
+package unnamed;
+
+public class BlankWidget extends UiComponent {
+	public BlankWidget() { super(0, 0, 0, -1); }
+}
