@@ -73,8 +73,8 @@ public final class AchievementScreen extends BaseScreen {
     }
 
     public final void onCommand(int commandId, UiComponent source) {
-        if(commandId != 1 && source != this.cancelButton) {
-            if(source == this.okButton) {
+        if(commandId != 1 && source != this.rightButton) {
+            if(source == this.leftButton) {
                 if(this.state == 0) {
                     UiManager.getInstance().openScreen(20);
                 } else if(this.state == STATE_LIST) {
@@ -169,7 +169,7 @@ public final class AchievementScreen extends BaseScreen {
         this.listView.clearItems();
 
         for(i = 0; i < textLines.length; ++i) {
-            this.listView.add(textLines[i]);
+            this.listView.addItem(textLines[i]);
         }
 
         this.listView.setLocation(this.listView.posX, this.listView.posY, -1, -1);

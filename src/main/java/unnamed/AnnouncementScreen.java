@@ -38,14 +38,14 @@ public final class AnnouncementScreen extends BaseScreen {
     }
 
     public final void onCommand(int pointerX, UiComponent pointerY) {
-        if (this.mainPanel == pointerY || pointerX == 5) {
+        if (this.leftButton == pointerY || pointerX == 5) {
             short id = this.pendingId;
             Packet packet;
             (packet = new Packet(10423)).writeShort(id);
             PacketSender.send(packet);
 
             UiManager.getInstance().setValue((String)null, 10423);
-        } else if (this.backButton == pointerY) {
+        } else if (this.rightButton == pointerY) {
             UiManager.getInstance().popScreen();
         }
     }
@@ -62,7 +62,7 @@ public final class AnnouncementScreen extends BaseScreen {
 
                 this.titleLabel.clearItems();
 
-                this.optionMenu.setOptions(new String[] {
+                this.setOptions(new String[] {
                 	allLabels
                 });
 

@@ -60,7 +60,7 @@ public final class BagScreen extends BaseScreen {
    }
 
    private void handleClose() {
-      if (this.focused == this.closeButton) {
+      if (this.focusedComponent == this.closeButton) {
          this.closeRequested = true;
       } else {
          long item;
@@ -85,7 +85,7 @@ public final class BagScreen extends BaseScreen {
          if (i < itemCount) {
             Item item;
             if ((item = this.pack.getTempItem(i)) != null) {
-               MarkupText tip = MarkupText.parseMarkup(item.name, 180, true);
+               MarkupText tip = MarkupText.create(item.name, 180, true);
                this.bagGrid.setItem(i, item.itemId, item.value, item.grade, item.getColor(), tip);
             }
          }

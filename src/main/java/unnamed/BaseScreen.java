@@ -24,9 +24,11 @@ public abstract class BaseScreen extends UiComponent implements DialogListener {
 	public BaseScreen previousScreen;    // screen that opened this one (set by PacketHandler)
 	public int currentTab;               // index of the shown child group
 	protected int lastKey;
-	private ObjectList[] groups = new ObjectList[0];
-	private ObjectList hidden = new ObjectList();
+	private ObjectList[] loaded = new ObjectList[0];   // every child of each group, as the layout listed them
+	private ObjectList[] groups = new ObjectList[0];   // the children of each group that are shown
 	private BaseScreen overlay;          // sub-screen whose children were attached to this screen
+	private boolean leftHidden;
+	private boolean rightHidden;
 
 	public BaseScreen() {
 		super(640, 360, 0, -1);
@@ -34,6 +36,10 @@ public abstract class BaseScreen extends UiComponent implements DialogListener {
 
 	/** Called once the layout is loaded: focuses the first enabled child of the shown group. */
 	public void onEnter() {
+		this.focusFirst();
+	}
+
+	private void focusFirst() {
 		if (this.focusedComponent == null || !this.isShown(this.focusedComponent)) {
 			this.focusedComponent = null;
 			ObjectList group = this.getItems(this.currentTab);
@@ -50,9 +56,9 @@ public abstract class BaseScreen extends UiComponent implements DialogListener {
 	/** Lays the screen and its children out again, keeping their content. */
 	public void refresh() {
 		this.onResize();
-		for (int g = 0; g < this.groups.length; ++g) {
-			for (int i = 0; i < this.groups[g].size; ++i) {
-				((UiComponent) this.groups[g].get(i)).onResize();
+		for (int g = 0; g < this.loaded.length; ++g) {
+			for (int i = 0; i < this.loaded[g].size; ++i) {
+				((UiComponent) this.loaded[g].get(i)).onResize();
 			}
 		}
 	}
@@ -63,6 +69,13 @@ public abstract class BaseScreen extends UiComponent implements DialogListener {
 		}
 		this.menu.setSize(this.width, UiConstants.fontHeight + 6);
 		this.menu.setLocation(this.posX, this.posY + this.contentHeight, -1, -1);
+	}
+
+	public void setLocation(int x, int y, int newAlign, int unchangedAlign) {
+		super.setLocation(x, y, newAlign, unchangedAlign);
+		if (this.menu != null) {
+			this.menu.setLocation(x, y + this.contentHeight, -1, -1);
+		}
 	}
 
 	public void setOptions(String[] options) {
@@ -86,11 +99,17 @@ public abstract class BaseScreen extends UiComponent implements DialogListener {
 	// ---- children -------------------------------------------------------------------------
 
 	public void setChildCount(int groupCount) {
+		for (int g = 0; g < this.loaded.length; ++g) {
+			for (int i = 0; i < this.loaded[g].size; ++i) {
+				((UiComponent) this.loaded[g].get(i)).dispose();
+			}
+		}
+		this.loaded = new ObjectList[groupCount];
 		this.groups = new ObjectList[groupCount];
 		for (int i = 0; i < groupCount; ++i) {
+			this.loaded[i] = new ObjectList();
 			this.groups[i] = new ObjectList();
 		}
-		this.hidden.clear();
 		this.focusedComponent = null;
 		if (this.currentTab >= groupCount) {
 			this.currentTab = 0;
@@ -100,6 +119,7 @@ public abstract class BaseScreen extends UiComponent implements DialogListener {
 	public void addChild(UiComponent child, int group) {
 		if (group >= 0 && group < this.groups.length && child != null) {
 			child.setListener(this);
+			this.loaded[group].add(child);
 			this.groups[group].add(child);
 		}
 	}
@@ -114,7 +134,7 @@ public abstract class BaseScreen extends UiComponent implements DialogListener {
 			this.overlay.dispose();
 		}
 		this.overlay = sub;
-		this.onEnter();
+		this.focusFirst();
 	}
 
 	public BaseScreen getOverlay() {
@@ -133,15 +153,15 @@ public abstract class BaseScreen extends UiComponent implements DialogListener {
 			if (this.focusedComponent != null && !this.isShown(this.focusedComponent)) {
 				this.focusedComponent = null;
 			}
-			this.onEnter();
+			this.focusFirst();
 		}
 	}
 
 	/** The child with the given id in any group, else the soft button or the header with that id. */
 	public UiComponent getChild(int id) {
-		for (int g = 0; g < this.groups.length; ++g) {
-			for (int i = 0; i < this.groups[g].size; ++i) {
-				UiComponent child = (UiComponent) this.groups[g].get(i);
+		for (int g = 0; g < this.loaded.length; ++g) {
+			for (int i = 0; i < this.loaded[g].size; ++i) {
+				UiComponent child = (UiComponent) this.loaded[g].get(i);
 				if (child.index == id) {
 					return child;
 				}
@@ -164,7 +184,7 @@ public abstract class BaseScreen extends UiComponent implements DialogListener {
 			if (this.focusedComponent != null && !this.isShown(this.focusedComponent)) {
 				this.setFocus(null);
 			}
-			this.onEnter();
+			this.focusFirst();
 		}
 		if (this.menu != null && this.menu.items != null && tab >= 0 && tab < this.menu.items.length) {
 			this.menu.setSelectedIndex(tab);
@@ -172,28 +192,81 @@ public abstract class BaseScreen extends UiComponent implements DialogListener {
 	}
 
 	private boolean isShown(UiComponent child) {
-		if (child == null || this.hidden.contains(child)) {
+		if (child == null) {
 			return false;
 		}
-		if (child == this.leftButton || child == this.rightButton || child == this.menu) {
+		if (child == this.leftButton) {
+			return !this.leftHidden;
+		}
+		if (child == this.rightButton) {
+			return !this.rightHidden;
+		}
+		if (child == this.menu) {
 			return true;
 		}
 		ObjectList group = this.getItems(this.currentTab);
 		return group != null && group.contains(child);
 	}
 
+	/** Shows a child that was hidden, in the group it was loaded in (or in the shown group). */
+	public void showComponent(UiComponent child) {
+		if (child == null) {
+			return;
+		}
+		if (child == this.leftButton || child == this.rightButton) {
+			this.setButtonHidden(child, false);
+			return;
+		}
+		int home = this.currentTab;
+		for (int g = 0; g < this.loaded.length; ++g) {
+			if (this.loaded[g].contains(child)) {
+				home = g;
+				break;
+			}
+		}
+		ObjectList group = this.getItems(home);
+		if (group != null && !group.contains(child)) {
+			group.add(child);
+		}
+	}
+
+	/** Hides a child: it is not drawn and gets no input, but getChild still finds it. */
+	public void hideComponent(UiComponent child) {
+		this.setButtonHidden(child, true);
+		for (int g = 0; child != null && g < this.groups.length; ++g) {
+			this.groups[g].remove(child);
+		}
+		if (child != null && child == this.focusedComponent) {
+			this.setFocus(null);
+		}
+	}
+
+	private void setButtonHidden(UiComponent button, boolean hidden) {
+		if (button != null && button == this.leftButton) {
+			this.leftHidden = hidden;
+		} else if (button != null && button == this.rightButton) {
+			this.rightHidden = hidden;
+		}
+	}
+
 	public void showComponent(int id) {
-		this.hidden.remove(this.getChild(id));
+		this.showComponent(this.getChild(id));
 	}
 
 	public void hideComponent(int id) {
-		UiComponent child = this.getChild(id);
-		if (child != null && !this.hidden.contains(child)) {
-			this.hidden.add(child);
-			if (child == this.focusedComponent) {
-				this.setFocus(null);
-			}
+		this.hideComponent(this.getChild(id));
+	}
+
+	public void setComponentVisible(UiComponent child, boolean visible) {
+		if (visible) {
+			this.showComponent(child);
+		} else {
+			this.hideComponent(child);
 		}
+	}
+
+	public void setComponentVisible(int id, boolean visible) {
+		this.setComponentVisible(this.getChild(id), visible);
 	}
 
 	public void setFocus(UiComponent child) {
@@ -222,6 +295,25 @@ public abstract class BaseScreen extends UiComponent implements DialogListener {
 		}
 	}
 
+	/** Moves a step counter of the screen (guide step, action state...) to the next step; the focused child flashes. */
+	protected int advanceState(int current, int next) {
+		if (next != current && this.focusedComponent != null) {
+			this.focusedComponent.startHighlight(10);
+		}
+		return next;
+	}
+
+	/** Puts a link to the item picked for the chat into the chat text and brings the chat form back. */
+	public static void applyItem(Item item) {
+		GameFormScreen form = GameScreen2.getInstance().netSender;
+		if (item != null) {
+			form.insertPlaceholder(MarkupText.isTag(item.name, item.itemId));
+		}
+		if (form.form != null) {
+			GameCanvas.setCurrent2(form.form);
+		}
+	}
+
 	// ---- input ----------------------------------------------------------------------------
 
 	/** Remembers the key pressed this tick and flashes the soft button it stands for. */
@@ -240,11 +332,11 @@ public abstract class BaseScreen extends UiComponent implements DialogListener {
 	 * input and the child has no link); a touch goes to the topmost enabled child under it.
 	 */
 	public void handleInput(int held, int key, int x, int y) {
-		if (key == 18 && this.leftButton != null) {
+		if (key == 18 && this.isShown(this.leftButton)) {
 			this.leftButton.handleInput(held, 17, -1, -1);
-		} else if (key == 19 && this.rightButton != null) {
+		} else if (key == 19 && this.isShown(this.rightButton)) {
 			this.rightButton.handleInput(held, 17, -1, -1);
-		} else if (key != 0) {
+		} else if (key != 0 && key != 18 && key != 19) {
 			UiComponent focus = this.focusedComponent;
 			int target = focus != null ? focus.getKeyAction(key) : -1;
 			UiComponent next = target != -1 ? this.getChild(target) : null;
@@ -259,11 +351,11 @@ public abstract class BaseScreen extends UiComponent implements DialogListener {
 		}
 
 		if (x > -1 && y > -1) {
-			if (this.leftButton != null && this.leftButton.contains(x, y)) {
+			if (this.isShown(this.leftButton) && this.leftButton.contains(x, y)) {
 				this.leftButton.handleInput(held, 0, x, y);
 				return;
 			}
-			if (this.rightButton != null && this.rightButton.contains(x, y)) {
+			if (this.isShown(this.rightButton) && this.rightButton.contains(x, y)) {
 				this.rightButton.handleInput(held, 0, x, y);
 				return;
 			}
@@ -274,7 +366,7 @@ public abstract class BaseScreen extends UiComponent implements DialogListener {
 			ObjectList group = this.getItems(this.currentTab);
 			for (int i = group != null ? group.size - 1 : -1; i >= 0; --i) {
 				UiComponent child = (UiComponent) group.get(i);
-				if (!this.hidden.contains(child) && child.contains(x, y)) {
+				if (child.contains(x, y)) {
 					this.setFocus(child);
 					child.handleInput(held, 0, x, y);
 					return;
@@ -297,15 +389,12 @@ public abstract class BaseScreen extends UiComponent implements DialogListener {
 		}
 		ObjectList group = this.getItems(this.currentTab);
 		for (int i = 0; group != null && i < group.size; ++i) {
-			UiComponent child = (UiComponent) group.get(i);
-			if (!this.hidden.contains(child)) {
-				child.paint(g);
-			}
+			((UiComponent) group.get(i)).paint(g);
 		}
-		if (this.leftButton != null) {
+		if (this.isShown(this.leftButton)) {
 			this.leftButton.paint(g);
 		}
-		if (this.rightButton != null) {
+		if (this.isShown(this.rightButton)) {
 			this.rightButton.paint(g);
 		}
 	}
@@ -315,14 +404,13 @@ public abstract class BaseScreen extends UiComponent implements DialogListener {
 			this.overlay.dispose();
 			this.overlay = null;
 		}
-		for (int g = 0; g < this.groups.length; ++g) {
-			for (int i = 0; i < this.groups[g].size; ++i) {
-				((UiComponent) this.groups[g].get(i)).dispose();
+		for (int g = 0; g < this.loaded.length; ++g) {
+			for (int i = 0; i < this.loaded[g].size; ++i) {
+				((UiComponent) this.loaded[g].get(i)).dispose();
 			}
-			this.groups[g].clear();
 		}
+		this.loaded = new ObjectList[0];
 		this.groups = new ObjectList[0];
-		this.hidden.clear();
 		if (this.leftButton != null) {
 			this.leftButton.dispose();
 			this.leftButton = null;
@@ -337,6 +425,8 @@ public abstract class BaseScreen extends UiComponent implements DialogListener {
 		}
 		this.focusedComponent = null;
 		this.currentTab = 0;
+		this.leftHidden = false;
+		this.rightHidden = false;
 		super.dispose();
 	}
 }

@@ -760,7 +760,7 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 
 					if (TimedLabel.update(label, g, x, y)) {
 						GameScreen2.getInstance().sendChat("Chúc mừng bạn tăng lv,hiện tại là"
-								+ this.grade + "cấp, thuộc tính chiến đấu được tăng,và nhận được điểm tiềm năng!");
+								+ this.level + "cấp, thuộc tính chiến đấu được tăng,và nhận được điểm tiềm năng!");
 						this.pendingEffects.removeAt(i);
 					}
 				}
@@ -789,31 +789,31 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 		if (this.name != null) {
 			if (this.flags == 1) {
 				if (GameScreen2.getInstance().gameData.otherFlags[2] == 0) {
-					if (this.nameLabel != null) {
-						this.nameLabel.draw(g, x - UiConstants.smallFont.stringWidth(this.name) / 2,
+					if (this.nameMarkup != null) {
+						this.nameMarkup.draw(g, x - UiConstants.smallFont.stringWidth(this.name) / 2,
 								y - UiConstants.fontHeight, WidgetPainter.getPaletteColor(1), -1);
 					} else {
 						// 颜色，用来显示名字颜色
-						int color = this.flags == 2 && this.nameStyle == 1 ? WidgetPainter.getPaletteColor(3)
+						int color = this.flags == 2 && this.classId == 1 ? WidgetPainter.getPaletteColor(3)
 								: WidgetPainter.getPaletteColor(5);
 						GraphicsUtil.drawOutlinedString(g, this.name, x, y, color, -1, 33);
 					}
 				}
 
 			} else if (this.flags == 0) {
-				if (this.nameLabel != null) {
-					this.nameLabel.draw(g, x - UiConstants.smallFont.stringWidth(this.name) / 2,
+				if (this.nameMarkup != null) {
+					this.nameMarkup.draw(g, x - UiConstants.smallFont.stringWidth(this.name) / 2,
 							y - UiConstants.fontHeight, WidgetPainter.getPaletteColor(1), -1);
 				} else {
 					// 颜色，用来显示名字颜色
-					int color = this.flags == 2 && this.nameStyle == 1 ? WidgetPainter.getPaletteColor(3)
+					int color = this.flags == 2 && this.classId == 1 ? WidgetPainter.getPaletteColor(3)
 							: WidgetPainter.getPaletteColor(5);
 					GraphicsUtil.drawOutlinedString(g, this.name, x, y, color, -1, 33);
 				}
 			} else if (this.flags == 2) {
 				int color = 0;
-				if (this.nameStyle != 0 && this.nameStyle != 1 && this.nameStyle != 3 && this.nameStyle != 2) {
-					if (this.nameStyle == 4) {
+				if (this.classId != 0 && this.classId != 1 && this.classId != 3 && this.classId != 2) {
+					if (this.classId == 4) {
 						color = WidgetPainter.getPaletteColor(6);
 					}
 				} else {
@@ -1028,10 +1028,10 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 	public final boolean initFromData(long id, short typeId, String name) {
 		this.resetPosition();
 		this.id = id;
-		this.typeId = typeId;
+		this.actorId = typeId;
 		this.name = name;
 		this.visible = false;
-		new StringBuffer().append("初始gameActor对象:  ").append(this.id).append(", ").append(this.typeId).append(", ")
+		new StringBuffer().append("初始gameActor对象:  ").append(this.id).append(", ").append(this.actorId).append(", ")
 				.append(this.name).toString();
 		return true;
 	}
@@ -1042,16 +1042,16 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 	public final void loadAnimation() {
 		if (this.flags != 2 && this.flags != 3) {
 
-			if ((this.nameStyle == 3 || this.nameStyle == 1) && this.bodyVariant == 2) {
-				this.bodyVariant = 3;
+			if ((this.classId == 3 || this.classId == 1) && this.hairType == 2) {
+				this.hairType = 3;
 			}
 
 			byte[] look = new byte[4];
-			look[0] = this.nameStyle;
-			look[1] = this.bodyType;
-			look[2] = this.lookStyle;
-			look[3] = this.lookVariant;
-			this.animation = Animator.load("" + ((this.bodyType << 2) + this.bodyVariant));
+			look[0] = this.classId;
+			look[1] = this.faceType;
+			look[2] = this.bodyType;
+			look[3] = this.clothesType;
+			this.animation = Animator.load("" + ((this.faceType << 2) + this.hairType));
 			this.animation.flags = look;
 			this.setActionState((byte) 11);
 			this.loadStats();
@@ -1108,6 +1108,13 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 		this.visible = true;
 		this.activeEffects.clear();
 		this.setActionState((byte) 11);
+	}
+
+	public final void moveTo(short x, short y) {
+		this.posX = this.targetX = x;
+		this.posY = this.targetY = y;
+		this.tileX = WorldMap.worldToTileX(x);
+		this.tileY = WorldMap.worldToTileY(y);
 	}
 
 	public final void ensureWalking() {
@@ -1349,7 +1356,7 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 	 * 绘制人物, 每一帧执行
 	 */
 	public void paintActor(Graphics g) {
-		if (this.typeId >= 0 && this.visible) {
+		if (this.actorId >= 0 && this.visible) {
 			int screenX = WorldMap.getInstance().toScreenX(this.posX);
 			int screenY = WorldMap.getInstance().toScreenY(this.posY - this.getAuraOffsetY());
 			this.drawGlow(g, screenX, screenY + this.getAuraOffsetY());
@@ -1461,7 +1468,7 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 	}
 
 	public final void drawNameTag(Graphics g, int offsetX, int offsetY) {
-		if (this.typeId >= 0) {
+		if (this.actorId >= 0) {
 			int x = this.posX - offsetX;
 			int y = this.posY - offsetY;
 			if (this.hp > 0 || this.activeEffects.size > 0) {
@@ -1547,7 +1554,7 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 
 	public final void resetPosition() {
 		this.id = 0L;
-		this.typeId = 0;
+		this.actorId = 0;
 		this.name = "";
 		this.posX = 0;
 		this.posY = 0;
@@ -1565,7 +1572,7 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 	}
 
 	public final void setSkillParams(byte grade, int hp, int maxHp, int mp, int maxMp, int power, int tier) {
-		this.grade = grade;
+		this.level = grade;
 		this.power = power;
 		this.tier = tier;
 		this.setHpMp(hp, maxHp, mp, maxMp);
@@ -1710,7 +1717,7 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 					finder.goal.set(y, x);
 				}
 				GridPoint start = finder.start;
-				finder.destination = finder.goal;
+				finder.lastPoint = finder.goal;
 				if (finder.visited == null) {
 					finder.visited = new Hashtable();
 				} else {
@@ -1729,13 +1736,13 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 				}
 				// 加入开始点
 				finder.closedNodes.add(start);
-				if (finder.itemSlot == null) {
-					finder.itemSlot = new ItemSlot(finder, 0, finder.closedNodes);
+				if (finder.currentNode == null) {
+					finder.currentNode = new ItemSlot(finder, 0, finder.closedNodes);
 				} else {
-					finder.itemSlot.slot = 0;
-					finder.itemSlot.entries = finder.closedNodes;
+					finder.currentNode.slot = 0;
+					finder.currentNode.entries = finder.closedNodes;
 				}
-				finder.openNodes.add(finder.itemSlot);
+				finder.openNodes.add(finder.currentNode);
 				ObjectList result = finder.findPath();
 				if (result != null) {
 					byte[][] steps = new byte[result.size][2];
@@ -1761,11 +1768,11 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 	}
 
 	private void pfFinish(PathFinder finder) {
-		finder.destination = null;
+		finder.lastPoint = null;
 		finder.openNodes.clear();
 		finder.closedNodes = null;
 		finder.visited.clear();
-		finder.itemSlot = null;
+		finder.currentNode = null;
 		finder.start = null;
 		finder.goal = null;
 	}

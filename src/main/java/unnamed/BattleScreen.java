@@ -137,8 +137,8 @@ public final class BattleScreen extends BaseScreen {
         this.messageBox = (ScrollableTextList) getChild(ID_MSG);
         this.exitButton = (TextButton) getChild(ID_EXIT);
         this.board = (BattleBoard) getChild(ID_BOARD);
-        hideButton(backButton);
-        hideButton(cancelButton);
+        hideComponent(leftButton);
+        hideComponent(rightButton);
         super.onEnter();
     }
 
@@ -180,7 +180,7 @@ public final class BattleScreen extends BaseScreen {
                 icons[i] = SpriteImage.getIcon(item.value);
                 this.slots[i].count = item.grade;
             } else {
-                this.hideButton(this.slots[i]);
+                this.hideComponent(this.slots[i]);
                 icons[i] = null;
             }
             this.slots[i].setBadge(icons[i]);
@@ -256,7 +256,7 @@ public final class BattleScreen extends BaseScreen {
                         {
                             if (keyCode != 15 && keyCode != 16 && keyCode != 14 && keyCode != 13 && x <= -1 && y <= -1) {
                                 if (keyCode == 18) {
-                                    this.selectCell(currentFocus != null ? this.currentFocus.index : 0, -1, -1);
+                                    this.selectCell(focusedComponent != null ? this.focusedComponent.index : 0, -1, -1);
                                     passToBase = false;
                                     break decided;
                                 }
@@ -384,7 +384,7 @@ public final class BattleScreen extends BaseScreen {
                                             if (!this.handleScrollTap(x, y) && (x > -1 || y > -1)) {
                                                 this.cancelAction();
                                             }
-                                            this.selectCell(currentFocus != null ? this.currentFocus.index : -1, x, y);
+                                            this.selectCell(focusedComponent != null ? this.focusedComponent.index : -1, x, y);
                                             passToBase = false;
                                             break decided;
                                         }
@@ -395,7 +395,7 @@ public final class BattleScreen extends BaseScreen {
                                             passToBase = true;
                                             break decided;
                                         }
-                                        UiComponent previousFocus = this.currentFocus;
+                                        UiComponent previousFocus = this.focusedComponent;
                                         if (!this.hitTestSlots(keyCode, x, y)) {
                                             if (!this.board.contains(x, y)) {
                                                 this.cancelAction();
@@ -414,8 +414,8 @@ public final class BattleScreen extends BaseScreen {
                                             if (!this.handleScrollTapDeck(x, y) && (x > -1 || y > -1)) {
                                                 this.cancelAction();
                                             }
-                                            if (previousFocus == this.currentFocus) {
-                                                this.selectCell(currentFocus != null ? this.currentFocus.index : -1, x, y);
+                                            if (previousFocus == this.focusedComponent) {
+                                                this.selectCell(focusedComponent != null ? this.focusedComponent.index : -1, x, y);
                                             }
                                             passToBase = false;
                                             break decided;
@@ -437,7 +437,7 @@ public final class BattleScreen extends BaseScreen {
                                             passToBase = true;
                                             break decided;
                                         }
-                                        UiComponent previousFocus = this.currentFocus;
+                                        UiComponent previousFocus = this.focusedComponent;
                                         if (!this.hitTestSlots(keyCode, x, y)) {
                                             if (!this.board.contains(x, y)) {
                                                 this.cancelAction();
@@ -469,8 +469,8 @@ public final class BattleScreen extends BaseScreen {
                                             if (!scrolled && (x > -1 || y > -1)) {
                                                 this.cancelAction();
                                             }
-                                            if (previousFocus == this.currentFocus) {
-                                                this.selectCell(currentFocus != null ? this.currentFocus.index : -1, x, y);
+                                            if (previousFocus == this.focusedComponent) {
+                                                this.selectCell(focusedComponent != null ? this.focusedComponent.index : -1, x, y);
                                             }
                                             passToBase = false;
                                             break decided;
@@ -487,7 +487,7 @@ public final class BattleScreen extends BaseScreen {
                                     break unhandled;
                                 }
                             }
-                            this.selectCell(this.currentFocus != null ? this.currentFocus.index : -1, x, y);
+                            this.selectCell(this.focusedComponent != null ? this.focusedComponent.index : -1, x, y);
                             passToBase = false;
                             break decided;
                         }
@@ -498,9 +498,9 @@ public final class BattleScreen extends BaseScreen {
                 }
                 if (passToBase) {
                     if (keyCode == 18) {
-                        this.onCommand(0, this.backButton);
+                        this.onCommand(0, this.leftButton);
                     } else if (keyCode == 19) {
-                        this.onCommand(0, this.cancelButton);
+                        this.onCommand(0, this.rightButton);
                     }
                     super.handleInput(eventType, keyCode, x, y);
                 }
@@ -537,23 +537,23 @@ public final class BattleScreen extends BaseScreen {
         firstDraw = false;
         for (int i = 0; i < SLOT_COUNT; i++) {
             if (units[SIDE_ENEMY][i] != null && !this.units[SIDE_ENEMY][i].skillActive) {
-                this.units[SIDE_ENEMY][i].paintWithEffects(graphics, cameraOffset[0], cameraOffset[1]);
+                this.units[SIDE_ENEMY][i].drawNameTag(graphics, cameraOffset[0], cameraOffset[1]);
                 if (GameScreen2.getInstance().isTargetSelected() && i == 0 && round < 3
                         && (actionState == 1 || battleMode == 4 && actionState == 4 || battleMode == 5 && actionState == 3)) {
-                    drawHighlight(graphics, units[SIDE_ENEMY][i].screenX - cameraOffset[0] - 25, units[SIDE_ENEMY][i].screenY - cameraOffset[1] - 50, 50, 50);
+                    drawFocusRing(graphics, units[SIDE_ENEMY][i].posX - cameraOffset[0] - 25, units[SIDE_ENEMY][i].posY - cameraOffset[1] - 50, 50, 50);
                 }
             }
             if (units[SIDE_ALLY][i] != null && !this.units[SIDE_ALLY][i].skillActive) {
-                this.units[SIDE_ALLY][i].paintWithEffects(graphics, cameraOffset[0], cameraOffset[1]);
+                this.units[SIDE_ALLY][i].drawNameTag(graphics, cameraOffset[0], cameraOffset[1]);
             }
         }
         for (int i = 0; i < SLOT_COUNT; i++) {
             if (units[SIDE_ENEMY][i] != null && units[SIDE_ENEMY][i].skillActive) {
-                units[SIDE_ENEMY][i].paintWithEffects(graphics, cameraOffset[0], cameraOffset[1]);
+                units[SIDE_ENEMY][i].drawNameTag(graphics, cameraOffset[0], cameraOffset[1]);
                 break;
             }
             if (units[SIDE_ALLY][i] != null && units[SIDE_ALLY][i].skillActive) {
-                units[SIDE_ALLY][i].paintWithEffects(graphics, cameraOffset[0], cameraOffset[1]);
+                units[SIDE_ALLY][i].drawNameTag(graphics, cameraOffset[0], cameraOffset[1]);
                 break;
             }
         }
@@ -567,8 +567,8 @@ public final class BattleScreen extends BaseScreen {
 
         for (int i = 0; i < 8; ++i) {
             if (units[SIDE_ENEMY][i] != null) {
-                int offsetX = units[SIDE_ENEMY][i].screenX - cameraOffset[0];
-                int offsetY = units[SIDE_ENEMY][i].screenY - cameraOffset[1];
+                int offsetX = units[SIDE_ENEMY][i].posX - cameraOffset[0];
+                int offsetY = units[SIDE_ENEMY][i].posY - cameraOffset[1];
                 units[SIDE_ENEMY][i].paintActor(graphics, offsetX, offsetY);
                 units[SIDE_ENEMY][i].drawNameIcon(graphics, offsetX, offsetY);
                 if (this.isTurnActive()) {
@@ -581,8 +581,8 @@ public final class BattleScreen extends BaseScreen {
                 }
             }
             if (units[SIDE_ALLY][i] != null) {
-                int offsetX = units[SIDE_ALLY][i].screenX - cameraOffset[0];
-                int offsetY = units[SIDE_ALLY][i].screenY - cameraOffset[1];
+                int offsetX = units[SIDE_ALLY][i].posX - cameraOffset[0];
+                int offsetY = units[SIDE_ALLY][i].posY - cameraOffset[1];
                 units[SIDE_ALLY][i].paintActor(graphics, offsetX, offsetY);
                 units[SIDE_ALLY][i].drawNameIcon(graphics, offsetX, offsetY);
                 if (this.isTurnActive()) {
@@ -639,11 +639,11 @@ public final class BattleScreen extends BaseScreen {
         if (GameScreen2.getInstance().isTargetSelected()) {
             if (this.actionState != 0 && this.actionState != 2) {
                 if (this.battleMode == 4 && this.actionState == 3) {
-                    drawHighlight(graphics, ((TextButton) this.slots[0]).posX, ((TextButton) this.slots[0]).posY, ((TextButton) this.slots[0]).width,
+                    drawFocusRing(graphics, ((TextButton) this.slots[0]).posX, ((TextButton) this.slots[0]).posY, ((TextButton) this.slots[0]).width,
                             ((TextButton) this.slots[0]).height);
                 }
             } else {
-                drawHighlight(graphics, ((TextButton) this.slots[this.targetIndex]).posX, ((TextButton) this.slots[this.targetIndex]).posY, ((TextButton) this.slots[this.targetIndex]).width,
+                drawFocusRing(graphics, ((TextButton) this.slots[this.targetIndex]).posX, ((TextButton) this.slots[this.targetIndex]).posY, ((TextButton) this.slots[this.targetIndex]).width,
                         ((TextButton) this.slots[this.targetIndex]).height);
             }
         }
@@ -651,11 +651,11 @@ public final class BattleScreen extends BaseScreen {
     }
 
     public final void onCommand(int id, UiComponent comp) {
-        if (comp == backButton) {
-            this.selectCell(currentFocus != null ? this.currentFocus.index : 0, -1, -1);
+        if (comp == leftButton) {
+            this.selectCell(focusedComponent != null ? this.focusedComponent.index : 0, -1, -1);
             return;
         }
-        if (comp == cancelButton) {
+        if (comp == rightButton) {
             cancelAction();
             return;
         }
@@ -678,7 +678,7 @@ public final class BattleScreen extends BaseScreen {
                 return;
             }
             if (sel.equals(GameStrings.joinModes[1])) {
-                UiManager.getInstance().showConfirm((DialogListener) this, "Có dẫn toàn đội chạy không?", 100, (String[]) null);
+                UiManager.showChoiceDialog((DialogListener) this, "Có dẫn toàn đội chạy không?", 100, (String[]) null);
             }
         }
     }
@@ -732,8 +732,8 @@ public final class BattleScreen extends BaseScreen {
     }
 
     private boolean isTeamRunAvailable() {
-        return GameScreen2.getInstance().team != null && GameScreen2.getInstance().team.size > 0
-                && GameScreen2.getInstance().team.role == 0;
+        return GameScreen2.getInstance().inventory != null && GameScreen2.getInstance().inventory.pageCount > 0
+                && GameScreen2.getInstance().inventory.currentIndex == 0;
     }
 
     private void selectCell(int elementID, int x, int y) {
@@ -1042,8 +1042,8 @@ public final class BattleScreen extends BaseScreen {
                     this.actionTypes[this.currentSide] = 6;
                     this.actionArgs[this.currentSide] = this.getSideOfUnit(true);
                     this.actionTargets[this.currentSide] = this.selectedSlot;
-                    if (this.units[1][this.actionTargets[this.currentSide]] != null && (this.units[1][this.actionTargets[this.currentSide]].state == 0
-                            || this.units[1][this.actionTargets[this.currentSide]].state == 1 || this.units[1][this.actionTargets[this.currentSide]].state == 3)) {
+                    if (this.units[1][this.actionTargets[this.currentSide]] != null && (this.units[1][this.actionTargets[this.currentSide]].flags == 0
+                            || this.units[1][this.actionTargets[this.currentSide]].flags == 1 || this.units[1][this.actionTargets[this.currentSide]].flags == 3)) {
                         UiManager.getInstance().showTextInfo(UiConstants.battleMessages[1]);
                         this.setPhase(this.currentSide);
                         return;
@@ -1073,7 +1073,7 @@ public final class BattleScreen extends BaseScreen {
     }
 
     private int getSelectedSlotIndex() {
-        return this.currentFocus != null ? this.currentFocus.index - 21007 : -1;
+        return this.focusedComponent != null ? this.focusedComponent.index - 21007 : -1;
     }
 
     private void resetToSkillPage() {
@@ -1087,7 +1087,7 @@ public final class BattleScreen extends BaseScreen {
         this.listOffset = 0;
         this.pageOffset = 0;
         this.fillSlots(this.itemList, 0);
-        this.lastFocusId = this.currentFocus.index;
+        this.lastFocusId = this.focusedComponent.index;
     }
 
     private void cancelAction() {
@@ -1271,21 +1271,21 @@ public final class BattleScreen extends BaseScreen {
         this.showComponent(ID_BOARD);
         for (int i = 0; i < this.slots.length; i++) {
             if (i < labels.length) {
-                this.showButton(this.slots[i]);
+                this.showComponent(this.slots[i]);
                 if (i == 0) {
-                    this.focusButton(this.slots[i]);
+                    this.setFocus(this.slots[i]);
                 }
 
                 this.slots[i].setBadge(SpriteImage.acquire("ui/" + labels[i]));
                 this.slots[i].count = -1;
             } else {
-                this.hideButton(this.slots[i]);
+                this.hideComponent(this.slots[i]);
                 this.slots[i].setBadge(null);
                 this.slots[i].count = -1;
             }
         }
 
-        this.lastFocusId = this.currentFocus.index;
+        this.lastFocusId = this.focusedComponent.index;
     }
 
     private void openSkillList(SaveSlot[] skillEntries, boolean singleColumn) {
@@ -1312,18 +1312,18 @@ public final class BattleScreen extends BaseScreen {
                 int hashIndex = entries[i + startIndex].name.indexOf("#");
                 int atIndex = entries[i + startIndex].name.indexOf("@");
                 if (hashIndex == -1 || atIndex == -1) {
-                    this.hideButton(this.slots[i]);
+                    this.hideComponent(this.slots[i]);
                     icons[i] = null;
                     continue;
                 }
                 icons[i] = SpriteImage.getIcon(Integer.parseInt(entries[i + startIndex].name.substring(hashIndex + 1, atIndex)));
             } else {
-                this.hideButton(this.slots[i]);
+                this.hideComponent(this.slots[i]);
                 icons[i] = null;
             }
             this.slots[i].setBadge(icons[i]);
         }
-        this.lastFocusId = this.currentFocus.index;
+        this.lastFocusId = this.focusedComponent.index;
     }
 
     private void startAutoBattle() {
@@ -1373,8 +1373,8 @@ public final class BattleScreen extends BaseScreen {
         GameScreen2.setBubbleVisible(false);
         for (byte i = 0; i < SLOT_COUNT; i++) {
             if (this.units[SIDE_ALLY][i] != null) {
-                this.units[SIDE_ALLY][i].startPose = 0;
-                this.units[SIDE_ALLY][i].currentPose = 0;
+                this.units[SIDE_ALLY][i].defaultDirection = 0;
+                this.units[SIDE_ALLY][i].facing = 0;
                 int offsetX = WorldMap.getInstance().toWorldX(playerSlotPos[i % 4][0]);
                 int offsetY = WorldMap.getInstance().toWorldY(playerSlotPos[i % 4][1]);
                 this.units[SIDE_ALLY][i].warpTo(offsetX - 50 * (i / 4), offsetY);
@@ -1383,8 +1383,8 @@ public final class BattleScreen extends BaseScreen {
 
         for (int i = 0; i < SLOT_COUNT; i++) {
             if (this.units[SIDE_ENEMY][i] != null) {
-                this.units[SIDE_ENEMY][i].startPose = 2;
-                this.units[SIDE_ENEMY][i].currentPose = 2;
+                this.units[SIDE_ENEMY][i].defaultDirection = 2;
+                this.units[SIDE_ENEMY][i].facing = 2;
                 int offsetX = WorldMap.getInstance().toWorldX(enemySlotPos[i % 4][0]);
                 int offsetY = WorldMap.getInstance().toWorldY(enemySlotPos[i % 4][1]);
                 this.units[SIDE_ENEMY][i].warpTo(offsetX + 50 * (i / 4), offsetY);
@@ -1457,9 +1457,9 @@ public final class BattleScreen extends BaseScreen {
                     this.tickUnits();
                     GameScreen2.getInstance().effectLayer = null;
                     this.resetBattleState();
-                    UiManager.getInstance().closeScreen(this);
+                    UiManager.removeOverlay(this);
                     this.applyReward();
-                    Globals.player.handleDefeat();
+                    Globals.player.clearState();
                     UiManager.getInstance().showTextInfo(MarkupText.exclamationTag(2) + "战斗失败!");
                     this.inBattle = false;
                     GameScreen2.getInstance().clearSelection(false);
@@ -1468,11 +1468,11 @@ public final class BattleScreen extends BaseScreen {
                 }
             } else if (battleResult == 2) {
                 BattleActor player;
-                (player = Globals.player).screenX = player.targetX;
-                player.screenY = player.targetY;
+                (player = Globals.player).posX = player.targetX;
+                player.posY = player.targetY;
                 player.tileX = WorldMap.worldToTileX(player.targetX);
                 player.tileY = WorldMap.worldToTileY(player.targetY);
-                UiManager.getInstance().showScreen(21);
+                UiManager.closeTypeScreen(21);
                 this.applyReward();
                 GameScreen2.getInstance().effectLayer = null;
                 GameScreen2.getInstance().clearSelection(false);
@@ -1545,12 +1545,12 @@ public final class BattleScreen extends BaseScreen {
                 UiManager.getInstance().showTextWarning("Kĩ năng Sử dụng tạo ra sát thương lớn.");
                 this.actionState = advanceState(this.actionState, 0);
                 this.targetIndex = 1;
-                this.focusButton(this.slots[1]);
+                this.setFocus(this.slots[1]);
                 return;
             }
             this.actionState = advanceState(this.actionState, 0);
             this.targetIndex = 3;
-            this.focusButton(this.slots[3]);
+            this.setFocus(this.slots[3]);
         }
     }
 
@@ -1575,7 +1575,7 @@ public final class BattleScreen extends BaseScreen {
                         skillName = item.name;
                     }
                     this.messageBox.addText(skillName);
-                    this.selectCell(currentFocus != null ? this.currentFocus.index : -1, x, y);
+                    this.selectCell(focusedComponent != null ? this.focusedComponent.index : -1, x, y);
                     return true;
                 }
                 default:
@@ -1591,7 +1591,7 @@ public final class BattleScreen extends BaseScreen {
                 this.focusComponent(this.slots[i].index);
                 return true;
             }
-            if (keyDir != 0 && this.currentFocus != null) {
+            if (keyDir != 0 && this.focusedComponent != null) {
                 super.handleInput(0, keyDir, x, y);
                 return true;
             }
@@ -1601,7 +1601,7 @@ public final class BattleScreen extends BaseScreen {
 
     private int findUnitAt(byte side, byte currentSlot, int x, int y) {
         for (int i = 0; i < this.units[side].length; i++) {
-            if (this.units[side][i] != null && GraphicsUtil.isInside(x, y, this.units[side][i].screenX - this.cameraOffset[0] - 25, this.units[side][i].screenY - this.cameraOffset[1] - 50, 50, 50)) {
+            if (this.units[side][i] != null && GraphicsUtil.isInside(x, y, this.units[side][i].posX - this.cameraOffset[0] - 25, this.units[side][i].posY - this.cameraOffset[1] - 50, 50, 50)) {
                 if (side != SIDE_ENEMY || this.units[side][i].hp > 0) {
                     return i;
                 }
@@ -1736,25 +1736,25 @@ public final class BattleScreen extends BaseScreen {
             actor.setHpMp(hp, maxHp, mp, maxMp);
             this.units[SIDE_ALLY][slot] = actor;
             if (kind == 1 || kind == 0) {
-                if (unitId == Globals.player.unitId) {
+                if (unitId == Globals.player.actorId) {
                     Globals.player.setHpMp(hp, maxHp, mp, maxMp);
                     this.playerSlot = (byte) slot;
-                    actor.state = 0;
-                    actor.bonusA = Globals.player.bonusA;
-                    actor.bonusB = Globals.player.bonusB;
-                    actor.bonusC = Globals.player.bonusC;
-                    actor.extra = ((PlayerCharacter) Globals.player).extra;
-                    actor.extraC = Globals.player.extraC;
+                    actor.flags = 0;
+                    actor.classId = Globals.player.classId;
+                    actor.faceType = Globals.player.faceType;
+                    actor.hairType = Globals.player.hairType;
+                    actor.bodyType = ((PlayerCharacter) Globals.player).bodyType;
+                    actor.clothesType = Globals.player.clothesType;
                     actor.loadAnimation();
                 } else {
                     BattleActor known;
                     if ((known = (BattleActor) Globals.imageCache.get("" + unitId)) != null) {
                         known.setHpMp(hp, maxHp, mp, maxMp);
-                        actor.bonusA = known.bonusA;
-                        actor.bonusB = known.bonusB;
-                        actor.bonusC = known.bonusC;
-                        actor.extra = known.extra;
-                        actor.extraC = known.extraC;
+                        actor.classId = known.classId;
+                        actor.faceType = known.faceType;
+                        actor.hairType = known.hairType;
+                        actor.bodyType = known.bodyType;
+                        actor.clothesType = known.clothesType;
                         actor.loadAnimation();
                     }
                 }
@@ -1792,11 +1792,11 @@ public final class BattleScreen extends BaseScreen {
             BattleActor known;
             if (kind == 1 && (known = (BattleActor) Globals.imageCache.get("" + unitId)) != null) {
                 known.setHpMp(hp, maxHp, mp, maxMp);
-                actor.bonusA = known.bonusA;
-                actor.bonusB = known.bonusB;
-                actor.bonusC = known.bonusC;
-                actor.extra = known.extra;
-                actor.extraC = known.extraC;
+                actor.classId = known.classId;
+                actor.faceType = known.faceType;
+                actor.hairType = known.hairType;
+                actor.bodyType = known.bodyType;
+                actor.clothesType = known.clothesType;
                 actor.loadAnimation();
             }
             this.units[SIDE_ENEMY][slot].showName = false;
@@ -2019,12 +2019,12 @@ public final class BattleScreen extends BaseScreen {
                             (summoned = new BattleActor(actorSide == this.playerSide ? (byte) 3 : (byte) 2)).initFromData(look, (short) 0, name);
                             summoned.setHpMp(hp, maxHp, mp, maxMp);
                             if (actorSide == this.playerSide) {
-                                summoned.startPose = 0;
-                                summoned.currentPose = 0;
+                                summoned.defaultDirection = 0;
+                                summoned.facing = 0;
                                 summoned.warpTo(WorldMap.getInstance().toWorldX(playerSlotPos[position - 1][0]), WorldMap.getInstance().toWorldY(playerSlotPos[position - 1][1]));
                             } else {
-                                summoned.startPose = 2;
-                                summoned.currentPose = 2;
+                                summoned.defaultDirection = 2;
+                                summoned.facing = 2;
                                 summoned.warpTo(WorldMap.getInstance().toWorldX(enemySlotPos[position - 1][0]), WorldMap.getInstance().toWorldY(enemySlotPos[position - 1][1]));
                             }
                             CellPos entry = new CellPos(summoned, side, position);
@@ -2058,7 +2058,7 @@ public final class BattleScreen extends BaseScreen {
         short unitId = packet.readShort();
 
         for (int i = 0; i < 4; ++i) {
-            if (this.units[0][i] != null && unitId == this.units[0][i].unitId) {
+            if (this.units[0][i] != null && unitId == this.units[0][i].actorId) {
                 this.markedSlots[0][i] = 1;
                 if (this.units[0][i + 4] != null) {
                     this.markedSlots[0][i + 4] = 1;
@@ -2068,7 +2068,7 @@ public final class BattleScreen extends BaseScreen {
         }
 
         for (int i = 0; i < 4; ++i) {
-            if (this.units[1][i] != null && unitId == this.units[1][i].unitId) {
+            if (this.units[1][i] != null && unitId == this.units[1][i].actorId) {
                 this.markedSlots[1][i] = 1;
                 if (this.units[1][i + 4] != null) {
                     this.markedSlots[1][i + 4] = 1;
@@ -2341,7 +2341,7 @@ public final class BattleScreen extends BaseScreen {
     private void exitBattle() {
         GameScreen2.getInstance().effectLayer = null;
         this.resetBattleState();
-        UiManager.getInstance().closeScreen(this);
+        UiManager.removeOverlay(this);
         WorldMap.getInstance().centerCamera(Globals.player.targetX, Globals.player.targetY);
     }
 }

@@ -40,7 +40,7 @@ public final class CardChargeScreen extends BaseScreen implements CommandHandler
 
     public final void onCommand(int i, UiComponent ui) {
 
-        if (ui == submitButton) {
+        if (ui == leftButton) {
             String serial = inputFields[1].text;
             String pass = inputFields[0].text;
             String type = inputFields[3].text;
@@ -67,7 +67,7 @@ public final class CardChargeScreen extends BaseScreen implements CommandHandler
             pk.write(cardnumber);
             PacketSender.send(pk);
             UiManager.getInstance().openScreen(20);
-        } else if (ui == cancelButton) {
+        } else if (ui == rightButton) {
             UiManager.getInstance().openScreen(20);
         } else if (i != 1) {
             if ((ui != null) && (ui.index == ID_NHAP_SC)) {
@@ -82,10 +82,10 @@ public final class CardChargeScreen extends BaseScreen implements CommandHandler
             } else if (i == 4) {
                 int index = ((ListMenu) ui).getSelectedIndex();
                 this.inputFields[3].setText(this.cardTypes[index]);
-                resetWidget(ID_LIST_LOAI);
-                setWidgetVisible(ID_LOAIx, true);
+                hideComponent(ID_LIST_LOAI);
+                setComponentVisible(ID_LOAIx, true);
             } else if ((ui != null) && (ui.index == ID_LOAIx)) {
-                setWidgetVisible(ID_LIST_LOAI, true);
+                setComponentVisible(ID_LIST_LOAI, true);
             }
         }
     }
@@ -101,7 +101,7 @@ public final class CardChargeScreen extends BaseScreen implements CommandHandler
                 }
                 packet.readByte();
                 packet.readShort();
-                CharacterScreen.showMenu(new String[]{"Nạp thẻ"});
+                BaseScreen.setTitle(new String[]{"Nạp thẻ"});
                 return true;
         }
         return false;

@@ -161,13 +161,13 @@ public final class CharacterScreen extends BaseScreen  {
             return;
         }
 
-        int currentTab = Session.getInstance().getTabIndex();
+        int currentTab = UiManager.getInstance().getCurrentScreen().menu.getSelectedIndex();
 
-        if (sender == confirmButton) {
+        if (sender == leftButton) {
             if (currentTab == 0) {
                 if (freePoints < maxPoints) {
                     UiManager.getInstance();
-                    UiManager.showConfirmDialog(this, "B\u1ea1n x\u00e1c nh\u1eadn gi\u1eef l\u1ea1i\uff1f", 9, (String[]) null);
+                    UiManager.showChoiceDialog(this, "B\u1ea1n x\u00e1c nh\u1eadn gi\u1eef l\u1ea1i\uff1f", 9, (String[]) null);
                 }
             } else if (currentTab == 1) {
                 onSkillClicked();
@@ -176,12 +176,12 @@ public final class CharacterScreen extends BaseScreen  {
         }
 
         // 返回
-        if (sender == backButton) {
+        if (sender == rightButton) {
 
-            if (getPopup() != null) {
-                getPopup().setBounds(0, 19, -1, -1);
+            if (getOverlay() != null) {
+                getOverlay().handleInput(0, 19, -1, -1);
             } else if (currentTab == 0) {
-                if (previousScreen != null && previousScreen.screenId != screenId) {
+                if (previousScreen != null && previousScreen.index != index) {
                     UiManager.getInstance().popScreen();
                 } else {
                     UiManager.getInstance().openScreen(20);
@@ -190,14 +190,14 @@ public final class CharacterScreen extends BaseScreen  {
                 if (partnerList.enabled) {
                     finishSelection();
                 } else {
-                    if (previousScreen != null && previousScreen.screenId != screenId) {
+                    if (previousScreen != null && previousScreen.index != index) {
                         UiManager.getInstance().popScreen();
                     } else {
                         UiManager.getInstance().openScreen(20);
                     }
                 }
             } else if (currentTab == 2) {
-                if (previousScreen != null && previousScreen.screenId != screenId) {
+                if (previousScreen != null && previousScreen.index != index) {
                     UiManager.getInstance().popScreen();
                 } else {
                     UiManager.getInstance().openScreen(20);
@@ -211,7 +211,7 @@ public final class CharacterScreen extends BaseScreen  {
             if (commandId == 7) {
                 if (currentTab == 0) { // 加1
                     int selected = this.itemList.getSelectedIndex();
-                    IconTextItem item = (IconTextItem) this.itemList.getItem(selected);
+                    IconTextItem item = (IconTextItem) this.itemList.getItemAt(selected);
                     if (maxPoints > 0 && this.freePoints > 0) {
                         bonusValues[selected]++;
                         this.freePoints--;
@@ -223,7 +223,7 @@ public final class CharacterScreen extends BaseScreen  {
             } else if (commandId == 6) {
                 if (currentTab == 0) { // 减1
                     int selectedIndex = this.itemList.getSelectedIndex();
-                    IconTextItem iconTextItem = (IconTextItem) this.itemList.getItem(selectedIndex);
+                    IconTextItem iconTextItem = (IconTextItem) this.itemList.getItemAt(selectedIndex);
                     if (maxPoints > 0 && this.freePoints < maxPoints && bonusValues[selectedIndex] > 0) {
                         bonusValues[selectedIndex]--;
                         this.freePoints++;
@@ -262,7 +262,7 @@ public final class CharacterScreen extends BaseScreen  {
                     this.pointText.setText("" + this.freePoints);
                     selectedIndex = this.itemList.getSelectedIndex();
                     bonusValues[selectedIndex] += addedPoints;
-                    itemToAdd = (IconTextItem) this.itemList.getItem(selectedIndex);
+                    itemToAdd = (IconTextItem) this.itemList.getItemAt(selectedIndex);
                     itemToAdd.setValue(bonusValues[selectedIndex] + baseValues[selectedIndex]);
                 }
                 return;
@@ -305,7 +305,7 @@ public final class CharacterScreen extends BaseScreen  {
                     } else if (selectedItem.equals(GameStrings.swapRemoveCheckActions[2])) {
                         if (partnerList.enabled) { // 装备列表可见
                             if (partnerList.getSelectedId() > 0L) {
-                                PacketSender.sendOpWithIds(Globals.player.actionId, 0L, partnerList.getSelectedId());
+                                PacketSender.sendLongTriple(Globals.player.id, 0L, partnerList.getSelectedId());
                                 return;
                             }
                         } else if (skillList.getSelectedId() > 0L) {
@@ -372,7 +372,7 @@ public final class CharacterScreen extends BaseScreen  {
                 String cmd = commands[currentTab] + "&" + 6 + playerId;
                 PacketSender.sendCommand(cmd);
                 showTab(tabIndex);
-                Session.getInstance().setTabIndex(tabIndex);
+                UiManager.getInstance().getCurrentScreen().menu.setSelectedIndex(tabIndex);
                 return;
             }
             return;
@@ -465,7 +465,7 @@ public final class CharacterScreen extends BaseScreen  {
 
     private void setupNewGame() {
         showTab(0);
-        Session.getInstance().setTabIndex(0);
+        UiManager.getInstance().getCurrentScreen().menu.setSelectedIndex(0);
         tabIndex = 0;
         updateStatsText(infoLabel, statsLabel, null);
         updateGrowthInfo(statusLabel, gauge, frame);
@@ -476,7 +476,7 @@ public final class CharacterScreen extends BaseScreen  {
 
         int itemWidth = itemList.width;
 
-        itemList.clear();
+        itemList.clearItems();
         IconTextItem[] itemInfoArray = new IconTextItem[UiConstants.statLabels.length];
 
         for (int i = 0; i < UiConstants.statLabels.length; i++) {
@@ -485,13 +485,13 @@ public final class CharacterScreen extends BaseScreen  {
             itemInfoArray[i].setLabel(UiConstants.statLabels[i]);
             itemInfoArray[i].setValue(baseValues[i]);
             itemInfoArray[i].setSize(itemWidth, 20);
-            itemList.add(itemInfoArray[i]);
+            itemList.addItem(itemInfoArray[i]);
         }
 
         freePoints = maxPoints;
         pointText.setText("" + maxPoints);
         updateItemInfo();
-        focus(itemList);
+        setFocus(itemList);
     }
 
     private void updateGrowthInfo(ScrollableTextList label, ProgressBar progressBar, BattleBoard board) {
@@ -607,9 +607,9 @@ public final class CharacterScreen extends BaseScreen  {
 
     private void finishSelection() {
         hideComponent(partnerList);
-        hideById(81044);
-        focus(lastSelected);
-        setEnabledById(81023, true);
+        hideComponent(81044);
+        setFocus(lastSelected);
+        getChild(81023).setEnabled(true);
     }
 
     private void readSkillList(Packet packet) {
@@ -639,13 +639,13 @@ public final class CharacterScreen extends BaseScreen  {
         }
 
         lastSelected = focusedComponent;
-        setComponentEnabled(partnerList, true);
-        showById(81044);
+        partnerList.setEnabled(true);
+        showComponent(81044);
         int size = itemBag.size;
-        partnerList.clear();
+        partnerList.clearItems();
 
         if (size > partnerList.getCapacity()) {
-            partnerList.ensureCapacity(size);
+            partnerList.setCapacity(size);
         }
 
         for (int i = 0; i < size; i++) {
@@ -706,11 +706,11 @@ public final class CharacterScreen extends BaseScreen  {
             portrait = MarkupText.create(GraphicsUtil.repeatPattern(1, 1165));
         }
 
-        skillList.clearSlots();
+        skillList.clearItems();
 
         for (int i = 0; i < skillSlots.length; i++) {
             if (!isHatched()) {
-                MarkupText icon = MarkupText.parseMarkup(tabNames[i], 180, true);
+                MarkupText icon = MarkupText.create(tabNames[i], 180, true);
                 skillList.setItem(i, 0L, -1, 0, 0, icon);
                 skillList.setItem(i, SpriteImage.getSemiTransparent(6, 0));
             } else if (skillSlots[i] != null) {
@@ -718,13 +718,13 @@ public final class CharacterScreen extends BaseScreen  {
                 MarkupText icon = item.getIcon();
                 skillList.setItem(i, item.itemId, item.value, item.grade, item.getColor(), icon);
             } else {
-                MarkupText icon = MarkupText.parseMarkup(tabNames[i], 180, true);
+                MarkupText icon = MarkupText.create(tabNames[i], 180, true);
                 skillList.setItem(i, 0L, -1, 0, 0, icon);
             }
         }
 
         showTab(1);
-        Session.getInstance().setTabIndex(1);
+        UiManager.getInstance().getCurrentScreen().menu.setSelectedIndex(1);
         tabIndex = 1;
         updateStatsText(tabTitle, null, null);
         updateGrowthInfo(tabDetail, tabGauge, bottomFrame);
@@ -765,13 +765,13 @@ public final class CharacterScreen extends BaseScreen  {
         }
 
         if (pageCount > 0) {
-            setComponentEnabled(nextButton, true);
+            nextButton.setEnabled(true);
         }
 
         distributeText(pageContent, infoLabels);
 
         if (!isHatched()) {
-            focus(skillList);
+            setFocus(skillList);
         }
     }
 
@@ -784,7 +784,7 @@ public final class CharacterScreen extends BaseScreen  {
 
     private void setupDetailTab() {
         showTab(2);
-        Session.getInstance().setTabIndex(2);
+        UiManager.getInstance().getCurrentScreen().menu.setSelectedIndex(2);
         tabIndex = 2;
         updateStatsText(scoreLabel, scoreDetail, rating + "");
         updateGrowthInfo(mainLabel, detailGauge, detailFrame);
@@ -824,7 +824,7 @@ public final class CharacterScreen extends BaseScreen  {
         }
 
         if (pageCount > 0) {
-            setComponentEnabled(downButton, true);
+            downButton.setEnabled(true);
         }
 
         distributeText(pageText, tabLabels);

@@ -30,15 +30,15 @@ public final class ChoiceScreen extends BaseScreen {
     }
 
     public final void onCommand(int action, UiComponent source) {
-        if (source == this.confirmButton || action == 1) {
+        if (source == this.leftButton || action == 1) {
             ChoiceScreen screen = this;
             // Action entry format: label,type,argument
             if (Integer.parseInt(screen.optionActions[screen.optionList.getSelectedIndex()][1]) == 1) {
                 Npc npc = WorldMap.getInstance().findMapObjectById(Integer.parseInt(screen.optionActions[screen.optionList.getSelectedIndex()][2]));
                 byte tileX = WorldMap.worldToTileX(npc.posX);
                 byte tileY = WorldMap.worldToTileX(npc.posY);
-                Globals.player.clearMoveQueue();
-                Globals.player.setTargetTile(tileX, tileY);
+                Globals.player.resetPathing();
+                Globals.player.findPath(tileX, tileY);
                 GameScreen2.getInstance().startGame();
                 return;
             }
@@ -52,7 +52,7 @@ public final class ChoiceScreen extends BaseScreen {
             }
 
             screen.showSelection();
-        } else if (source == this.cancelButton) {
+        } else if (source == this.rightButton) {
             UiManager.getInstance().openScreen(20);
         } else if (action == 22) {
             this.showSelection();
@@ -62,7 +62,7 @@ public final class ChoiceScreen extends BaseScreen {
 
     private void showSelection() {
         if (this.optionList.getTextAt(0) != null) {
-            CharacterScreen.showText(new String[]{this.optionTitles[this.optionList.getSelectedIndex()]});
+            BaseScreen.setTitle(new String[]{this.optionTitles[this.optionList.getSelectedIndex()]});
             this.infoPanel.reset();
             this.infoPanel.addText(this.optionDescriptions[this.optionList.getSelectedIndex()]);
         }
@@ -81,7 +81,7 @@ public final class ChoiceScreen extends BaseScreen {
             this.optionActions[i] = GraphicsUtil.split(packet.readString(), ",");
         }
 
-        this.addComponent(this.optionList);
+        this.showComponent(this.optionList);
         this.optionList.clearItems();
 
         for (int i = 0; i < this.optionActions.length; ++i) {

@@ -22,20 +22,20 @@ public final class ConfirmDialog extends BaseScreen {
     }
 
     public final void onCommand(int action, UiComponent source) {
-        if (source == this.okButton) {
+        if (source == this.leftButton) {
             if (this.pendingRequest != null) {
                 PacketSender.sendChat((byte) 1, this.pendingRequest);
             } else if (this.listener != null) {
                 if (this.targetName != null) {
-                    ((TextButton) this.okButton).setText(this.targetName);
-                    this.listener.onCommand(this.defaultAction, this.okButton);
+                    ((TextButton) this.leftButton).setText(this.targetName);
+                    this.listener.onCommand(this.defaultAction, this.leftButton);
                 } else {
                     this.listener.onCommand(this.defaultAction, this);
                 }
             }
             UiManager ui = UiManager.getInstance();
             UiManager.removeScreen(this);
-        } else if (source == this.cancelButton) {
+        } else if (source == this.rightButton) {
             if (this.pendingRequest != null) {
                 PacketSender.sendChat((byte) 2, this.pendingRequest);
                 UiManager ui = UiManager.getInstance();
@@ -43,8 +43,8 @@ public final class ConfirmDialog extends BaseScreen {
                 return;
             }
             if (this.listener != null && this.targetName != null) {
-                ((TextButton) this.cancelButton).setText(this.targetName);
-                this.listener.onCommand(10, this.cancelButton);
+                ((TextButton) this.rightButton).setText(this.targetName);
+                this.listener.onCommand(10, this.rightButton);
             }
             if (this.defaultAction == 30) {
                 this.listener.onCommand(31, null);
@@ -60,52 +60,52 @@ public final class ConfirmDialog extends BaseScreen {
 
     public final void handleInput(int keyCode, int eventType, int deltaX, int deltaY) {
         if (eventType == 17) {
-            this.onCommand(0, this.okButton);
+            this.onCommand(0, this.leftButton);
         }
         super.setLastKey(eventType);
         super.handleInput(keyCode, eventType, deltaX, deltaY);
         if (this.pendingRequest != null && this.pendingRequest.level == 1 && this.timer.elapsedMillis() > 20000) {
-            this.onCommand(0, this.okButton);
+            this.onCommand(0, this.leftButton);
         }
     }
 
     public final void paint(Graphics g) {
         super.paint(g);
         if (this.mode == 1) {
-            drawFocusRing(g, ((UiComponent) this.okButton).posX, ((UiComponent) this.okButton).posY, ((UiComponent) this.okButton).width, ((UiComponent) this.okButton).height);
+            drawFocusRing(g, ((UiComponent) this.leftButton).posX, ((UiComponent) this.leftButton).posY, ((UiComponent) this.leftButton).width, ((UiComponent) this.leftButton).height);
         } else if (this.mode == 2) {
-            drawFocusRing(g, ((UiComponent) this.cancelButton).posX, ((UiComponent) this.cancelButton).posY, ((UiComponent) this.cancelButton).width, ((UiComponent) this.cancelButton).height);
+            drawFocusRing(g, ((UiComponent) this.rightButton).posX, ((UiComponent) this.rightButton).posY, ((UiComponent) this.rightButton).width, ((UiComponent) this.rightButton).height);
         }
     }
 
     public final void show(DialogListener listener, String message, int defaultAction, String[] options) {
-        MarkupText markupText = MarkupText.parse(message, 600);
+        MarkupText markupText = MarkupText.create(message, 600);
         if (markupText.getTotalHeight() > this.contentList.height) {
             this.contentList.height = markupText.getTotalHeight();
         }
         this.contentList.reset();
         this.contentList.setSize(600, this.contentList.height);
         this.contentList.addItem(markupText);
-        int panelHeight = this.contentList.height + 42 + ((UiComponent) this.okButton).height + 10;
+        int panelHeight = this.contentList.height + 42 + ((UiComponent) this.leftButton).height + 10;
         this.setSize(622, panelHeight);
-        this.posX = (640 - ((UiComponent) this.panel).width) / 2;
-        this.posY = (360 - ((UiComponent) this.panel).height) / 2;
+        this.posX = (640 - ((UiComponent) this).width) / 2;
+        this.posY = (360 - ((UiComponent) this).height) / 2;
         this.contentList.setLocation(this.posX + 11, this.posY + 30, 0, 0);
-        this.panel.setLocation(this.posX, this.posY, -1, -1);
+        this.setLocation(this.posX, this.posY, -1, -1);
         BattleBoard boss = this.titleImage;
         boss.setLocation(this.posX, (this.posY - boss.height) + 35, 0, 0);
-        this.okButton.setLocation(this.posX + 15, (this.posY + this.height) - 15 - ((UiComponent) this.okButton).height, 0, 0);
-        this.cancelButton.setLocation((this.posX + this.width) - 15 - ((UiComponent) this.cancelButton).width, (this.posY + this.height) - 15 - ((UiComponent) this.cancelButton).height, 0, 0);
+        this.leftButton.setLocation(this.posX + 15, (this.posY + this.height) - 15 - ((UiComponent) this.leftButton).height, 0, 0);
+        this.rightButton.setLocation((this.posX + this.width) - 15 - ((UiComponent) this.rightButton).width, (this.posY + this.height) - 15 - ((UiComponent) this.rightButton).height, 0, 0);
         this.listener = listener;
         if (defaultAction > -1) {
             this.defaultAction = defaultAction;
         }
         if (options != null) {
             if (options[0] != null) {
-                ((TextButton) this.okButton).setText(options[0]);
+                ((TextButton) this.leftButton).setText(options[0]);
             }
             if (options[1] != null) {
-                ((TextButton) this.cancelButton).setText(options[1]);
+                ((TextButton) this.rightButton).setText(options[1]);
             }
         }
         Stopwatch timer2 = this.timer;

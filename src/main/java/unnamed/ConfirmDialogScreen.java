@@ -23,12 +23,12 @@ public final class ConfirmDialogScreen extends BaseScreen {
    }
 
    public final void onCommand(int id, UiComponent source) {
-      if (source == this.confirmButton) {
-         if (this.getOwner() != null) {
-            this.getOwner().onPointerEvent(0, 18, -1, -1);
+      if (source == this.leftButton) {
+         if (this.getOverlay() != null) {
+            this.getOverlay().handleInput(0, 18, -1, -1);
          }
-      } else if (source == this.backButton) {
-         this.getOwner().onPointerEvent(0, 19, -1, -1);
+      } else if (source == this.rightButton) {
+         this.getOverlay().handleInput(0, 19, -1, -1);
       }
    }
 

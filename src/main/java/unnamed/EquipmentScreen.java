@@ -52,17 +52,17 @@ public final class EquipmentScreen extends BaseScreen {
 		this.weaponSlot.enableIcons(true);
 
 		this.armorSlot.updateMetrics(40);
-		this.armorSlot.setColor(0xd1e2d7);
+		this.armorSlot.align = 0xd1e2d7;
 
 		this.weaponSlot.updateMetrics(40);
-		this.weaponSlot.setColor(0xd1e2d7);
+		this.weaponSlot.align = 0xd1e2d7;
 
 		((SelectionList)this.weaponSlot).tag = 0xffffff;
 		((SelectionList)this.armorSlot).tag = 0xffffff;
 
 		super.onEnter();
 
-		setFlag(62006, true);
+		focusComponent(62006);
 
 		lastFocus = weaponSlot;
 	}
@@ -85,7 +85,7 @@ public final class EquipmentScreen extends BaseScreen {
 	}
 
 	public final void onCommand(int pointerX, UiComponent pointerY) {
-		if (mainPanel == pointerY) {
+		if (leftButton == pointerY) {
 			if (this.attrPanel.isFocused()) {
 				selectAttribute();
 			} else if (this.confirmButton.isFocused()) {
@@ -93,7 +93,7 @@ public final class EquipmentScreen extends BaseScreen {
 			} else {
 				onSelect();
 			}
-		} else if (this.backButton == pointerY) {
+		} else if (this.rightButton == pointerY) {
 			UiManager.getInstance().openScreen(20);
 		} else if (pointerX == 2) {
 			if (equipPanel.isFocused()) {
@@ -126,7 +126,7 @@ public final class EquipmentScreen extends BaseScreen {
 				}
 
 				if (objectId > 0L) {
-					PacketSender.sendLongPairWithFlag(Globals.player.playerId, objectId);
+					PacketSender.sendLongPairWithFlag(Globals.player.id, objectId);
 				}
 			} else if (action.equals(GameStrings.removeCheckActions[0])) {				
 				this.activeSlot = getSelectedSlot(); 
@@ -273,7 +273,7 @@ public final class EquipmentScreen extends BaseScreen {
 
 			this.confirmButton.setText(this.labels[0]);
 
-			optionMenu.setOptions(new String[] {
+			setOptions(new String[] {
 				this.labels[0] + "Cửa sổ"
 			});
 			
@@ -348,25 +348,25 @@ public final class EquipmentScreen extends BaseScreen {
 	private void moveFocus() {
 		if (!UiManager.getInstance().isTopScreenType37()) {
 			if (equipPanel.isFocused()) {
-				focusComponent(confirmButton);
+				setFocus(confirmButton);
 
 				return;
 			} else if (weaponSlot.isFocused()) {
-				focusComponent(equipPanel);
+				setFocus(equipPanel);
 
 				refreshItems();
 
 				return;
 			} else if (confirmButton.isFocused()) {
-				focusComponent(armorSlot);
+				setFocus(armorSlot);
 
 				return;
 			} else if (armorSlot.isFocused()) {
-				focusComponent(attrPanel);
+				setFocus(attrPanel);
 
 				return;
 			} else if (attrPanel.isFocused()) {
-				focusComponent(weaponSlot);
+				setFocus(weaponSlot);
 
 				return;
 			}
@@ -384,7 +384,7 @@ public final class EquipmentScreen extends BaseScreen {
 			if (equipped[getSelectedSlot()] == null) {
 				activeSlot = getSelectedSlot();
 					 
-				focusComponent(equipPanel);
+				setFocus(equipPanel);
 				refreshItems();
 				
 				return;
@@ -411,9 +411,9 @@ public final class EquipmentScreen extends BaseScreen {
 			Item item = (Item)itemLists[activeSlot].get(i);
 
 			if (item != null) {
-				MarkupText markup = MarkupText.parseMarkup(item.name, 180, true);
+				MarkupText markup = MarkupText.create(item.name, 180, true);
 				
-				equipPanel.addEntry(i, item.itemId, item.value, item.grade, item.getColor(), markup);
+				equipPanel.setItem(i, item.itemId, item.value, item.grade, item.getColor(), markup);
 			}
 		}
 	}
@@ -458,16 +458,16 @@ public final class EquipmentScreen extends BaseScreen {
 	}
 
 	private void showItemDetails(Item item) {
-		attrPanel.reset();
+		attrPanel.clearItems();
 		
 		for (int j = 0, length = item.slots.length; j < length; j++) {
 			if (item.slots[j] != null) {
-				MarkupText markup = MarkupText.parseMarkup(item.slots[j].name, 180, true);
+				MarkupText markup = MarkupText.create(item.slots[j].name, 180, true);
 				
-				attrPanel.addEntry(j, item.slots[j].level, item.slots[j].color, 1, 0, markup);
+				attrPanel.setItem(j, item.slots[j].level, item.slots[j].color, 1, 0, markup);
 				
 				if (item.slots[j].quality == 2 && this.selectedAttr == (item.slots[j]).level) {
-					attrPanel.setOverlay(SpriteImage.getSemiTransparent(6, 16777215));
+					attrPanel.setItem(j, SpriteImage.getSemiTransparent(6, 16777215));
 				}
 			}
 		}
@@ -541,7 +541,7 @@ public final class EquipmentScreen extends BaseScreen {
 
 			showItemDetails(equipped[0]);
 
-			this.attrPanel.setOverlay(SpriteImage.getSemiTransparent(6, 16777215));
+			this.attrPanel.setItem(this.attrPanel.selectedIndex, SpriteImage.getSemiTransparent(6, 16777215));
 
 			requestSwap(false);
 		}

@@ -51,7 +51,7 @@ public final class ForgeScreen extends BaseScreen {
         menu.updateMetrics(40);
         menu.enableIcons(true);
         menu.tag = 0;
-        menu.setTextColor(0xD1E2D7);
+        menu.align = 0xD1E2D7;
         confirmButton.setFocusIndex(0);
         confirmButton.setFlag(262144, true);
         confirmButton.width = 250;
@@ -59,7 +59,7 @@ public final class ForgeScreen extends BaseScreen {
         getChild(ID_CLEAR_BUTTON).setFlag(262144, true);
         getChild(ID_CLEAR_BUTTON).width = 250;
         super.onEnter();
-        setFocusById(ID_MAIN_MENU, true);
+        focusComponent(ID_MAIN_MENU);
     }
 
     public final void handleInput(int type, int keyCode, int x, int y) {
@@ -86,13 +86,13 @@ public final class ForgeScreen extends BaseScreen {
     }
 
     public final void onCommand(int id, UiComponent source) {
-        if (backButton == source) {
+        if (leftButton == source) {
             if (confirmButton.isFocused()) {
                 onCommand(0, confirmButton);
             } else {
                 openSelector();
             }
-        } else if (cancelButton == source) {
+        } else if (rightButton == source) {
             UiManager.getInstance().openScreen(20);
         } else if (id == 2) {
             openSelector();
@@ -105,7 +105,7 @@ public final class ForgeScreen extends BaseScreen {
             if (chosen.equals(GameStrings.chooseRemoveCheckActions[2])) {
                 long itemId;
                 if (lastFocus == bag) {
-                    itemId = ((ItemList) lastFocus).getSelectedItemId();
+                    itemId = ((ItemList) lastFocus).getSelectedId();
                 } else {
                     itemId = (slots[menu.getSelectedIndex()] != null)
                             ? slots[menu.getSelectedIndex()].itemId : 0;
@@ -114,10 +114,10 @@ public final class ForgeScreen extends BaseScreen {
                 Item item = findItemById(getSlotIndex(), itemId);
                 if (item == null || item.tier != 1 || item.slot != 1) {
                     PacketSender.sendLongPairWithFlag(
-                            Globals.player.playerId, itemId);
+                            Globals.player.id, itemId);
                 } else {
                     PacketSender.sendLongTriple(
-                            Globals.player.playerId, 0L, itemId);
+                            Globals.player.id, 0L, itemId);
                 }
             } else if (chosen.equals(GameStrings.chooseRemoveCheckActions[1])) {
                 if (kind == 8) {
@@ -171,7 +171,7 @@ public final class ForgeScreen extends BaseScreen {
                     GameStrings.addCheckActionsAlt2[0])) {
                 if (kind == 8) {
                     Item item = findItemById(0,
-                            bag.getSelectedItemId());
+                            bag.getSelectedId());
                     if (item != null) {
                         if (slots[0] != null) {
                             itemLists[0].add(slots[0]);
@@ -182,13 +182,13 @@ public final class ForgeScreen extends BaseScreen {
                         itemLists[0].remove(item);
                         refreshSlots();
                         refreshBag();
-                        setFocusById(ID_MAIN_MENU, true);
+                        focusComponent(ID_MAIN_MENU);
                     }
                     sendAction(false);
                 } else {
                     int sel = menu.getSelectedIndex();
                     Item item = findItemById(getSlotIndex(),
-                            bag.getSelectedItemId());
+                            bag.getSelectedId());
                     if (item == null) return;
                     if (item.grade <= 1) {
                         if (slots[sel] != null) {
@@ -198,7 +198,7 @@ public final class ForgeScreen extends BaseScreen {
                         itemLists[getSlotIndex()].remove(item);
                     } else {
                         item = findItemById(getSlotIndex(),
-                                bag.getSelectedItemId());
+                                bag.getSelectedId());
                         Item newItem = new Item(item);
                         newItem.grade = 1;
                         item.grade -= newItem.grade;
@@ -255,9 +255,9 @@ public final class ForgeScreen extends BaseScreen {
                     refreshBag();
                     sendAction(false);
                     if (sel == menu.getItemCount() - 1) {
-                        setFocusById(ID_CONFIRM_BUTTON, true);
+                        focusComponent(ID_CONFIRM_BUTTON);
                     } else {
-                        setFocusById(menu.index, true);
+                        focusComponent(menu.index);
                     }
                 }
             } else if (chosen.equals(GameStrings.chooseRemoveCheckActions[0])) {
@@ -272,7 +272,7 @@ public final class ForgeScreen extends BaseScreen {
                 UiManager.getInstance().showTextInfo("H\u00e3y nh\u1eadp s\u1ed1 c\u00f3 gi\u00e1 tr\u1ecb.");
             } else {
                 Item item = findItemById(getSlotIndex(),
-                        bag.getSelectedItemId());
+                        bag.getSelectedId());
                 Item amount = new Item(item);
                 amount.grade = Byte.parseByte(numText);
                 item.grade -= amount.grade;
@@ -289,7 +289,7 @@ public final class ForgeScreen extends BaseScreen {
                 refreshSlots();
                 refreshBag();
                 sendAction(false);
-                setFocusById(menu.index, true);
+                focusComponent(menu.index);
                 menu.selectNext();
             }
         } else if (confirmButton == source) {
@@ -297,7 +297,7 @@ public final class ForgeScreen extends BaseScreen {
                 UiManager.getInstance().showTextInfo(hints[kind][0]);
             } else if (slots[1] == null) {
                 UiManager.getInstance().showTextInfo(hints[kind][1]);
-            } else if (kind == 9 && Globals.player.money < 50000) {
+            } else if (kind == 9 && Globals.player.lastTileX < 50000) {
                 UiManager.getInstance().showTextInfo("Ti\u1ec1n \u0111\u1ed3ng kh\u00f4ng \u0111\u1ee7,\u0111\u00fac th\u1ea7n binh ti\u00eau hao 50000 ti\u1ec1n \u0111\u1ed3ng.");
             } else {
                 int remove = 10381;
@@ -314,7 +314,7 @@ public final class ForgeScreen extends BaseScreen {
                             "Th\u1ea7n binh t\u0103ng lvs\u1ebd bi\u1ebfn m\u1ea5t\uff0cC\u00f3 X\u00e1c nh\u1eadn t\u0103ng lv th\u1ea7n binh?", -1, null);
                     return;
                 } else if (kind == 8) {
-                    if (menu.getFocusIndex() == -1) {
+                    if (menu.getSelectedIndex() == -1) {
                         UiManager.getInstance().showTextInfo("h\u00e3y l\u1ef1a ch\u1ecdn th\u00e1o lo\u1ea1i h\u00ecnh nguy\u00ean li\u1ec7u.");
                     } else {
                         if (slots[0].slot == 1) {
@@ -323,7 +323,7 @@ public final class ForgeScreen extends BaseScreen {
                         } else {
                             PacketSender.sendLongByte(
                                     slots[0].itemId,
-                                    (byte) (menu.getFocusIndex() + 1));
+                                    (byte) (menu.getSelectedIndex() + 1));
                         }
                     }
                     return;
@@ -349,7 +349,7 @@ public final class ForgeScreen extends BaseScreen {
             if (kind == 8) {
                 PacketSender.sendLongByte(
                         slots[0].itemId,
-                        (byte) (menu.getFocusIndex() + 1));
+                        (byte) (menu.getSelectedIndex() + 1));
             } else if (kind == 9) {
                 PacketSender.sendOpWithIds(10410,
                         slots[0].itemId, slots[1].itemId,
@@ -396,14 +396,14 @@ public final class ForgeScreen extends BaseScreen {
                                         .append(hints[kind][i]).toString());
                     }
                 }
-                focusOn(menu);
+                setFocus(menu);
                 int idx = menu.getSelectedIndex();
                 idx = kind == 5 || kind == 6 || kind == 7
                         ? (idx > 0 ? idx - 1 : idx) : idx;
                 for (int i = 0; i < itemLists[idx].size; i++) {
                     Item item = (Item) itemLists[idx].get(i);
                     if (item != null) {
-                        MarkupText mt = MarkupText.parseMarkup(
+                        MarkupText mt = MarkupText.create(
                                 item.name, 180, true);
                         bag.setItem(i, item.itemId, item.value,
                                 item.grade, item.getColor(), mt);
@@ -436,7 +436,7 @@ public final class ForgeScreen extends BaseScreen {
                 else if (msg.type == 10395) kind = 5;
                 else if (msg.type == 10398) kind = 6;
                 else if (msg.type == 10401) kind = 7;
-                else if (msg.type == 10407) { kind = 8; setFocusById(61011, true); }
+                else if (msg.type == 10407) { kind = 8; focusComponent(61011); }
                 else if (msg.type == 10409) kind = 9;
                 else if (msg.type == 11220) kind = 10;
                 else if (msg.type == 11222) kind = 11;
@@ -450,7 +450,7 @@ public final class ForgeScreen extends BaseScreen {
                     self.slots = new Item[2];
                     for (int i = 0; i < self.labels.length; i++) {
                         if (self.labels[i] != null)
-                            self.removeChild(self.labels[i]);
+                            self.hideComponent(self.labels[i]);
                     }
                 }
                 for (int i = 0; i < self.itemLists.length; i++)
@@ -480,10 +480,10 @@ public final class ForgeScreen extends BaseScreen {
                 int menu = self.kind;
                 self.confirmButton.setText(self.actionNames[menu]);
                 if (menu != 10 && menu != 11) {
-                    self.dialog.setOptions(new String[] { 
+                    self.setOptions(new String[] { 
                         self.actionNames[menu] + "C\u1eeda s\u1ed5" });
                 } else {
-                    self.dialog.setOptions(new String[] { 
+                    self.setOptions(new String[] { 
                         self.actionNames[menu] });
                 }
                 return true;
@@ -575,7 +575,7 @@ public final class ForgeScreen extends BaseScreen {
                 }
                 self.slots[1] = null;
                 if (self.kind != 10 && self.kind != 11) self.slots[2] = null;
-                self.setFocusById(61006, true);
+                self.focusComponent(61006);
                 self.menu.resetScroll();
                 self.showCostInfo(0, 0);
                 self.refreshSlots();
@@ -633,7 +633,7 @@ public final class ForgeScreen extends BaseScreen {
         if (focusedComponent == menu) {
             int idx = menu.getSelectedIndex();
             if (slots[idx] == null) {
-                focusOn(bag);
+                setFocus(bag);
                 refreshBag();
                 return;
             }
@@ -643,7 +643,7 @@ public final class ForgeScreen extends BaseScreen {
             }
         } else {
             if (focusedComponent == bag) {
-                if (bag.getSelectedItemId() <= 0) return;
+                if (bag.getSelectedId() <= 0) return;
             }
         }
         lastFocus = focusedComponent;
@@ -656,7 +656,7 @@ public final class ForgeScreen extends BaseScreen {
         for (int i = 0; i < itemLists[idx].size; i++) {
             Item item = (Item) itemLists[idx].get(i);
             if (item != null) {
-                MarkupText mt = MarkupText.parseMarkup(item.name, 180, true);
+                MarkupText mt = MarkupText.create(item.name, 180, true);
                 bag.setItem(i, item.itemId, item.value, item.grade, item.getColor(), mt);
             }
         }
@@ -691,16 +691,16 @@ public final class ForgeScreen extends BaseScreen {
     private void handleBack() {
         if (UiManager.getInstance().isTopScreenType37()) return;
         if (bag.isFocused()) {
-            focusOn(confirmButton);
+            setFocus(confirmButton);
             return;
         }
         if (menu.isFocused()) {
-            focusOn(bag);
+            setFocus(bag);
             refreshBag();
             return;
         }
         if (confirmButton.isFocused()) {
-            focusOn(menu);
+            setFocus(menu);
         }
     }
 

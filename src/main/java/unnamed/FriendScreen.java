@@ -39,7 +39,7 @@ public final class FriendScreen extends BaseScreen implements UiConstants {
 	}
 
 	private void fillList(boolean rebuild, int changedTab) {
-		int tab = this.tabBar.getSelectedTab();
+		int tab = this.tabBar.getSelectedIndex();
 		if (tab == 8) {
 			((ScrollableTextList) this.chatList).tag = 3355443;
 		} else {
@@ -76,19 +76,19 @@ public final class FriendScreen extends BaseScreen implements UiConstants {
 	}
 
 	public final void onCommand(int event, UiComponent source) {
-		if (source == this.leftSoftKey) {
-			if (Session.getMainTabs().getSelectedTab() != 1) {
+		if (source == this.leftButton) {
+			if (UiManager.getInstance().getCurrentScreen().menu.getSelectedIndex() != 1) {
 				this.showActions();
-			} else if (this.getChildScreen() != null) {
-				this.getChildScreen().resize(0, 18, -1, -1);
+			} else if (this.getOverlay() != null) {
+				this.getOverlay().handleInput(0, 18, -1, -1);
 			}
 		} else {
 			int index;
-			if (source == this.rightSoftKey) {
-				if (Session.getMainTabs().getSelectedTab() != 1) {
+			if (source == this.rightButton) {
+				if (UiManager.getInstance().getCurrentScreen().menu.getSelectedIndex() != 1) {
 					UiManager.getInstance().popScreen();
-				} else if (this.getChildScreen() != null) {
-					this.getChildScreen().resize(0, 19, -1, -1);
+				} else if (this.getOverlay() != null) {
+					this.getOverlay().handleInput(0, 19, -1, -1);
 				}
 			} else {
 				TaggedValue entry;
@@ -103,13 +103,13 @@ public final class FriendScreen extends BaseScreen implements UiConstants {
 						return;
 					}
 
-					int mode = Session.getMainTabs().getSelectedTab();
+					int mode = UiManager.getInstance().getCurrentScreen().menu.getSelectedIndex();
 					if (mode == 2) {
 						ChatManager.getInstance();
 						ChatManager.requestRefresh();
 						UiManager.getInstance().openScreen(20);
 					} else {
-						this.selectPage(mode);
+						this.showTab(mode);
 						if (mode != 1) {
 							this.fillList(true, 0);
 							this.focusComponent(71007);
@@ -122,7 +122,7 @@ public final class FriendScreen extends BaseScreen implements UiConstants {
 				} else if (event == 4) {
 					ListMenu menu = (ListMenu) source;
 					String selectedItem = menu.getSelectedItem();
-					if ((tab = (byte) this.tabBar.getSelectedTab()) != 8) {
+					if ((tab = (byte) this.tabBar.getSelectedIndex()) != 8) {
 						index = this.friendData.channels[tab].size - this.chatList.getSelectedIndex() - 1;
 						if (index < 0) {
 							index = 0;
@@ -145,7 +145,7 @@ public final class FriendScreen extends BaseScreen implements UiConstants {
 							if (UiManager.findType107Screen() != null) {
 								UiManager.getInstance();
 								ChatEntry chatEntry = (ChatEntry) UiManager.findType107Screen();
-								PacketSender.sendIdRequest(chatEntry.getPlayerId());
+								PacketSender.sendIdRequest(chatEntry.getEntryId());
 								UiManager.getInstance();
 								UiManager.removeScreen(chatEntry);
 								return;
@@ -186,7 +186,7 @@ public final class FriendScreen extends BaseScreen implements UiConstants {
 								return;
 							}
 
-							if (entry.timestamp == Globals.player.playerId) {
+							if (entry.timestamp == Globals.player.id) {
 								UiManager.getInstance().showTextInfo("không thể Chat với mình!");
 								return;
 							}
@@ -222,7 +222,7 @@ public final class FriendScreen extends BaseScreen implements UiConstants {
 								return;
 							}
 
-							if (entry.timestamp == Globals.player.playerId) {
+							if (entry.timestamp == Globals.player.id) {
 								return;
 							}
 
@@ -239,7 +239,7 @@ public final class FriendScreen extends BaseScreen implements UiConstants {
 								return;
 							}
 
-							if (Globals.player.playerId == entry.timestamp) {
+							if (Globals.player.id == entry.timestamp) {
 								UiManager.getInstance().showTextInfo("không thể thêm mình thành hảo hữu!");
 								return;
 							}
@@ -255,7 +255,7 @@ public final class FriendScreen extends BaseScreen implements UiConstants {
 								return;
 							}
 
-							if (Globals.player.playerId == entry.timestamp) {
+							if (Globals.player.id == entry.timestamp) {
 								UiManager.getInstance().showTextInfo("không thể thêm mình vào Blacklist!!");
 								return;
 							}
@@ -272,7 +272,7 @@ public final class FriendScreen extends BaseScreen implements UiConstants {
 							if (UiManager.findType107Screen() != null) {
 								UiManager.getInstance();
 								ChatEntry chatEntry;
-								(chatEntry = (ChatEntry) UiManager.findType107Screen()).dismiss();
+								(chatEntry = (ChatEntry) UiManager.findType107Screen()).close();
 								UiManager.getInstance();
 								UiManager.removeScreen(chatEntry);
 							}
@@ -282,16 +282,16 @@ public final class FriendScreen extends BaseScreen implements UiConstants {
 				} else if (event >= 100 && event <= 108) {
 					this.fillList(false, event - 100);
 				} else if (event == 5) {
-					index = this.friendData.channels[this.tabBar.getCurrentIndex()].size
+					index = this.friendData.channels[this.tabBar.getSelectedIndex()].size
 							- this.chatList.getSelectedIndex() - 1;
 					if (index < 0) {
 						index = 0;
 					}
-					channel = this.friendData.channels[this.tabBar.getCurrentIndex()];
+					channel = this.friendData.channels[this.tabBar.getSelectedIndex()];
 					if (channel.size <= 0) {
 						entry = null;
 					} else {
-						entry = (TaggedValue) this.friendData.channels[this.tabBar.getCurrentIndex()].get(index);
+						entry = (TaggedValue) this.friendData.channels[this.tabBar.getSelectedIndex()].get(index);
 					}
 					if (entry != null && entry.timestamp > 0L) {
 						this.showActions();
@@ -304,13 +304,13 @@ public final class FriendScreen extends BaseScreen implements UiConstants {
 					InventoryState inventory;
 					if ((inventory = (InventoryState) UiManager.findType36Screen()) != null) {
 						ItemList itemList = (ItemList) source;
-						long itemId = itemList.getSelectedItemId();
+						long itemId = itemList.getSelectedId();
 						Item item;
 						if ((item = inventory.findItemById(itemId)) == null) {
 							return;
 						}
 
-						this.attachItem(item);
+						this.applyItem(item);
 						inventory.closeRequested = true;
 					}
 				}
@@ -322,10 +322,10 @@ public final class FriendScreen extends BaseScreen implements UiConstants {
 		if (UiManager.getInstance().isTopScreenType37()) {
 			return;
 		} else {
-			if ((byte) this.tabBar.getSelectedTab() == 8) {
+			if ((byte) this.tabBar.getSelectedIndex() == 8) {
 				return;
 			} else {
-				int tab = this.tabBar.getSelectedTab();
+				int tab = this.tabBar.getSelectedIndex();
 				switch (tab) {
 				case 0:
 				case 1:
@@ -346,7 +346,7 @@ public final class FriendScreen extends BaseScreen implements UiConstants {
 	}
 
 	public final void handleInput(int x, int y, int width, int height) {
-		if (Session.getMainTabs().getSelectedTab() == 0 && (y == 15 || y == 16)) {
+		if (UiManager.getInstance().getCurrentScreen().menu.getSelectedIndex() == 0 && (y == 15 || y == 16)) {
 			this.tabBar.handleInput(x, y, -1, -1);
 			this.chatList.resetSelection();
 			this.chatList.refreshScrollbar();

@@ -310,7 +310,7 @@ public final class GameMap
             this.exitDirections[i] = packet.readByte();
             this.exitFlags[i] = packet.readByte();
             this.exitNames[i] = packet.readString();
-            this.exitTargets[i] = MarkupText.parse(this.exitNames[i]);
+            this.exitTargets[i] = MarkupText.create(this.exitNames[i]);
             this.exitPositions[i] = packet.readShort();
 
             new StringBuffer().append("出口:  ").append(i).append(": ").append(this.exitNames[i]).append(", ").append(this.exitDirections[i]).append(", ").append(this.exitFlags[i]).append(",  ").append(this.exitPositions[i]).toString();

@@ -21,17 +21,17 @@ public final class GameScreen extends BaseScreen {
 	  super.paint( g );
    }
    public final void onCommand( int param1, UiComponent element ) {
-	  if( element == playButton ) {
-		 if( getUiManager() != null )
-			getUiManager().handleInput( 0, 18, -1, -1 );
-	  } else if( element == backButton ) {
-		 if( getUiManager() != null )
-			getUiManager().handleInput( 0, 19, -1, -1 );
+	  if( element == leftButton ) {
+		 if( getOverlay() != null )
+			getOverlay().handleInput( 0, 18, -1, -1 );
+	  } else if( element == rightButton ) {
+		 if( getOverlay() != null )
+			getOverlay().handleInput( 0, 19, -1, -1 );
 	  } else if( param1 == 13 ) {
-		 int i = Session.getInstance().getSelectedIndex();
+		 int i = UiManager.getInstance().getCurrentScreen().menu.getSelectedIndex();
 		 ( (MailScreen) MailScreen.getInstance() ).parent = this;
-		 Session.getInstance().setState( 0 );
-		 switchTo( 0 );
+		 UiManager.getInstance().getCurrentScreen().menu.setSelectedIndex( 0 );
+		 showTab( 0 );
 		 StringTable.handleCommand( stateManager.keys[0][3][i], i );
 	  }
    }

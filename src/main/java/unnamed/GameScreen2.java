@@ -267,30 +267,30 @@ public final class GameScreen2 implements DialogListener {
             panelBounds[index] = new BattleBoard(-1);
             panelBounds[index].setImage(arrowImage);
         }
-        panelBounds[0].setBounds((640 - panelBounds[0].width) / 2, 360
+        panelBounds[0].setLocation((640 - panelBounds[0].width) / 2, 360
                 - panelBounds[0].height, -1, -1);
-        panelDefaultY = panelBounds[0].y;
+        panelDefaultY = panelBounds[0].posY;
         for (int index = 0; index < mainButtons.length; index += 1) {
             mainButtons[index] = new TextButton(circleImage,
                     menuIcons[index]);
-            mainButtons[index].setBounds((640 - circleImage.getFrameWidth() * mainButtons.length)
+            mainButtons[index].setLocation((640 - circleImage.getFrameWidth() * mainButtons.length)
                             / 2 + index * circleImage.getFrameWidth(), 360, -1,
                     -1);
-            mainButtonY[index] = mainButtons[index].y;
+            mainButtonY[index] = mainButtons[index].posY;
         }
         BattleBoard panel1 = panelBounds[1];
         int layout = 6;
         BattleBoard panel1Alias = panel1;
         panel1.layoutMode = layout;
-        panelBounds[1].setBounds(640 - panelBounds[1].width,
+        panelBounds[1].setLocation(640 - panelBounds[1].width,
                 (360 - panelBounds[1].height) / 2 + 30, -1, -1);
-        panelDefaultX = panelBounds[1].x;
+        panelDefaultX = panelBounds[1].posX;
         for (int row = 0; row < subButtons.length; row += 1) {
             for (int col = 0; col < subButtons[row].length; col += 1) {
                 subButtons[row][col] = new TextButton(null,
                         menuIconGrid[row][col]);
                 subButtons[row][col]
-                        .setBounds(640 + row
+                        .setLocation(640 + row
                                         * menuIconGrid[row][col].getFrameWidth(),
                                 (360 - menuIconGrid[row][col].getFrameHeight()
                                         * subButtons[row].length)
@@ -298,7 +298,7 @@ public final class GameScreen2 implements DialogListener {
                                         + col
                                         * menuIconGrid[row][col].getFrameHeight()
                                         + 30, -1, -1);
-                subButtonY[row][col] = subButtons[row][col].x;
+                subButtonY[row][col] = subButtons[row][col].posX;
             }
         }
         this.topButton = new TextButton(gridTile, dirImage);
@@ -308,7 +308,7 @@ public final class GameScreen2 implements DialogListener {
         TextButton topButtonAlias = topButtonRef;
         topButtonRef.badgeAnchor = badgeTop;
         this.topButton.setFlag(1024, true);
-        this.topButton.setBounds(0, 345
+        this.topButton.setLocation(0, 345
                 - (this.topButton.height << 1), -1, -1);
         this.middleButton = new TextButton(gridTile, dirImage);
         this.middleButton.setOverlay(gridImage);
@@ -318,13 +318,13 @@ public final class GameScreen2 implements DialogListener {
         middleRef.badgeAnchor = badgeMiddle;
         this.middleButton.setFlag(1024, true);
         this.middleButton
-                .setBounds(this.topButton.x + this.topButton.width
+                .setLocation(this.topButton.posX + this.topButton.width
                         + this.middleButton.width, 345
                         - (this.middleButton.height << 1), -1, -1);
         lowerButton = new TextButton(gridTile, dirImage);
         lowerButton.setOverlay(gridImage);
         lowerButton.setFlag(1024, true);
-        lowerButton.setBounds(this.topButton.x
+        lowerButton.setLocation(this.topButton.posX
                 + this.topButton.width, 345
                 - this.middleButton.height
                 - lowerButton.height
@@ -336,13 +336,13 @@ public final class GameScreen2 implements DialogListener {
         TextButton bottomAlias = bottomRef;
         bottomRef.badgeAnchor = badgeBottom;
         this.bottomButton.setFlag(1024, true);
-        this.bottomButton.setBounds(this.topButton.x
+        this.bottomButton.setLocation(this.topButton.posX
                 + this.topButton.width, 345
                 - this.middleButton.height, -1, -1);
         sureButton = new TextButton(sureTile, null);
         sureButton.setOverlay(sureImage);
         sureButton.setFlag(1024, true);
-        sureButton.setBounds(640 - sureButton.width, 360
+        sureButton.setLocation(640 - sureButton.width, 360
                 - sureButton.height, -1, -1);
         for (int index = pendingRemovals.length - 1; index >= 0; index -= 1) {
             pendingRemovals[index] = new ObjectList();
@@ -351,19 +351,19 @@ public final class GameScreen2 implements DialogListener {
             selectedObject[index] = new ScrollingText(640,
                     UiConstants.fontHeight, 0, -1);
             selectedObject[index]
-                    .setColors(new int[] { 3355443, 0, 0 });
+                    .setLayoutValues(new int[] { 3355443, 0, 0 });
             selectedObject[index].setFlag(4, true);
         }
         bubbleOverlay = new ScrollableTextList(640, UiConstants.fontHeight * 3, 30,
                 131076, -1);
-        selectedObject[0].setBounds(0, 0, 0, 0);
-        selectedObject[1].setBounds(0,
+        selectedObject[0].setLocation(0, 0, 0, 0);
+        selectedObject[1].setLocation(0,
                 360 - (UiConstants.fontHeight << 2) - 10, 0, 0);
-        bubbleOverlay.setBounds(0, 360 - UiConstants.fontHeight
+        bubbleOverlay.setLocation(0, 360 - UiConstants.fontHeight
                 * 3, 0, 0);
         bubbleOverlay.setFlag(2, false);
         bubbleOverlay
-                .setColors(new int[] { 3355443, 16705226, 0 });
+                .setLayoutValues(new int[] { 3355443, 16705226, 0 });
         bubbleOverlay.reset();
         this.netSender = new GameFormScreen();
     }
@@ -453,9 +453,9 @@ public final class GameScreen2 implements DialogListener {
                     }
                 }
                 if (Globals.player != null
-                        && (inventory.isActive() ? inventory.isActive()
+                        && (inventory.isComplete() ? inventory.isComplete()
                         : !UiManager.isTopOverlayType21(21))
-                        && (inventory.isActive() || Globals.player.pathPoints != null)) {
+                        && (inventory.isComplete() || Globals.player.pathPoints != null)) {
                     this.handleMenuTouch(0, 0, -1, -1);
                 }
             }
@@ -467,14 +467,14 @@ public final class GameScreen2 implements DialogListener {
         WorldMap.getInstance().rebuildWorldObjects();
         GameScreen2 app = this;
         if (Globals.player != null && app.inventory != null
-                && app.inventory.isActive()) {
+                && app.inventory.isComplete()) {
             moveTowardTarget(Globals.player);
             Globals.player.updateMovement(true);
         }
         Enumeration enumeration = Globals.actors.elements();
         while (enumeration.hasMoreElements()) {
             BattleActor actor;
-            if ((actor = (BattleActor) enumeration.nextElement()).objectId > 0) {
+            if ((actor = (BattleActor) enumeration.nextElement()).actorId > 0) {
                 moveTowardTarget(actor);
                 actor.updateMovement(false);
             }
@@ -499,27 +499,27 @@ public final class GameScreen2 implements DialogListener {
 
     private void releaseSelection() {
         if (this.activeComponent != null) {
-            this.activeComponent.setPressed(false);
+            this.activeComponent.setFocused(false);
             this.activeComponent = null;
         }
     }
 
     private static void moveTowardTarget(BattleActor actor) {
         if (actor != null
-                && actor.followTarget != null
-                && actor.followTarget.canMove
-                && Math.abs(actor.followTarget.targetX
+                && actor.linkedActorC != null
+                && actor.linkedActorC.canMove
+                && Math.abs(actor.linkedActorC.targetX
                 - actor.targetX)
-                + Math.abs(actor.followTarget.targetY
+                + Math.abs(actor.linkedActorC.targetY
                 - actor.targetY) >= 48
-                && (actor.pixelX - 8) % 16 == 0
-                && (actor.pixelY - 8) % 16 == 0
-                && actor.followTarget.targetX != 0
-                && actor.followTarget.targetY != 0) {
+                && (actor.posX - 8) % 16 == 0
+                && (actor.posY - 8) % 16 == 0
+                && actor.linkedActorC.targetX != 0
+                && actor.linkedActorC.targetY != 0) {
             actor.placeAt(
-                    WorldMap.worldToTileX(actor.followTarget.targetX),
+                    WorldMap.worldToTileX(actor.linkedActorC.targetX),
                     (int) WorldMap.worldToTileY(
-                            actor.followTarget.targetY));
+                            actor.linkedActorC.targetY));
         }
     }
 
@@ -533,7 +533,7 @@ public final class GameScreen2 implements DialogListener {
                 action = 15;
                 key = 15;
                 releaseSelection();
-                this.topButton.setPressed(true);
+                this.topButton.setFocused(true);
                 this.activeComponent = this.topButton;
                 handled = 1;
             } else if (this.middleButton.contains(GameCanvas.touchX,
@@ -541,7 +541,7 @@ public final class GameScreen2 implements DialogListener {
                 action = 16;
                 key = 16;
                 releaseSelection();
-                this.middleButton.setPressed(true);
+                this.middleButton.setFocused(true);
                 this.activeComponent = this.middleButton;
                 handled = 1;
             } else if (this.lowerButton.contains(GameCanvas.touchX,
@@ -549,7 +549,7 @@ public final class GameScreen2 implements DialogListener {
                 action = 13;
                 key = 13;
                 releaseSelection();
-                this.lowerButton.setPressed(true);
+                this.lowerButton.setFocused(true);
                 this.activeComponent = this.lowerButton;
                 handled = 1;
             } else if (this.bottomButton.contains(GameCanvas.touchX,
@@ -557,13 +557,13 @@ public final class GameScreen2 implements DialogListener {
                 action = 14;
                 key = 14;
                 releaseSelection();
-                this.bottomButton.setPressed(true);
+                this.bottomButton.setFocused(true);
                 this.activeComponent = this.bottomButton;
                 handled = 1;
             } else if (this.sureButton.contains(x, y)) {
                 key = 17;
                 releaseSelection();
-                this.sureButton.setPressed(true);
+                this.sureButton.setFocused(true);
                 this.activeComponent = this.sureButton;
                 handled = 1;
             } else {
@@ -578,9 +578,9 @@ public final class GameScreen2 implements DialogListener {
                                 app1.dragState = 1;
                             }
                             app1.releaseSelection();
-                            app1.panelBounds[0].setPressed(true);
+                            app1.panelBounds[0].setFocused(true);
                             app1.activeComponent = app1.panelBounds[0];
-                            if (app1.panelBounds[0].y == app1.panelDefaultY) {
+                            if (app1.panelBounds[0].posY == app1.panelDefaultY) {
                                 BattleBoard panel0 = app1.panelBounds[0];
                                 int layoutOn = 1;
                                 BattleBoard panel0Alias = panel0;
@@ -597,7 +597,7 @@ public final class GameScreen2 implements DialogListener {
                                 app1.panel0Scroll = -app1.mainButtons[0].height;
                             }
                             panel0Done = 1;
-                        } else if (app1.mainButtons[0].y < 360) {
+                        } else if (app1.mainButtons[0].posY < 360) {
                             for (int btn = 0; btn < app1.mainButtons.length; btn += 1) {
                                 if (app1.mainButtons[btn].contains(
                                         tapX, tapY)) {
@@ -619,7 +619,7 @@ public final class GameScreen2 implements DialogListener {
                                         UiManager.getInstance()
                                                 .openScreen(83);
                                         TalentScreen.getInstance()
-                                                .showText(StringTable
+                                                .setOptions(StringTable
                                                         .getInstance().labels[0][0]);
                                         StringTable.getInstance();
                                         StringTable
@@ -641,10 +641,10 @@ public final class GameScreen2 implements DialogListener {
                                         UiManager.getInstance()
                                                 .openScreen(94);
                                         OptionScreen.getInstance()
-                                                .showText(
+                                                .setOptions(
                                                         StringTable.getInstance().labels[0][11]);
                                     } else if (btn == 3) {
-                                        if (getInstance().inventory.count <= 0) {
+                                        if (getInstance().inventory.pageCount <= 0) {
                                             getInstance();
                                             sendNearbyChat();
                                             panel0Done = 1;
@@ -686,9 +686,9 @@ public final class GameScreen2 implements DialogListener {
                         if (panel1Scroll == 0) {
                             if (app2.panelBounds[1].contains(tapX2, tapY2)) {
                                 app2.releaseSelection();
-                                app2.panelBounds[1].setPressed(true);
+                                app2.panelBounds[1].setFocused(true);
                                 app2.activeComponent = app2.panelBounds[1];
-                                if (app2.panelBounds[1].x == app2.panelDefaultX) {
+                                if (app2.panelBounds[1].posX == app2.panelDefaultX) {
                                     BattleBoard panel1Local = app2.panelBounds[1];
                                     int layoutSeven = 7;
                                     BattleBoard panel1LocalAlias = panel1Local;
@@ -703,7 +703,7 @@ public final class GameScreen2 implements DialogListener {
                                     app2.panel1Scroll = -(app2.subButtons[0][0].width + app2.subButtons[1][0].width);
                                 }
                                 panel1Done = 1;
-                            } else if (app2.mainButtons[0].x < 640) {
+                            } else if (app2.mainButtons[0].posX < 640) {
                                 for (int row = 0; row < app2.subButtons.length; row += 1) {
                                     for (int col = 0; col < app2.subButtons[row].length; col += 1) {
                                         if (app2.subButtons[row][col]
@@ -723,7 +723,7 @@ public final class GameScreen2 implements DialogListener {
                                                     UiManager.getInstance()
                                                             .openScreen(92);
                                                     GuildRankScreen.getInstance()
-                                                            .showText(
+                                                            .setOptions(
                                                                     StringTable
                                                                             .getInstance().labels[0][4]);
                                                 } else if (col == 2) {
@@ -736,7 +736,7 @@ public final class GameScreen2 implements DialogListener {
                                                     UiManager.getInstance()
                                                             .openScreen(93);
                                                     ShopScreen2.getInstance()
-                                                            .showText(
+                                                            .setOptions(
                                                                     StringTable
                                                                             .getInstance().labels[0][1]);
                                                 }
@@ -753,7 +753,7 @@ public final class GameScreen2 implements DialogListener {
                                                 UiManager.getInstance()
                                                         .openScreen(25);
                                                 SettingsScreen.getInstance()
-                                                        .showText(
+                                                        .setOptions(
                                                                 StringTable
                                                                         .getInstance().labels[0][8]);
                                             }
@@ -883,7 +883,7 @@ public final class GameScreen2 implements DialogListener {
                 PlayerCharacter player1 = player;
                 getInstance();
                 if (!UiManager.isTopOverlayType21(21)
-                        && !getInstance().inventory.isActive()) {
+                        && !getInstance().inventory.isComplete()) {
                     int yy = pointY;
                     int xx = pointX;
                     PlayerCharacter player2 = player1;
@@ -892,9 +892,9 @@ public final class GameScreen2 implements DialogListener {
                         if (PlayerCharacter.focusedActor != null
                                 && PlayerCharacter.focusedActor != player2
                                 && player2.pathPoints == null) {
-                            boolean inRange = player2.isInRange(
-                                    PlayerCharacter.focusedActor.pixelX,
-                                    PlayerCharacter.focusedActor.pixelY,
+                            boolean inRange = player2.isWithinRange(
+                                    PlayerCharacter.focusedActor.posX,
+                                    PlayerCharacter.focusedActor.posY,
                                     100);
                             int itemX = WorldMap
                                     .getInstance()
@@ -907,19 +907,19 @@ public final class GameScreen2 implements DialogListener {
                             if (inRange
                                     && GraphicsUtil.isInside(xx, yy,
                                     itemX, itemY, 50, 50)) {
-                                if (PlayerCharacter.focusedActor.kind == 4) {
+                                if (PlayerCharacter.focusedActor.flags == 4) {
                                     PacketSender.sendTarget(
-                                            PlayerCharacter.focusedActor.objectId,
+                                            PlayerCharacter.focusedActor.actorId,
                                             (byte) 0, null, true);
-                                    player2.cooldown = PlayerCharacter.focusedActor.objectId;
+                                    player2.cooldown = PlayerCharacter.focusedActor.actorId;
                                     focusHit = 1;
-                                } else if (PlayerCharacter.focusedActor.kind == 1
+                                } else if (PlayerCharacter.focusedActor.flags == 1
                                         && musicEnabled) {
                                     getInstance();
                                     sendNearbyChat();
                                     focusHit = 1;
-                                } else if (PlayerCharacter.focusedActor.kind == 2
-                                        && PlayerCharacter.focusedActor.targetKind == 4) {
+                                } else if (PlayerCharacter.focusedActor.flags == 2
+                                        && PlayerCharacter.focusedActor.classId == 4) {
                                     player2.pickUpItem(PlayerCharacter.focusedActor);
                                     focusHit = 1;
                                 } else {
@@ -976,21 +976,21 @@ public final class GameScreen2 implements DialogListener {
                                 PlayerCharacter player5 = player1;
                                 if (PlayerCharacter.focusedActor != null
                                         && PlayerCharacter.focusedActor != player5
-                                        && player5.isInRange(
-                                        PlayerCharacter.focusedActor.pixelX,
-                                        PlayerCharacter.focusedActor.pixelY,
+                                        && player5.isWithinRange(
+                                        PlayerCharacter.focusedActor.posX,
+                                        PlayerCharacter.focusedActor.posY,
                                         30)) {
-                                    if (PlayerCharacter.focusedActor.kind == 4) {
+                                    if (PlayerCharacter.focusedActor.flags == 4) {
                                         Npc npcTarget;
                                         if ((npcTarget = (Npc) PlayerCharacter.focusedActor).state == 0) {
                                             PacketSender.sendTarget(
-                                                    PlayerCharacter.focusedActor.objectId,
+                                                    PlayerCharacter.focusedActor.actorId,
                                                     (byte) 0, null, true);
-                                            player5.cooldown = PlayerCharacter.focusedActor.objectId;
+                                            player5.cooldown = PlayerCharacter.focusedActor.actorId;
                                             player5.clearState();
                                         }
-                                    } else if (PlayerCharacter.focusedActor.kind == 2
-                                            && PlayerCharacter.focusedActor.targetKind == 4) {
+                                    } else if (PlayerCharacter.focusedActor.flags == 2
+                                            && PlayerCharacter.focusedActor.classId == 4) {
                                         player5.pickUpItem(PlayerCharacter.focusedActor);
                                         player5.clearState();
                                         player5.snapToTarget();
@@ -1019,9 +1019,9 @@ public final class GameScreen2 implements DialogListener {
                                     + scaledX[dirIndex];
                             int deltaY = PlayerCharacter.dirDeltaY[dirIndex]
                                     + scaledY[dirIndex];
-                            int dropX = WorldMap.worldToTileX(owner.pixelX)
+                            int dropX = WorldMap.worldToTileX(owner.posX)
                                     + deltaX;
-                            int dropY = WorldMap.worldToTileY(owner.pixelY)
+                            int dropY = WorldMap.worldToTileY(owner.posY)
                                     + deltaY;
                             for (int index = 0; index < count; index += 1) {
                                 drops[index][0] = mapId;
@@ -1046,7 +1046,7 @@ public final class GameScreen2 implements DialogListener {
                                 int actKey = keyCode;
                                 int actAction = actionCode;
                                 PlayerCharacter actor6 = player1;
-                                if (!getInstance().inventory.isActive()) {
+                                if (!getInstance().inventory.isComplete()) {
                                     switch (actKey) {
                                         case 2:
                                         case 13:
@@ -1068,18 +1068,18 @@ public final class GameScreen2 implements DialogListener {
                                             int actFail = 0;
                                             if (PlayerCharacter.focusedActor != null
                                                     && PlayerCharacter.focusedActor != actor7) {
-                                                if (actor7.isInRange(
-                                                        PlayerCharacter.focusedActor.pixelX,
-                                                        PlayerCharacter.focusedActor.pixelY,
+                                                if (actor7.isWithinRange(
+                                                        PlayerCharacter.focusedActor.posX,
+                                                        PlayerCharacter.focusedActor.posY,
                                                         30)) {
-                                                    if (PlayerCharacter.focusedActor.kind == 4) {
+                                                    if (PlayerCharacter.focusedActor.flags == 4) {
                                                         PacketSender.sendTarget(
-                                                                PlayerCharacter.focusedActor.objectId,
+                                                                PlayerCharacter.focusedActor.actorId,
                                                                 (byte) 0,
                                                                 null, true);
-                                                        actor7.cooldown = PlayerCharacter.focusedActor.objectId;
-                                                    } else if (PlayerCharacter.focusedActor.kind == 2
-                                                            && PlayerCharacter.focusedActor.targetKind == 4) {
+                                                        actor7.cooldown = PlayerCharacter.focusedActor.actorId;
+                                                    } else if (PlayerCharacter.focusedActor.flags == 2
+                                                            && PlayerCharacter.focusedActor.classId == 4) {
                                                         actor7.pickUpItem(PlayerCharacter.focusedActor);
                                                     } else {
                                                         actFail = 1;
@@ -1087,8 +1087,8 @@ public final class GameScreen2 implements DialogListener {
                                                     actor7.clearState();
                                                 } else {
                                                     actor7.findPath(
-                                                            WorldMap.worldToTileX(PlayerCharacter.focusedActor.pixelX),
-                                                            WorldMap.worldToTileY(PlayerCharacter.focusedActor.pixelY));
+                                                            WorldMap.worldToTileX(PlayerCharacter.focusedActor.posX),
+                                                            WorldMap.worldToTileY(PlayerCharacter.focusedActor.posY));
                                                 }
                                             } else {
                                                 actFail = 1;
@@ -1119,15 +1119,15 @@ public final class GameScreen2 implements DialogListener {
                                                     .getFirstItem();
                                             while (cursorActor != null) {
                                                 if (BattleActor.focusedActor == cursorActor) {
-                                                    if (cursorActor.next != null) {
-                                                        BattleActor.focusedActor = cursorActor.next;
+                                                    if (cursorActor.linkedActorB != null) {
+                                                        BattleActor.focusedActor = cursorActor.linkedActorB;
                                                         break;
                                                     }
                                                     BattleActor.focusedActor = WorldMap.getInstance()
                                                             .getFirstItem();
                                                     break;
                                                 }
-                                                cursorActor = cursorActor.next;
+                                                cursorActor = cursorActor.linkedActorB;
                                             }
                                             break;
 
@@ -1258,7 +1258,7 @@ public final class GameScreen2 implements DialogListener {
             GameScreen2 app = this;
             if (this.inGame
                     && !GameCanvas.loading) {
-                if (bubbleOverlay.tickScroll()) {
+                if (bubbleOverlay.isFastScroll()) {
                     bubbleOverlay.paint(graphics1);
                 }
                 Graphics graphics2 = graphics1;
@@ -1376,7 +1376,7 @@ public final class GameScreen2 implements DialogListener {
             UiManager.getInstance().openScreen(2);
             Globals.player = null;
             pendingRemovals[1].clear();
-            bubbleOverlay.clearText();
+            bubbleOverlay.reset();
             selectedObject[1].stop();
             pendingRemovals[0].clear();
             selectedObject[0].stop();
@@ -1420,7 +1420,7 @@ public final class GameScreen2 implements DialogListener {
             switch (kind) {
                 case 0:
                     app.dragState = 0;
-                    if (app.panelBounds[0].y != app.panelDefaultY) {
+                    if (app.panelBounds[0].posY != app.panelDefaultY) {
                         app.panel0Scroll = -app.mainButtons[0].height;
                     }
                     break;
@@ -1445,8 +1445,8 @@ public final class GameScreen2 implements DialogListener {
                     UiManager.getInstance();
                     if (UiManager.peekOverlay() != null) {
                         UiManager.getInstance();
-                        UiManager.peekOverlay()
-                                .onMenuAction(app.selectedAction);
+                        ((BattleScreen) UiManager.peekOverlay())
+                                .setBattleMode(app.selectedAction);
                     }
                     break;
 
@@ -1521,7 +1521,7 @@ public final class GameScreen2 implements DialogListener {
                     PacketSender
                             .sendIdRequest((entry1 = (ChatEntry) UiManager
                                     .findType107Screen())
-                                    .getData());
+                                    .getEntryId());
                     UiManager.getInstance();
                     UiManager.removeScreen(entry1);
                     return;
@@ -1690,24 +1690,24 @@ public final class GameScreen2 implements DialogListener {
                         50);
             }
         }
-        if (this.inventory.count > 0
+        if (this.inventory.pageCount > 0
                 && !UiManager.isTopOverlayType21(21)) {
             PageState pages = this.inventory;
             Graphics graphics3 = graphics;
             PageState pageState = pages;
             int shown = 0;
-            for (int index = 0; index < pageState.count; index += 1) {
-                if (pageState.icons[index] != null) {
-                    pageState.slotFrame.draw(graphics3, 0,
+            for (int index = 0; index < pageState.pageCount; index += 1) {
+                if (pageState.pageImages[index] != null) {
+                    pageState.background.draw(graphics3, 0,
                             60 * (shown + 1));
-                    graphics3.drawImage(pageState.icons[index],
+                    graphics3.drawImage(pageState.pageImages[index],
                             12, 8 + 60 * (shown + 1), 0);
                     SpriteImage bar1;
                     (bar1 = getInstance().hpBarImage).drawRegion(
                             graphics3,
                             0,
                             0,
-                            pageState.hpValues[index]
+                            pageState.pageFlags[index]
                                     * bar1.getFrameWidth() / 100,
                             bar1.getFrameHeight(), 40, 60 * (shown + 1) + 15, 0, 0);
                     SpriteImage bar2;
@@ -1715,7 +1715,7 @@ public final class GameScreen2 implements DialogListener {
                             graphics3,
                             0,
                             0,
-                            pageState.mpValues[index]
+                            pageState.pageLinks[index]
                                     * bar2.getFrameWidth() / 100,
                             bar2.getFrameHeight(), 40,
                             60 * (shown + 1) + 30, 0, 0);
@@ -1788,19 +1788,19 @@ public final class GameScreen2 implements DialogListener {
                             .append(")")
                             .toString()).toString();
             titles[0][slot] = new StringBuffer()
-                    .append(npc1.displayName)
+                    .append(npc1.name)
                     .append(label)
                     .append("&")
                     .append("(")
-                    .append(WorldMap.worldToTileX(npc1.pixelX))
+                    .append(WorldMap.worldToTileX(npc1.posX))
                     .append(",")
-                    .append(WorldMap.worldToTileY(npc1.pixelY))
+                    .append(WorldMap.worldToTileY(npc1.posY))
                     .append(")").append("&").append(Npc.TAG).toString();
             commands[0][slot] = new StringBuffer().append(map1.mapId)
                     .append("&")
-                    .append(WorldMap.worldToTileX(npc1.pixelX))
+                    .append(WorldMap.worldToTileX(npc1.posX))
                     .append(",")
-                    .append(WorldMap.worldToTileY(npc1.pixelY)).toString();
+                    .append(WorldMap.worldToTileY(npc1.posY)).toString();
             colors[0][slot] = -1;
             slot += 1;
         }
@@ -1863,7 +1863,7 @@ public final class GameScreen2 implements DialogListener {
         Enumeration enumeration = Globals.actors.elements();
         while (enumeration.hasMoreElements()) {
             ActorBase actor1;
-            if ((actor1 = (ActorBase) enumeration.nextElement()).kind == 1) {
+            if ((actor1 = (ActorBase) enumeration.nextElement()).flags == 1) {
                 count += 1;
             }
         }
@@ -1879,8 +1879,8 @@ public final class GameScreen2 implements DialogListener {
         Enumeration enumeration1 = Globals.actors.elements();
         while (enumeration1.hasMoreElements()) {
             ActorBase actor1;
-            if ((actor1 = (ActorBase) enumeration1.nextElement()).kind == 1) {
-                titles[0][slot] = actor1.displayName;
+            if ((actor1 = (ActorBase) enumeration1.nextElement()).flags == 1) {
+                titles[0][slot] = actor1.name;
                 commands[0][slot] = new StringBuffer().append("6")
                         .append(actor1.actorId).toString();
                 colors[0][slot] = -1;
@@ -2030,8 +2030,8 @@ public final class GameScreen2 implements DialogListener {
         if (GraphicsUtil.squaredDistance(
                 x,
                 y,
-                Globals.player.pixelX + Globals.player.getAuraDeltaX(),
-                Globals.player.pixelY + Globals.player.getAuraOffsetY()) < radius
+                Globals.player.posX + Globals.player.getAuraDeltaX(),
+                Globals.player.posY + Globals.player.getAuraOffsetY()) < radius
                 * radius) {
             return true;
         }
@@ -2042,7 +2042,7 @@ public final class GameScreen2 implements DialogListener {
         boolean handledKey = false;
         switch (key) {
             case 3:
-                if (!this.inventory.isActive()) {
+                if (!this.inventory.isComplete()) {
                     sendMapPoints();
                     handledKey = true;
                 }
@@ -2053,7 +2053,7 @@ public final class GameScreen2 implements DialogListener {
                 return true;
 
             case 7:
-                if (!this.inventory.isActive()) {
+                if (!this.inventory.isComplete()) {
                     PacketSender.sendCommand(GameStrings.petTitle);
                     handledKey = true;
                 }
@@ -2070,13 +2070,13 @@ public final class GameScreen2 implements DialogListener {
                 }
 
             case 10:
-                if (this.inventory.count <= 0) {
+                if (this.inventory.pageCount <= 0) {
                     sendNearbyChat();
                 } else {
                     PacketSender
                             .sendCommand(StringTable.getInstance().keys[0][10][0]);
                     UiManager.getInstance().openScreen(91);
-                    ItemMenuScreen.getInstance().showText(
+                    ItemMenuScreen.getInstance().setOptions(
                             StringTable.getInstance().labels[0][10]);
                 }
                 return true;
@@ -2198,14 +2198,14 @@ public final class GameScreen2 implements DialogListener {
         Enumeration enumeration = Globals.loadedActors.elements();
         while (enumeration.hasMoreElements()) {
             BattleActor actor1;
-            if ((actor1 = (BattleActor) enumeration.nextElement()).kind != 1
-                    && actor1.kind != 0) {
+            if ((actor1 = (BattleActor) enumeration.nextElement()).flags != 1
+                    && actor1.flags != 0) {
                 AnimationSprite.releaseResource("" + actor1.actorId);
             }
         }
         Globals.loadedActors.clear();
         ResourceCache.clearPermanent();
-        if (this.inventory != null && this.inventory.entries.length <= 0) {
+        if (this.inventory != null && this.inventory.pageIds.length <= 0) {
             Globals.actors.clear();
         }
     }
@@ -2333,7 +2333,7 @@ public final class GameScreen2 implements DialogListener {
                     return;
                 }
                 Npc npcEntry;
-                if ((npcEntry = (Npc) listA.get(index)).objectId == npcId) {
+                if ((npcEntry = (Npc) listA.get(index)).actorId == npcId) {
                     listA.remove(npcEntry);
                     return;
                 }
@@ -2515,10 +2515,10 @@ public final class GameScreen2 implements DialogListener {
             while (enumeration.hasMoreElements()) {
                 BattleActor actor1;
                 if ((actor1 = (BattleActor) enumeration
-                        .nextElement()).kind == 2) {
+                        .nextElement()).flags == 2) {
                     Globals.actors
                             .remove(new StringBuffer()
-                                    .append("").append(actor1.objectId)
+                                    .append("").append(actor1.actorId)
                                     .toString());
                 }
             }
@@ -2533,25 +2533,25 @@ public final class GameScreen2 implements DialogListener {
                     WorldMap.getInstance().prepareScene();
                     WorldMap.getInstance().centerCamera(worldX, worldY);
                     startGame();
-                    Globals.player.resetMotion();
+                    Globals.player.resetPathing();
                     Globals.player.collectDrops();
-                    Globals.player.followTarget = null;
+                    Globals.player.linkedActorC = null;
                     return;
                 }
             }
             Globals.player.placeAt(worldX, worldY);
             this.enterMap(mapId);
             WorldMap.getInstance().centerCamera(worldX, worldY);
-            Globals.player.resetMotion();
+            Globals.player.resetPathing();
             Globals.player.collectDrops();
-            Globals.player.followTarget = null;
+            Globals.player.linkedActorC = null;
         } else {
             Globals.player.placeAt(worldX, worldY);
             WorldMap.getInstance().recenterOnPlayer();
             startGame();
-            Globals.player.resetMotion();
+            Globals.player.resetPathing();
             Globals.player.collectDrops();
-            Globals.player.followTarget = null;
+            Globals.player.linkedActorC = null;
         }
         Globals.player.setAnimFrame(7);
     }
@@ -2628,42 +2628,42 @@ public final class GameScreen2 implements DialogListener {
         if (panel0Scroll > 0) {
             if (panel0Scroll - 5 > 0) {
                 panel0Scroll -= 5;
-                panelBounds[0].y -= 5;
+                panelBounds[0].posY -= 5;
                 shift = 5;
             } else {
-                panelBounds[0].y -= panel0Scroll;
+                panelBounds[0].posY -= panel0Scroll;
                 shift = panel0Scroll;
                 panel0Scroll = 0;
             }
         } else if (panel0Scroll < 0) {
             if (panel0Scroll + 5 < 0) {
                 panel0Scroll += 5;
-                panelBounds[0].y += 5;
+                panelBounds[0].posY += 5;
                 shift = -5;
             } else {
-                panelBounds[0].y -= panel0Scroll;
+                panelBounds[0].posY -= panel0Scroll;
                 shift = panel0Scroll;
                 panel0Scroll = 0;
             }
         }
         panelBounds[0].paint(graphics);
         for (int index = 0; index < mainButtons.length; index += 1) {
-            mainButtons[index].y -= shift;
-            if (mainButtons[index].y < 360) {
+            mainButtons[index].posY -= shift;
+            if (mainButtons[index].posY < 360) {
                 mainButtons[index].paint(graphics);
             }
         }
         if (isTargetSelected) {
             if (dragState == 0) {
                 BattleBoard.drawFocusRing(graphics,
-                        panelBounds[0].x + 3, panelBounds[0].y + 3,
+                        panelBounds[0].posX + 3, panelBounds[0].posY + 3,
                         panelBounds[0].width - 6,
                         panelBounds[0].height - 6);
                 return;
             }
             if (dragState == 1) {
                 TextButton.drawFocusRing(graphics,
-                        mainButtons[0].x, mainButtons[0].y,
+                        mainButtons[0].posX, mainButtons[0].posY,
                         mainButtons[0].width - 6,
                         mainButtons[0].height - 6);
             }
@@ -2675,20 +2675,20 @@ public final class GameScreen2 implements DialogListener {
         if (panel1Scroll > 0) {
             if (panel1Scroll - 5 > 0) {
                 panel1Scroll -= 5;
-                panelBounds[1].x -= 5;
+                panelBounds[1].posX -= 5;
                 shift = 5;
             } else {
-                panelBounds[1].x -= panel1Scroll;
+                panelBounds[1].posX -= panel1Scroll;
                 shift = panel1Scroll;
                 panel1Scroll = 0;
             }
         } else if (panel1Scroll < 0) {
             if (panel1Scroll + 5 < 0) {
                 panel1Scroll += 5;
-                panelBounds[1].x += 5;
+                panelBounds[1].posX += 5;
                 shift = -5;
             } else {
-                panelBounds[1].x -= panel1Scroll;
+                panelBounds[1].posX -= panel1Scroll;
                 shift = panel1Scroll;
                 panel1Scroll = 0;
             }
@@ -2696,8 +2696,8 @@ public final class GameScreen2 implements DialogListener {
         panelBounds[1].paint(graphics);
         for (int row = 0; row < subButtons.length; row += 1) {
             for (int col = 0; col < subButtons[row].length; col += 1) {
-                subButtons[row][col].x -= shift;
-                if (subButtons[row][col].x < 640) {
+                subButtons[row][col].posX -= shift;
+                if (subButtons[row][col].posX < 640) {
                     subButtons[row][col].paint(graphics);
                 }
             }

@@ -48,7 +48,7 @@ public final class GameSetupScreen extends BaseScreen {
       }
 
       this.optionList.setSpacing(20);
-      this.setActivePanel(this.optionList);
+      this.setFocus(this.optionList);
       super.onEnter();
    }
 
@@ -56,24 +56,24 @@ public final class GameSetupScreen extends BaseScreen {
       this.state = model;
       switch (this.state) {
          case 0:
-            Session.showNotice(new String[]{"Thiết lập game"});
-            this.addComponent(106006);
-            this.addComponent(106010);
-            this.addComponent(106008);
+            BaseScreen.setTitle(new String[]{"Thiết lập game"});
+            this.showComponent(106006);
+            this.showComponent(106010);
+            this.showComponent(106008);
             break;
          case 1:
-            Session.showNotice(new String[]{"Về game"});
-            this.removeComponent(106006);
-            this.removeComponent(106010);
-            this.removeComponent(106008);
-            this.removeComponent(this.confirmButton);
-            this.addComponent(106009);
+            BaseScreen.setTitle(new String[]{"Về game"});
+            this.hideComponent(106006);
+            this.hideComponent(106010);
+            this.hideComponent(106008);
+            this.hideComponent(this.leftButton);
+            this.showComponent(106009);
             this.helpText.reset();
             this.helpText
                .addText(
                   "|01Thao t\u00e1c game\uff1a\u03bekh\u00f4ng ph\u1ea3i \u0110i\u1ec7n tho\u1ea1i c\u1ea3m \u1ee9ng\uff1a\u03be|03N\u00fat ph\u01b0\u01a1ng h\u01b0\u1edbng l\u00ean xu\u1ed1ng tr\u00e1i ph\u1ea3i\uff1a|01Di chuy\u1ec3n Nh\u00e2n v\u1eadt\uff0cDi chuy\u1ec3n con tr\u1ecf trong menu \u03be|03n\u00fat m\u1ec1m tr\u00e1i\uff1a|01M\u1edf menu, x\u00e1c nh\u1eadn\u03be|03N\u00fat gi\u1eefa\uff1a|01X\u00e1c nh\u1eadn\u03be|03n\u00fat m\u1ec1m ph\u1ea3i\uff1a|01M\u1edf menu ph\u1ea3i. h\u1ee7y, m\u1edf Th\u01b0\u01a1ng Th\u00e0nh\u03be|03n\u00fat s\u1ed11\uff1a|01h\u1ed3i m\u00e1u nhanh Nh\u00e2n v\u1eadt \u03be|03n\u00fat s\u1ed1 2\uff1a|01Nh\u00e2n v\u1eadt h\u1ed3i lam nhanh\u03be|03n\u00fat s\u1ed1 3\uff1a|01PET h\u1ed3i m\u00e1u nhanh\u03be|03n\u00fat s\u1ed1 4\uff1a|01PET h\u1ed3i lam nhanh\u03be|03n\u00fat s\u1ed1 5\uff1a|01n\u00fat t\u1eaft Nh\u00e2n v\u1eadt\u03be|03n\u00fat s\u1ed1 6\uff1a|01n\u00fat t\u1eaft T\u00fai \u0111\u1ed3\u03be|03n\u00fat s\u1ed1 7\uff1a|01n\u00fat t\u1eaft PET\u03be|03n\u00fat s\u1ed1 8\uff1a|01n\u00fat t\u1eaft Nhi\u1ec7m v\u1ee5\u03be|03n\u00fat s\u1ed1 9\uff1a|01n\u00fat t\u1eaft B\u1ea3n \u0110\u1ed3\u03be|03n\u00fat s\u1ed1 0\uff1a|01M\u1edf C\u1eeda s\u1ed5 \u0110\u1ed3ng \u0111\u1ed9i ho\u1eb7c M\u1eddi t\u1ed5 \u0111\u1ed9i\u03be|03#n\u00fat\uff1a|01Che/hi\u1ec3n th\u1ecb nhanh ng\u01b0\u1eddi ch\u01a1i kh\u00e1c\u03be|03*n\u00fat\uff1a|01M\u1edf  C\u1eeda s\u1ed5 Chat ho\u1eb7c l\u01b0u tin t\u1ee9c\u03be\u0110i\u1ec7n tho\u1ea1i c\u1ea3m \u1ee9ng\uff1a\u03be\u1ea5n b\u1ea3n \u0111\u1ed3 \u0111i\u1ec1u khi\u1ec3n nh\u00e2n v\u1eadt \u0111i\u03be\u1ea4n c\u00e1c menu v\u1ecb tr\u00ed t\u01b0\u01a1ng \u1ee9ng trong menu h\u1ec7 th\u1ed1ng l\u1ef1a ch\u1ecdn th\u1ef1c hi\u1ec7n ch\u1ee9c n\u0103ng t\u01b0\u01a1ng \u1ee9ng\u03beB\u1ea3n quy\u1ec1n\uff1a\u03beExample Games Co."
                );
-            this.setActivePanel(this.helpText);
+            this.setFocus(this.helpText);
             break;
          default:
       }
@@ -89,9 +89,9 @@ public final class GameSetupScreen extends BaseScreen {
    }
 
    public final void onCommand(int id, UiComponent source) {
-      if (source == this.backButton) {
+      if (source == this.rightButton) {
          UiManager.getInstance().popScreen();
-      } else if (source == this.confirmButton) {
+      } else if (source == this.leftButton) {
          if (this.state == 0) {
             GameScreen2 g = GameScreen2.getInstance();
             g.gameData.otherFlags[5] = this.selectedIndexes[1];

@@ -83,9 +83,9 @@ public final class GuildAppointmentScreen extends BaseScreen {
 
 	public final void onCommand(int i, UiComponent uicomponent) {
 		int j = currentTab;
-		if (uicomponent == okButton) {
+		if (uicomponent == leftButton) {
 			onActionButton(j);
-		} else if (uicomponent == backButton) {
+		} else if (uicomponent == rightButton) {
 			if (j == 0) {
 				UiManager.getInstance().popScreen();
 			} else {
@@ -181,12 +181,12 @@ public final class GuildAppointmentScreen extends BaseScreen {
 		}
 		switch (i) {
 		case 2:
-			if (skillList.getItem(0) != null) {
+			if (skillList.getItemAt(0) != null) {
 				UiManager.showDialog(this, GameStrings.learnActions);
 			}
 			break;
 		case 3:
-			if (rankList.getItem(0) != null) {
+			if (rankList.getItemAt(0) != null) {
 				UiManager.showDialog(this,
 						GameStrings.guildActions[0]);
 			}
@@ -214,8 +214,8 @@ public final class GuildAppointmentScreen extends BaseScreen {
 	}
 
 	private void showAppointment(String as[]) {
-		setTab(0);
-		setTabTitles(new String[] { "Nhận chức và từ chức" });
+		showTab(0);
+		setOptions(new String[] { "Nhận chức và từ chức" });
 		String s = (new StringBuffer())
 				.append("Bổ nhiệm")
 				.append(MarkupText.colorTag(6))
@@ -229,7 +229,7 @@ public final class GuildAppointmentScreen extends BaseScreen {
 			guildOptions.appendText(as[i]);
 		}
 
-		setFocusedComponent(guildOptions);
+		setFocus(guildOptions);
 	}
 
 	private void showProtection(Packet cmd) {
@@ -245,20 +245,20 @@ public final class GuildAppointmentScreen extends BaseScreen {
 			as[byte0] = cmd.readString();
 		}
 
-		setTab(1);
-		setTabTitles(new String[] { "Lựa chọn bảo vệ" });
+		showTab(1);
+		setOptions(new String[] { "Lựa chọn bảo vệ" });
 		String s = (new StringBuffer()).append("Bảo vệ hiện tại:")
 				.append(MarkupText.colorTag(6)).append(panelTitle).toString();
 		bodyText.reset();
 		bodyText.addText(s);
 		protectOptions.clearItems();
 		protectOptions.appendTexts(as);
-		setFocusedComponent(protectOptions);
+		setFocus(protectOptions);
 	}
 
 	private void showSkills(String as[]) {
-		setTab(2);
-		setTabTitles(new String[] { "Kỹ năng bang hội" });
+		showTab(2);
+		setOptions(new String[] { "Kỹ năng bang hội" });
 		skillList.clearItems();
 		TextLineList atextlinelist[] = new TextLineList[as.length];
 		for (int i = 0; i < as.length; i++) {
@@ -272,7 +272,7 @@ public final class GuildAppointmentScreen extends BaseScreen {
 			skillList.addItem(atextlinelist[j]);
 		}
 
-		setFocusedComponent(skillList);
+		setFocus(skillList);
 	}
 
 	private void readSkills(Packet pck) {
@@ -291,8 +291,8 @@ public final class GuildAppointmentScreen extends BaseScreen {
 	}
 
 	private void showRanking(String as[], String as1[]) {
-		setTab(3);
-		setTabTitles(new String[] { "bảng bang hội" });
+		showTab(3);
+		setOptions(new String[] { "bảng bang hội" });
 		byte byte0 = 2;
 		byte byte1 = 0;
 		byte byte2 = 1;
@@ -333,7 +333,7 @@ public final class GuildAppointmentScreen extends BaseScreen {
 			rankList.addItem(listrows[j]);
 		}
 
-		setFocusedComponent(rankList);
+		setFocus(rankList);
 	}
 
 	private void readRankingPage(Packet cmd) {

@@ -53,19 +53,19 @@ public final class GuildRankScreen extends BaseScreen {
         if (instance == null) {
             return;
         }
-        int rank = Session.getInstance().getRank();
-        if (sender == confirmButton) {
+        int rank = UiManager.getInstance().getCurrentScreen().menu.getSelectedIndex();
+        if (sender == leftButton) {
             if (rank == 0 || rank == 1 || rank == 2 || rank == 3) {
-                if (getCurrentScreen() != null) {
-                    getCurrentScreen().handleInput(0, 18, -1, -1);
+                if (getOverlay() != null) {
+                    getOverlay().handleInput(0, 18, -1, -1);
                 }
             } else {
                 confirmSelection();
             }
-        } else if (sender == backButton) {
+        } else if (sender == rightButton) {
             if (rank == 0 || rank == 1 || rank == 2 || rank == 3) {
-                if (getCurrentScreen() != null) {
-                    getCurrentScreen().handleInput(0, 19, -1, -1);
+                if (getOverlay() != null) {
+                    getOverlay().handleInput(0, 19, -1, -1);
                 }
             } else {
                 UiManager.getInstance().popScreen();
@@ -99,7 +99,7 @@ public final class GuildRankScreen extends BaseScreen {
             if (UiManager.getInstance().findType107Screen() != null) {
                 ChatEntry screen2 = (ChatEntry) UiManager.getInstance().findType107Screen();
                 screen = screen2;
-                targetId = screen2.getId();
+                targetId = screen2.getEntryId();
             } else {
                 String[] info = (String[]) rows.get(rankList.getSelectedIndex());
                 bribeName = info[1];
@@ -108,10 +108,10 @@ public final class GuildRankScreen extends BaseScreen {
 
             if (selected.equals(GameStrings.friendCheckOptions[1][0])) {
                 PacketSender.sendCommand(GameStrings.versionCaption + "&" + 6 + targetId);
-                InventoryScreen2.getInstance().parentScreen = this;
+                InventoryScreen2.getInstance().previousScreen = this;
             } else if (selected.equals(GameStrings.friendCheckOptions[2][0])) {
                 PacketSender.sendLongQuery(targetId);
-                PagedListScreen.getInstance().parentScreen = this;
+                PagedListScreen.getInstance().previousScreen = this;
             } else if (selected.equals(GameStrings.friendCheckOptions[0][0])) {
                 if (screen != null) {
                     PacketSender.sendIdRequest(targetId);
@@ -134,7 +134,7 @@ public final class GuildRankScreen extends BaseScreen {
             if (model != null) {
                 Item item = model.findItemById(((ItemList) sender).getSelectedId());
                 if (item != null) {
-                    showItem(item);
+                    applyItem(item);
                     model.closeRequested = true;
                 }
             }
@@ -147,7 +147,7 @@ public final class GuildRankScreen extends BaseScreen {
             } else if (rank == 4) {
                 rank = 1;
             }
-            setTabIndex(rank);
+            showTab(rank);
         }
     }
 
@@ -190,7 +190,7 @@ public final class GuildRankScreen extends BaseScreen {
                 }
                 listPanel.clearItems();
                 listPanel.appendTexts(items);
-                openComponent(listPanel);
+                setFocus(listPanel);
                 useSelectedItem();
                 return true;
         }
@@ -199,13 +199,13 @@ public final class GuildRankScreen extends BaseScreen {
 
     private void refreshRankList() {
         if (rankType == 9) {
-            Session.setSubtitle(session.labels[0][4]);
-            Session.getInstance().setMode(4);
-            setTabIndex(1);
+            BaseScreen.setTitle(session.labels[0][4]);
+            UiManager.getInstance().getCurrentScreen().menu.setSelectedIndex(4);
+            showTab(1);
             if (listPanel.getSelectedText() == null) {
                 listPanel.appendTexts(GameStrings.rankingBoardNames);
-                listPanel.setRankType(rankType);
-                openComponent(listPanel);
+                listPanel.setSelectedIndex(rankType);
+                setFocus(listPanel);
             }
         }
         byte[] colors = { 0, 2, 1 };
@@ -215,15 +215,15 @@ public final class GuildRankScreen extends BaseScreen {
         titleBox.setSegments(columnTitles, null);
         switch (rankType) {
             case 7:
-                attachLabel(infoLabel);
+                hideComponent(infoLabel);
                 break;
             case 9:
-                attachRankLabel(infoLabel);
+                showComponent(infoLabel);
                 myRank.equals("-1");
                 infoLabel.setText("Bạn trong bang hội xếp thứ：" + myRank);
                 break;
             default:
-                attachRankLabel(infoLabel);
+                showComponent(infoLabel);
                 infoLabel.setText("Bạn hiện tại xếp thứ：" + myRank);
                 break;
         }

@@ -36,13 +36,13 @@ public final class InventoryScreen2
   
   public final void onCommand(int cmd, UiComponent component)
   {
-    if (this.confirmButton == component)
+    if (this.leftButton == component)
     {
       if (!UiManager.getInstance().isTopScreenType37()) {
         useItem();
       }
     }
-    else if (this.cancelButton == component)
+    else if (this.rightButton == component)
     {
       if (!UiManager.getInstance().isTopScreenType37())
       {
@@ -80,7 +80,7 @@ public final class InventoryScreen2
         params = params + this.items[this.selectedIndex].params[currentPageIndex];
       }
       if (GameScreen2.getInstance().selectedAction == 6) {
-        this.mode = cycleMode(this.mode, 2);
+        this.mode = advanceState(this.mode, 2);
       }
       if (menu.getSelectedItem().equals("PK"))
       {
@@ -91,7 +91,7 @@ public final class InventoryScreen2
         while (items.hasMoreElements())
         {
           ActorBase actorView = (ActorBase)items.nextElement();
-          if ((actorView != null) && (actorView.type == 1) && 
+          if ((actorView != null) && (actorView.flags == 1) && 
             (actorView.id == Long.parseLong(id)))
           {
             show = true;
@@ -126,7 +126,7 @@ public final class InventoryScreen2
       String id = this.items[this.selectedIndex].params[this.gridView.getSelectedIndex()];
       id = id.substring(1, id.length());
       ItemList listPanel = (ItemList)component;
-      Slot targetSlot = listPanel.slots[listPanel.slotIndex];
+      Slot targetSlot = listPanel.slots[listPanel.selectedIndex];
       PacketSender.sendByteLongsFlag((byte)targetSlot.level, 
         ((ItemList)component).getSelectedId(), 
         Long.parseLong(id), false);
@@ -167,12 +167,12 @@ public final class InventoryScreen2
       if (this.mode == 0)
       {
         if (this.gridView != null) {
-          drawFocusRing(g, this.gridView.x, this.gridView.y + this.gridView.getHeaderOffset(), this.gridView.width, this.gridView.getRowHeight());
+          drawFocusRing(g, this.gridView.posX, this.gridView.posY + this.gridView.getHeaderHeight(), this.gridView.width, this.gridView.rowHeight);
         }
       }
       else if ((this.mode == 2) && 
-        (this.cancelButton != null)) {
-        drawFocusRing(g, this.cancelButton.x, this.cancelButton.y, this.cancelButton.width, this.cancelButton.height);
+        (this.rightButton != null)) {
+        drawFocusRing(g, this.rightButton.posX, this.rightButton.posY, this.rightButton.width, this.rightButton.height);
       }
     }
   }
@@ -187,7 +187,7 @@ public final class InventoryScreen2
   public final void clearItems()
   {
     if (this.itemList != null) {
-      releaseComponent(this.itemList);
+      hideComponent(this.itemList);
     }
     this.itemList = null;
   }
@@ -210,15 +210,15 @@ public final class InventoryScreen2
     } else {
       this.selectedIndex = 0;
     }
-    removeComponent(22007);
+    hideComponent(22007);
     ScriptEntry item = this.items[this.selectedIndex];
     if (this.gridView != null)
     {
       this.gridView.clearItems();
-      removeComponent(this.gridView.index);
+      hideComponent(this.gridView.index);
     }
     this.gridView = ((SelectionList)getChild(22009));
-    addComponentById(this.gridView.index, true);
+    showComponent(this.gridView.index);
     ((SelectionList)this.gridView).clearItems();
     for (int i = 0; i < item.keys.length; i++) {
       ((SelectionList)this.gridView).appendText(item.keys[i]);
@@ -261,7 +261,7 @@ public final class InventoryScreen2
     }
     if ((displayNames != null) && (displayNames.length > 0))
     {
-      this.mode = cycleMode(this.mode, 1);
+      this.mode = advanceState(this.mode, 1);
       if ((this.mode != 1) || (!GameScreen2.getInstance().isTargetSelected())) {
         UiManager.showDialog(this, labels);
       } else {
@@ -289,14 +289,14 @@ public final class InventoryScreen2
     }
     this.infoList = ((SegmentBar)getChild(22007));
     this.infoList.setSegments(detail, null);
-    attachComponent(this.infoList);
+    showComponent(this.infoList);
     if (this.gridView != null)
     {
       this.gridView.clearItems();
-      removeComponent(this.gridView.index);
+      hideComponent(this.gridView.index);
     }
     this.gridView = ((ListBox)getChild(22006));
-    selectComponent(this.gridView.index);
+    focusComponent(this.gridView.index);
     String[] contents = item.keys;
     SegmentBar[] dataInfoComparts = new SegmentBar[contents.length];
     for (int i = 0; i < dataInfoComparts.length; i++)
@@ -326,13 +326,13 @@ public final class InventoryScreen2
     for (int i = 0; i < dataInfoComparts.length; i++) {
       ((ListBox)this.gridView).addItem(dataInfoComparts[i]);
     }
-    this.gridView.setLocation(this.gridView.x, this.infoList.y + UiConstants.fontHeight, -1, -1);
+    this.gridView.setLocation(this.gridView.posX, this.infoList.posY + UiConstants.fontHeight, -1, -1);
     
     if (this.itemList != null)
     {
       resetNavigation(this.itemList);
       resetNavigation(this.gridView);
-      setActiveComponent(this.itemList.index);
+      focusComponent(this.itemList.index);
       if (((ListBox)this.gridView).getItemAt(0) != null)
       {
         this.itemList.downKey = this.gridView.index;
@@ -341,7 +341,7 @@ public final class InventoryScreen2
     }
     else
     {
-      setActiveComponent(this.gridView.index);
+      focusComponent(this.gridView.index);
     }
   }
   
@@ -362,6 +362,6 @@ public final class InventoryScreen2
     }
     this.detailView = ((ScrollableTextList)getChild(22008));
     this.detailView.addText(item.detail);
-    addComponent(this.detailView, true);
+    setComponentVisible(this.detailView, true);
   }
 }

@@ -17,8 +17,8 @@ public final class InventoryState extends BaseScreen {
         int dx = panel.posX - oldX;
         int dy = panel.posY - oldY;
         grid.setLocation(grid.posX + dx, grid.posY + dy - 12, 0, 0);
-        grid.setItemCount(grid.getItemCount());
-        setFlag(36004, true);
+        grid.setCapacity(grid.getCapacity());
+        focusComponent(36004);
         super.onEnter();
     }
 
@@ -38,9 +38,9 @@ public final class InventoryState extends BaseScreen {
             if (this.grid.contains(x, y)) {
                 if (x < grid.posX || x > grid.posX + grid.width || y < grid.posY || y > grid.posY + grid.height)
                     closeRequested = true;
-            } else if (UiManager.getInstance().getCurrentScreen() != null && UiManager.getInstance().getCurrentScreen().backButton != null && UiManager.getInstance().getCurrentScreen().backButton.contains(x, y)) {
+            } else if (UiManager.getInstance().getCurrentScreen() != null && UiManager.getInstance().getCurrentScreen().leftButton != null && UiManager.getInstance().getCurrentScreen().leftButton.contains(x, y)) {
                 openItemMenu();
-            } else if (UiManager.getInstance().getCurrentScreen() != null && UiManager.getInstance().getCurrentScreen().closeButton != null && UiManager.getInstance().getCurrentScreen().closeButton.contains(x, y)) {                    
+            } else if (UiManager.getInstance().getCurrentScreen() != null && UiManager.getInstance().getCurrentScreen().rightButton != null && UiManager.getInstance().getCurrentScreen().rightButton.contains(x, y)) {                    
               closeRequested = true;
             } else if (x < grid.posX || x > grid.posX + grid.width || y < grid.posY || y > grid.posY + grid.height) {
             closeRequested = true;
@@ -61,15 +61,15 @@ public final class InventoryState extends BaseScreen {
             ListMenu optionMenu = (ListMenu)component;
             String menuItem = optionMenu.getSelectedItem();
             if (menuItem.equals("查看")) {
-                PacketSender.sendLongPairWithFlag(Globals.player.playerId, grid.getSelectedItemId());
+                PacketSender.sendLongPairWithFlag(Globals.player.id, grid.getSelectedId());
             } else if (menuItem.equals("使用")) {
-                Item item = findItemById(grid.getSelectedItemId());
+                Item item = findItemById(grid.getSelectedId());
                 grid.setFilterType(item.type);
                 listener.onCommand(actionMode, grid);
                 closeRequested = true;
                 UiManager.getInstance().removeScreen(this);
             } else if (menuItem.equals("插入") || menuItem.equals("添加")) {
-                Item item = findItemById(grid.getSelectedItemId());
+                Item item = findItemById(grid.getSelectedId());
                 listener.onCommand(actionMode, grid);
                 if (item.grade <= 1) {
                     closeRequested = true;                    
@@ -79,7 +79,7 @@ public final class InventoryState extends BaseScreen {
     }	
 
     private void openItemMenu() {
-        long itemId = grid.getSelectedItemId();
+        long itemId = grid.getSelectedId();
         if (itemId > 0L && listener != null) {
             String items[];
             if (actionMode == 27) {
@@ -105,12 +105,12 @@ public final class InventoryState extends BaseScreen {
     public final void refreshItems() {
         grid.clearItems();
         int size = items.size;
-        if (size > grid.getItemCount()) grid.setItemCount(size);
+        if (size > grid.getCapacity()) grid.setCapacity(size);
         for (int i = 0; i < size; i++) {
             Item item = (Item)items.get(i);
             if (item != null) {
                 MarkupText bitmap = item.getIcon();
-                grid.setCell(i, item.itemId, item.value, item.grade, item.getColor(), bitmap);
+                grid.setItem(i, item.itemId, item.value, item.grade, item.getColor(), bitmap);
             }
         }
     }

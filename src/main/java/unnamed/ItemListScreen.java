@@ -38,7 +38,7 @@ public final class ItemListScreen extends BaseScreen {
         this.actionButton = (TextButton) this.getChild(99010);
         this.actionButton.setFocusIndex(0);
         this.entryList = (SelectionList) this.getChild(99012);
-        this.focusComponent(this.listCursor);
+        this.setFocus(this.listCursor);
         super.onEnter();
     }
 
@@ -79,17 +79,17 @@ public final class ItemListScreen extends BaseScreen {
             this.gridDetailCursor.leftKey = target.index;
             this.gridDetailCursor.rightKey = target.index;
         }
-        if (this.currentFocus == this.gridDetailCursor || this.currentFocus == this.detailCursor) {
+        if (this.focusedComponent == this.gridDetailCursor || this.focusedComponent == this.detailCursor) {
             if (this.gridDetailCursor.enabled) {
-                this.focusComponent(this.gridDetailCursor);
+                this.setFocus(this.gridDetailCursor);
             } else {
-                this.focusComponent(this.detailCursor);
+                this.setFocus(this.detailCursor);
             }
         }
     }
 
     public final void handleInput(int n, int n2, int n3, int n4) {
-        this.setTopY(n2);
+        this.setLastKey(n2);
         super.handleInput(n, n2, n3, n4);
     }
 
@@ -107,9 +107,9 @@ public final class ItemListScreen extends BaseScreen {
             this.detailBadge.draw(graphics);
             this.detailBadge.advance();
         }
-        if (this.currentFocus == this.gridCursor) {
+        if (this.focusedComponent == this.gridCursor) {
             this.gridCursor.paintFocus(graphics, this.gridCursor.width, this.gridCursor.height);
-        } else if (this.currentFocus == this.gridDetailCursor) {
+        } else if (this.focusedComponent == this.gridDetailCursor) {
             this.gridDetailCursor.paintFocus(graphics, this.gridDetailCursor.width, this.gridDetailCursor.height);
         }
     }
@@ -136,7 +136,7 @@ public final class ItemListScreen extends BaseScreen {
                 this.selectedBadge = Animator.load("" + this.selectedEntry.level);
                 this.selectedBadge.setFrame(0);
                 this.refreshEntries();
-                this.focusComponent(this.focused);
+                this.setFocus(this.focused);
                 this.titleLabel.setText(petData.name);
                 PacketSender.sendLongUpdate(petData.id);
                 this.focusNext(this.gridCursor);
@@ -153,39 +153,39 @@ public final class ItemListScreen extends BaseScreen {
             }
             return;
         }
-        if (component == this.actionButton || component == this.backButton) {
+        if (component == this.actionButton || component == this.leftButton) {
             this.advance();
             return;
         }
-        if (component == this.refreshButton) {
+        if (component == this.rightButton) {
             PacketSender.sendEmptyRequestB();
         }
     }
 
     private void advance() {
-        if (this.currentFocus == this.entryList) {
-            this.openMenu(this.currentFocus);
+        if (this.focusedComponent == this.entryList) {
+            this.openMenu(this.focusedComponent);
             return;
         }
-        if (this.currentFocus == this.actionButton) {
+        if (this.focusedComponent == this.actionButton) {
             PacketSender.sendResetRequest((byte) 0);
             return;
         }
-        if (this.currentFocus == this.listCursor) {
+        if (this.focusedComponent == this.listCursor) {
             if (this.selectedEntry != null) {
-                this.openMenu(this.currentFocus);
+                this.openMenu(this.focusedComponent);
                 return;
             }
             if (this.entryList.getSelectedText() != null) {
-                this.focusComponent(this.entryList);
+                this.setFocus(this.entryList);
                 return;
             }
-        } else if (this.currentFocus != this.detailCursor) {
-            if (this.currentFocus == this.gridCursor) {
+        } else if (this.focusedComponent != this.detailCursor) {
+            if (this.focusedComponent == this.gridCursor) {
                 this.openMenu(this.listCursor);
                 return;
             }
-            if (this.currentFocus == this.gridDetailCursor) {
+            if (this.focusedComponent == this.gridDetailCursor) {
                 this.openMenu(this.detailCursor);
             }
         }
@@ -193,24 +193,24 @@ public final class ItemListScreen extends BaseScreen {
 
     private void focusNext(UiComponent component) {
         if (component == this.gridCursor) {
-            this.setNext(this.listCursor);
-            this.markFocused(component);
-            this.focusComponent(component);
+            this.setFocus(this.listCursor);
+            this.setFocus(component);
+            this.setFocus(component);
         } else if (component == this.gridDetailCursor) {
-            this.setNext(this.detailCursor);
-            this.markFocused(component);
+            this.setFocus(this.detailCursor);
+            this.setFocus(component);
         }
         this.updateFocus();
     }
 
     private void focusPrevious(UiComponent component) {
         if (component == this.listCursor) {
-            this.setNext(this.gridCursor);
-            this.markFocused(component);
-            this.focusComponent(component);
+            this.setFocus(this.gridCursor);
+            this.setFocus(component);
+            this.setFocus(component);
         } else if (component == this.detailCursor) {
-            this.setNext(this.gridDetailCursor);
-            this.markFocused(component);
+            this.setFocus(this.gridDetailCursor);
+            this.setFocus(component);
         }
         this.updateFocus();
     }

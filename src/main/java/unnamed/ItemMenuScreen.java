@@ -34,15 +34,15 @@ public final class ItemMenuScreen extends BaseScreen {
         if (instance == null) {
             return;
         }
-        Player player = CharacterScreen.getSession();
-        int whatBlow = player.getStatus();
-        if (widget == rootWidget) {
-            if (getParentScreen() != null) {
-                getParentScreen().onKey(0, 18, -1, -1);
+        TextTabBar player = UiManager.getInstance().getCurrentScreen().menu;
+        int whatBlow = player.getSelectedIndex();
+        if (widget == leftButton) {
+            if (getOverlay() != null) {
+                getOverlay().handleInput(0, 18, -1, -1);
             }
-        } else if (widget == backButton) {
-            if (getParentScreen() != null) {
-                getParentScreen().onKey(0, 19, -1, -1);
+        } else if (widget == rightButton) {
+            if (getOverlay() != null) {
+                getOverlay().handleInput(0, 19, -1, -1);
             } else {
                 UiManager.getInstance().popScreen();
             }
@@ -73,17 +73,17 @@ public final class ItemMenuScreen extends BaseScreen {
                     } else if (selected.equals(GameStrings.addCheckActions[0])) {
                         if (UiManager.getInstance().findType107Screen() != null) {
                             ChatEntry screen = (ChatEntry) UiManager.getInstance().findType107Screen();
-                            screen.clearEntry();
+                            screen.close();
                             UiManager.removeScreen(screen);
                         }
                     }
                 } else if (type == 0x0d) {
-                    reloadItems();
+                    closeSubScreen();
                     StringTable.handleCommand(cache.keys[0][10][whatBlow], whatBlow);
                     if (whatBlow > 0) {
                         whatBlow = 0;
                     }
-                    selectItem(whatBlow);
+                    showTab(whatBlow);
                 }
             }
         }

@@ -324,9 +324,9 @@ public final class ItemStore {
             setQuickSlot(new Item(id, (byte) 0, icon, quality, name, level,
                     (byte) 0, (byte) 0, false, false), i);
         }
-        if (TalentScreen.getInstance().getChild() != null) {
-            TalentScreen.getInstance().getChild().close();
-            TalentScreen.getInstance().setChild((BaseScreen) null);
+        if (TalentScreen.getInstance().getOverlay() != null) {
+            TalentScreen.getInstance().closeSubScreen();
+            TalentScreen.getInstance().attachItems((BaseScreen) null);
             UiManager.getInstance().openScreen(20);
         }
         UiManager.handlePacket(pkt, 83);

@@ -54,11 +54,11 @@ public abstract class ListComponent extends UiComponent {
 		super(width, height, flags, layoutType);
 	}
 
-	/** Inner size of the list; vertical lists that may scroll get their scroll bar here. */
+	/** Inner size of the list; vertical lists that may scroll get their scroll bar here (menus and tab bars make their own). */
 	public void onResize() {
 		this.innerWidth = this.width - (this.contentWidth << 1);
 		this.viewHeight = this.height - (this.contentHeight << 1) - this.headerHeight;
-		if (this.isScrollFlagSet() && this.scrollBar == null && this.type != 15) {
+		if (this.isScrollFlagSet() && this.scrollBar == null && this.type != 15 && this.type != 10) {
 			this.scrollBar = new ScrollBar(this.innerWidth, this.viewHeight, 131072);
 		}
 		if (this.scrollBar != null && this.type != 15 && this.type != 10) {

@@ -26,11 +26,11 @@ public final class ListScreen extends BaseScreen {
 			sendPurchase();
 			return;
 		}
-		if (comp == this.backButton) {
+		if (comp == this.leftButton) {
 			sendPurchase();
 			return;
 		}
-		if (comp == this.cancelButton)
+		if (comp == this.rightButton)
 			UiManager.getInstance().openScreen(20);
 	}
 
@@ -66,7 +66,7 @@ public final class ListScreen extends BaseScreen {
 			for (int iLen = menu.length; i < iLen; i++) {
 				this.list.addItem(menu[i]);
 			}
-			showChild(102003);
+			showComponent(102003);
 		}
 
 		return false;

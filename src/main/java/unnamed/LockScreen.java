@@ -30,12 +30,12 @@ public final class LockScreen extends BaseScreen {
 	}
 
 	public final void onCommand(int event, UiComponent source) {
-		if (source == this.leftSoftKey) {
+		if (source == this.leftButton) {
 			if (!UiManager.getInstance().isTopScreenType37()) {
 				this.showLockMenu();
 			}
 
-		} else if (source == this.rightSoftKey) {
+		} else if (source == this.rightButton) {
 			UiManager.getInstance().openScreen(20);
 		} else {
 			if (event == 2) {
@@ -61,17 +61,17 @@ public final class LockScreen extends BaseScreen {
 				if (selectedItem.equals(GameStrings.lockCheckActions[1])) {
 					long itemId = 0L;
 					if (!this.petList.enabled) {
-						itemId = ((ItemList) this.menuSource).getSelectedItemId();
+						itemId = ((ItemList) this.menuSource).getSelectedId();
 						if (itemId > 0L) {
 							Item item = this.itemStore.findBagItem(itemId);
 							if (item.tier == 1 && item.slot == 1) {
-								PacketSender.sendLongTriple(Globals.player.playerId, 0L, itemId);
+								PacketSender.sendLongTriple(Globals.player.id, 0L, itemId);
 							} else {
-								PacketSender.sendLongPairWithFlag(Globals.player.playerId, itemId);
+								PacketSender.sendLongPairWithFlag(Globals.player.id, itemId);
 							}
 						}
 					} else {
-						String[] row = (String[]) this.petRows.get(this.petList.getCurrentIndex());
+						String[] row = (String[]) this.petRows.get(this.petList.getSelectedIndex());
 						PacketSender.sendIdRequest(Long.parseLong(row[0]));
 					}
 				} else {
@@ -96,7 +96,7 @@ public final class LockScreen extends BaseScreen {
 		switch (opcode) {
 		case 10440:
 			// Bag items that can be locked or unlocked
-			Session.trace(new String[]{"v\u1eadt ph\u1ea9mth\u00eam kh\u00f3a/m\u1edf kh\u00f3a"});
+			BaseScreen.setTitle(new String[]{"v\u1eadt ph\u1ea9mth\u00eam kh\u00f3a/m\u1edf kh\u00f3a"});
 			int size = packet.readByte() & 255;
 			this.itemStore.setCapacity(size > 40 ? size : 40);
 			this.itemStore.clearItems();
@@ -115,12 +115,12 @@ public final class LockScreen extends BaseScreen {
 			}
 
 			this.hideComponent(70007);
-			this.showComponent(70006, true);
+			this.showComponent(70006);
 			this.refreshList();
 			return true;
 		case 10441:
 			// Pets that can be locked or unlocked
-			Session.trace(new String[]{"PETth\u00eam kh\u00f3a/m\u1edf kh\u00f3a"});
+			BaseScreen.setTitle(new String[]{"PETth\u00eam kh\u00f3a/m\u1edf kh\u00f3a"});
 			this.petRows.clear();
 			byte count = packet.readByte();
 
@@ -134,7 +134,7 @@ public final class LockScreen extends BaseScreen {
 			}
 
 			this.hideComponent(70006);
-			this.showComponent(70007, true);
+			this.showComponent(70007);
 			this.refreshRows();
 			return true;
 		case 10445:
@@ -150,7 +150,7 @@ public final class LockScreen extends BaseScreen {
 					this.refreshList();
 				}
 			} else {
-				String[] row = (String[]) this.petRows.get(this.petList.getCurrentIndex());
+				String[] row = (String[]) this.petRows.get(this.petList.getSelectedIndex());
 				row[1] = "" + lockState;
 				this.refreshRows();
 			}
@@ -179,11 +179,11 @@ public final class LockScreen extends BaseScreen {
 		String[] actions;
 		if (this.petList.enabled) {
 			if (this.petRows.size > 0) {
-				String[] row = (String[]) this.petRows.get(this.petList.getCurrentIndex());
+				String[] row = (String[]) this.petRows.get(this.petList.getSelectedIndex());
 				locked = Byte.parseByte(row[1]) > 0;
 			}
 		} else {
-			Item item = this.itemStore.findBagItem(this.itemList.getSelectedItemId());
+			Item item = this.itemStore.findBagItem(this.itemList.getSelectedId());
 			if (item != null) {
 				locked = item.locked;
 			}
@@ -200,14 +200,14 @@ public final class LockScreen extends BaseScreen {
 
 	private void refreshList() {
 		int count = this.itemStore.getBagCount();
-		this.itemList.setRowCount(this.itemStore.getCapacity());
-		this.itemList.clearRows();
+		this.itemList.setCapacity(this.itemStore.getCapacity());
+		this.itemList.clearItems();
 
 		for (int i = 0; i < count; ++i) {
 			Item item = this.itemStore.getBagItem(i);
 			if (item != null) {
-				MarkupText text = MarkupText.parseMarkup(item.name, 180, true);
-				this.itemList.setRow(i, item.itemId, item.value, item.grade, item.getColor(), text);
+				MarkupText text = MarkupText.create(item.name, 180, true);
+				this.itemList.setItem(i, item.itemId, item.value, item.grade, item.getColor(), text);
 			}
 		}
 
@@ -219,7 +219,7 @@ public final class LockScreen extends BaseScreen {
 
 		for (int i = 0; i < count; ++i) {
 			String[] row = (String[]) this.petRows.get(i);
-			this.petList.addItem(row[2]);
+			this.petList.appendText(row[2]);
 		}
 
 	}
@@ -228,11 +228,11 @@ public final class LockScreen extends BaseScreen {
 		long selectedId = -1L;
 		if (this.petList.enabled) {
 			if (this.petRows.size > 0) {
-				String[] row = (String[]) this.petRows.get(this.petList.getCurrentIndex());
+				String[] row = (String[]) this.petRows.get(this.petList.getSelectedIndex());
 				selectedId = Long.parseLong(row[0]);
 			}
 		} else {
-			selectedId = this.itemList.getSelectedItemId();
+			selectedId = this.itemList.getSelectedId();
 		}
 
 		return selectedId;

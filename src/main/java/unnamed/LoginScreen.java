@@ -30,16 +30,16 @@ public final class LoginScreen extends BaseScreen implements CommandHandler {
       this.loginButton.setOverlay(bgOverlay);
       PGUPMidlet.getMidlet().getSocket().loadHostConfig();
       this.accountField = (TextButton)this.getChild(2010);
-      this.accountField.setTextColor(16773856);
+      this.accountField.align = 16773856;
       this.refreshRememberState();
       this.updateAccountName();
       this.passwordField = (TextButton)this.getChild(2011);
-      this.passwordField.setTextColor(16773856);
+      this.passwordField.align = 16773856;
       this.updateMaskedPassword();
       UiManager.getInstance();
       UiManager.getInstance();
       UiManager.getInstance().removeScreen(UiManager.getInstance().findType37Screen());
-      this.applyLayout();
+      this.refresh();
       super.onEnter();
    }
 
@@ -67,9 +67,9 @@ public final class LoginScreen extends BaseScreen implements CommandHandler {
 
    public final void onCommand(int instruct, UiComponent owner) {
       VersionScreen stateScreen;
-      if (owner == this.confirmButton) {
+      if (owner == this.leftButton) {
          return;
-      } else if (owner == this.backButton) {
+      } else if (owner == this.rightButton) {
          stateScreen = (VersionScreen)UiManager.getInstance().openScreen(1);
          stateScreen.setState(3);
       } else if (owner.index == 2010 || owner.index == 2011) {
@@ -131,13 +131,13 @@ public final class LoginScreen extends BaseScreen implements CommandHandler {
          return;
       } else if (id == 2018) {
          GameSetupScreen setupScreen = GameSetupScreen.getInstance();
-         setupScreen.returnScreen = this;
+         setupScreen.previousScreen = this;
          UiManager.getInstance().openScreen(106);
          GameSetupScreen.getInstance().setState((byte)0);
          return;
       } else if (id == 2021) {
          GameSetupScreen setupScreen = GameSetupScreen.getInstance();
-         setupScreen.returnScreen = this;
+         setupScreen.previousScreen = this;
          UiManager.getInstance().openScreen(106);
          GameSetupScreen.getInstance().setState((byte)1);
          return;

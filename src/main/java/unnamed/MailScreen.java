@@ -78,18 +78,18 @@ public final class MailScreen extends BaseScreen implements CommandHandler {
 	        emailField.setFlag(1024, false);
 	        resetCoords(infoLabel);
 	        infoLabel.setFlag(1024, false);
-	        setSoftKeys(new String[] {
+	        setOptions(new String[] {
 	        	"Kiểm traEmail"
 	        });
 	        titleLabel.setText("Người gửi");
-	        setFocusIndex(itemList.index);
+	        focusComponent(itemList.index);
 		    // 物品栏与铜钱框上下互相切换
 		    amountField.upKey = amountField.downKey = itemList.index;
 		    itemList.upKey = itemList.downKey = amountField.index;
     	}
     	else {
-	        setFocusIndex(recipientField.index);
-	        setSoftKeys(new String[] {
+	        focusComponent(recipientField.index);
+	        setOptions(new String[] {
 	        	"Gửi email"
 	        });
 	        titleLabel.setText("Người nhận");
@@ -125,14 +125,14 @@ public final class MailScreen extends BaseScreen implements CommandHandler {
         dialogManager = ItemStore.getInstance();
         dialogManager.setListener(this);
         recipientField = (TextButton)getChild(90009);
-        recipientField.setTextColor(0xfff2e0);
+        recipientField.align = 0xfff2e0;
         emailField = (TextButton)getChild(90008);
-        emailField.setTextColor(0xfff2e0);
+        emailField.align = 0xfff2e0;
         infoLabel = (ScrollableTextList)getChild(90010);
-        infoLabel.setTextColor(0xfff2e0);
+        infoLabel.tag = 0xfff2e0;
         itemList = (ItemList)getChild(90014);
         amountField = (TextButton)getChild(90015);
-        amountField.setTextColor(0xfff2e0);
+        amountField.align = 0xfff2e0;
         commandMenu = (TextFrame)getChild(90011);
         friendList = (SelectionList)getChild(90016);
         titleLabel = (TextLabel)getChild(90007);
@@ -142,7 +142,7 @@ public final class MailScreen extends BaseScreen implements CommandHandler {
 
     public final void onCommand(int commandType, UiComponent sourceComponent) {
         TextButton textButton;
-        if (sourceComponent == backButton) {
+        if (sourceComponent == rightButton) {
             if (!UiManager.getInstance().isTopScreenType37()) {
             	if (state == 1){
             		showCommands(GameStrings.mailOptions);
@@ -150,18 +150,18 @@ public final class MailScreen extends BaseScreen implements CommandHandler {
             		showCommands(GameStrings.replyOptions);
             	}
             }
-        } else if (sourceComponent == okButton) {
+        } else if (sourceComponent == leftButton) {
         	if (((UiComponent) friendList).enabled) {
                 showMenus();
                 return;
             }
 
-            if (parentScreen != null) {
-                if (parentScreen.id == 109000) {
+            if (previousScreen != null) {
+                if (previousScreen.index == 109000) {
                     StringTable.getInstance();
                     StringTable.parseKeyCommand(StringTable.getInstance().keys[0][3][0], 3);
                     UiManager.getInstance().openScreen(109);
-                    GameScreen.getInstance().setText(StringTable.getInstance().labels[0][3]);
+                    GameScreen.getInstance().setOptions(StringTable.getInstance().labels[0][3]);
                     return;
                 }
                 UiManager.getInstance().popScreen();
@@ -191,7 +191,7 @@ public final class MailScreen extends BaseScreen implements CommandHandler {
         } else if (sourceComponent == amountField) {
             if (state == 1) {
                 UiManager.getInstance();
-                UiManager.showNumberedScreen(this, "Mời nhập vào số lượng tiền đồng", 0, Globals.player.gold, -1);
+                UiManager.showNumberedScreen(this, "Mời nhập vào số lượng tiền đồng", 0, Globals.player.lastTileX, -1);
             } else if (state == 2 && Integer.parseInt(amountField.text) > 0) {
                 PacketSender.sendLongByteLong(targetId, (byte) 0, Integer.parseInt(amountField.text));
             }
@@ -310,7 +310,7 @@ public final class MailScreen extends BaseScreen implements CommandHandler {
             if (inventoryScreen == null) {
                 return;
             }
-            for (int n = 0; n < itemList.getSlotCount(); ++n) {
+            for (int n = 0; n < itemList.getCapacity(); ++n) {
                 if (itemList.getItemIdAt(n) <= 0L) continue;
                 Item item = inventoryScreen.findItemById(itemList.getItemIdAt(n));
                 if (item == null) continue;
@@ -344,8 +344,8 @@ public final class MailScreen extends BaseScreen implements CommandHandler {
     }
 
     private void showMenus() {
-        closeComponent(friendList);
-        closeComponent(commandMenu);
+        hideComponent(friendList);
+        hideComponent(commandMenu);
     }
 
     private void showCommands(String[] commands) {
@@ -353,7 +353,7 @@ public final class MailScreen extends BaseScreen implements CommandHandler {
         UiManager.showDialog(this, commands);
     }
 
-    public final void onResize(String playerName, int frameIndex) {
+    public final void onCommand(String playerName, int frameIndex) {
         String[] parts = GraphicsUtil.split(playerName, ",");
         if (parts[0].equals("~")) {
             recipientField.setText("");
@@ -454,9 +454,9 @@ public final class MailScreen extends BaseScreen implements CommandHandler {
 				targetName = packet.readString();
 				emailField.setText(targetName);
 				clearForm();
-				if (Session.getInstance().getStatus() == 0) {
-					Session.getInstance().setCursor(0, 16, -1, -1);
-					applyStatus(Session.getInstance().getStatus());
+				if (UiManager.getInstance().getCurrentScreen().menu.getSelectedIndex() == 0) {
+					UiManager.getInstance().getCurrentScreen().menu.handleInput(0, 16, -1, -1);
+					showTab(UiManager.getInstance().getCurrentScreen().menu.getSelectedIndex());
 				}
 				setState(1);
 				break;
@@ -485,7 +485,7 @@ public final class MailScreen extends BaseScreen implements CommandHandler {
             nameList.add(packet.readString());
         }
         setComponentVisible(this.friendList, true);
-        resetMenu(this.commandMenu);
+        hideComponent(this.commandMenu);
         friendList.clearItems();
         int size = nameList.size;
         for (int j = 0; j < size; j++) {
@@ -512,7 +512,7 @@ public final class MailScreen extends BaseScreen implements CommandHandler {
                     itemList.clearSlot(i);
                     continue;
                 }
-                itemList.setSlot(i, items[i].itemId, items[i].value, items[i].grade, items[i].getColor(), MarkupText.parseMarkup(items[i].name, 180, true));
+                itemList.setItem(i, items[i].itemId, items[i].value, items[i].grade, items[i].getColor(), MarkupText.create(items[i].name, 180, true));
             }
         }
     }

@@ -40,7 +40,7 @@ public final class MarketScreen extends BaseScreen {
 
     private void hideSlots() {
         for (int i = 64007; i <= 64015; i++) {
-            hideWidget(i);
+            hideComponent(i);
         }
 
     }
@@ -55,7 +55,7 @@ public final class MarketScreen extends BaseScreen {
     }
 
     public final void onCommand(int type, UiComponent widget) {
-        if (widget == rootWidget) {
+        if (widget == leftButton) {
             if (selector.enabled) {
                 sendSelected();
                 return;
@@ -64,12 +64,12 @@ public final class MarketScreen extends BaseScreen {
                 sendSlotAction();
                 return;
             }
-        } else if (widget == backButton) {
+        } else if (widget == rightButton) {
             if (selector.enabled) {
                 UiManager.getInstance().openScreen(0x14);
                 return;
             } else if (entries.size > 0) {
-                setWidgetVisible(64006, true);
+                setComponentVisible(64006, true);
                 hideSlots();
                 Packet packet = new Packet(10264);
                 PacketSender.send(packet);
@@ -102,7 +102,7 @@ public final class MarketScreen extends BaseScreen {
             }
 
             hideSlots();
-            setWidgetVisible(64006, true);
+            setComponentVisible(64006, true);
             int maxCount = 0;
             if (entries.size > selector.getCapacity()) {
                 maxCount = entries.size;
@@ -112,8 +112,8 @@ public final class MarketScreen extends BaseScreen {
             for (int i = 0; i < entries.size; i++) {
                 Item currentItem = (Item) entries.get(i);
                 if (currentItem != null) {
-                    MarkupText text = MarkupText.parseMarkup(currentItem.name, 180, true);
-                    selector.addItem(i, currentItem.itemId, currentItem.value, currentItem.grade, currentItem.getColor(), text);
+                    MarkupText text = MarkupText.create(currentItem.name, 180, true);
+                    selector.setItem(i, currentItem.itemId, currentItem.value, currentItem.grade, currentItem.getColor(), text);
                 }
             }
             return true;
@@ -146,7 +146,7 @@ public final class MarketScreen extends BaseScreen {
     }
 
     private void populate(String[] items) {
-        hideWidget(64006);
+        hideComponent(64006);
         itemList.clearItems();
         for (int i = 0; i < items.length; i++) {
             String split[] = GraphicsUtil.split(items[i], "ξ");
@@ -156,9 +156,9 @@ public final class MarketScreen extends BaseScreen {
         }
         for( int i = 64007; i <= 64015; i++ )
         {
-            showWidget(i);
+            showComponent(i);
         }
-        focusWidget(64009);
+        focusComponent(64009);
     }
 
     private boolean sendSelected() {

@@ -6,7 +6,7 @@ public final class MessageBoxScreen extends BaseScreen {
     private byte flags;
     private ScrollableTextList dialogPanel;
     private Stopwatch timer = new Stopwatch();
-    private Bounds footerLabel;
+    private BattleBoard footerLabel;
     private TextButton messageLabel;
     private int dialogId;
 
@@ -22,11 +22,11 @@ public final class MessageBoxScreen extends BaseScreen {
 
     public final void onEnter() {
         dialogPanel = (ScrollableTextList) getChild(11004);
-        footerLabel = (Bounds) getChild(11005);
+        footerLabel = (BattleBoard) getChild(11005);
         messageLabel = (TextButton) getChild(11003);
         messageLabel.setIcons(null, null);
         messageLabel.setText("Phím bất kỳ để đóng cửa");
-        setFocusTarget(11003);
+        focusComponent(11003);
         super.onEnter();
     }
 
@@ -83,7 +83,7 @@ public final class MessageBoxScreen extends BaseScreen {
             this.dialogId = dialogId;
         }
 
-        MarkupText message = MarkupText.layout(text, 560);
+        MarkupText message = MarkupText.create(text, 560);
         if (message.getTotalHeight() > dialogPanel.height) {
             dialogPanel.height = message.getTotalHeight();
         }
@@ -94,7 +94,7 @@ public final class MessageBoxScreen extends BaseScreen {
 
         int height = 20 + 11 + 11 + dialogPanel.height;
         if ((flags & 2) != 0 || (flags & 4) != 0) {
-            setFocusedId(11003);
+            focusComponent(11003);
             height += messageLabel.height;
         }
         if ((flags & 4) != 0 && buttonText != null) {
@@ -105,12 +105,12 @@ public final class MessageBoxScreen extends BaseScreen {
         }
         setSize(582, height);
 
-        posX = (640 - frame.width) / 2;
-        posY = (360 - frame.height) / 2;
+        posX = (640 - width) / 2;
+        posY = (360 - height) / 2;
         dialogPanel.setLocation(posX + 11, posY + 11 + 19, 0, 0);
         messageLabel.setLocation((640 - messageLabel.width) / 2, posY + 11
                 + 19 + dialogPanel.height, 0, 0);
-        frame.setLocation(posX, posY, -1, -1);
+        setLocation(posX, posY, -1, -1);
         footerLabel.setLocation(posX, posY - footerLabel.height + 35, 0, 0);
     }
 

@@ -23,16 +23,16 @@ final class MovingActor {
         syncWithOwner();
     }
     public final void syncWithOwner() {
-        posX = owner.worldX;
-        posY = owner.worldY;
+        posX = owner.posX;
+        posY = owner.posY;
         animation = Animator.load("" + owner.spriteId);   
     }
 		
     public final void updateAndDraw(Graphics g) {
         int screenX = WorldMap.getInstance().toScreenX(posX);
         int screenY = WorldMap.getInstance().toScreenY(posY);
-        if ((GraphicsUtil.squaredDistance(posX, posY, owner.worldX, owner.worldY) > 900) && (owner.computeDirection(posX, posY, owner.worldX, owner.worldY, owner.getMoveSpeed(), false) != 4)) {
-            moveResult = owner.computeDirection(posX, posY, owner.worldX, owner.worldY, owner.getMoveSpeed(), false);
+        if ((GraphicsUtil.squaredDistance(posX, posY, owner.posX, owner.posY) > 900) && (owner.computeDirection(posX, posY, owner.posX, owner.posY, owner.getMoveSpeed(), false) != 4)) {
+            moveResult = owner.computeDirection(posX, posY, owner.posX, owner.posY, owner.getMoveSpeed(), false);
             animation.setFrame(1);
             if (moveResult == 2) direction = 0;
             else if (moveResult == 3) direction = 2;

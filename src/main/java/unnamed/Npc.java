@@ -26,7 +26,7 @@ public final class Npc extends BattleActor {
         size = 40;
         this.height = size;
         this.actorId = packet.readShort();
-        this.npcName = packet.readString();
+        this.name = packet.readString();
         this.npcId = packet.readShort();
         this.posX = WorldMap.tileToWorldX(packet.readByte());
         this.posY = WorldMap.tileToWorldY(packet.readByte());
@@ -36,17 +36,17 @@ public final class Npc extends BattleActor {
         packet.readShort();
         this.direction2 = packet.readByte();
         this.greeting = packet.readString();
-        this.facingState = facing == 1 ? (byte) 2 : 0;
+        this.facing = facing == 1 ? (byte) 2 : 0;
         this.animation = Animator.load("" + this.npcId);
         this.animation.setFrame(0);
         this.loadStats();
         this.animation2 = Animator.load("" + mapTypeToSprite(this.npcType));
-        this.nameText = MarkupText.create(this.npcName);
-        this.npcName = formatName(this.npcName);
+        this.nameMarkup = MarkupText.create(this.name);
+        this.name = normalizeName(this.name);
         this.visible = true;
         this.nameLabel = MarkupText.create(labelText, 80);
         String debugInfo = "";
-        debugInfo = debugInfo + "NPC: " + this.actorId + ", " + this.npcName + ", " + this.posX + ", " + this.posY + ", " + this.nameLabel + ", " + this.displayName + ", " + this.npcType + ", " + this.animation;
+        debugInfo = debugInfo + "NPC: " + this.actorId + ", " + this.name + ", " + this.posX + ", " + this.posY + ", " + this.nameLabel + ", " + this.displayName + ", " + this.npcType + ", " + this.animation;
     }
 
     public final void updateAnimation() {
@@ -80,8 +80,8 @@ public final class Npc extends BattleActor {
                     counts[i] = packet.readByte();
                 }
 
-                this.npcName = title;
-                this.npcName = formatName(this.npcName);
+                this.name = title;
+                this.name = normalizeName(this.name);
                 this.displayName = description;
                 this.itemKeys = keys;
                 this.itemCounts = counts;
@@ -105,7 +105,7 @@ public final class Npc extends BattleActor {
     public final void showDialog(int dialogArg) {
         UiManager.getInstance().clearScreens();
         NpcDialogState dialog = (NpcDialogState) UiManager.getInstance().openScreen(24);
-        String name = this.npcName;
+        String name = this.name;
         String description = this.displayName;
         String[] keys = this.itemKeys;
         byte[] counts = this.itemCounts;
@@ -127,7 +127,7 @@ public final class Npc extends BattleActor {
             dialog.npcId = dialogArg;
         }
 
-        if (GameScreen2.getInstance().inventory != null && GameScreen2.getInstance().inventory.slotCount > 0 && GameScreen2.getInstance().inventory.statusCode == 0) {
+        if (GameScreen2.getInstance().inventory != null && GameScreen2.getInstance().inventory.pageCount > 0 && GameScreen2.getInstance().inventory.currentIndex == 0) {
             short id = this.actorId;
             Packet packet = new Packet(10166);
             packet.writeShort(id);
@@ -136,10 +136,10 @@ public final class Npc extends BattleActor {
 
     }
 
-    public final void drawNameTag(Graphics g, int x, int y) {
+    public final void paintActor(Graphics g, int x, int y) {
         int top = y - 50;
-        if (this.npcName != null) {
-            this.nameText.draw(g, x - UiConstants.smallFont.stringWidth(this.npcName) / 2, top - UiConstants.fontHeight, WidgetPainter.getPaletteColor(1), -1);
+        if (this.name != null) {
+            this.nameMarkup.draw(g, x - UiConstants.smallFont.stringWidth(this.name) / 2, top - UiConstants.fontHeight, WidgetPainter.getPaletteColor(1), -1);
         }
 
         if (GameScreen2.isNear(this.posX, this.posY, 50) && focusedActor == this) {
@@ -235,7 +235,7 @@ public final class Npc extends BattleActor {
             this.shadowSprite.drawImage(g, screenX, screenY, 3);
             this.animation.setPosition(screenX, screenY);
             Animator actorAnimation = this.animation;
-            boolean flipped = this.facingState == 2;
+            boolean flipped = this.facing == 2;
             actorAnimation.flipped = flipped;
             this.animation.draw(g);
             if (GameScreen2.getInstance().soundEnabled) {

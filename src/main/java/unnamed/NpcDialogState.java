@@ -27,10 +27,10 @@ public final class NpcDialogState extends BaseScreen {
     }
 
     public final void onCommand(int eventType, UiComponent component) {
-        if (component == backButton) {            
+        if (component == leftButton) {            
             confirmSelection();
         }
-       else if (component == closeButton) {                
+       else if (component == rightButton) {                
             UiManager.getInstance().openScreen(20);
         }
         else if (eventType == 1) confirmSelection();

@@ -41,7 +41,7 @@ public final class NumberInputScreen extends BaseScreen {
             GameScreen2.getInstance().netSender.sendByte((byte) 21);
             return;
         }
-        if (source == confirmButton) {
+        if (source == leftButton) {
             if (pendingItem != null) {
                 ShopItem pending = pendingItem;
                 int parsed = Integer.parseInt(value);
@@ -57,7 +57,7 @@ public final class NumberInputScreen extends BaseScreen {
             UiManager.removeScreen(this);
             return;
         }
-        if (source == backButton) {
+        if (source == rightButton) {
             UiManager.getInstance();
             UiManager.removeScreen(this);
         }
@@ -147,7 +147,7 @@ public final class NumberInputScreen extends BaseScreen {
             ? contentWidth
             : messageBox.width)
             + 10;
-        int boxHeight = totalHeight + 10 + confirmButton.height;
+        int boxHeight = totalHeight + 10 + leftButton.height;
         int boxX = (640 - boxWidth) / 2;
         int boxY = (360 - boxHeight) / 2;
         dialogFrame.setSize(boxWidth, boxHeight);
@@ -160,8 +160,8 @@ public final class NumberInputScreen extends BaseScreen {
             16777215,
             16777215);
         displayBox.setLocation(numberField.posX + numberField.width + 2, numberField.posY, 0, 0);
-        confirmButton.setLocation(boxX + 15, boxY + boxHeight - confirmButton.height - 5, 0, 0);
-        backButton.setLocation(boxX + boxWidth - 15 - backButton.width, boxY + boxHeight - backButton.height - 5, 0, 0);
+        leftButton.setLocation(boxX + 15, boxY + boxHeight - leftButton.height - 5, 0, 0);
+        rightButton.setLocation(boxX + boxWidth - 15 - rightButton.width, boxY + boxHeight - rightButton.height - 5, 0, 0);
         this.listener = listener;
         Stopwatch timer;
         (timer = cursorTimer).startTime = System.currentTimeMillis();

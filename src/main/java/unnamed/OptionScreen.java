@@ -34,20 +34,20 @@ public final class OptionScreen extends BaseScreen {
     }
 
     public final void onCommand(int commandId, UiComponent source) {
-        int index = Session.getInstance().getCurrentIndex();
-        if(source == this.cancelButton) {
-            if(this.getCurrentComponent() != null) {
-                this.getCurrentComponent().handleKeyInput(0, 18, -1, -1);
+        int index = UiManager.getInstance().getCurrentScreen().menu.getSelectedIndex();
+        if(source == this.rightButton) {
+            if(this.getOverlay() != null) {
+                this.getOverlay().handleInput(0, 18, -1, -1);
                 return;
             }
         } else {
-            if(source != this.okButton) {
+            if(source != this.leftButton) {
                 if(commandId == 13) {
                     if(this.options.keys[0][11][index].equals("")) {
                         return;
                     }
 
-                    this.closeMenu();
+                    this.closeSubScreen();
                     StringTable.handleCommand(this.options.keys[0][11][index], index);
                     if(index == 1) {
                         UiManager.getInstance().openScreen(20);
@@ -58,7 +58,7 @@ public final class OptionScreen extends BaseScreen {
                         index = 0;
                     }
 
-                    this.selectOption(index);
+                    this.showTab(index);
                     return;
                 }
 
@@ -79,8 +79,8 @@ public final class OptionScreen extends BaseScreen {
                 return;
             }
 
-            if(this.getCurrentComponent() != null) {
-                this.getCurrentComponent().handleKeyInput(0, 19, -1, -1);
+            if(this.getOverlay() != null) {
+                this.getOverlay().handleInput(0, 19, -1, -1);
                 return;
             }
 

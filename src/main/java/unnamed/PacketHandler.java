@@ -291,7 +291,7 @@ public final class PacketHandler {
                 case 10011: {
                     GameScreen2.getInstance().isPaused = true;
                     (Globals.player = new PlayerCharacter()).resetPosition();
-                    Globals.player.uniqueId = packet.readLong();
+                    Globals.player.id = packet.readLong();
                     Globals.player.actorId = packet.readShort();
                     Globals.player.classId = packet.readByte();
                     Globals.player.faceType = packet.readByte();
@@ -314,17 +314,17 @@ public final class PacketHandler {
                     Globals.player.guildName = packet.readString();
                     short skillTargetId = packet.readShort();
                     byte skillTargetType = packet.readByte();
-                    Globals.player.nameMarkup = MarkupText.createMarkup(Globals.player.name, -1);
+                    Globals.player.nameMarkup = MarkupText.create(Globals.player.name, -1);
                     Globals.player.name = PlayerCharacter.normalizeName(Globals.player.name);
                     Globals.player.refreshTitle();
                     GameScreen2.getInstance().clearLists();
                     short worldX = (short) WorldMap.tileToWorldX(tileX);
                     short worldY = (short) WorldMap.tileToWorldY(tileY);
-                    Globals.player.setWorldPosition(worldX, worldY);
+                    Globals.player.placeAt(worldX, worldY);
                     PlayerCharacter playerCharacter = Globals.player;
                     playerCharacter.avatarImage = null;
                     playerCharacter.avatarImage = Image.createImage(30, 30);
-                    if (playerCharacter.mode != 2 && playerCharacter.mode != 3) {
+                    if (playerCharacter.flags != 2 && playerCharacter.flags != 3) {
                         if ((playerCharacter.classId == 3 || playerCharacter.classId == 1) && playerCharacter.hairType == 2) {
                             playerCharacter.hairType = 3;
                         }
@@ -339,7 +339,7 @@ public final class PacketHandler {
                         animator.drawRaw(playerCharacter.avatarImage.getGraphics());
                         playerCharacter.avatarImage = GraphicsUtil.makeTransparent(playerCharacter.avatarImage);
                     } else {
-                        Animator animator = Animator.load(new StringBuffer().append("").append(playerCharacter.uniqueId).toString());
+                        Animator animator = Animator.load(new StringBuffer().append("").append(playerCharacter.id).toString());
                         animator.setPosition(13, 50);
                         animator.draw(playerCharacter.avatarImage.getGraphics());
                         playerCharacter.avatarImage = GraphicsUtil.makeTransparent(playerCharacter.avatarImage);
@@ -448,12 +448,12 @@ public final class PacketHandler {
                         short worldY = (short) WorldMap.tileToWorldY(by2);
                         if (packet.type != 10020 || WorldMap.getInstance().getMap() == null || WorldMap.getInstance().getMap().ownerId == s5) {
                             if (Globals.player != null && s4 == Globals.player.actorId) {
-                                if (GameScreen2.getInstance().inventory.isAvailable()) {
+                                if (GameScreen2.getInstance().inventory.isComplete()) {
                                     GameScreen2.getInstance();
                                     if (!GameScreen2.isLocked()) {
                                         Globals.player.queueMove(by, (int) by2);
                                     } else {
-                                        Globals.player.setWorldPosition(worldX, worldY);
+                                        Globals.player.placeAt(worldX, worldY);
                                     }
                                 }
                             } else {
@@ -464,7 +464,7 @@ public final class PacketHandler {
                                     if (!GameScreen2.isLocked()) {
                                         battleActor.queueMove(by, (int) by2);
                                     } else {
-                                        battleActor.setWorldPosition(worldX, worldY);
+                                        battleActor.placeAt(worldX, worldY);
                                     }
                                 } else {
                                     Packet request = new Packet(10025);
@@ -488,7 +488,7 @@ public final class PacketHandler {
                         ActorBase actorBase;
                         if ((actorBase = (ActorBase) Globals.soundCache.get(new StringBuffer().append("").append(s).toString())) != null) {
                             BattleActor battleActor = (BattleActor) actorBase;
-                            battleActor.setWorldPosition(s7, s8);
+                            battleActor.placeAt(s7, s8);
                             GraphicsUtil.printLog(new StringBuffer().append("进入视野内玩家:").append(battleActor.name).append(",").append(s).append(", ").append(by19).append(", ").append(by20).append(",  ").append(Globals.soundCache.size()).toString());
                             battleActor.showName = bl;
                             Globals.imageCache.put(new StringBuffer().append("").append(s).toString(), battleActor);
@@ -521,7 +521,7 @@ public final class PacketHandler {
                     byte by = packet.readByte();
                     for (int i = 0; i < by; ++i) {
                         BattleActor battleActor = new BattleActor((byte) 1);
-                        battleActor.uniqueId = packet.readLong();
+                        battleActor.id = packet.readLong();
                         battleActor.actorId = packet.readShort();
                         battleActor.name = packet.readString();
                         battleActor.faceType = packet.readByte();
@@ -532,7 +532,7 @@ public final class PacketHandler {
                         battleActor.titleId = packet.readShort();
                         battleActor.titleText = packet.readString();
                         battleActor.guildName = packet.readString();
-                        battleActor.nameMarkup = MarkupText.createMarkup(battleActor.name, -1);
+                        battleActor.nameMarkup = MarkupText.create(battleActor.name, -1);
                         battleActor.name = ActorBase.normalizeName(battleActor.name);
                         ((DisplayNode) battleActor).width = 50;
                         battleActor.height = 50;
@@ -543,8 +543,8 @@ public final class PacketHandler {
                         byte tileY = packet.readByte();
                         battleActor.speedValue = speed;
                         battleActor.setSkillTarget(skillTargetId, skillTargetType);
-                        battleActor.setWorldPosition((short) WorldMap.tileToWorldX(tileX), (short) WorldMap.tileToWorldY(tileY));
-                        if (Globals.player != null && battleActor.uniqueId == Globals.player.uniqueId) {
+                        battleActor.placeAt((short) WorldMap.tileToWorldX(tileX), (short) WorldMap.tileToWorldY(tileY));
+                        if (Globals.player != null && battleActor.id == Globals.player.id) {
                             Globals.player.titleId = battleActor.titleId;
                             Globals.player.titleText = battleActor.titleText;
                             Globals.player.refreshTitle();
@@ -571,14 +571,14 @@ public final class PacketHandler {
                         short s14 = (short) WorldMap.tileToWorldX(by);
                         short s15 = (short) WorldMap.tileToWorldY(by2);
                         if (Globals.player != null && s2 == Globals.player.actorId) {
-                            Globals.player.setWorldPosition(s14, s15);
+                            Globals.player.placeAt(s14, s15);
                             WorldMap.getInstance().centerCamera(s14, s15);
                             WorldMap.getInstance().requestRedraw(true);
                             Globals.player.clearPath();
                         } else {
                             BattleActor battleActor;
                             if ((battleActor = (BattleActor) Globals.soundCache.get(new StringBuffer().append("").append(s2).toString())) != null) {
-                                battleActor.setWorldPosition(s14, s15);
+                                battleActor.placeAt(s14, s15);
                                 battleActor.clearPath();
                             }
                         }
@@ -612,11 +612,11 @@ public final class PacketHandler {
                                 battleActor.maxHp = maxHp;
                                 battleActor.mp = mp;
                                 battleActor.maxMp = maxMp;
-                                if (GameScreen2.getInstance().inventory.slotIds != null && GameScreen2.getInstance().inventory.slotIds.length > 0) {
-                                    for (int j = 0; j < GameScreen2.getInstance().inventory.slotIds.length; ++j) {
-                                        if (battleActor.uniqueId == GameScreen2.getInstance().inventory.slotIds[j]) {
-                                            GameScreen2.getInstance().inventory.slotHp[j] = (byte) (hp * 100 / battleActor.maxHp);
-                                            GameScreen2.getInstance().inventory.slotMp[j] = (byte) (mp * 100 / battleActor.maxMp);
+                                if (GameScreen2.getInstance().inventory.pageIds != null && GameScreen2.getInstance().inventory.pageIds.length > 0) {
+                                    for (int j = 0; j < GameScreen2.getInstance().inventory.pageIds.length; ++j) {
+                                        if (battleActor.id == GameScreen2.getInstance().inventory.pageIds[j]) {
+                                            GameScreen2.getInstance().inventory.pageFlags[j] = (byte) (hp * 100 / battleActor.maxHp);
+                                            GameScreen2.getInstance().inventory.pageLinks[j] = (byte) (mp * 100 / battleActor.maxMp);
                                             break;
                                         }
                                     }
@@ -660,13 +660,13 @@ public final class PacketHandler {
                     short s = packet.readShort();
                     String string = packet.readString();
                     if (Globals.player != null && Globals.player.actorId == s) {
-                        Globals.player.nameMarkup = MarkupText.createMarkup(string);
+                        Globals.player.nameMarkup = MarkupText.create(string);
                         Globals.player.name = PlayerCharacter.normalizeName(string);
                         break;
                     }
                     BattleActor battleActor;
                     if ((battleActor = (BattleActor) Globals.imageCache.get(new StringBuffer().append("").append(s).toString())) != null) {
-                        battleActor.nameMarkup = MarkupText.createMarkup(string);
+                        battleActor.nameMarkup = MarkupText.create(string);
                         battleActor.name = BattleActor.normalizeName(string);
                     }
                     break;
@@ -809,7 +809,7 @@ public final class PacketHandler {
                         characterScreen.previousScreen = curScreen;
                     }
                     UiManager.runAction(packet, 81);
-                    CharacterScreen.getInstance().setSections(GameStrings.marketSections);
+                    CharacterScreen.getInstance().setOptions(GameStrings.marketSections);
                     break;
                 }
                 case 10107: {
@@ -863,7 +863,7 @@ public final class PacketHandler {
                     break;
                 }
                 case 10122: {
-                    GameScreen2.getInstance().inventory.handlePacket(packet);
+                    GameScreen2.getInstance().inventory.load(packet);
                     break;
                 }
                 case 10131: {
@@ -885,28 +885,28 @@ public final class PacketHandler {
                     break;
                 }
                 case 10132: {
-                    if (GameScreen2.getInstance().inventory.slotIds.length > 0) {
+                    if (GameScreen2.getInstance().inventory.pageIds.length > 0) {
                         GraphicsUtil.printLog("本队进入游戏-----------------");
                         long[] arrl = new long[packet.readByte()];
                         BattleActor previous = null;
                         for (int i = 0; i < arrl.length; ++i) {
                             arrl[i] = packet.readLong();
                             boolean bl;
-                            if (!(bl = packet.readBoolean()) || i != 0 || arrl[i] != Globals.player.uniqueId) {
+                            if (!(bl = packet.readBoolean()) || i != 0 || arrl[i] != Globals.player.id) {
                                 Enumeration enumeration = Globals.imageCache.elements();
                                 boolean found = false;
                                 while (enumeration.hasMoreElements()) {
                                     BattleActor battleActor = (BattleActor) enumeration.nextElement();
-                                    if (!bl || arrl[i] != battleActor.uniqueId) {
+                                    if (!bl || arrl[i] != battleActor.id) {
                                         continue;
                                     }
                                     battleActor.linkedActorC = previous;
                                     if (i == 0) {
-                                        battleActor.setWorldPosition(Globals.player.posX, Globals.player.posY);
+                                        battleActor.placeAt(Globals.player.posX, Globals.player.posY);
                                         Globals.currentScreen = battleActor;
                                     }
                                     if (previous != null) {
-                                        battleActor.setWorldPosition(previous.posX, previous.posY);
+                                        battleActor.placeAt(previous.posX, previous.posY);
                                     }
                                     previous = battleActor;
                                     found = true;
@@ -1148,7 +1148,7 @@ public final class PacketHandler {
                     } else {
                         GameScreen2.getInstance().changeMap(s, tileX, tileY);
                     }
-                    if (!GameScreen2.getInstance().inventory.isAvailable()) {
+                    if (!GameScreen2.getInstance().inventory.isComplete()) {
                         WorldMap.getInstance().recenterAt(tileX, tileY);
                     }
                     break;
@@ -1190,23 +1190,23 @@ public final class PacketHandler {
                         monster.name = packet.readString();
                         monster.classId = packet.readByte();
                         if (monster.classId == 4) {
-                            monster.unitLevel = packet.readByte();
-                            monster.unitLevel <<= 4;
+                            monster.pickupRange = packet.readByte();
+                            monster.pickupRange <<= 4;
                         }
-                        monster.uniqueId = packet.readShort();
+                        monster.id = packet.readShort();
                         packet.readShort();
                         monster.posX = (short) WorldMap.tileToWorldX(packet.readByte());
                         monster.posY = (short) WorldMap.tileToWorldY(packet.readByte());
-                        monster.nameMarkup = MarkupText.createMarkup(new StringBuffer().append(MarkupText.exclamationTag(3)).append(monster.name).toString(), -1);
+                        monster.nameMarkup = MarkupText.create(new StringBuffer().append(MarkupText.exclamationTag(3)).append(monster.name).toString(), -1);
                         monster.name = ActorBase.normalizeName(monster.name);
-                        new StringBuffer().append("地图中的怪短码:       ").append(monster.actorId).append(", 形象:  ").append(monster.uniqueId).toString();
-                        monster.variant = GraphicsUtil.RandomRange(0, 1) == 1 ? (byte) 2 : (byte) 0;
+                        new StringBuffer().append("地图中的怪短码:       ").append(monster.actorId).append(", 形象:  ").append(monster.id).toString();
+                        monster.facing = GraphicsUtil.RandomRange(0, 1) == 1 ? (byte) 2 : (byte) 0;
                         ((DisplayNode) monster).width = 50;
                         monster.height = 50;
                         Globals.soundCache.put(new StringBuffer().append("").append(monster.actorId).toString(), monster);
                         if ((BattleActor) Globals.imageCache.get(new StringBuffer().append("").append(monster.actorId).toString()) != null) {
                             Globals.imageCache.put(new StringBuffer().append("").append(monster.actorId).toString(), monster);
-                            monster.setWorldPosition(monster.posX, monster.posY);
+                            monster.placeAt(monster.posX, monster.posY);
                         }
                     }
                     break;
@@ -1576,10 +1576,10 @@ public final class PacketHandler {
                     }
                     NpcDialogState noticeScreen = (NpcDialogState) UiManager.getInstance().openScreen(24);
                     noticeScreen.customLayout = true;
-                    noticeScreen.frame.setSize(640, 360);
-                    noticeScreen.frame.setLocation(0, 0, 0, -1);
-                    noticeScreen.okButton.setLocation(14, 360 - ((UiComponent) noticeScreen.okButton).height - 10, -1, -1);
-                    noticeScreen.cancelButton.setLocation(626 - ((UiComponent) noticeScreen.cancelButton).width, 360 - ((UiComponent) noticeScreen.okButton).height - 10, -1, -1);
+                    noticeScreen.setSize(640, 360);
+                    noticeScreen.setLocation(0, 0, 0, -1);
+                    noticeScreen.leftButton.setLocation(14, 360 - ((UiComponent) noticeScreen.leftButton).height - 10, -1, -1);
+                    noticeScreen.rightButton.setLocation(626 - ((UiComponent) noticeScreen.rightButton).width, 360 - ((UiComponent) noticeScreen.leftButton).height - 10, -1, -1);
                     noticeScreen.npcPanel.setLocation(14, 40, 0, -1);
                     noticeScreen.npcPanel.setSize(612, 140);
                     noticeScreen.optionList.setLocation(14, 40 + noticeScreen.npcPanel.height + 10, 0, -1);

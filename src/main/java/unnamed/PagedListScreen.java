@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class PagedListScreen extends BaseScreen {
 
 	private StringTable session;
+	private boolean[] pageLoaded = new boolean[1];
 	private ObjectList tasks;
 	private final String[] primaryLabels;
 	private final String[] secondaryLabels;
@@ -64,7 +65,7 @@ public final class PagedListScreen extends BaseScreen {
 	// Moves to the previous (15) or next (16) page and requests it from the server
 	private void changePage(int key)
 	{
-		if (Session.getInstance().getViewMode() == 2)
+		if (UiManager.getInstance().getCurrentScreen().menu.getSelectedIndex() == 2)
 		{
 			if (key == 15)
 			{
@@ -72,7 +73,7 @@ public final class PagedListScreen extends BaseScreen {
 				if (currentPage < 0)
 				{
 					currentPage = (byte) 0;
-					UiManager.getInstance().showMessage("trang 1 hi\u1EC7n t\u1EA1i");
+					UiManager.getInstance().showTextInfo("trang 1 hi\u1EC7n t\u1EA1i");
 					return;
 				}
 
@@ -84,7 +85,7 @@ public final class PagedListScreen extends BaseScreen {
 				if (currentPage >= totalPages)
 				{
 					currentPage = (byte) (totalPages - 1);
-					UiManager.getInstance().showMessage("trang cu\u1ED1i  hi\u1EC7n t\u1EA1i");
+					UiManager.getInstance().showTextInfo("trang cu\u1ED1i  hi\u1EC7n t\u1EA1i");
 					return;
 				}
 				PacketSender.sendOpWithByte(10708, (byte) currentPage);
@@ -104,8 +105,8 @@ public final class PagedListScreen extends BaseScreen {
 			return;
 		}
 
-		int mode = Session.getInstance().getViewMode();
-		if (source == this.leftSoftKey)
+		int mode = UiManager.getInstance().getCurrentScreen().menu.getSelectedIndex();
+		if (source == this.leftButton)
 		{
 			switch (mode)
 			{
@@ -125,7 +126,7 @@ public final class PagedListScreen extends BaseScreen {
 			return;
 		}
 
-		if (source == this.rightSoftKey)
+		if (source == this.rightButton)
 		{
 			switch (mode)
 			{
@@ -176,7 +177,7 @@ public final class PagedListScreen extends BaseScreen {
 			case 1:
 			{
 				String selected = ((ListMenu)source).getSelectedItem();
-				String[] entry = (String[])this.tasks.get(this.topPanel.getFocusedIndex());
+				String[] entry = (String[])this.tasks.get(this.topPanel.getSelectedIndex());
 				long entryId = Long.parseLong(entry[1]);
 				if (selected.equals(this.primaryLabels[0]))
 				{
@@ -200,12 +201,12 @@ public final class PagedListScreen extends BaseScreen {
 			case 2:
 			{
 				String selected = ((ListMenu)source).getSelectedItem();
-				String[] entry = (String[])this.tasks.get(this.bottomPanel.getFocusedIndex());
+				String[] entry = (String[])this.tasks.get(this.bottomPanel.getSelectedIndex());
 				long entryId = Long.parseLong(entry[1]);
 				if (selected.equals(this.secondaryLabels[0]))
 				{
 					BaseScreen resultScreen = GuildAppointmentScreen.getInstance();
-					resultScreen.caller = this;
+					resultScreen.previousScreen = this;
 					Packet packet;
 					(packet = new Packet(10709)).writeLong(entryId);
 					PacketSender.send(packet);
@@ -259,7 +260,7 @@ public final class PagedListScreen extends BaseScreen {
 			}
 
 			StringTable.handleCommand(this.session.keys[0][5][mode], mode);
-			this.selectTab(mode);
+			this.showTab(mode);
 		}
 	}
 
@@ -278,7 +279,7 @@ public final class PagedListScreen extends BaseScreen {
 			this.pageLoaded[0] = false;
 			packet.readString();
 			String text = packet.readString();
-			this.header.setTitle(this.session.labels[0][5]);
+			this.setOptions(this.session.labels[0][5]);
 			this.listView.reset();
 			this.listView.addText(text);
 			break;
@@ -321,7 +322,7 @@ public final class PagedListScreen extends BaseScreen {
 			labels[idx] = MarkupText.exclamationTag(columnStyles[idx]) + labels[idx];
 		}
 
-		this.topButtonBar.setItems(labels, null);
+		this.topButtonBar.setSegments(labels, null);
 		this.buildButtons(this.topPanel, columnStyles);
 	}
 
@@ -332,7 +333,7 @@ public final class PagedListScreen extends BaseScreen {
 			return;
 		}
 
-		if (this.topPanel.getItem(0) == null)
+		if (this.topPanel.getItemAt(0) == null)
 		{
 			return;
 		}
@@ -349,7 +350,7 @@ public final class PagedListScreen extends BaseScreen {
 			labels[idx] = MarkupText.exclamationTag(columnStyles[idx]) + labels[idx];
 		}
 
-		this.bottomButtonBar.setItems(labels, null);
+		this.bottomButtonBar.setSegments(labels, null);
 		this.pageLabel.setText(this.currentPage + 1 + "/" + this.totalPages);
 		this.buildButtons(this.bottomPanel, columnStyles);
 	}
@@ -361,7 +362,7 @@ public final class PagedListScreen extends BaseScreen {
 			return;
 		}
 
-		if (this.bottomPanel.getItem(0) == null)
+		if (this.bottomPanel.getItemAt(0) == null)
 		{
 			return;
 		}
@@ -408,7 +409,7 @@ public final class PagedListScreen extends BaseScreen {
 		// Render items into content list panel
 		ListBox panel = this.contentPanel;
 		PagedListScreen screen = this;
-		panel.removeAll();
+		panel.clearItems();
 		ObjectList items = screen.tasks;
 		int size = items.size;
 		TextLineList[] lines = new TextLineList[size];
@@ -425,14 +426,14 @@ public final class PagedListScreen extends BaseScreen {
 		// Add all text lines to the panel
 		for (int idx = 0; idx < lines.length; idx++)
 		{
-			panel.add(lines[idx]);
+			panel.addItem(lines[idx]);
 		}
-		screen.layoutPanel(panel);
+		panel.layout();
 	}
 	// Creates a segmented row in the panel for each entry
 	private void buildButtons(ListBox panel, byte[] columnStyles)
 	{
-		panel.removeAll();
+		panel.clearItems();
 		SegmentBar[] rows = new SegmentBar[this.tasks.size];
 		// Build segmented bars for each entry
 		for (int i = 0; i < rows.length; i++)
@@ -461,12 +462,12 @@ public final class PagedListScreen extends BaseScreen {
 				}
 			}
 
-			rows[i].setItems(parts, null);
+			rows[i].setSegments(parts, null);
 			rows[i].tag = 16777215;
-			panel.add(rows[i]);
+			panel.addItem(rows[i]);
 		}
 
-		this.layoutPanel(panel);
+		panel.layout();
 	}
 
 	public final void dispose()

@@ -35,7 +35,7 @@ public final class PasswordScreen extends BaseScreen {
 	}
 
 	public final void onCommand(int action, UiComponent component) {
-		if (component == this.backButton) {
+		if (component == this.leftButton) {
 			if (((this.hasOldPassword) && (this.passwords[0].length() < 4))
 					|| (this.passwords[1].length() < 4)
 					|| (this.passwords[2].length() < 4)) {
@@ -59,7 +59,7 @@ public final class PasswordScreen extends BaseScreen {
 			UiManager.getInstance().setValue(null, 10444);
 			return;
 		}
-		if (component == this.cancelButton) {
+		if (component == this.rightButton) {
 			UiManager.getInstance().openScreen(20);
 			return;
 		}
@@ -99,14 +99,14 @@ public final class PasswordScreen extends BaseScreen {
 			this.hasOldPassword = pk.readBoolean();
 			if (!this.hasOldPassword) {
 				this.inputFields[0].setFlag(1024, false);
-				focus(this.inputFields[1]);
+				setFocus(this.inputFields[1]);
 				this.inputFields[1].upKey = this.inputFields[2].index;
 				this.inputFields[1].downKey = this.inputFields[2].index;
 				this.inputFields[2].downKey = this.inputFields[1].index;
 			}
 			return true;
 		case 10444:
-			onCommand(0, this.cancelButton);
+			onCommand(0, this.rightButton);
 			return true;
 		}
 		return false;

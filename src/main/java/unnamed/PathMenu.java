@@ -39,8 +39,8 @@ public final class PathMenu extends BaseScreen {
 			if (!this.menu.contains(x, y))
 			{
 				if(UiManager.getInstance().getCurrentScreen()!=null&&
-						UiManager.getInstance().getCurrentScreen().confirmButton!=null
-						&&UiManager.getInstance().getCurrentScreen().confirmButton.contains(x, y)&&this.listener!=null)
+						UiManager.getInstance().getCurrentScreen().leftButton!=null
+						&&UiManager.getInstance().getCurrentScreen().leftButton.contains(x, y)&&this.listener!=null)
 					this.listener.onCommand(4, this.menu);
 			}
 		}
@@ -54,7 +54,7 @@ public final class PathMenu extends BaseScreen {
 	public final void paint(Graphics g) {
 		super.paint(g);
 		if(this.selectedIndex > -1)
-			drawFocusRing(g, menu.x + 5, menu.y + 45 + menu.getItemHeight()
+			drawFocusRing(g, menu.posX + 5, menu.posY + 45 + menu.getItemHeight()
 					* selectedIndex, menu.width - 10, menu.getItemHeight());
 	}
 	public final void onCommand(int cmd, UiComponent component) {
@@ -65,7 +65,7 @@ public final class PathMenu extends BaseScreen {
 	private void confirmAction() {
 		if (this.listener != null) {
 			String item = menu.getSelectedItem();
-			if(GameScreen2.getInstance().inventory!=null&&GameScreen2.getInstance().inventory.isFollowing()&&(item.equals("寻路")||item.equals("传送")))
+			if(GameScreen2.getInstance().inventory!=null&&GameScreen2.getInstance().inventory.isComplete()&&(item.equals("寻路")||item.equals("传送")))
 			{
 				if(item.equals("寻路"))
 					UiManager.getInstance().showTextInfo("跟随状态不能寻路!");

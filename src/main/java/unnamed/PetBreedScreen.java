@@ -85,13 +85,13 @@ public final class PetBreedScreen extends BaseScreen
 	public final void handleInput(int type, int keyCode, int x, int y)
 	{
 		if ((keyCode == 13 || keyCode == 14)
-				&& (this.focusTarget == this.mainPetSlot || this.focusTarget == this.subPetSlot))
+				&& (this.focusedComponent == this.mainPetSlot || this.focusedComponent == this.subPetSlot))
 		{
 			this.breedButton.leftKey = -1;
 			this.breedButton.rightKey = -1;
 			this.breedButton.upKey = -1;
 			this.breedButton.downKey = -1;
-			this.breedButton.downKey = this.breedButton.upKey = this.focusTarget.index;
+			this.breedButton.downKey = this.breedButton.upKey = this.focusedComponent.index;
 		}
 		super.setLastKey(keyCode);
 		super.handleInput(type, keyCode, x, y);
@@ -101,7 +101,7 @@ public final class PetBreedScreen extends BaseScreen
 	{
 		this.mainPet = pet;
 		refreshFocus();
-		showPanel(this.mainAddButton);
+		setFocus(this.mainAddButton);
 		this.nameLabel.setText(stripPrefix(this.mainPet.name));
 		this.mainInfoText.reset();
 		String s = new StringBuffer().append("Đánh giá:")
@@ -129,7 +129,7 @@ public final class PetBreedScreen extends BaseScreen
 	{
 		this.subPet = pet;
 		refreshFocus();
-		showPanel(this.subAddButton);
+		setFocus(this.subAddButton);
 		this.subNameLabel.setText(stripPrefix(this.subPet.name));
 		this.subInfoText.reset();
 		String s = new StringBuffer().append("Đánh giá:")
@@ -162,7 +162,7 @@ public final class PetBreedScreen extends BaseScreen
 			clearSubPet();
 			this.pets.remove(this.subPet);
 		}
-		focusOn(this.mainAddButton);
+		setFocus(this.mainAddButton);
 	}
 
 	private void clearSubPet()
@@ -183,7 +183,7 @@ public final class PetBreedScreen extends BaseScreen
 		}
 		this.subPet = null;
 		this.subPetSprite = null;
-		focusOn(this.subAddButton);
+		setFocus(this.subAddButton);
 	}
 
 	private static void resetInfoText(ScrollableTextList list)
@@ -195,7 +195,7 @@ public final class PetBreedScreen extends BaseScreen
 	private void openBreedPanel(UiComponent component)
 	{
 		this.lastFocused = component;
-		setFlag(77034, true);
+		focusComponent(77034);
 		hideComponent(77033);
 		this.petInfoPanel.text = "Bảng PET";
 		this.petInfoPanel.height = ((this.petMenu.posY - this.petInfoPanel.posY) << 1)
@@ -216,11 +216,11 @@ public final class PetBreedScreen extends BaseScreen
 		showComponent(77033);
 		if (this.lastFocused == this.mainPetSlot || this.lastFocused == null)
 		{
-			moveCursor(this.mainPetSlot.index);
+			focusComponent(this.mainPetSlot.index);
 		}
 		else
 		{
-			moveCursor(this.subPetSlot.index);
+			focusComponent(this.subPetSlot.index);
 		}
 	}
 
@@ -245,12 +245,12 @@ public final class PetBreedScreen extends BaseScreen
 			this.subPetSprite.draw(graphics);
 			this.subPetSprite.advance();
 		}
-		if (this.focusTarget == this.mainPetSlot)
+		if (this.focusedComponent == this.mainPetSlot)
 		{
 			this.mainPetSlot.paintFocus(graphics, this.mainPetSlot.width,
 					this.mainPetSlot.height);
 		}
-		else if (this.focusTarget == this.subPetSlot)
+		else if (this.focusedComponent == this.subPetSlot)
 		{
 			this.subPetSlot.paintFocus(graphics, this.subPetSlot.width,
 					this.subPetSlot.height);
@@ -341,7 +341,7 @@ public final class PetBreedScreen extends BaseScreen
 				}
 			}
 		}
-		else if (source == this.confirmButton)
+		else if (source == this.leftButton)
 		{
 			handleSelect();
 		}
@@ -362,7 +362,7 @@ public final class PetBreedScreen extends BaseScreen
 		}
 		else if (source != this.subPetSlot)
 		{
-			if (source == this.backButton)
+			if (source == this.rightButton)
 			{
 				if (this.petMenu.enabled)
 				{
@@ -569,7 +569,7 @@ public final class PetBreedScreen extends BaseScreen
 	{
 		if (!(UiManager.getInstance().isTopScreenType37()))
 		{
-			if (focusTarget == mainPetSlot)
+			if (focusedComponent == mainPetSlot)
 			{
 				if (this.mainPet == null)
 				{
@@ -586,15 +586,15 @@ public final class PetBreedScreen extends BaseScreen
 					}
 					else
 					{
-						this.openBreedPanel(focusTarget);
+						this.openBreedPanel(focusedComponent);
 					}
 				}
 				else
 				{
-					this.showCommands(focusTarget);
+					this.showCommands(focusedComponent);
 				}
 			}
-			else if (focusTarget == this.subPetSlot)
+			else if (focusedComponent == this.subPetSlot)
 			{
 				if (this.subPet == null)
 				{
@@ -612,7 +612,7 @@ public final class PetBreedScreen extends BaseScreen
 							}
 							else
 							{
-								this.openBreedPanel(this.focusTarget);
+								this.openBreedPanel(this.focusedComponent);
 							}
 						}
 					}
@@ -622,11 +622,11 @@ public final class PetBreedScreen extends BaseScreen
 					this.showCommands(this.subPetSlot);
 				}
 			}
-			else if (focusTarget == this.petMenu)
+			else if (focusedComponent == this.petMenu)
 			{
-				this.showCommands(focusTarget);
+				this.showCommands(focusedComponent);
 			}
-			else if (focusTarget == this.breedButton)
+			else if (focusedComponent == this.breedButton)
 			{
 				if (this.mode == 0)
 				{

@@ -33,7 +33,7 @@ public final class PetInfoScreen extends BaseScreen {
     }
 
     public final void onCommand(int event, UiComponent source) {
-        if (source == this.rightCommand) {
+        if (source == this.rightButton) {
             UiManager.getInstance().openScreen(23);
         }
 

@@ -30,9 +30,9 @@ public final class PetTypeScreen extends BaseScreen {
     }
 
     public final void onCommand(int event, UiComponent source) {
-        if (source == this.leftCommand) {
+        if (source == this.leftButton) {
             this.confirmSelection();
-        } else if (source == this.rightCommand) {
+        } else if (source == this.rightButton) {
             closeScreen();
         } else if (event == 1) {
             this.confirmSelection();

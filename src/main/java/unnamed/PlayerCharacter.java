@@ -29,12 +29,12 @@ public final class PlayerCharacter extends BattleActor {
 		if (GameScreen2.isLocked() || WorldMap.getInstance().encounterTriggered) {
 			return false;
 		}
-		if (GameScreen2.getInstance().inventory != null && GameScreen2.getInstance().inventory.isShowing()) {
+		if (GameScreen2.getInstance().inventory != null && GameScreen2.getInstance().inventory.isComplete()) {
 			return false;
 		}
 		byte tx = WorldMap.worldToTileX(posX);
 		byte ty = WorldMap.worldToTileY(posY);
-		if (WorldMap.getInstance().tryTriggerEncounter(tx, ty)) {
+		if (WorldMap.getInstance().checkPortal(tx, ty)) {
 			return false;
 		}
 		if (tx - tileX != 0 || ty - tileY != 0) {
@@ -63,7 +63,7 @@ public final class PlayerCharacter extends BattleActor {
 	}
 
 	private boolean handleKeyPress(int key) {
-		if (GameScreen2.getInstance().inventory.isShowing()) {
+		if (GameScreen2.getInstance().inventory.isComplete()) {
 			return false;
 		}
 
@@ -227,7 +227,7 @@ public final class PlayerCharacter extends BattleActor {
 			}
 
 			direction = (targetX > posX) ? (byte) 3 : (byte) 2;
-			requestWalkState();
+			ensureWalking();
 
 			if (Math.abs(targetX - posX) <= speed) {
 				posX = targetX;
@@ -245,7 +245,7 @@ public final class PlayerCharacter extends BattleActor {
 
 		if (Math.abs(targetY - posY) > 0) {
 			direction = (targetY > posY) ? (byte) 1 : (byte) 0;
-			requestWalkState();
+			ensureWalking();
 
 			if (Math.abs(targetY - posY) <= speed) {
 				posY = targetY;
@@ -264,7 +264,7 @@ public final class PlayerCharacter extends BattleActor {
 		if (heldKey != 0) {
 			int savedP1 = p1, savedP2 = p2, savedP3 = p3;
 
-			if (GameScreen2.getInstance().inventory.isShowing()) {
+			if (GameScreen2.getInstance().inventory.isComplete()) {
 				return;
 			}
 
@@ -327,7 +327,7 @@ public final class PlayerCharacter extends BattleActor {
 	}
 
 	private void pickNearestTarget() {
-		if (GameScreen2.getInstance().inventory != null && GameScreen2.getInstance().inventory.isShowing()) {
+		if (GameScreen2.getInstance().inventory != null && GameScreen2.getInstance().inventory.isComplete()) {
 			return;
 		}
 
@@ -420,7 +420,7 @@ public final class PlayerCharacter extends BattleActor {
 
 	public final void pickUpItem(BattleActor actor) {
 		BattleActor result = null;
-		if (actor.category == 4) {
+		if (actor.classId == 4) {
 			actor.turnCounter = findItemDistance(actor.posX, actor.posY, actor.pickupRange);
 			if (actor.turnCounter != -1) {
 				result = actor;

@@ -19,7 +19,7 @@ public final class PlayerMenu extends BaseScreen
     private TextButton[] menuItems = new TextButton[12];
     private String[][] itemTexts;
     private String[][] itemArgs;
-    private Bounds menuArea;
+    private BattleBoard menuArea;
     private StringTable session;
     private int mode;
     private String[] selectedItems;
@@ -27,7 +27,7 @@ public final class PlayerMenu extends BaseScreen
 
     public void onEnter()
     {
-        this.menuArea = (Bounds) this.getChild(23006);
+        this.menuArea = (BattleBoard) this.getChild(23006);
         this.initSession();
         super.onEnter();
     }
@@ -88,9 +88,9 @@ public final class PlayerMenu extends BaseScreen
     public void onCommand(int windowID, UiComponent cmd)
     {
         int index;
-        if (cmd != this.focused)
+        if (cmd != this.focusedComponent)
         {
-            if (cmd == this.backButton)
+            if (cmd == this.rightButton)
             {
                 UiManager.getInstance().openScreen(20);
                 if (GameScreen2.getInstance().isTargetSelected)
@@ -173,7 +173,7 @@ public final class PlayerMenu extends BaseScreen
                                 }
                                 case 7:
                                 {
-                                    if (GameScreen2.getInstance().inventory.count > 0)
+                                    if (GameScreen2.getInstance().inventory.pageCount > 0)
                                     {
                                         StringTable.handleCommand(this.itemTexts[10][0], 10);
                                         ItemMenuScreen.getInstance().parent = this;
@@ -304,8 +304,8 @@ public final class PlayerMenu extends BaseScreen
 
     public void handleInput(int x, int y, int relativeX, int relativeY)
     {
-        if ((relativeX > this.menuArea.x + this.menuArea.width) || (relativeY > this.menuArea.y + this.menuArea.height)
-            || (relativeX < this.menuArea.x && relativeX > -1) || (relativeY < this.menuArea.y && relativeY > -1))
+        if ((relativeX > this.menuArea.posX + this.menuArea.width) || (relativeY > this.menuArea.posY + this.menuArea.height)
+            || (relativeX < this.menuArea.posX && relativeX > -1) || (relativeY < this.menuArea.posY && relativeY > -1))
         {
             UiManager.getInstance().openScreen(20);
             x = 0;
@@ -315,7 +315,7 @@ public final class PlayerMenu extends BaseScreen
         }
         if (y == 18)
         {
-            this.handleCommand(-1, this.closeButton);
+            this.onCommand(-1, this.leftButton);
         }
         else if (y == 19)
         {

@@ -16,7 +16,7 @@ public final class PrivateChatScreen extends BaseScreen {
         this.chatList = (ScrollableTextList) getChild(4006);
         this.chatList.reset();
         this.contactInfo = (TextLabel) getChild(4004);
-        this.panel.setOptions(new String[] {"私聊"});
+        this.setOptions(new String[] {"私聊"});
         this.showNextMessage();
         super.onEnter();
     }
@@ -43,14 +43,14 @@ public final class PrivateChatScreen extends BaseScreen {
     }
 
     public final void onCommand(int action, UiComponent source) {
-        if (source == this.okButton) {
+        if (source == this.leftButton) {
             String playerName = this.contactInfo.text;
             if (playerName.equals("GM")) {
                 UiManager.getInstance().showTextInfo("不能对GM进行私聊，如需联系GM，请在系统菜单中进行.");
             } else {
                 ChatManager.getInstance().sendAction(this.pendingMessage.kind, ChatManager.extractSender(this.contactInfo.text), this.pendingMessage.timestamp);
             }
-        } else if (source == this.cancelButton) {
+        } else if (source == this.rightButton) {
             boolean hasMore = this.showNextMessage();
             if (!hasMore) {
                 UiManager.getInstance().openScreen(20);
@@ -75,7 +75,7 @@ public final class PrivateChatScreen extends BaseScreen {
                     if (ui.findType107Screen() != null) {
                         ui = UiManager.getInstance();
                         ChatEntry chatEntry2 = (ChatEntry) UiManager.findType107Screen();
-                        chatEntry2.insert();
+                        chatEntry2.close();
                         ui = UiManager.getInstance();
                         UiManager.removeScreen(chatEntry2);
                     }

@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class QuestPanel extends BaseScreen
 {
     private static QuestPanel instance;
+    private short targetNpcId;
     private ScrollableTextList chatBox;
     private SelectionList panel;
     private ScrollableTextList textBox;
@@ -46,7 +47,7 @@ public final class QuestPanel extends BaseScreen
         this.chatBox = (ScrollableTextList) getChild(75006);
         this.panel = (SelectionList) getChild(75007);
         this.textBox = (ScrollableTextList) getChild(75009);
-        this.panel.setTextColor(13755095);
+        this.panel.align = 13755095;
     }
 
     private void showOptions()
@@ -72,14 +73,14 @@ public final class QuestPanel extends BaseScreen
         if (GameScreen2.getInstance().isTargetSelected()
                 && (this.menuState == 0))
         {
-            drawFocusRing(g, this.panel.posX, this.panel.posY + this.panel.getHeight(), this.panel.width,
-                    this.panel.isEnabled());
+            drawFocusRing(g, this.panel.posX, this.panel.posY + this.panel.getHeaderHeight(), this.panel.width,
+                    this.panel.rowHeight);
         }
     }
 
     public final void onCommand(int commandId, UiComponent source)
     {
-        if ((commandId == 1) || (source == selected))
+        if ((commandId == 1) || (source == leftButton))
         {
             if (stage == 1)
             {
@@ -121,7 +122,7 @@ public final class QuestPanel extends BaseScreen
             GameScreen2.getInstance().clearSelection(false);
             return;
         }
-        if (source == backTarget)
+        if (source == rightButton)
         {
             GameScreen2.getInstance().clearSelection(false);
             UiManager.getInstance().openScreen(20);
@@ -383,7 +384,7 @@ public final class QuestPanel extends BaseScreen
                 }
 
                 QuestPanel questPanel = this;
-                MarkupText markupText = MarkupText.parseMarkup(
+                MarkupText markupText = MarkupText.create(
                         questPanel.taskTitle + ":" + "ξ" + questPanel.taskNpc,
                         ((ScrollableTextList) questPanel.chatBox).width, false
                 );

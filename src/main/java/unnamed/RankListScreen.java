@@ -37,7 +37,7 @@ public final class RankListScreen extends BaseScreen {
     }
 
     public final void onCommand(int action, UiComponent sender) {
-        if (action == 1 || sender == confirmButton) {
+        if (action == 1 || sender == leftButton) {
             RankListScreen listScreen = this;
             if (!UiManager.getInstance().isTopScreenType37()) {
                 UiComponent component = listScreen.focusedComponent;
@@ -45,7 +45,7 @@ public final class RankListScreen extends BaseScreen {
                     UiManager.showDialog(listScreen, listScreen.menuCommands[2]);
                 }
             }
-        } else if (sender == backButton) {
+        } else if (sender == rightButton) {
             UiManager.getInstance().popScreen();
         } else if (action == 4) {
             ListMenu menu = (ListMenu) sender;
@@ -55,7 +55,7 @@ public final class RankListScreen extends BaseScreen {
             if (option.equals(GameStrings.friendCheckOptions[1][0])) {
                 PacketSender.sendCommand(
                         GameStrings.versionCaption + "&" + 6 + self.rankIds[selectedIndex]);
-                InventoryScreen2.getInstance().parentScreen = self;
+                InventoryScreen2.getInstance().previousScreen = self;
             } else if (option.equals(GameStrings.friendCheckOptions[2][0])) {
                 PacketSender.sendLongQuery(self.rankIds[selectedIndex]);
             } else if (option.equals(GameStrings.friendCheckOptions[0][0])) {
@@ -141,7 +141,7 @@ public final class RankListScreen extends BaseScreen {
                 rankList.addItem(bars[i]);
             }
         }
-        frame.setOptions(new String[] { subtitle });
+        setOptions(new String[] { subtitle });
         infoLabel.setSegments(headers, null);
         if (rankStr.equals("-1") && isFull) {
             statusLabel.setText("Bạn vẫn chưa tham gia bang hội ");

@@ -135,8 +135,8 @@ public final class ScriptEntry {
                 if (commaIdx <= 0) break;
                 byte x = (byte) Integer.parseInt(moveArgs.substring(0, commaIdx));
                 byte y = (byte) Integer.parseInt(moveArgs.substring(commaIdx + 1));
-                Globals.player.resetMove();
-                Globals.player.moveTo(x, y);
+                Globals.player.resetPathing();
+                Globals.player.findPath(x, y);
                 GameScreen2.getInstance().startGame();
                 break;
             }
@@ -148,7 +148,7 @@ public final class ScriptEntry {
                                                                   entry.params[index].length());
                 MailScreen mailScreen = MailScreen.getInstance();
                 BaseScreen backScreen = UiManager.getInstance().getCurrentScreen();
-                mailScreen.parentScreen = backScreen;
+                mailScreen.previousScreen = backScreen;
                 UiManager.showScreen90(90, UiManager.getInstance().getCurrentScreen());
                 MailScreen.getInstance().setState(1);
                 MailScreen mailTarget = MailScreen.getInstance();
@@ -260,24 +260,24 @@ public final class ScriptEntry {
             UiManager.getInstance().openScreen(10).setOptions(new String[] { entries[0].pri });
         }
         parentScreen = UiManager.getInstance().getCurrentScreen();
-        int parentTab = parentScreen.index;
+        int parentTab = parentScreen.currentTab;
         ObjectList menuItems = UiManager.getInstance().getCurrentScreen().getItems(parentTab);
-        screen.entries = entries;
-        screen.resetLayout();
+        screen.items = entries;
+        screen.refresh();
         if (entries[0].type == 4 || entries[0].type == 5 || entries[0].type == 7) {
             screen.setOptions(new String[] { entries[0].pri });
             TextLabel infoLabel = (TextLabel) screen.getChild(22011);
-            screen.setInfoLabel(infoLabel);
+            screen.showComponent(infoLabel);
             if (entries.length > 1) {
                 TextTabBar list = (TextTabBar) screen.getChild(22010);
                 screen.itemList = list;
-                screen.attachList(list);
+                screen.showComponent(list);
                 String[] labels = new String[entries.length];
                 for (int i = 0; i < labels.length; i++) {
                     labels[i] = entries[i].pri;
                     screen.font.stringWidth(labels[i]);
                 }
-                screen.itemList.setColor(11636103);
+                screen.itemList.align = 11636103;
                 ((TextTabBar) screen.itemList).width = 500;
                 ((TextTabBar) screen.itemList).height = 70;
                 screen.itemList.setItems(labels);
@@ -292,16 +292,16 @@ public final class ScriptEntry {
                     screen.gridView.onResize();
                 }
                 screen.showItemGrid();
-                screen.selectItem(screen.gridView.index, true);
+                screen.focusComponent(screen.gridView.index);
             } else if (entries[0].type == 5) {
-                screen.attachList((TextLabel) screen.getChild(22011));
+                screen.showComponent((TextLabel) screen.getChild(22011));
                 ((TextLabel) screen.getChild(22011)).setText(entries[0].pri);
                 screen.showItemDetail(entries[0]);
-                screen.selectItem(screen.gridView.index, true);
+                screen.focusComponent(screen.gridView.index);
                 if (screen.itemList != null)
-                    screen.scrollTo(screen.itemList.index);
+                    screen.focusComponent(screen.itemList.index);
                 if (needInventory)
-                    screen.selectGridItem(screen.gridView);
+                    screen.setFocus(screen.gridView);
             } else if (entries[0].type == 7) {
                 screen.showItemInfo(entries[0]);
             }
@@ -310,7 +310,7 @@ public final class ScriptEntry {
                 new String[] { entries[0].pri });
             screen.gridView = (SelectionList) screen.getChild(22009);
             screen.showItemGrid();
-            screen.selectItem(screen.gridView.index, true);
+            screen.focusComponent(screen.gridView.index);
         }
         menuItems.clear();
         int size = screen.getItems(0).size;

@@ -139,7 +139,7 @@ public final class ScrollableTextList extends ListComponent
 	{
 		if (super.innerWidth > 0 && text != null)
 		{
-			MarkupText item = MarkupText.parseMarkup(text, super.innerWidth - (super.contentWidth << 1) - (super.highlightColor == 14926151 ? 10 : 0), false);
+			MarkupText item = MarkupText.create(text, super.innerWidth - (super.contentWidth << 1) - (super.highlightColor == 14926151 ? 10 : 0), false);
 			this.addItem(item);
 			return item;
 		}
@@ -536,7 +536,7 @@ public final class ScrollableTextList extends ListComponent
 		int barX = left;
 		int barY = top;
 
-		GraphicsUtil.setClip(graphics, drawX, drawY, viewW, viewH);
+		GraphicsUtil.setClipRect(graphics, drawX, drawY, viewW, viewH);
 		for (int offset = 0; offset <= viewH - super.scrollOffset && index < this.items.size; ++index)
 		{
 

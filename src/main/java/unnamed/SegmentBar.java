@@ -37,7 +37,7 @@ public final class SegmentBar extends UiComponent {
                 this.segmentWidths[i] = this.width - usedWidth;
             }
 
-            this.segments[i] = MarkupText.parseMarkup(labels[i], -1, true);
+            this.segments[i] = MarkupText.create(labels[i], -1, true);
             this.segments[i].startScroll(this.segments[i].getMaxWidth() - this.segmentWidths[i]);
             this.segments[i].setMaxWidth(this.segmentWidths[i]);
         }

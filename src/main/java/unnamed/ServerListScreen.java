@@ -19,11 +19,11 @@ public final class ServerListScreen extends BaseScreen {
 	}
 
 	public final void onCommand(int action, UiComponent component) {
-		if (component == confirmButton) {
+		if (component == leftButton) {
 			connectSelectedServer();
 			return;
 		}
-		if (component == cancelButton) {
+		if (component == rightButton) {
 			UiManager.getInstance().openScreen(2);
 			return;
 		}
@@ -122,9 +122,9 @@ public final class ServerListScreen extends BaseScreen {
 
 	public final void paint(Graphics g) {
 		super.paint(g);
-		GraphicsUtil.drawColoredString(g, title, serverPanel.x
+		GraphicsUtil.drawColoredString(g, title, serverPanel.posX
 				+ (serverPanel.width - font.stringWidth(title)) / 2,
-				serverPanel.y, 0, 0);
+				serverPanel.posY, 0, 0);
 	}
 
 	public final void dispose() {

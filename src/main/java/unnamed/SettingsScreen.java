@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Graphics;
 public final class SettingsScreen extends BaseScreen {
 
 	private static SettingsScreen instance;
+	private boolean[] changed = new boolean[1];
 
 	private ScrollableTextList helpList;
 	private ScrollableTextList infoList;
@@ -92,7 +93,7 @@ public final class SettingsScreen extends BaseScreen {
 	public final void paint(Graphics g) {
 		super.paint(g);
 
-		if (session.getCurrent().getState() == 3) {
+		if (menu.getSelectedIndex() == 3) {
 			if (optionList.getSelectedIndex() == 0) {
 				g.setColor(0xff);
 
@@ -143,13 +144,13 @@ public final class SettingsScreen extends BaseScreen {
 
 	public final void onCommand(int action, UiComponent source) {
 
-		if (source == saveButton) {
-			if (session.getCurrent().getMode() == 3) {
+		if (source == leftButton) {
+			if (menu.getSelectedIndex() == 3) {
 				saveSettings();
 				return;
 			}
 		} else {
-			if (source == backButton) {
+			if (source == rightButton) {
 				if (hasChanges()) {
 					UiManager.getInstance().showChoiceDialogWithText(
 							this,
@@ -164,7 +165,7 @@ public final class SettingsScreen extends BaseScreen {
 
 			if (!(source.index >= 25009 && source.index <= 25019
 					|| source.index >= 25036 && source.index <= 25045)) {
-				if (source == backButton) {
+				if (source == rightButton) {
 					if (hasChanges()) {
 						UiManager.getInstance().showChoiceDialogWithText(
 								this,
@@ -219,8 +220,8 @@ public final class SettingsScreen extends BaseScreen {
 
 				if (action == 13) {
 					changed[0] = true;
-					switch (session != null && session.getCurrent() != null ? session
-							.getCurrent().getMode() : 0) {
+					switch (menu != null ? menu
+							.getSelectedIndex() : 0) {
 					case 0:
 						UiManager.getInstance().openScreen(20);
 						return;
@@ -235,7 +236,7 @@ public final class SettingsScreen extends BaseScreen {
 						return;
 
 					case 3:
-						setPage(1);
+						showTab(1);
 						switch (optionList.getSelectedIndex()) {
 						case 0:
 							hideGroupOneItems();
@@ -277,7 +278,7 @@ public final class SettingsScreen extends BaseScreen {
 						return;
 
 					case 6:
-						setPage(2);
+						showTab(2);
 						changed[0] = false;
 						return;
 
@@ -302,17 +303,17 @@ public final class SettingsScreen extends BaseScreen {
 			}
 
 			// the option buttons act on the currently selected component
-			if (selectedComponent.index >= 25009 && selectedComponent.index <= 25019) {
-				int index = selectedComponent.index - 25009;
-				if (selectedComponent.index < 25012)
-					firstGroupValues[0] = (byte) (selectedComponent.index - 25009);
+			if (focusedComponent.index >= 25009 && focusedComponent.index <= 25019) {
+				int index = focusedComponent.index - 25009;
+				if (focusedComponent.index < 25012)
+					firstGroupValues[0] = (byte) (focusedComponent.index - 25009);
 				else {
 					firstGroupValues[(byte) (index / 3)] = (byte) (index - (index / 3) * 3);
 				}
-			} else if (selectedComponent.index >= 25036
-					&& selectedComponent.index <= 25045) {
-				byte firstIdx = (byte) ((selectedComponent.index - 25036) / 2);
-				int offset = selectedComponent.index - 25036;
+			} else if (focusedComponent.index >= 25036
+					&& focusedComponent.index <= 25045) {
+				byte firstIdx = (byte) ((focusedComponent.index - 25036) / 2);
+				int offset = focusedComponent.index - 25036;
 				if (firstIdx > 0) {
 					firstIdx++;
 					offset += 2;
@@ -356,8 +357,8 @@ public final class SettingsScreen extends BaseScreen {
 	private void initComponents() {
 		optionList = (TextTabBar) getChild(25052);
 		optionList.setItems(GameStrings.functionResultDescLabels);
-		optionList.distributeWidths();
-		optionList.setTextColor(0xA7A79C);
+		optionList.reset();
+		optionList.align = 0xA7A79C;
 
 		slotCoords = new int[11][2];
 		for (int i = 25009; i <= 25019; i++) {
@@ -396,7 +397,7 @@ public final class SettingsScreen extends BaseScreen {
 		helpList = (ScrollableTextList) getChild(25050);
 		helpList.reset();
 		helpList.addText(helpText);
-		helpList.setPosition(0);
+		helpList.resetSelection();
 
 		gameState = GameScreen2.getInstance();
 
@@ -414,7 +415,7 @@ public final class SettingsScreen extends BaseScreen {
 		slider.setLabel("");
 		slider.setValue(secondGroupValues[1]);
 		slider.setSize(panel.width - 10, 20);
-		panel.add(slider);
+		panel.addItem(slider);
 
 	}
 

@@ -33,18 +33,18 @@ public final class ShopScreen extends BaseScreen {
             int count = screen2.shopModel.getBagCount();
             int capacity = screen2.shopModel.getCapacity();
             ShopScreen self = screen2;
-            screen2.frame.setOptions(new String[] { "NPC cửa hàng" });
-            self.actionList.reserve(capacity, 2);
+            screen2.setOptions(new String[] { "NPC cửa hàng" });
+            self.actionList.setCapacity(capacity);
             for (int i = 0; i < count; i++) {
                 Item item = screen2.shopModel.getBagItem(i);
 
                 if (!screen2.actionList.isEmpty()) {
-                    screen2.actionList.selectIndex(i);
+                    screen2.actionList.setSelectedIndex(i);
                 }
 
                 if (item != null) {
-                    MarkupText text = MarkupText.layoutWithOption(item.name, 180, true);
-                    screen2.actionList.addRow(
+                    MarkupText text = MarkupText.create(item.name, 180, true);
+                    screen2.actionList.setItem(
                             i, item.itemId, item.value, item.grade, item.getColor(), text);
                 }
             }
@@ -72,8 +72,8 @@ public final class ShopScreen extends BaseScreen {
         self.itemList.setCapacity(slots);
         for (int i = 0; i < screen2.items.size; i++) {
             Item item = (Item) screen2.items.get(i);
-            MarkupText text = MarkupText.layoutWithOption(item.name, 180, true);
-            self.itemList.addRow(
+            MarkupText text = MarkupText.create(item.name, 180, true);
+            self.itemList.setItem(
                     i, item.itemId, item.value, item.grade, item.getColor(), text);
         }
         return false;

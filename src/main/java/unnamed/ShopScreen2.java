@@ -44,8 +44,8 @@ public final class ShopScreen2 extends BaseScreen {
         this.selectionList = (SelectionList)this.getChild(93016);
         this.tabBar = (TextTabBar)this.getChild(93013);
         this.tabBar.setItems(this.servantOptions);
-        this.tabBar.distributeWidths();
-        this.tabBar.setBorderColor(10987420);
+        this.tabBar.reset();
+        this.tabBar.setFocusIndex(10987420);
         super.onEnter();
     }
 
@@ -61,7 +61,7 @@ public final class ShopScreen2 extends BaseScreen {
 
     public final void onCommand(int event, UiComponent source) {
         int selected = this.menu.getModel().getSelectedIndex();
-        if (source == this.leftCommand) {
+        if (source == this.leftButton) {
             if (selected != 0 && selected != 2) {
                 switch (selected) {
                     case 1:
@@ -76,11 +76,11 @@ public final class ShopScreen2 extends BaseScreen {
                 return;
             }
 
-            if (this.getParent() != null) {
-                this.getParent().onPointerEvent(0, 18, -1, -1);
+            if (this.getOverlay() != null) {
+                this.getOverlay().handleInput(0, 18, -1, -1);
                 return;
             }
-        } else if (source == this.rightCommand) {
+        } else if (source == this.rightButton) {
             if (selected != 0 && selected != 2) {
                 switch (selected) {
                     case 1:
@@ -100,8 +100,8 @@ public final class ShopScreen2 extends BaseScreen {
                 return;
             }
 
-            if (this.getParent() != null) {
-                this.getParent().onPointerEvent(0, 19, -1, -1);
+            if (this.getOverlay() != null) {
+                this.getOverlay().handleInput(0, 19, -1, -1);
                 return;
             }
         } else {
@@ -226,17 +226,17 @@ public final class ShopScreen2 extends BaseScreen {
                     selected = 2;
                 }
 
-                this.switchTab(selected);
+                this.showTab(selected);
                 return;
             }
 
             if (event == 19) {
-                if (this.getParent() != null) {
-                    this.getParent().onCommand(event, source);
+                if (this.getOverlay() != null) {
+                    this.getOverlay().onCommand(event, source);
                     return;
                 }
-            } else if (event == 18 && this.getParent() != null) {
-                this.getParent().onCommand(event, source);
+            } else if (event == 18 && this.getOverlay() != null) {
+                this.getOverlay().onCommand(event, source);
             }
         }
     }
@@ -255,8 +255,8 @@ public final class ShopScreen2 extends BaseScreen {
                     lines[i] = WidgetPainter.splitString(packet.readString(), "ξ");
                 }
 
-                Globals.player.coinAmount = packet.readInt();
-                Globals.player.gemAmount = packet.readInt();
+                Globals.player.lastTileX = packet.readInt();
+                Globals.player.speed = packet.readInt();
                 if (UiManager.getInstance().getCurrentScreen() != this) {
                     UiManager.getInstance().openScreen(93);
                 }
@@ -271,12 +271,12 @@ public final class ShopScreen2 extends BaseScreen {
 
                 String timeText = GraphicsUtil.formatTime(refreshTime);
                 this.refreshLabel.setText("Refresh thời gian:" + timeText);
-                this.countLabel.setText("" + Globals.player.coinAmount);
-                this.priceLabel.setText("" + Globals.player.gemAmount);
+                this.countLabel.setText("" + Globals.player.lastTileX);
+                this.priceLabel.setText("" + Globals.player.speed);
                 resetLayout(this.itemList);
                 resetLayout(this.buyButton);
                 this.itemList.downKey = this.itemList.index;
-                if (this.itemList.getItem(0) == null) {
+                if (this.itemList.getItemAt(0) == null) {
                     this.setFocus(this.buyButton);
                     this.buyButton.upKey = -1;
                 } else {
@@ -300,13 +300,13 @@ public final class ShopScreen2 extends BaseScreen {
     }
 
     private void onLeftSoftKey() {
-        if (this.focused == this.buyButton) {
+        if (this.focusedComponent == this.buyButton) {
             byte mode = 0;
             Packet packet;
             (packet = new Packet(11106)).write(mode);
             PacketSender.send(packet);
         } else {
-            if (this.itemList.getItem(0) != null && !UiManager.getInstance().isTopScreenType37() && this.focused == this.itemList) {
+            if (this.itemList.getItemAt(0) != null && !UiManager.getInstance().isTopScreenType37() && this.focusedComponent == this.itemList) {
                 UiManager.showDialog(this, menuOptions);
             }
 
@@ -326,7 +326,7 @@ public final class ShopScreen2 extends BaseScreen {
     }
 
     private void onRightSoftKey() {
-        if (this.pageList.getItem(0) != null) {
+        if (this.pageList.getItemAt(0) != null) {
             if (((UiComponent)this.selectionList).enabled) {
                 this.removeFriend();
                 long friendId = this.friendIds[this.selectionList.getSelectedIndex()];
@@ -391,7 +391,7 @@ public final class ShopScreen2 extends BaseScreen {
             this.pageList.addItem(entries[j]);
         }
 
-        if (this.focused != null && this.focused != this.tabBar) {
+        if (this.focusedComponent != null && this.focusedComponent != this.tabBar) {
             this.setFocus(this.pageList);
         } else {
             this.setFocus(this.tabBar);
@@ -399,7 +399,7 @@ public final class ShopScreen2 extends BaseScreen {
 
         resetLayout(this.pageList);
         resetLayout(this.tabBar);
-        if (this.pageList.getItem(0) != null) {
+        if (this.pageList.getItemAt(0) != null) {
             this.pageList.upKey = this.tabBar.index;
             this.tabBar.downKey = this.pageList.index;
         }
@@ -424,7 +424,7 @@ public final class ShopScreen2 extends BaseScreen {
             title = "List bạn";
             this.setComponentVisible(93016, true);
             TextFrame frame = (TextFrame)this.getChild(93015);
-            this.addOverlay(frame);
+            this.showComponent(frame);
             frame.text = title;
             frame.height = this.selectionList.posY - frame.posY << 1;
             frame.height += this.selectionList.height;

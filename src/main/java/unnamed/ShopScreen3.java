@@ -29,24 +29,24 @@ public final class ShopScreen3
     this.ownList = ((ItemList)getChild(30008));
 
     if (this.items.size > 24)
-      this.ownList.setItemCount(this.items.size);
+      this.ownList.setCapacity(this.items.size);
     this.shopList = ((ItemList)getChild(30009));
 
     this.goldLabel = ((NumberLabel)getChild(30014));
     this.coinLabel = ((NumberLabel)getChild(30012));
-    this.goldLabel.setText("" + Globals.player.gold);
-    this.coinLabel.setText("" + Globals.player.coins);
+    this.goldLabel.setText("" + Globals.player.lastTileX);
+    this.coinLabel.setText("" + Globals.player.speed);
 
     reloadItems();
     super.onEnter();
   }
 
   public final void onCommand(int action, UiComponent component) {
-    if (component == this.backButton) {
+    if (component == this.leftButton) {
       handleSelection();
       return;
     }
-    if (component == this.cancelButton) {
+    if (component == this.rightButton) {
       UiManager.getInstance().openScreen(20);
       return;
     }if (action == 2) {
@@ -111,7 +111,7 @@ public final class ShopScreen3
         if (UiManager.getInstance().findType38Screen() != null) {
           BagScreen bag = (BagScreen)UiManager.getInstance().findType38Screen();
           itemId = bag.bagGrid.getSelectedId();
-          PacketSender.sendLongPairWithFlag(Globals.player.playerId, itemId);
+          PacketSender.sendLongPairWithFlag(Globals.player.id, itemId);
         } else {
           if ((itemId = ((ItemList)this.selected).getSelectedId()) <= 0L)
             return;
@@ -129,9 +129,9 @@ public final class ShopScreen3
               UiManager.getInstance().setValue(null, 10263);
             }
           } else if (((it = this.shop.findBagItem(itemId)).tier == 1) && (it.slot == 1)) {
-            PacketSender.sendLongTriple(Globals.player.playerId, 0L, itemId);
+            PacketSender.sendLongTriple(Globals.player.id, 0L, itemId);
           } else {
-            PacketSender.sendLongPairWithFlag(Globals.player.playerId, itemId);
+            PacketSender.sendLongPairWithFlag(Globals.player.id, itemId);
           }
         }
       }
@@ -177,13 +177,13 @@ public final class ShopScreen3
       showMenuFor(item);
   }
 
-  protected final void paint(Graphics g)
+  public final void paint(Graphics g)
   {
     super.paint(g);
 
     if (this.guildMode == 1) {
       g.setColor(0);
-      g.drawString(this.guildPrefix + this.guildPoints, this.backButton.posX + this.backButton.width, this.backButton.posY + this.backButton.height - 15, 36);
+      g.drawString(this.guildPrefix + this.guildPoints, this.leftButton.posX + this.leftButton.width, this.leftButton.posY + this.leftButton.height - 15, 36);
     }
   }
   public final void paintOverlay(Graphics g)
@@ -244,24 +244,24 @@ public final class ShopScreen3
     int capacity = this.shop.getCapacity();
 
     if (this.guildMode != 1)
-      this.titleBar.setOptions(new String[] { "NPC c\u1eeda h\u00e0ng" });
+      this.setOptions(new String[] { "NPC c\u1eeda h\u00e0ng" });
     else {
-      this.titleBar.setOptions(new String[] { "Bang h\u1ed9i th\u01b0\u01a1ng \u0111i\u1ebfm" });
+      this.setOptions(new String[] { "Bang h\u1ed9i th\u01b0\u01a1ng \u0111i\u1ebfm" });
     }
-    this.shopList.setLayout(capacity, 2);
+    this.shopList.setCapacity(capacity);
 
     int i = 0; for (int len = count; i < len; i++) {
       item = this.shop.getBagItem(i);
       if (!this.shopList.hasSelection())
-        this.shopList.select(i);
+        this.shopList.setSelectedIndex(i);
       if (item != null)
       {
-        MarkupText desc = MarkupText.parseMarkup(item.name, 180, true);
-        this.shopList.addEntry(i, item.itemId, item.value, item.grade, item.getColor(), desc);
+        MarkupText desc = MarkupText.create(item.name, 180, true);
+        this.shopList.setItem(i, item.itemId, item.value, item.grade, item.getColor(), desc);
       }
     }
-    this.goldLabel.setText("" + Globals.player.gold);
-    this.coinLabel.setText("" + Globals.player.coins);
+    this.goldLabel.setText("" + Globals.player.lastTileX);
+    this.coinLabel.setText("" + Globals.player.speed);
   }
   public final boolean handlePacket(Packet pk) {
     switch (pk.type) {
@@ -273,10 +273,10 @@ public final class ShopScreen3
       this.guildPoints = pk.readInt();
 
       this.guildMode = 1;
-      hideChild(30010);
-      hideChild(30012);
-      hideChild(30013);
-      hideChild(30014);
+      hideComponent(30010);
+      hideComponent(30012);
+      hideComponent(30013);
+      hideComponent(30014);
 
       break;
     case 10737:
@@ -297,11 +297,11 @@ public final class ShopScreen3
       byte quality = data.readByte();
       this.items.add(new Item(itemId, (byte)93, soldPrice, (byte)0, name, quality, (byte)0, (byte)0, false, false));
     }
-    this.ownList.setItemCount(this.items.size > 24 ? this.items.size : 24);
+    this.ownList.setCapacity(this.items.size > 24 ? this.items.size : 24);
     for (int i = 0; i < this.items.size; i++) {
       Item item = (Item)this.items.get(i);
-      MarkupText desc = MarkupText.parseMarkup(item.name, 180, true);
-      this.ownList.addEntry(i, item.itemId, item.value, item.grade, item.getColor(), desc);
+      MarkupText desc = MarkupText.create(item.name, 180, true);
+      this.ownList.setItem(i, item.itemId, item.value, item.grade, item.getColor(), desc);
     }
   }
 

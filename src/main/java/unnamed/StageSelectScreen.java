@@ -19,7 +19,7 @@ public final class StageSelectScreen extends BaseScreen {
 
     public final void onEnter() {
         levelList = (ItemList) getChild(73007);
-        levelList.clear();
+        levelList.clearItems();
 
         for (int i = 0; i < 37; i++) {
             ItemList listRef = levelList;
@@ -41,16 +41,16 @@ public final class StageSelectScreen extends BaseScreen {
             list.refresh();
         }
 
-        setContent(levelList);
+        setFocus(levelList);
     }
 
     public final void onCommand(int event, UiComponent source) {
         GameScreen2 g;
-        if (source == confirmButton) {
+        if (source == leftButton) {
             confirmSelection();
             return;
         }
-        if (source == backButton) {
+        if (source == rightButton) {
             UiManager.getInstance().popScreen();
             GameCanvas.setCurrent2((g = GameScreen2.getInstance()).netSender.canvas);
             return;

@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class TalentScreen extends BaseScreen {
 
     private StringTable stringTable;
+    private boolean[] tabFlags = new boolean[1];
     private byte screenType;
     private int areaX;
     private int areaY;
@@ -213,11 +214,11 @@ public final class TalentScreen extends BaseScreen {
     }
 
     public final void handleInput(int type, int code, int x, int y) {
-        switch (Session.getTabBar().getSelectedIndex()) {
+        switch (UiManager.getInstance().getCurrentScreen().menu.getSelectedIndex()) {
             case 3:
                 if (moneyLabels[0] != null) {
-                    moneyLabels[0].setText("" + Globals.player.gold);
-                    moneyLabels[1].setText("" + Globals.player.silver);
+                    moneyLabels[0].setText("" + Globals.player.lastTileX);
+                    moneyLabels[1].setText("" + Globals.player.speed);
                     hpBar.setTotal(Globals.player.maxHp);
                     hpBar.setProgress(Globals.player.hp);
                     mpBar.setTotal(Globals.player.maxMp);
@@ -244,7 +245,7 @@ public final class TalentScreen extends BaseScreen {
         super.paintOverlay(g);
 
         if (getOverlay() == null) {
-            int index = Session.getTabBar().getSelectedIndex();
+            int index = UiManager.getInstance().getCurrentScreen().menu.getSelectedIndex();
             if ((index == 0 || index == 1 || index == 2 || index == 3) && background != null) {
                 background.drawImage(g, areaX, areaY);
             }
@@ -262,25 +263,25 @@ public final class TalentScreen extends BaseScreen {
         UiComponent gridCanvas;
         if (GameScreen2.getInstance().isTargetSelected()) {
             if (screenType == 3) {
-                TextTabBar tabBar = Session.getTabBar();
-                drawGuideFrame(g, 25 + (tabBar.getTabWidth() << 2), tabBar.posY + 5, tabBar.getTabWidth(), tabBar.height - 10);
+                TextTabBar tabBar = UiManager.getInstance().getCurrentScreen().menu;
+                drawFocusRing(g, 25 + (tabBar.getSelectedWidth() << 2), tabBar.posY + 5, tabBar.getSelectedWidth(), tabBar.height - 10);
                 return;
             }
-            int index = Session.getTabBar().getSelectedIndex();
+            int index = UiManager.getInstance().getCurrentScreen().menu.getSelectedIndex();
             switch (index) {
                 case 0:
                     if (pendingChoice == 0) {
-                        drawGuideFrame(g, skillList.posX, skillList.posY, skillList.width, skillList.height);
+                        drawFocusRing(g, skillList.posX, skillList.posY, skillList.width, skillList.height);
                         return;
                     }
                     if (pendingChoice == 1) {
-                        gridCanvas = leftSoftKey;
-                        drawGuideFrame(g, gridCanvas.posX, gridCanvas.posY, gridCanvas.width, gridCanvas.height);
+                        gridCanvas = leftButton;
+                        drawFocusRing(g, gridCanvas.posX, gridCanvas.posY, gridCanvas.width, gridCanvas.height);
                         return;
                     }
                     if (pendingChoice == 3) {
-                        gridCanvas = rightSoftKey;
-                        drawGuideFrame(g, gridCanvas.posX, gridCanvas.posY, gridCanvas.width, gridCanvas.height);
+                        gridCanvas = rightButton;
+                        drawFocusRing(g, gridCanvas.posX, gridCanvas.posY, gridCanvas.width, gridCanvas.height);
                         return;
                     }
                     break;
@@ -288,14 +289,14 @@ public final class TalentScreen extends BaseScreen {
                     if (GameScreen2.getInstance().isTargetSelected() && hintIndex > -1) {
                         if (hintStage == 0) {
                             int x, y;
-                            x = bagGrid.cellWidth() * (hintIndex % bagGrid.columns) + bagGrid.posX + 5;
-                            y = bagGrid.cellHeight() * (hintIndex / bagGrid.columns) + bagGrid.posY + bagGrid.headerHeight();
-                            drawGuideFrame(g, x, y, bagGrid.iconWidth, bagGrid.iconHeight);
+                            x = bagGrid.getCellWidth() * (hintIndex % bagGrid.columns) + bagGrid.posX + 5;
+                            y = bagGrid.getCellHeight() * (hintIndex / bagGrid.columns) + bagGrid.posY + bagGrid.getMargin();
+                            drawFocusRing(g, x, y, bagGrid.iconWidth, bagGrid.iconHeight);
                             return;
                         }
                         if (hintStage == 2) {
-                            gridCanvas = rightSoftKey;
-                            drawGuideFrame(g, gridCanvas.posX, gridCanvas.posY, gridCanvas.width, gridCanvas.height);
+                            gridCanvas = rightButton;
+                            drawFocusRing(g, gridCanvas.posX, gridCanvas.posY, gridCanvas.width, gridCanvas.height);
                             return;
                         }
                     }
@@ -304,16 +305,16 @@ public final class TalentScreen extends BaseScreen {
                     if (skillStage == 1) {
                         int x, y;
                         x = leftGrid.posX + 17;
-                        y = leftGrid.posY + leftGrid.headerHeight();
-                        drawGuideFrame(g, x, y, leftGrid.iconWidth, leftGrid.iconHeight);
+                        y = leftGrid.posY + leftGrid.getMargin();
+                        drawFocusRing(g, x, y, leftGrid.iconWidth, leftGrid.iconHeight);
                         x = rightGrid.posX + 17;
                         y = rightGrid.posY;
-                        drawGuideFrame(g, x, y, rightGrid.iconWidth, rightGrid.iconHeight);
+                        drawFocusRing(g, x, y, rightGrid.iconWidth, rightGrid.iconHeight);
                         return;
                     }
                     if (skillStage == 4) {
-                        gridCanvas = rightSoftKey;
-                        drawGuideFrame(g, gridCanvas.posX, gridCanvas.posY, gridCanvas.width, gridCanvas.height);
+                        gridCanvas = rightButton;
+                        drawFocusRing(g, gridCanvas.posX, gridCanvas.posY, gridCanvas.width, gridCanvas.height);
                     }
                     break;
                 default:
@@ -326,13 +327,13 @@ public final class TalentScreen extends BaseScreen {
         if (instance == null) {
             return;
         }
-        int index = Session.getTabBar().getSelectedIndex();
-        if (source == leftSoftKey) {
+        int index = UiManager.getInstance().getCurrentScreen().menu.getSelectedIndex();
+        if (source == leftButton) {
             switch (index) {
                 case 0:
                     if (freePoints < maxPoints) {
                         if (GameScreen2.getInstance().isTargetSelected()) {
-                            pendingChoice = nextGuideStep(pendingChoice, 2);
+                            pendingChoice = advanceState(pendingChoice, 2);
                             UiManager.getInstance();
                             UiManager.showChoiceDialogWithId(this, "B\u1ea1n x\u00e1c nh\u1eadn gi\u1eef l\u1ea1i\uff1f", 9, null,
                                     pendingChoice == 2 ? 1 : 0);
@@ -364,7 +365,7 @@ public final class TalentScreen extends BaseScreen {
             }
             return;
         }
-        if (source == rightSoftKey) {
+        if (source == rightButton) {
             switch (index) {
                 case 0:
                     UiManager.getInstance().openScreen(23);
@@ -493,7 +494,7 @@ public final class TalentScreen extends BaseScreen {
                             pointsLabel.setText("" + freePoints);
                         }
                         if (pendingChoice == 0) {
-                            pendingChoice = nextGuideStep(pendingChoice, 1);
+                            pendingChoice = advanceState(pendingChoice, 1);
                         }
                         break;
                     }
@@ -514,7 +515,7 @@ public final class TalentScreen extends BaseScreen {
                             pointsLabel.setText("" + freePoints);
                         }
                         if (pendingChoice == 0) {
-                            pendingChoice = nextGuideStep(pendingChoice, 1);
+                            pendingChoice = advanceState(pendingChoice, 1);
                         }
                         break;
                     }
@@ -527,14 +528,14 @@ public final class TalentScreen extends BaseScreen {
                 switch (index) {
                     case 0:
                         PacketSender.sendIds(spentPoints);
-                        pendingChoice = nextGuideStep(pendingChoice, 3);
+                        pendingChoice = advanceState(pendingChoice, 3);
                         return;
                     case 3: {
                         Item item;
                         UiManager.getInstance();
                         if (UiManager.findType38Screen() != null) {
                             UiManager.getInstance();
-                            int itemId = ((BagScreen) UiManager.findType38Screen()).getSelectedId();
+                            long itemId = ((BagScreen) UiManager.findType38Screen()).bagGrid.getSelectedId();
                             item = itemStore.findBagItem(itemId);
                         } else {
                             item = itemStore.getBagItem(bagGrid.selectedIndex);
@@ -546,13 +547,13 @@ public final class TalentScreen extends BaseScreen {
                         break;
                     }
                     case 4: {
-                        int gridIndex = focused == leftGrid ? 0 : 1;
-                        int selectedId = focused == leftGrid ? leftGrid.selectedIndex : rightGrid.selectedIndex;
+                        int gridIndex = focusedComponent == leftGrid ? 0 : 1;
+                        int selectedId = focusedComponent == leftGrid ? leftGrid.selectedIndex : rightGrid.selectedIndex;
                         int skillId = ((PetInfo) skillLists[gridIndex].get(selectedId)).id;
                         Packet p = new Packet(10301);
                         p.writeInt(skillId);
                         PacketSender.send(p);
-                        skillStage = nextGuideStep(skillStage, 4);
+                        skillStage = advanceState(skillStage, 4);
                         break;
                     }
                     default:
@@ -573,7 +574,7 @@ public final class TalentScreen extends BaseScreen {
                         spentPoints[selected] += diff;
                         ((IconTextItem) skillList.getItemAt(selected)).setValue(spentPoints[selected] + skillBonus[selected]);
                         if (pendingChoice == 0) {
-                            pendingChoice = nextGuideStep(pendingChoice, 1);
+                            pendingChoice = advanceState(pendingChoice, 1);
                             return;
                         }
                         break;
@@ -595,7 +596,7 @@ public final class TalentScreen extends BaseScreen {
                     case 4:
                         if (GameScreen2.getInstance().isTargetSelected()) {
                             this.screenType = -1;
-                            skillStage = nextGuideStep(skillStage, 1);
+                            skillStage = advanceState(skillStage, 1);
                         }
                         break;
                     default:
@@ -623,13 +624,13 @@ public final class TalentScreen extends BaseScreen {
                         if (UiManager.findType38Screen() != null) {
                             UiManager.getInstance();
                             BagScreen bagScreen = (BagScreen) UiManager.findType38Screen();
-                            itemId = bagScreen.bagGrid.getSelectedItemId();
+                            itemId = bagScreen.bagGrid.getSelectedId();
                             item = itemStore.findTempItem(itemId);
                         }
                         if (item != null) {
                             String option = listMenu.getSelectedItem();
                             if (option.equals("S\u1eed d\u1ee5ng")) {
-                                long tempId = bagGrid.getSelectedItemId();
+                                long tempId = bagGrid.getSelectedId();
                                 if (itemId > 0L) {
                                     UiManager.getInstance();
                                     if (UiManager.findType38Screen() != null) {
@@ -687,7 +688,7 @@ public final class TalentScreen extends BaseScreen {
                                     p.writeLong(itemId);
                                     PacketSender.send(p);
                                     UiManager.getInstance().setValue((String) null, 10223);
-                                    hintStage = nextGuideStep(hintStage, 2);
+                                    hintStage = advanceState(hintStage, 2);
                                     break;
                                 }
                                 return;
@@ -737,7 +738,7 @@ public final class TalentScreen extends BaseScreen {
                                 break;
                             }
                             if (option.equals("M\u1edf")) {
-                                PacketSender.sendByteLong((byte) 0, bagGrid.getSelectedItemId());
+                                PacketSender.sendByteLong((byte) 0, bagGrid.getSelectedId());
                                 break;
                             }
                             if (!option.equals("Th\u00eam") && !option.equals(GameStrings.addCheckActions[0])) {
@@ -787,8 +788,8 @@ public final class TalentScreen extends BaseScreen {
                         ListMenu listMenu = (ListMenu) source;
                         String option = listMenu.getSelectedItem();
                         if (option.equals(GameStrings.skillActions[1])) {
-                            int gridIndex = focused == leftGrid ? 0 : 1;
-                            int selectedId = focused == leftGrid ? leftGrid.selectedIndex : rightGrid.selectedIndex;
+                            int gridIndex = focusedComponent == leftGrid ? 0 : 1;
+                            int selectedId = focusedComponent == leftGrid ? leftGrid.selectedIndex : rightGrid.selectedIndex;
                             int skillId = ((PetInfo) skillLists[gridIndex].get(selectedId)).id;
                             Packet p = new Packet(10302);
                             p.writeInt(skillId);
@@ -798,7 +799,7 @@ public final class TalentScreen extends BaseScreen {
                         }
                         if (option.equals(GameStrings.skillActions[0])) {
                             if (GameScreen2.getInstance().isTargetSelected()) {
-                                skillStage = nextGuideStep(skillStage, 3);
+                                skillStage = advanceState(skillStage, 3);
                                 UiManager.getInstance();
                                 UiManager.showChoiceDialogWithId(instance,
                                         "X\u00e1c nh\u1eadn d\u00f9ng 1\u0111i\u1ec3m Thi\u00ean Ph\u00fa \u0111\u1ec3 h\u1ecdc k\u1ef9 n\u0103ng n\u00e0y\uff1f",
@@ -876,7 +877,7 @@ public final class TalentScreen extends BaseScreen {
                         }
                         int selected = skillList.getSelectedIndex();
                         UiManager.getInstance();
-                        UiManager.showCountScreen(instance, "M\u1eddi nh\u1eadp v\u00e0o \u0111i\u1ec3m mu\u1ed1n ph\u00e2n ph\u1ed1i",
+                        UiManager.showNumberedScreen(instance, "M\u1eddi nh\u1eadp v\u00e0o \u0111i\u1ec3m mu\u1ed1n ph\u00e2n ph\u1ed1i",
                                 spentPoints[selected], freePoints, 8);
                         return;
                     }
@@ -953,11 +954,11 @@ public final class TalentScreen extends BaseScreen {
                     return;
                 }
                 if (index == 9) {
-                    if (focused == petMenu) {
+                    if (focusedComponent == petMenu) {
                         t();
                         return;
                     }
-                } else if (index == 7 && focused == skillMenu) {
+                } else if (index == 7 && focusedComponent == skillMenu) {
                     o();
                     return;
                 }
@@ -966,7 +967,7 @@ public final class TalentScreen extends BaseScreen {
                     switch (index) {
                         case 3:
                             if (UiManager.getInstance().isTopScreenType38()) {
-                                Item item = itemStore.findTempItem(((ItemList) source).getSelectedItemId());
+                                Item item = itemStore.findTempItem(((ItemList) source).getSelectedId());
                                 if (item != null) {
                                     handleItemAction(item);
                                 }
@@ -992,9 +993,9 @@ public final class TalentScreen extends BaseScreen {
                             UiManager.getInstance();
                             if (UiManager.findType38Screen() != null) {
                                 UiManager.getInstance();
-                                int itemId = ((BagScreen) UiManager.findType38Screen()).getSelectedId();
+                                long itemId = ((BagScreen) UiManager.findType38Screen()).bagGrid.getSelectedId();
                                 item = itemStore.findBagItem(itemId);
-                            } else if (equipGrid.hasFocus()) {
+                            } else if (equipGrid.isFocused()) {
                                 item = itemStore.getEquipped(equipGrid.selectedIndex);
                             } else {
                                 item = itemStore.getBagItem(bagGrid.selectedIndex);
@@ -1014,11 +1015,11 @@ public final class TalentScreen extends BaseScreen {
                     return;
                 }
                 if (source == prevPageBounds) {
-                    show(nextPageBounds);
+                    showComponent(nextPageBounds);
                     pageIndex--;
                     if (pageIndex <= 0) {
                         pageIndex = 0;
-                        hide(prevPageBounds);
+                        hideComponent(prevPageBounds);
                     }
                     final String[] desc1 = new String[20];
                     System.arraycopy(lines, pageIndex * 20, desc1, 0, 20);
@@ -1026,11 +1027,11 @@ public final class TalentScreen extends BaseScreen {
                     return;
                 }
                 if (source == nextPageBounds) {
-                    show(prevPageBounds);
+                    showComponent(prevPageBounds);
                     pageIndex++;
                     if (pageIndex >= pageCount - 1) {
                         pageIndex = pageCount - 1;
-                        hide(nextPageBounds);
+                        hideComponent(nextPageBounds);
                     }
                     final String[] desc1 = new String[20];
                     System.arraycopy(lines, pageIndex * 20, desc1, 0, 20);
@@ -1038,11 +1039,11 @@ public final class TalentScreen extends BaseScreen {
                     return;
                 }
                 if (source == prevSkillBounds) {
-                    show(nextSkillBounds);
+                    showComponent(nextSkillBounds);
                     pageIndex--;
                     if (pageIndex <= 0) {
                         pageIndex = 0;
-                        hide(prevSkillBounds);
+                        hideComponent(prevSkillBounds);
                     }
                     final String[] desc1 = new String[10];
                     System.arraycopy(lines, pageIndex * 10, desc1, 0, 10);
@@ -1050,11 +1051,11 @@ public final class TalentScreen extends BaseScreen {
                     return;
                 }
                 if (source == nextSkillBounds) {
-                    show(prevSkillBounds);
+                    showComponent(prevSkillBounds);
                     pageIndex++;
                     if (pageIndex >= pageCount - 1) {
                         pageIndex = pageCount - 1;
-                        hide(nextSkillBounds);
+                        hideComponent(nextSkillBounds);
                     }
                     final String[] desc1 = new String[10];
                     System.arraycopy(lines, pageIndex * 10, desc1, 0, 10);
@@ -1066,7 +1067,7 @@ public final class TalentScreen extends BaseScreen {
                         ItemList msg = (ItemList) source;
                         byte page = (byte) (pageNo + 1);
                         long petId = getSelectedValue();
-                        long itemId = msg.getSelectedItemId();
+                        long itemId = msg.getSelectedId();
                         long ar = petId;
                         Packet p = new Packet(10502);
                         p.writeByte(page);
@@ -1098,7 +1099,7 @@ public final class TalentScreen extends BaseScreen {
                             tabFlags[0] = true;
                         }
                         StringTable.handleCommand(stringTable.keys[0][0][index], index);
-                        hideTabs(index);
+                        showTab(index);
                     }
                 }
             }
@@ -1106,7 +1107,7 @@ public final class TalentScreen extends BaseScreen {
     }
 
     public final boolean handlePacket(Packet packet) {
-        UiManager.getInstance().closeWaiting();
+        UiManager.getInstance().resetValues();
         switch (packet.type) {
             case 10014:
             case 10018: {
@@ -1165,7 +1166,7 @@ public final class TalentScreen extends BaseScreen {
                     System.arraycopy(allLines, 0, firstPage, 0, allLines.length);
                 }
                 if (pageCount > 0) {
-                    setVisible(nextPageBounds, true);
+                    setComponentVisible(nextPageBounds, true);
                 }
                 int energy = player.power;
                 if (energy < 0) {
@@ -1214,7 +1215,7 @@ public final class TalentScreen extends BaseScreen {
                     System.arraycopy(allLines, 0, firstPage, 0, allLines.length);
                 }
                 if (pageCount > 0) {
-                    setVisible(nextSkillBounds, true);
+                    setComponentVisible(nextSkillBounds, true);
                 }
                 int energy = player.power;
                 if (energy < 0) {
@@ -1398,26 +1399,26 @@ public final class TalentScreen extends BaseScreen {
     }
 
     private void handleItemAction(Item item) {
-        actionSource = focused;
+        actionSource = focusedComponent;
         if (bagMode == 4) {
             switch (item.tier) {
                 case 1:
                     if (item.type != 11L) {
-                        UiManager.showMenu(this, GameStrings.treasureActions);
+                        UiManager.showDialog(this, GameStrings.treasureActions);
                         return;
                     }
                     break;
                 case 2:
                     switch (item.type) {
                         case 7:
-                            UiManager.showMenu(this, GameStrings.boxActions);
+                            UiManager.showDialog(this, GameStrings.boxActions);
                             return;
                         default:
-                            UiManager.showMenu(this, GameStrings.inspectActions);
+                            UiManager.showDialog(this, GameStrings.inspectActions);
                             return;
                     }
                 default:
-                    UiManager.showMenu(this, GameStrings.inspectActions);
+                    UiManager.showDialog(this, GameStrings.inspectActions);
                     break;
             }
             return;
@@ -1428,18 +1429,18 @@ public final class TalentScreen extends BaseScreen {
                     case 2:
                         switch (item.type) {
                             case 7:
-                                UiManager.showMenu(this, GameStrings.boxActions);
+                                UiManager.showDialog(this, GameStrings.boxActions);
                                 return;
                             default:
-                                UiManager.showMenu(this, GameStrings.storeActions);
+                                UiManager.showDialog(this, GameStrings.storeActions);
                                 return;
                         }
                     default:
-                        if (focused == equipGrid) {
-                            UiManager.showMenu(this, GameStrings.inspectActions);
+                        if (focusedComponent == equipGrid) {
+                            UiManager.showDialog(this, GameStrings.inspectActions);
                             return;
                         }
-                        UiManager.showMenu(this, GameStrings.storeActions);
+                        UiManager.showDialog(this, GameStrings.storeActions);
                         return;
                 }
             }
@@ -1448,55 +1449,55 @@ public final class TalentScreen extends BaseScreen {
                     if (actionSource == equipGrid) {
                         if (item.type == 11L) {
                             if (item.slot == 1) {
-                                UiManager.showMenu(this, GameStrings.treasureInUseActions);
+                                UiManager.showDialog(this, GameStrings.treasureInUseActions);
                                 return;
                             }
-                            UiManager.showMenu(this, GameStrings.treasureEquipActions);
+                            UiManager.showDialog(this, GameStrings.treasureEquipActions);
                             return;
                         }
-                        UiManager.showMenu(this, GameStrings.itemActionMenus[0]);
+                        UiManager.showDialog(this, GameStrings.itemActionMenus[0]);
                         return;
                     }
-                    hintStage = nextGuideStep(hintStage, 1);
+                    hintStage = advanceState(hintStage, 1);
                     if (hintStage == 1 && GameScreen2.getInstance().isTargetSelected()) {
                         if (item.type == 11L) {
                             if (item.slot == 1) {
-                                UiManager.showMenuWithHint(this, GameStrings.trainingActions, 0);
+                                UiManager.showDialogWithType(this, GameStrings.trainingActions, 0);
                                 return;
                             }
-                            UiManager.showMenuWithHint(this, GameStrings.treasureBagActions, 0);
+                            UiManager.showDialogWithType(this, GameStrings.treasureBagActions, 0);
                             return;
                         }
                         if (item.slot == 1) {
-                            UiManager.showMenuWithHint(this, GameStrings.equipInUseActions, 0);
+                            UiManager.showDialogWithType(this, GameStrings.equipInUseActions, 0);
                             return;
                         }
-                        UiManager.showMenuWithHint(this, GameStrings.itemActionMenus[1], 0);
+                        UiManager.showDialogWithType(this, GameStrings.itemActionMenus[1], 0);
                         return;
                     }
                     if (item.type == 11L) {
                         if (item.slot == 1) {
-                            UiManager.showMenu(this, GameStrings.trainingActions);
+                            UiManager.showDialog(this, GameStrings.trainingActions);
                             return;
                         }
-                        UiManager.showMenu(this, GameStrings.treasureBagActions);
+                        UiManager.showDialog(this, GameStrings.treasureBagActions);
                         return;
                     }
                     if (item.slot == 1) {
-                        UiManager.showMenu(this, GameStrings.equipInUseActions);
+                        UiManager.showDialog(this, GameStrings.equipInUseActions);
                         return;
                     }
-                    UiManager.showMenu(this, GameStrings.itemActionMenus[1]);
+                    UiManager.showDialog(this, GameStrings.itemActionMenus[1]);
                     return;
                 case 2:
                     switch (item.type) {
                         case 2:
                             if (item.slot == 0) {
-                                UiManager.showMenu(this, GameStrings.itemActionMenus[6]);
+                                UiManager.showDialog(this, GameStrings.itemActionMenus[6]);
                                 return;
                             }
                             if (item.slot == 1) {
-                                UiManager.showMenu(this, GameStrings.itemActionMenus[7]);
+                                UiManager.showDialog(this, GameStrings.itemActionMenus[7]);
                                 return;
                             }
                             return;
@@ -1528,20 +1529,20 @@ public final class TalentScreen extends BaseScreen {
                         case 46:
                         case 47:
                         case 55:
-                            UiManager.showMenu(this, GameStrings.itemActionMenus[5]);
+                            UiManager.showDialog(this, GameStrings.itemActionMenus[5]);
                             return;
                         case 7:
-                            UiManager.showMenu(this, GameStrings.itemActionMenus[4]);
+                            UiManager.showDialog(this, GameStrings.itemActionMenus[4]);
                             return;
                         default:
-                            UiManager.showMenu(this, GameStrings.itemActionMenus[3]);
+                            UiManager.showDialog(this, GameStrings.itemActionMenus[3]);
                             return;
                     }
                 case 3:
-                    UiManager.showMenu(this, GameStrings.itemActionMenus[5]);
+                    UiManager.showDialog(this, GameStrings.itemActionMenus[5]);
                     break;
                 case 4:
-                    UiManager.showMenu(this, GameStrings.itemActionMenus[5]);
+                    UiManager.showDialog(this, GameStrings.itemActionMenus[5]);
                     return;
                 default:
                     break;
@@ -1553,29 +1554,29 @@ public final class TalentScreen extends BaseScreen {
                 switch (item.type) {
                     case 7:
                         if (bagMode == 2) {
-                            UiManager.showMenu(this, GameStrings.boxSellActions);
+                            UiManager.showDialog(this, GameStrings.boxSellActions);
                             return;
                         }
-                        UiManager.showMenu(this, GameStrings.boxActions);
+                        UiManager.showDialog(this, GameStrings.boxActions);
                         return;
                     default:
                         if (bagMode == 2) {
-                            UiManager.showMenu(this, GameStrings.addCheckActions);
+                            UiManager.showDialog(this, GameStrings.addCheckActions);
                             return;
                         }
-                        UiManager.showMenu(this, GameStrings.mailActions);
+                        UiManager.showDialog(this, GameStrings.mailActions);
                         return;
                 }
             default:
                 if (bagMode == 2) {
-                    UiManager.showMenu(this, GameStrings.addCheckActions);
+                    UiManager.showDialog(this, GameStrings.addCheckActions);
                     return;
                 }
                 if (actionSource == equipGrid) {
-                    UiManager.showMenu(this, GameStrings.inspectActions);
+                    UiManager.showDialog(this, GameStrings.inspectActions);
                     return;
                 }
-                UiManager.showMenu(this, GameStrings.mailActions);
+                UiManager.showDialog(this, GameStrings.mailActions);
                 return;
         }
     }
@@ -1583,13 +1584,13 @@ public final class TalentScreen extends BaseScreen {
     private Item getItemAt(UiComponent source) {
         Item item = null;
         if (source == bagGrid && bagGrid.hasSelection()) {
-            item = itemStore.findBagItem(bagGrid.getSelectedItemId());
+            item = itemStore.findBagItem(bagGrid.getSelectedId());
         } else if (source == equipGrid && equipGrid.hasSelection()) {
-            item = itemStore.getEquipped(equipGrid.getSelectedItemId());
+            item = itemStore.getEquipped(equipGrid.selectedIndex);
         } else if (source == quickSlotGrid && quickSlotGrid.hasSelection()) {
-            item = itemStore.findQuickItem(quickSlotGrid.getSelectedItemId(),
+            item = itemStore.findQuickItem(quickSlotGrid.getSelectedId(),
                     quickSlotGrid.slots[quickSlotGrid.selectedIndex] == null ? 0
-                            : quickSlotGrid.slots[quickSlotGrid.selectedIndex].itemId);
+                            : quickSlotGrid.slots[quickSlotGrid.selectedIndex].expireTime);
         }
         return item;
     }
@@ -1597,8 +1598,8 @@ public final class TalentScreen extends BaseScreen {
     private void handleItemAction2() {
         UiComponent current;
         Item item;
-        if (!UiManager.getInstance().isMenuOpen() && (current = focused).kind == 9 && focused != quickSlotGrid
-                && (item = getItemAt(focused)) != null) {
+        if (!UiManager.getInstance().isTopScreenType37() && (current = focusedComponent).type == 9 && focusedComponent != quickSlotGrid
+                && (item = getItemAt(focusedComponent)) != null) {
             handleItemAction(item);
         }
     }
@@ -1609,7 +1610,7 @@ public final class TalentScreen extends BaseScreen {
         UiManager.getInstance();
         if (UiManager.findType38Screen() != null) {
             UiManager.getInstance();
-            int itemId = ((BagScreen) UiManager.findType38Screen()).getSelectedId();
+            long itemId = ((BagScreen) UiManager.findType38Screen()).bagGrid.getSelectedId();
             item = itemStore.findBagItem(itemId);
         } else if (actionSource == this.bagGrid) {
             item = itemStore.getBagItem(bagGrid.selectedIndex);
@@ -1637,11 +1638,11 @@ public final class TalentScreen extends BaseScreen {
                 amount = item.grade;
             } else if (amount <= 0) {
                 if (bagMode == 2) {
-                    submitItem(item);
+                    applyItem(item);
                     return;
                 }
                 UiManager.getInstance();
-                UiManager.showCountScreen(this, "H\u00e3y nh\u1eadp s\u1ed1 l\u01b0\u1ee3ng v\u1eadt ph\u1ea9m Th\u00eam", item.grade,
+                UiManager.showNumberedScreen(this, "H\u00e3y nh\u1eadp s\u1ed1 l\u01b0\u1ee3ng v\u1eadt ph\u1ea9m Th\u00eam", item.grade,
                         item.grade, -1);
             }
         }
@@ -1651,7 +1652,7 @@ public final class TalentScreen extends BaseScreen {
                 return;
             }
             if (bagMode == 2) {
-                submitItem(item);
+                applyItem(item);
             }
         }
     }
@@ -1695,8 +1696,8 @@ public final class TalentScreen extends BaseScreen {
         mpBar.setFlag(0x100000, true);
         mpBar.setTotal(Globals.player.maxMp);
         mpBar.setProgress(Globals.player.mp);
-        moneyLabels[0].setText("" + Globals.player.gold);
-        moneyLabels[1].setText("" + Globals.player.silver);
+        moneyLabels[0].setText("" + Globals.player.lastTileX);
+        moneyLabels[1].setText("" + Globals.player.speed);
 
         switch (bagMode) {
             case 3:
@@ -1712,18 +1713,18 @@ public final class TalentScreen extends BaseScreen {
                 Globals.player.bodyType, Globals.player.clothesType, (short) 7);
         tabFlags[0] = false;
         setFocus(bagGrid);
-        hideTabs(3);
-        Session.getTabBar().setSelectedIndex(3);
+        showTab(3);
+        UiManager.getInstance().getCurrentScreen().menu.setSelectedIndex(3);
 
         hintIndex = -1;
 
-        bagGrid.clearCells();
+        bagGrid.clearItems();
         int items = itemStore.getBagCount();
         setBagCapacity(items, itemStore.getCapacity());
         for (int i = 0; i < itemStore.getCapacity(); i++) {
             Item item;
             if (i < items && (item = itemStore.getBagItem(i)) != null) {
-                MarkupText msg = MarkupText.parseMarkup(item.name, 180, true);
+                MarkupText msg = MarkupText.create(item.name, 180, true);
                 if (!hintShownA && GameScreen2.getInstance().isTargetSelected() && GameScreen2.getInstance().selectedAction == 2
                         && item.name.indexOf("Binh kh\u00ed c\u0169 k\u0129\uff0cc\u00e1n c\u1ee7a binh kh\u00ed c\u00f3 h\u00ecnh n\u1ed9 th\u00fa v\u00e0 hoa v\u0103n k\u1ef3 d\u1ecb")
                         != -1) {
@@ -1740,47 +1741,47 @@ public final class TalentScreen extends BaseScreen {
                     bagGrid.setSelectedIndex(i);
                     hintShownB = true;
                 }
-                bagGrid.addItem(i, item.itemId, item.value, item.grade, item.getColor(), msg);
+                bagGrid.setItem(i, item.itemId, item.value, item.grade, item.getColor(), msg);
             }
         }
 
-        equipGrid.clearCells();
+        equipGrid.clearItems();
         int equipped = itemStore.getEquippedCount();
         for (int i = 0; i < equipped; i++) {
             Item item;
             if ((item = itemStore.getEquipped(i)) == null) {
-                MarkupText msg = MarkupText.parseMarkup(GameStrings.equipSlotNames[i], 180, true);
-                equipGrid.addItem(i, 0L, -1, 0, 0, msg);
+                MarkupText msg = MarkupText.create(GameStrings.equipSlotNames[i], 180, true);
+                equipGrid.setItem(i, 0L, -1, 0, 0, msg);
             } else {
-                MarkupText msg = MarkupText.parseMarkup(item.name, 180, true);
-                equipGrid.addItem(i, item.itemId, item.value, item.grade, item.getColor(), msg);
+                MarkupText msg = MarkupText.create(item.name, 180, true);
+                equipGrid.setItem(i, item.itemId, item.value, item.grade, item.getColor(), msg);
             }
         }
 
-        quickSlotGrid.clearCells();
+        quickSlotGrid.clearItems();
         int slotCount = itemStore.getQuickSlotCount();
         for (int i = 0; i < slotCount; i++) {
             Item item;
             if ((item = itemStore.getQuickSlot(i)) != null) {
-                MarkupText msg = MarkupText.parseMarkup(item.name, 180, true);
-                quickSlotGrid.addItem(i, item.itemId, item.value, item.grade, item.getColor(), msg);
+                MarkupText msg = MarkupText.create(item.name, 180, true);
+                quickSlotGrid.setItem(i, item.itemId, item.value, item.grade, item.getColor(), msg);
             }
         }
     }
 
     private void showMessage(final String str, final int subject) {
         messageKind = subject;
-        setVisible(scrollList, true);
-        show(tooltip);
+        setComponentVisible(scrollList, true);
+        showComponent(tooltip);
         tooltip.text = str;
         tooltip.height = ((scrollList.posY - tooltip.posY) << 1) + scrollList.height;
         tooltip.alignment = 17;
     }
 
     private void hidePanels() {
-        hide(scrollList);
-        hide(tooltip);
-        focusById(bagGrid.id);
+        hideComponent(scrollList);
+        hideComponent(tooltip);
+        focusComponent(bagGrid.index);
     }
 
     private boolean loadPetChoices(long targetId) {
@@ -1793,7 +1794,7 @@ public final class TalentScreen extends BaseScreen {
             scrollList.addSubLabel(MarkupText.colorTag(3) + "T\u00fai \u0111\u1ed3\uff08"
                     + itemStore.getBagCount() + "/"
                     + bagCapacity + ")");
-            ObjectList items = itemStore.filterBagItems(bagGrid.getSelectedItemId());
+            ObjectList items = itemStore.filterBagItems(bagGrid.getSelectedId());
 
             petIdList = new long[items.size + 2];
             petIdList[0] = 0L;
@@ -1874,8 +1875,8 @@ public final class TalentScreen extends BaseScreen {
             }
         }
         skillTreeNames = names;
-        hideTabs(4);
-        Session.getTabBar().setSelectedIndex(4);
+        showTab(4);
+        UiManager.getInstance().getCurrentScreen().menu.setSelectedIndex(4);
         dialog = null;
         leftTitle.setText(skillTreeNames[0]);
         rightTitle.setText(skillTreeNames[1]);
@@ -1888,11 +1889,11 @@ public final class TalentScreen extends BaseScreen {
         fillSkillGrid(0);
         fillSkillGrid(1);
         if (GameScreen2.getInstance().isTargetSelected() && skillStage == -1) {
-            UiManager.getInstance().showHint("Click icon c\u1ee7a k\u1ef9 n\u0103ng c\u00f3 th\u1ec3 h\u1ecdc k\u1ef9 n\u0103ng m\u1edbi.M\u1ed7i l\u1ea7n h\u1ecdc k\u1ef9 n\u0103ng \u0111\u00f2i h\u1ecfi m\u1ea5t m\u1ed9t diderm Thi\u00ean Ph\u00fa",
+            UiManager.getInstance().showTextWithCallback("Click icon c\u1ee7a k\u1ef9 n\u0103ng c\u00f3 th\u1ec3 h\u1ecdc k\u1ef9 n\u0103ng m\u1edbi.M\u1ed7i l\u1ea7n h\u1ecdc k\u1ef9 n\u0103ng \u0111\u00f2i h\u1ecfi m\u1ea5t m\u1ed9t diderm Thi\u00ean Ph\u00fa",
                     this);
             skillStage = 0;
         }
-        if (focused == Session.getTabBar()) {
+        if (focusedComponent == UiManager.getInstance().getCurrentScreen().menu) {
             setFocus(leftGrid);
         }
     }
@@ -1900,7 +1901,7 @@ public final class TalentScreen extends BaseScreen {
     private void fillSkillGrid(int tree) {
         for (int i = 0; i < skillLists[tree].size; i++) {
             PetInfo entry = (PetInfo) skillLists[tree].get(i);
-            MarkupText msg = MarkupText.parseMarkup(entry.text, 180, true);
+            MarkupText msg = MarkupText.create(entry.text, 180, true);
             if (tree == 0) {
                 leftGrid.addSkill(i, entry.id, entry.iconId, entry.level, 0, msg, entry.learnable, entry.learned, entry.maxLevel);
             } else {
@@ -1910,8 +1911,8 @@ public final class TalentScreen extends BaseScreen {
     }
 
     private void showSkillMenu() {
-        int gridIndex = focused == leftGrid ? 0 : 1;
-        int selectedId = focused == leftGrid ? leftGrid.selectedIndex : rightGrid.selectedIndex;
+        int gridIndex = focusedComponent == leftGrid ? 0 : 1;
+        int selectedId = focusedComponent == leftGrid ? leftGrid.selectedIndex : rightGrid.selectedIndex;
         PetInfo entry = (PetInfo) skillLists[gridIndex].get(selectedId);
         String[] options;
         if (!entry.learnable) {
@@ -1919,12 +1920,12 @@ public final class TalentScreen extends BaseScreen {
         } else {
             options = GameStrings.skillActions;
             if (GameScreen2.getInstance().isTargetSelected()) {
-                skillStage = nextGuideStep(skillStage, 2);
-                UiManager.showMenuWithHint(this, options, 0);
+                skillStage = advanceState(skillStage, 2);
+                UiManager.showDialogWithType(this, options, 0);
                 return;
             }
         }
-        UiManager.showMenu(this, options);
+        UiManager.showDialog(this, options);
     }
 
     private void c(Packet p) {
@@ -1947,7 +1948,7 @@ public final class TalentScreen extends BaseScreen {
         for (int i = 0; i < items.length; i++) {
             skillSlots.addItem(items[i]);
         }
-        focusById(83049);
+        focusComponent(83049);
         skillSlots.setLocation(skillSlots.posX, skillSlots.posY, -1, -1);
     }
 
@@ -1976,7 +1977,7 @@ public final class TalentScreen extends BaseScreen {
         skillInfo.reset();
         if (petLabels != null) {
             final String content = petLabels[learnList.getSelectedIndex()];
-            final MarkupText msgs = MarkupText.parseMarkup(content, skillInfo.width, false);
+            final MarkupText msgs = MarkupText.create(content, skillInfo.width, false);
             skillInfo.addItem(msgs);
         }
     }
@@ -1992,12 +1993,12 @@ public final class TalentScreen extends BaseScreen {
     }
 
     private void o() {
-        if (focused == skillMenu) {
+        if (focusedComponent == skillMenu) {
             if (skillMenu.getItemAt(0) != null) {
                 requestSkillPage((byte) 1);
                 return;
             }
-        } else if (focused == learnMenu && learnMenu.getItemAt(0) != null) {
+        } else if (focusedComponent == learnMenu && learnMenu.getItemAt(0) != null) {
             int selectedIndex = learnMenu.getSelectedIndex();
             short skillId = Short.parseShort(((String[]) learnSkills.get(selectedIndex))[0]);
             Packet p = new Packet(10422);
@@ -2005,7 +2006,7 @@ public final class TalentScreen extends BaseScreen {
             PacketSender.send(p);
             UiManager.getInstance().setValue((String) null, 10422);
             BaseScreen screen = AnnouncementScreen.getInstance();
-            screen.returnScreen = this;
+            screen.previousScreen = this;
         }
     }
 
@@ -2138,8 +2139,8 @@ public final class TalentScreen extends BaseScreen {
     }
 
     private void q() {
-        actionSource = focused;
-        UiManager.showMenu(this, GameStrings.petActions);
+        actionSource = focusedComponent;
+        UiManager.showDialog(this, GameStrings.petActions);
     }
 
     private void refreshPetInfo(int index) {
@@ -2176,11 +2177,11 @@ public final class TalentScreen extends BaseScreen {
     }
 
     private void t() {
-        if (focused == petMenu) {
+        if (focusedComponent == petMenu) {
             PacketSender.sendByteToggle((byte) petMenu.getSelectedIndex(), (byte) 0);
             return;
         }
-        if (focused == petSlots) {
+        if (focusedComponent == petSlots) {
             PacketSender.sendShort(petIds2[petSlots.getSelectedIndex()]);
         }
     }

@@ -58,8 +58,8 @@ public final class TextButton extends UiComponent {
         return false;
     }
 
-    public final void destroy() {
-        super.destroy();
+    public final void dispose() {
+        super.dispose();
         SpriteImage bg = this.icon;
         GraphicsUtil.releaseCache(bg);
         SpriteImage fg = this.badge;

@@ -35,7 +35,7 @@ public final class TextLineList extends UiComponent {
         this.items = new MarkupText[this.lines.size];
 
         for(i = 0; i < this.lines.size; ++i) {
-            this.items[i] = MarkupText.parseMarkup((String)this.lines.get(i), -1, true);
+            this.items[i] = MarkupText.create((String)this.lines.get(i), -1, true);
             this.items[i].startScroll(this.items[i].getMaxWidth() - this.width);
             this.items[i].setMaxWidth(this.width);
         }
@@ -75,7 +75,7 @@ public final class TextLineList extends UiComponent {
     }
 
     public final void handleInput(int action, int key, int x, int y) {
-        if((key == 17 || containsPoint(x, y)) && this.listener != null) {
+        if((key == 17 || contains(x, y)) && this.listener != null) {
             this.listener.onCommand(0, this);
         }
     }

@@ -83,6 +83,16 @@ public final class TextTabBar extends ListComponent
       t.height = t.font.getHeight();
   }
 
+  public final void setOptions(String[] options)
+  {
+    setItems(options);
+  }
+
+  public final TextTabBar getModel()
+  {
+    return this;
+  }
+
   private int sumWidths(int start, int count)
   {
     int total = 0;

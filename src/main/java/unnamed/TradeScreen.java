@@ -62,7 +62,7 @@ public final class TradeScreen extends BaseScreen {
         nextButton = (TextButton) getChild(87008);
         commandBar = (TextTabBar) getChild(87005);
         commandBar.setItems(GameStrings.itemCategories);
-        commandBar.distributeWidths();
+        commandBar.reset();
         commandBar.setFocusIndex(10987420);
         int barHeight = commandBar.height;
         itemList.setLocation(itemList.posX, itemList.posY + barHeight, -1, -1);
@@ -71,10 +71,10 @@ public final class TradeScreen extends BaseScreen {
     }
 
     public final void handleInput(int ctrl, int alt, int x, int y) {
-        if (commandBar != null && focusedWidget == itemList && (
+        if (commandBar != null && focusedComponent == itemList && (
              alt == 15 || alt == 16
         )) {
-            if (focusedWidget == itemList) {
+            if (focusedComponent == itemList) {
                 commandBar.handleInput(ctrl, alt, x, y);
                 itemList.resetSelection();
                 PacketSender.sendBytePairRequest((byte) commandBar.getSelectedIndex(), (byte) 1);
@@ -110,9 +110,9 @@ public final class TradeScreen extends BaseScreen {
             send.writeInt(amount);
             send.writeLong(price);
             PacketSender.send(send);
-        } else if (widget == rootWidget) {
+        } else if (widget == leftButton) {
             showOptions();
-        } else if (widget == backButton) {
+        } else if (widget == rightButton) {
             UiManager.getInstance().openScreen(0x14);
         } else if (widget == prevButton || widget == nextButton) {
             if (widget == prevButton) {
@@ -154,9 +154,9 @@ public final class TradeScreen extends BaseScreen {
                 PacketSender.send(send);
             } else if (selected.equals(GameStrings.auctionActions[0])) {
                 if (itemFlags[itemList.getSelectedIndex()] == 0) {
-                    UiManager.getInstance().showCountScreen(instance, "Hãy nhập số lượng Tiền đồng:", Globals.player.coins, 8);
+                    UiManager.getInstance().showCountScreen(instance, "Hãy nhập số lượng Tiền đồng:", Globals.player.lastTileX, 8);
                 } else if (itemFlags[itemList.getSelectedIndex()] == 1) {
-                    UiManager.getInstance().showCountScreen(instance, "Hãy nhập số lượng Nguyên bản:", Globals.player.stock, 8);
+                    UiManager.getInstance().showCountScreen(instance, "Hãy nhập số lượng Nguyên bản:", Globals.player.speed, 8);
                 }
             } else if (selected.equals(GameStrings.receiveActions[0])) {
                 long price = itemPrices[itemList.getSelectedIndex()];
@@ -265,10 +265,10 @@ public final class TradeScreen extends BaseScreen {
             } else {
                 modeLabel = "拍卖物";
             }
-            optionMenu.setOptions(new String[]{modeLabel});
+            setOptions(new String[]{modeLabel});
             if (shopMode == 1 || shopMode == 2) {
                 if (commandBar != null) {
-                    showWidget(87005);
+                    showComponent(87005);
                 }
             } else {
                 commandBar = null;
@@ -283,11 +283,11 @@ public final class TradeScreen extends BaseScreen {
             for (int i = 0; i < lineLists.length; i++) {
                 itemList.addItem(lineLists[i]);
             }
-            focusWidget(87003);
+            focusComponent(87003);
             if (commandBar != null) {
                 clearBounds(commandBar);
                 clearBounds(itemList);
-                focusWidget(commandBar.downKey);
+                focusComponent(commandBar.downKey);
                 if (itemList.getItemAt(0) != null) {
                     commandBar.downKey = itemList.index;
                     itemList.upKey = commandBar.index;
@@ -304,7 +304,7 @@ public final class TradeScreen extends BaseScreen {
                 prevButton.setFocusIndex(0);
                 nextButton.setFocusIndex(0);
             } else if (commandBar != null) {
-                focusWidget(commandBar.index);
+                focusComponent(commandBar.index);
             }
             break;
         }

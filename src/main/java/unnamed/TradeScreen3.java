@@ -66,7 +66,7 @@ public final class TradeScreen3 extends BaseScreen
 
 		itemStore = ItemStore.getInstance();
 		itemStore.setListener( this );
-		Session.setTitles( new String[] { "Giao d\u1ecbch" } );
+		BaseScreen.setTitle( new String[] { "Giao d\u1ecbch" } );
 
 		descriptionFields = new NumberLabel[2];
 		itemButtons = new TextLabel[2];
@@ -85,9 +85,9 @@ public final class TradeScreen3 extends BaseScreen
 		lockLabels[1].setText( "Kh\u00f3a" );
 		inventoryGrid = ( ItemList ) getChild( 31024 );
 		descriptionFields[0] = ( NumberLabel ) getChild( 31014 );
-		descriptionFields[0].setText( new StringBuffer().append("").append( Globals.player.credits ).toString() );
+		descriptionFields[0].setText( new StringBuffer().append("").append( Globals.player.speed ).toString() );
 		descriptionFields[0] = ( NumberLabel ) getChild( 31017 );
-		descriptionFields[0].setText( new StringBuffer().append("").append( Globals.player.money ).toString() );
+		descriptionFields[0].setText( new StringBuffer().append("").append( Globals.player.lastTileX ).toString() );
 		myLockArea = ( TextFrame ) getChild( 31006 );
 		partnerLockArea = ( TextFrame ) getChild( 31007 );
 
@@ -98,21 +98,21 @@ public final class TradeScreen3 extends BaseScreen
 		TradeScreen3.clearLinks( lockLabels[0] );
 		TradeScreen3.clearLinks( inventoryGrid );
 
-		setFocus( inventoryGrid.id );
+		focusComponent( inventoryGrid.index );
 
-		myOfferGrid.rightLink = amountLabels[0].id;
-		myOfferGrid.downLink = partnerOfferGrid.id;
+		myOfferGrid.rightKey = amountLabels[0].index;
+		myOfferGrid.downKey = partnerOfferGrid.index;
 
-		partnerOfferGrid.upLink = myOfferGrid.id;
-		partnerOfferGrid.rightLink = amountLabels[0].id;
+		partnerOfferGrid.upKey = myOfferGrid.index;
+		partnerOfferGrid.rightKey = amountLabels[0].index;
 
-		amountLabels[0].leftLink = myOfferGrid.id;
-		amountLabels[0].rightLink = lockLabels[0].id;
+		amountLabels[0].leftKey = myOfferGrid.index;
+		amountLabels[0].rightKey = lockLabels[0].index;
 
-		lockLabels[0].leftLink = amountLabels[0].id;
-		lockLabels[0].rightLink = inventoryGrid.id;
+		lockLabels[0].leftKey = amountLabels[0].index;
+		lockLabels[0].rightKey = inventoryGrid.index;
 
-		inventoryGrid.leftLink = lockLabels[0].id;
+		inventoryGrid.leftKey = lockLabels[0].index;
 	}
 
 	public final void onCommand( int event, UiComponent source )
@@ -120,14 +120,14 @@ public final class TradeScreen3 extends BaseScreen
 		ListMenu menu;
 		TextButton button = null;
 
-		if ( source == leftSoftKey )
+		if ( source == leftButton )
 		{
 			confirmAction();
 			return;
 		}
 		else
 		{
-			if ( source == rightSoftKey )
+			if ( source == rightButton )
 			{
 				if ( !UiManager.getInstance().isTopScreenType37()
 					&& !UiManager.getInstance().isTopScreenType38() )
@@ -172,7 +172,7 @@ public final class TradeScreen3 extends BaseScreen
 							if ( UiManager.getInstance().findType38Screen() != null )
 							{
 								BagScreen bag = ( BagScreen ) UiManager.getInstance().findType38Screen();
-								item = itemStore.findTempItem( bag.grid.getSelectedId() );
+								item = itemStore.findTempItem( bag.bagGrid.getSelectedId() );
 								pendingCount = bag.getGridCapacity();
 							}
 							else
@@ -220,7 +220,7 @@ public final class TradeScreen3 extends BaseScreen
 					if ( UiManager.getInstance().findType38Screen() != null )
 					{
 						BagScreen bag = ( BagScreen ) UiManager.getInstance().findType38Screen();
-						long selected = bag.grid.getSelectedId();
+						long selected = bag.bagGrid.getSelectedId();
 						PacketSender.sendLongPairWithFlag( Globals.player.id, selected );
 						return;
 					}
@@ -294,7 +294,7 @@ public final class TradeScreen3 extends BaseScreen
 				if ( UiManager.getInstance().findType38Screen() != null )
 				{
 					BagScreen bag = ( BagScreen ) UiManager.getInstance().findType38Screen();
-					item = itemStore.findTempItem( bag.grid.getSelectedId() );
+					item = itemStore.findTempItem( bag.bagGrid.getSelectedId() );
 					pendingCount = bag.getGridCapacity();
 				}
 				else
@@ -350,13 +350,13 @@ public final class TradeScreen3 extends BaseScreen
 	{
 		if ( x == 0xE )
 		{
-			if ( currentFocus == myOfferGrid )
+			if ( focusedComponent == myOfferGrid )
 			{
-				amountLabels[0].leftLink = myOfferGrid.id;
+				amountLabels[0].leftKey = myOfferGrid.index;
 			}
-			else if ( currentFocus == partnerOfferGrid )
+			else if ( focusedComponent == partnerOfferGrid )
 			{
-				amountLabels[0].leftLink = partnerOfferGrid.id;
+				amountLabels[0].leftKey = partnerOfferGrid.index;
 			}
 		}
 		if ( inventoryItems == null )
@@ -369,10 +369,10 @@ public final class TradeScreen3 extends BaseScreen
 
 	private static void clearLinks( UiComponent widget )
 	{
-		widget.upLink = -1;
-		widget.downLink = -1;
-		widget.leftLink = -1;
-		widget.rightLink = -1;
+		widget.upKey = -1;
+		widget.downKey = -1;
+		widget.leftKey = -1;
+		widget.rightKey = -1;
 	}
 
 	public final void paint( Graphics graphics )
@@ -382,20 +382,20 @@ public final class TradeScreen3 extends BaseScreen
 		if ( locked != null )
 		{
 			if ( locked[0] )
-				WidgetPainter.drawPanel( graphics, myLockArea.left, myLockArea.top,
+				WidgetPainter.drawPanel( graphics, myLockArea.posX, myLockArea.posY,
 						myLockArea.width,
 						myLockArea.height );
 			if ( locked[1] )
-				WidgetPainter.drawPanel( graphics, partnerLockArea.left, partnerLockArea.top,
+				WidgetPainter.drawPanel( graphics, partnerLockArea.posX, partnerLockArea.posY,
 						partnerLockArea.width,
 						partnerLockArea.height );
 		}
 
-		if ( currentFocus == amountLabels[0] )
+		if ( focusedComponent == amountLabels[0] )
 		{
 			paintFocus( graphics, amountLabels[0] );
 		}
-		else if ( currentFocus == lockLabels[0] )
+		else if ( focusedComponent == lockLabels[0] )
 		{
 			paintFocus( graphics, lockLabels[0] );
 		}
@@ -403,7 +403,7 @@ public final class TradeScreen3 extends BaseScreen
 
 	private void paintFocus( Graphics graphics, UiComponent widget )
 	{
-		drawFocusFrame( graphics, widget.left - 3, widget.top - 3,
+		drawFocusRing( graphics, widget.posX - 3, widget.posY - 3,
 				widget.width + 6, widget.height + 6 );
 	}
 
@@ -502,7 +502,7 @@ public final class TradeScreen3 extends BaseScreen
 									offerTexts.set( new StringBuffer().append("").append( focused.selectedIndex ).toString(),
 											index );
 								}
-								myOfferGrid.setSlot( index, itemId, item.value, item.grade, item.getColor(), icon );
+								myOfferGrid.setItem( index, itemId, item.value, item.grade, item.getColor(), icon );
 
 								myOffers.set( item, index );
 								break;
@@ -546,7 +546,7 @@ public final class TradeScreen3 extends BaseScreen
 								{
 									item = new Item( itemId, (byte) 0x5c, extra, count, itemName, itemColorId, (byte) 0, (byte) 0, false, false );
 									MarkupText icon = item.getIcon();
-									partnerOfferGrid.setSlot( index, itemId, item.value, item.grade, item.getColor(), icon );
+									partnerOfferGrid.setItem( index, itemId, item.value, item.grade, item.getColor(), icon );
 									partnerOffers.set( item, index );
 									break;
 								}
@@ -601,7 +601,7 @@ public final class TradeScreen3 extends BaseScreen
 
 								MarkupText icon = item.getIcon();
 								inventoryItems.set( item, slot );
-								inventoryGrid.setSlot( slot, item.itemId, item.value, item.grade,
+								inventoryGrid.setItem( slot, item.itemId, item.value, item.grade,
 										item.getColor(), icon );
 
 								myOffers.set( null, i );
@@ -744,7 +744,7 @@ public final class TradeScreen3 extends BaseScreen
 			{
 				inventoryItems.add( item );
 				MarkupText icon = item.getIcon();
-				inventoryGrid.setSlot( i, item.itemId, item.value, item.grade, item.getColor(), icon );
+				inventoryGrid.setItem( i, item.itemId, item.value, item.grade, item.getColor(), icon );
 			}
 		}
 	}
@@ -753,7 +753,7 @@ public final class TradeScreen3 extends BaseScreen
 	{
 		if ( !UiManager.getInstance().isTopScreenType37() )
 		{
-			if ( currentFocus == getChild( 0x792a ) )
+			if ( focusedComponent == getChild( 0x792a ) )
 			{
 				if ( !locked[0] )
 				{
@@ -774,7 +774,7 @@ public final class TradeScreen3 extends BaseScreen
 
 				PacketSender.sendUnitAction((byte) 4, null, (byte) 0, offerAmounts[0], items, (byte) 0);
 			}
-			else if ( currentFocus == amountLabels[0] )
+			else if ( focusedComponent == amountLabels[0] )
 			{
 				if ( locked[0] )
 				{
@@ -784,21 +784,21 @@ public final class TradeScreen3 extends BaseScreen
 				UiManager.getInstance().showCountScreen(
 						instance,
 						"M\u1eddi nh\u1eadp v\u00e0o s\u1ed1 l\u01b0\u1ee3ng ti\u1ec1n \u0111\u1ed3ng mu\u1ed1n giao d\u1ecbch:",
-						Globals.player.money, 0x64 );
+						Globals.player.lastTileX, 0x64 );
 
 			}
-			else if ( currentFocus.componentType == 9 )
+			else if ( focusedComponent.type == 9 )
 			{
 				Item item = null;
-				if ( ( currentFocus == inventoryGrid ) && inventoryGrid.hasSelection() )
+				if ( ( focusedComponent == inventoryGrid ) && inventoryGrid.hasSelection() )
 				{
 					item = ( Item ) inventoryItems.get( inventoryGrid.selectedIndex );
 				}
-				else if ( ( ( currentFocus == myOfferGrid ) && ( myOfferGrid.hasSelection() ) ) )
+				else if ( ( ( focusedComponent == myOfferGrid ) && ( myOfferGrid.hasSelection() ) ) )
 				{
 					item = ( Item ) myOffers.get( myOfferGrid.selectedIndex );
 				}
-				else if ( ( ( currentFocus == partnerOfferGrid ) && ( partnerOfferGrid.hasSelection() ) ) )
+				else if ( ( ( focusedComponent == partnerOfferGrid ) && ( partnerOfferGrid.hasSelection() ) ) )
 				{
 					item = ( Item ) partnerOffers.get( partnerOfferGrid.selectedIndex );
 				}
@@ -812,7 +812,7 @@ public final class TradeScreen3 extends BaseScreen
 
 	private void openItemMenu( Item item )
 	{
-		focusedWidget = currentFocus;
+		focusedWidget = focusedComponent;
 		if ( focusedWidget == myOfferGrid )
 		{
 			UiManager.showDialog( this, GameStrings.leaveCheckActions );

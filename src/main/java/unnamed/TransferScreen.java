@@ -42,7 +42,7 @@ public final class TransferScreen extends BaseScreen
 
   public final void onCommand(int action, UiComponent source)
   {
-    if (rootComponent == source)
+    if (leftButton == source)
     {
       if (focusedComponent.index == 66011)
       {
@@ -58,7 +58,7 @@ public final class TransferScreen extends BaseScreen
       UiManager.showCountScreen(instance, "H\u00e3y nh\u1eadp s\u1ed1 l\u01b0\u1ee3ng:", 9999999, -1);
       return;
     }
-    if (backButton == source)
+    if (rightButton == source)
     {
       UiManager.getInstance().openScreen(20);
       return;

@@ -344,9 +344,9 @@ public final class UiManager {
             screen.kind = 0;
          }
 
-         if((flags & 8) != 0 && screen.focused != null) {
+         if((flags & 8) != 0 && screen.menu != null) {
             UiComponent focusChild;
-            (focusChild = screen.focused.getChild(screen.index + 3)).setListener(screen);
+            (focusChild = screen.menu).setListener(screen);
             focusChild.setFlag(1024, true);
             focusChild.leftKey = screen.leftKey;
             focusChild.rightKey = screen.rightKey;
@@ -354,9 +354,9 @@ public final class UiManager {
             focusChild.upKey = screen.upKey;
          }
 
-         if(options != null && screen.focused != null) {
+         if(options != null && screen.menu != null) {
             String[] optionList = GraphicsUtil.split(options, "_");
-            screen.focused.setOptions(optionList);
+            screen.menu.setOptions(optionList);
          }
 
          screen.onResize();
@@ -394,7 +394,7 @@ public final class UiManager {
                icon = SpriteImage.acquire("ui/" + iconName);
             }
 
-            button.atlasIndex = iconFrame;
+            button.frame = iconFrame;
          }
 
          String badgeName = in.readUTF();
@@ -415,7 +415,7 @@ public final class UiManager {
                badge = SpriteImage.acquire("ui/" + badgeName);
             }
 
-            button.atlasIndex = badgeFrame;
+            button.frame = badgeFrame;
          }
 
          button.setIcons(icon, badge);
@@ -1175,7 +1175,7 @@ public final class UiManager {
 
       screen.entries = items;
       screen.list.clearItems();
-      int count = screen.entries.count;
+      int count = screen.entries.size;
 
       for(int i = 0; i < count; ++i) {
          PetData entry = (PetData)screen.entries.get(i);
@@ -1203,7 +1203,7 @@ public final class UiManager {
       BagScreen screen;
       (screen = (BagScreen)this.newScreen(38)).listener = listener;
       screen.pack = pack;
-      screen.setTitleId(38003);
+      screen.focusComponent(38003);
       // six slots per row
       int rows = screen.pack.getLimit() / 6;
       int gridHeight = screen.bagGrid.getCellHeight() * rows + (screen.bagGrid.getMargin() << 1);
@@ -1289,7 +1289,7 @@ public final class UiManager {
       NumberInputScreen screen;
       (screen = (NumberInputScreen)getInstance().newScreen(12)).showDialog(listener, title, -1);
       screen.maxValue = maxMoney;
-      screen.setTitleId(12008);
+      screen.focusComponent(12008);
       screen.numberField.setSize(150, screen.numberField.height);
       screen.numberField.setLocation(screen.posX + (screen.width - screen.numberField.width) / 2, screen.numberField.posY, 0, 0);
    }

@@ -22,7 +22,7 @@ public final class VipMenuScreen extends BaseScreen
   {
     for (int i = 0; i < menuItems.length; i++)
       menuItems[i] = (TextButton) getChild(111006 + i);
-    setFocusedComponent(menuItems[0]);
+    setFocus(menuItems[0]);
     infoBox = (ScrollableTextList) getChild(111003);
     infoBox.reset();
 
@@ -42,9 +42,9 @@ public final class VipMenuScreen extends BaseScreen
 
   public final void onCommand(int action, UiComponent source)
   {
-    if (source != rootComponent && (source.index < 111006 || source.index > 111011))
+    if (source != leftButton && (source.index < 111006 || source.index > 111011))
     {
-      if (source == backButton)
+      if (source == rightButton)
       {
         UiManager.getInstance().openScreen(20);
         return;

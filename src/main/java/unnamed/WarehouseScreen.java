@@ -31,8 +31,8 @@ public final void onEnter() {
     for (int i = 0; i < this.infoLabels.length; ++i) {
         this.infoLabels[i] = (NumberLabel)this.getChild(65012 + i);
     }
-    this.infoLabels[0].setText("" + Globals.player.gold);
-    this.infoLabels[1].setText("" + Globals.player.crystals);
+    this.infoLabels[0].setText("" + Globals.player.lastTileX);
+    this.infoLabels[1].setText("" + Globals.player.speed);
     super.onEnter();
 }
 
@@ -48,8 +48,8 @@ private Item findCard(long id) {
 
 public final void handleInput(int flags, int key, int keyCode, int action) {
     if (this.infoLabels[0] != null) {
-        this.infoLabels[0].setText("" + Globals.player.gold);
-        this.infoLabels[1].setText("" + Globals.player.crystals);
+        this.infoLabels[0].setText("" + Globals.player.lastTileX);
+        this.infoLabels[1].setText("" + Globals.player.speed);
     }
     // key 12 switches focus between the two lists
     if (key == 12 && !UiManager.getInstance().isTopScreenType37()) {
@@ -68,11 +68,11 @@ public final void paint(Graphics g) {
 }
 
 public final void onCommand(int type, UiComponent source) {
-    if (this.menuButton == source) {
+    if (this.leftButton == source) {
         this.tryOpenMenu();
         return;
     }
-    if (this.helpButton == source) {
+    if (this.rightButton == source) {
         WarehouseScreen.showHelp();
         return;
     }
@@ -112,7 +112,7 @@ public final void onCommand(int type, UiComponent source) {
             if (UiManager.findType38Screen() != null) {
                 UiManager.getInstance();
                 BagScreen screen = (BagScreen)UiManager.findType38Screen();
-                PacketSender.sendLongPairWithFlag(Globals.player.playerId, screen.bagGrid.getSelectedId());
+                PacketSender.sendLongPairWithFlag(Globals.player.id, screen.bagGrid.getSelectedId());
             } else {
                 long selectedId = ((ItemList)this.selected).getSelectedId();
                 if (selectedId <= 0L) {
@@ -120,10 +120,10 @@ public final void onCommand(int type, UiComponent source) {
                 }
                 Item card = this.findCardFor(this.selected);
                 if (card.tier == 1 && card.slot == 1) {
-                    PacketSender.sendLongTriple(Globals.player.playerId, 0L, selectedId);
+                    PacketSender.sendLongTriple(Globals.player.id, 0L, selectedId);
                     return;
                 }
-                PacketSender.sendLongPairWithFlag(Globals.player.playerId, selectedId);
+                PacketSender.sendLongPairWithFlag(Globals.player.id, selectedId);
             }
         } else if (action.equals(GameStrings.openCheckActionsAd[0])) {
             PacketSender.sendByteLong((byte)0, this.storeList.getSelectedId());
@@ -161,31 +161,31 @@ public final void onCommand(int type, UiComponent source) {
         return;
     }
     if (type == REFRESH_CODE) {
-        this.bagList.clear();
-        this.bagList.setCount(this.visibleRows);
+        this.bagList.clearItems();
+        this.bagList.setCapacity(this.visibleRows);
         int size = this.cardList.size;
         for (int i = 0; i < size; ++i) {
             ObjectList objectList = this.cardList;
             Item card = (Item)objectList.get(i);
             if (card == null) continue;
-            MarkupText name = MarkupText.parseMarkup(card.name, 180, true);
-            this.bagList.addEntry(i, card.itemId, card.value, card.grade, card.getColor(), name);
+            MarkupText name = MarkupText.create(card.name, 180, true);
+            this.bagList.setItem(i, card.itemId, card.value, card.grade, card.getColor(), name);
         }
         return;
     }
     if (type == 12) {
         int bagCapacity = this.storage.getBagCount();
-        this.storeList.setCount(this.storage.getCapacity());
-        this.storeList.clear();
+        this.storeList.setCapacity(this.storage.getCapacity());
+        this.storeList.clearItems();
         for (int i = 0; i < this.storage.getCapacity(); ++i) {
             if (!this.storeList.hasSelection()) {
-                this.storeList.selectIndex(i);
+                this.storeList.setSelectedIndex(i);
             }
             if (i >= bagCapacity) continue;
             Item card = this.storage.getBagItem(i);
             if (card == null) continue;
-            MarkupText name = MarkupText.parseMarkup(card.name, 180, true);
-            this.storeList.addEntry(i, card.itemId, card.value, card.grade, card.getColor(), name);
+            MarkupText name = MarkupText.create(card.name, 180, true);
+            this.storeList.setItem(i, card.itemId, card.value, card.grade, card.getColor(), name);
         }
         return;
     }
@@ -346,8 +346,8 @@ public final boolean handlePacket(Packet pkt) {
                     }
                 }
             }
-            this.infoLabels[0].setText("" + Globals.player.gold);
-            this.infoLabels[1].setText("" + Globals.player.crystals);
+            this.infoLabels[0].setText("" + Globals.player.lastTileX);
+            this.infoLabels[1].setText("" + Globals.player.speed);
             if (listType == 0) {
                 this.onCommand(REFRESH_CODE, null);
                 return true;
@@ -372,13 +372,13 @@ private static void showHelp() {
 }
 
 private void showActionMenu() {
-    this.selected = this.focused;
+    this.selected = this.focusedComponent;
     String[] actions = GameStrings.withdrawCheckActions;
     if (!UiManager.getInstance().isTopScreenType38()) {
-        if (this.focused == this.storeList) {
+        if (this.focusedComponent == this.storeList) {
             Item card = null;
-            if (this.focused == this.storeList) {
-                card = this.findCardFor(this.focused);
+            if (this.focusedComponent == this.storeList) {
+                card = this.findCardFor(this.focusedComponent);
             }
             if (card.tier == 2 && card.type == 7) {
                 actions = GameStrings.openCheckActionsAd;
@@ -404,7 +404,7 @@ private Item findCardFor(UiComponent list) {
 }
 
 private void tryOpenMenu() {
-    long listItem = ((ItemList)this.focused).getSelectedId();
+    long listItem = ((ItemList)this.focusedComponent).getSelectedId();
     if (listItem > 0L) {
         this.showActionMenu();
     }

@@ -307,9 +307,9 @@ public final class WorldMap  implements UiConstants, DialogListener {
     public final void paint(Graphics graphics) {
         if (currentMap != null && currentMap.tileTypes != null) {
             paintTerrain(graphics, cameraX, cameraY);
-            if (Globals.player != null && Globals.player.path != null) {
+            if (Globals.player != null && Globals.player.pathPoints != null) {
                 int frame = GameScreen2.frameTick % 3;
-                byte[][] path = Globals.player.path;
+                byte[][] path = Globals.player.pathPoints;
                 int markerX = (path[path.length - 1][0] << 4) + 8;
                 int markerY = (path[path.length - 1][1] << 4) + 8;
                 pathMarker.drawFrame(graphics, frame, markerX - cameraX - pathMarker.getFrameWidth() / 2,
@@ -321,9 +321,9 @@ public final class WorldMap  implements UiConstants, DialogListener {
                     BattleActor actor = (BattleActor) node;
                     int screenX = actor.posX - cameraX;
                     int screenY = actor.posY - cameraY;
-                    if (actor.showOverlay) {
-                        actor.drawName(graphics, screenX, screenY);
-                        actor.drawStatus(graphics, screenX, screenY);
+                    if (actor.visible) {
+                        actor.paintActor(graphics, screenX, screenY);
+                        actor.drawTitle(graphics, screenX, screenY);
                     }
                 }
             }
@@ -374,7 +374,7 @@ public final class WorldMap  implements UiConstants, DialogListener {
                 if (minimap != null) {
                     graphics.setColor(1245191);
                     graphics.drawRect(left - 1, 1, viewWidth + 1, viewHeight + 1);
-                    GraphicsUtil.setClip(graphics, left, 2, viewWidth, viewHeight);
+                    GraphicsUtil.setClipRect(graphics, left, 2, viewWidth, viewHeight);
                     graphics.drawImage(minimap, left - minimapOffsetX, 2 - minimapOffsetY, 0);
                     GraphicsUtil.resetClip(graphics);
                 }
@@ -600,7 +600,7 @@ public final class WorldMap  implements UiConstants, DialogListener {
     /// Inserts a visible actor into the depth-sorted list and the list sorted by distance to the player.
     /// </summary>
     private void insertItem(BattleActor obj) {
-        if (obj.pathCount > 0
+        if (obj.actorId > 0
             && isOnScreen(getCenterX(obj), getTopY(obj), obj.getWidth(), obj.getHeight())) {
             DisplayNode cur = obj;
             cur.prev = null;
@@ -826,7 +826,7 @@ public final class WorldMap  implements UiConstants, DialogListener {
 
     public static void releaseObjectScripts(GameMap gameMap) {
         if (gameMap != null && gameMap.scriptedObjects != null) {
-            MapObject[] sprites;
+            MapObject sprites;
             MapObject[] array = gameMap.scriptedObjects;
             for (int i = 0; i < array.length; i++) {
 
@@ -1289,7 +1289,7 @@ public final class WorldMap  implements UiConstants, DialogListener {
 
         }
 
-        MapObject[] sprites;
+        MapObject sprites;
         MapObject[] array = gameMap.scriptedObjects;
         for (int i = 0; i < array.length; i++) {
 
@@ -1354,7 +1354,7 @@ public final class WorldMap  implements UiConstants, DialogListener {
     public final Npc findNpc(int id) {
         Npc npc = null;
         for (int i = currentMap.objectList.size - 1; i >= 0; i--) {
-            if ((npc = (Npc) currentMap.objectList.get(i)).pathCount == id) {
+            if ((npc = (Npc) currentMap.objectList.get(i)).actorId == id) {
                 return npc;
             }
         }

@@ -43,13 +43,13 @@ public final class WorldMapScreen extends BaseScreen {
     }
 
     public final void handleInput(int kind, int key, int x, int y) {
-        if (Session.getInstance().getMode() == 1) {
+        if (UiManager.getInstance().getCurrentScreen().menu.getSelectedIndex() == 1) {
             handleKey(key);
             int py = y;
             int px = x;
             WorldMapScreen self = this;
             if (px >= 0 && py >= 0) {
-                if (GraphicsUtil.isInside(px, py, ((UiComponent) self.backButton).posX, ((UiComponent) self.backButton).posY, ((UiComponent) self.backButton).width, ((UiComponent) self.backButton).height)) {
+                if (GraphicsUtil.isInside(px, py, ((UiComponent) self.rightButton).posX, ((UiComponent) self.rightButton).posY, ((UiComponent) self.rightButton).width, ((UiComponent) self.rightButton).height)) {
                     if (!UiManager.getInstance().isTopScreenType37()) {
                         self.handleKey(19);
                     }
@@ -93,7 +93,7 @@ public final class WorldMapScreen extends BaseScreen {
 
     public final void paint(Graphics graphics) {
         super.paint(graphics);
-        if (Session.getInstance().getMode() == 1) {
+        if (UiManager.getInstance().getCurrentScreen().menu.getSelectedIndex() == 1) {
             Graphics gfx = graphics;
             WorldMapScreen self = this;
             int offsetX = mapLeftEdge.getFrameWidth();
@@ -148,16 +148,16 @@ public final class WorldMapScreen extends BaseScreen {
 
             Graphics gfx2 = graphics;
             WorldMapScreen self2 = this;
-            BaseScreen.drawBackground(gfx2, 0, 0);
+            self2.mapTop.drawImage(gfx2, 0, 0);
             self2.mapLeftEdge.drawImage(gfx2, 0, self2.mapTop.getFrameHeight());
             self2.mapRightEdge.drawFrame(gfx2, 0, 640 - self2.mapRightEdge.getFrameWidth(), self2.mapTop.getFrameHeight(), 2);
             self2.mapBottom.drawImage(gfx2, self2.mapLeftEdge.getFrameWidth(), 360 - self2.mapBottom.getFrameHeight());
-            backButton.paint(graphics);
+            rightButton.paint(graphics);
         }
     }
 
     public final void onCommand(int event, UiComponent source) {
-        int mode = Session.getInstance().getMode();
+        int mode = UiManager.getInstance().getCurrentScreen().menu.getSelectedIndex();
         if (event == 4) {
             if (mode == 1) {
                 ListMenu menu = (ListMenu) source;
@@ -188,20 +188,20 @@ public final class WorldMapScreen extends BaseScreen {
 
                 UiManager.getInstance().setValue((String) null, 10200);
             }
-        } else if (source == confirmButton) {
+        } else if (source == leftButton) {
             if (mode == 1) {
                 if (!UiManager.getInstance().isTopScreenType37()) {
                     showConfirmDialog();
                     return;
                 }
             } else if (getOverlay() != null) {
-                getOverlay().handlePointer(0, 18, -1, -1);
+                getOverlay().handleInput(0, 18, -1, -1);
                 return;
             }
         } else {
-            if (source == backButton) {
+            if (source == rightButton) {
                 if (getOverlay() != null) {
-                    getOverlay().handlePointer(0, 19, -1, -1);
+                    getOverlay().handleInput(0, 19, -1, -1);
                     return;
                 }
                 UiManager.getInstance().openScreen(20);
@@ -209,7 +209,7 @@ public final class WorldMapScreen extends BaseScreen {
             }
             if (event == 13) {
                 StringTable.handleCommand(mapController.keys[0][7][mode], mode);
-                refreshMap(mode);
+                showTab(mode);
             }
         }
     }
@@ -278,7 +278,7 @@ public final class WorldMapScreen extends BaseScreen {
             byte extraC = reader.readByte();
             byte extraD = reader.readByte();
 
-            MarkupText icon = MarkupText.parseMarkup(markup, 125, false);
+            MarkupText icon = MarkupText.create(markup, 125, false);
             self.selectedPlace = new ItemRecord(type, value, quality, slot, label, minValue, maxValue, icon, extraA, extraB, extraC, extraD);
             self.places[type - 1] = self.selectedPlace;
         }
