@@ -69,7 +69,7 @@ public final class Animator {
     }
 
     public final void drawRaw(Graphics graphics) {
-        sprite.drawFrameWithFlags(graphics, x, y, flipped, flags, frame, elapsedTicks);
+        sprite.drawFrame(graphics, x, y, flipped, flags, frame, elapsedTicks);
     }
 
     public final void advance() {

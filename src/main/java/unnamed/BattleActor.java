@@ -210,13 +210,13 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 						boolean[] targetsDone = new boolean[this.targetIndices.length];
 
 						for (int i = 0; i < this.targetIndices.length; i++) {
-							targetsDone[i] = GameScreen2.getInstance().effectLayer.units[GameScreen2.getInstance().effectLayer.activeLayer][GameScreen2
-									.getInstance().effectLayer.unitIndices[i] - 1].animation.isFinished();
+							targetsDone[i] = GameScreen2.getInstance().effectLayer.units[GameScreen2.getInstance().effectLayer.pendingAction][GameScreen2
+									.getInstance().effectLayer.pendingArgs[i] - 1].animation.isFinished();
 						}
 
 						if (this.actionState != this.skillId && this.counterA >= 1 && targetsDone[0]
-								&& GameScreen2.getInstance().effectLayer.units[GameScreen2.getInstance().effectLayer.activeLayer][GameScreen2
-										.getInstance().effectLayer.unitIndices[0] - 1].actionState == 1) {
+								&& GameScreen2.getInstance().effectLayer.units[GameScreen2.getInstance().effectLayer.pendingAction][GameScreen2
+										.getInstance().effectLayer.pendingArgs[0] - 1].actionState == 1) {
 							if (this.retaliateSkill == 0) {
 								this.addEffectEntry(true);
 							} else {
@@ -250,8 +250,8 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 						boolean[] targetsDone = new boolean[this.targetIndices.length];
 
 						for (int i = 0; i < this.targetIndices.length; i++) {
-							targetsDone[i] = GameScreen2.getInstance().effectLayer.units[GameScreen2.getInstance().effectLayer.activeLayer][GameScreen2
-									.getInstance().effectLayer.unitIndices[i] - 1].animation.isFinished();
+							targetsDone[i] = GameScreen2.getInstance().effectLayer.units[GameScreen2.getInstance().effectLayer.pendingAction][GameScreen2
+									.getInstance().effectLayer.pendingArgs[i] - 1].animation.isFinished();
 							if (this.actionState != this.skillId && this.chainCounter >= 1 && targetsDone[i]) {
 								GameScreen2.getInstance().effectLayer.units[this.mapLayer][this.targetIndices[i]
 										- 1].changeHp(this.extraValues[0]);
@@ -461,11 +461,11 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 
 												// 目标是玩家本人时使用技能动作
 												byte targetState;
-												if (GameScreen2.getInstance().effectLayer.playerLayer == this.mapLayer
-														&& GameScreen2.getInstance().effectLayer.playerUnit == this.targetIndices[i] - 1) {
+												if (GameScreen2.getInstance().effectLayer.pendingSide == this.mapLayer
+														&& GameScreen2.getInstance().effectLayer.pendingSlot == this.targetIndices[i] - 1) {
 													targetState = this.skillId;
 												} else {
-													targetState = GameScreen2.getInstance().effectLayer.playerLayer == this.mapLayer
+													targetState = GameScreen2.getInstance().effectLayer.pendingSide == this.mapLayer
 															? (byte) 4
 															: (byte) 12;
 												}
@@ -567,11 +567,11 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 
 												// 目标是玩家本人时使用技能动作
 												byte targetState;
-												if (GameScreen2.getInstance().effectLayer.playerLayer == this.mapLayer
-														&& GameScreen2.getInstance().effectLayer.playerUnit == this.targetIndices[i] - 1) {
+												if (GameScreen2.getInstance().effectLayer.pendingSide == this.mapLayer
+														&& GameScreen2.getInstance().effectLayer.pendingSlot == this.targetIndices[i] - 1) {
 													targetState = this.skillId;
 												} else {
-													targetState = GameScreen2.getInstance().effectLayer.playerLayer == this.mapLayer
+													targetState = GameScreen2.getInstance().effectLayer.pendingSide == this.mapLayer
 															? (byte) 4
 															: (byte) 12;
 												}
@@ -599,13 +599,13 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 										GameScreen2.getInstance().effectLayer.units[this.mapLayer][this.targetIndices[0]
 												- 1].posY,
 										65);
-							} break;
-							default: {
-							} break;
+							}
+							break; default: {
+							}
 						}
 					}
-				} break;
-				case 5: {
+				}
+				break; case 5: {
 					if (WorldMap.getInstance().isOnScreen(this.posX, this.posY, this.getWidth(), this.getHeight())) {
 						this.direction = WorldMap.getInstance().toScreenX(this.posX) < 320 ? (byte) 2 : (byte) 3;
 						if (this.messageTimer == 1 && !this.lockedFlag) {
@@ -676,7 +676,7 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 						if (--this.timer <= 0) {
 							this.skillRunning = false;
 							if (this.flags == 0) {
-								GameScreen2.getInstance().sendChat(UiConstants.gameString[this.damageRanges[0][0]]);
+								GameScreen2.getInstance().sendChat(UiConstants.battleMessages[this.damageRanges[0][0]]);
 							}
 
 							if (this.damageRanges[0][0] == 0) {
@@ -693,12 +693,12 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 						this.skillRunning = false;
 						return;
 					}
-				} break;
-				case 7: {
+				}
+				break; case 7: {
 					if (--this.timer <= 0) {
-						if (GameScreen2.getInstance().effectLayer.pendingPlacements.size > 0) {
-							for (int i = 0; i < GameScreen2.getInstance().effectLayer.pendingPlacements.size; ++i) {
-								CellPos placement = (CellPos) GameScreen2.getInstance().effectLayer.pendingPlacements.get(i);
+						if (GameScreen2.getInstance().effectLayer.effectList.size > 0) {
+							for (int i = 0; i < GameScreen2.getInstance().effectLayer.effectList.size; ++i) {
+								CellPos placement = (CellPos) GameScreen2.getInstance().effectLayer.effectList.get(i);
 								GameScreen2.getInstance().effectLayer.units[placement.x][placement.y] = placement.owner;
 								GameScreen2.getInstance().effectLayer.units[placement.x][placement.y]
 										.setActionState((byte) 11);
@@ -710,7 +710,7 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 					return;
 				}
 				default: {
-				} break;
+				}
 			}
 			return;
 		}
@@ -758,7 +758,7 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 						this.animation.draw(g);
 					}
 
-					if (TimedLabel.update(label, g, x, y)) {
+					if (TimedLabel.draw(label, g, x, y)) {
 						GameScreen2.getInstance().sendChat("Chúc mừng bạn tăng lv,hiện tại là"
 								+ this.level + "cấp, thuộc tính chiến đấu được tăng,và nhận được điểm tiềm năng!");
 						this.pendingEffects.removeAt(i);
@@ -773,7 +773,7 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 		if (this.activeEffects.size > 0) {
 			for (int i = 0; i < this.activeEffects.size; ++i) {
 				TimedLabel label = (TimedLabel) this.activeEffects.get(i);
-				if (TimedLabel.update(label, g, x, y)) {
+				if (TimedLabel.draw(label, g, x, y)) {
 					this.activeEffects.removeAt(i);
 				}
 			}
@@ -851,11 +851,11 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 					return;
 				}
 				case 1: case 3: {
-				} break;
-				case 2: {
+				}
+				break; case 2: {
 					this.particleSpriteC.drawImage(g, x, y, 33);
-				} break;
-				default: {
+				}
+				break; default: {
 					return;
 				}
 			}
@@ -1066,11 +1066,11 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 		if (this.flags != 2 && this.flags != 3) {
 			Animator animation = this.animation;
 			int frame = animation.frame;
-			int count = animation.sprite.getFrameCount(frame);
+			int count = animation.sprite.getPartCount(frame);
 			short[] data = new short[2];
 
 			for (int i = count - 1; i >= 0; --i) {
-				animation.sprite.fillFrameData(data, animation.x, animation.y, animation.flipped, animation.flags, frame,
+				animation.sprite.updateBounds(data, animation.x, animation.y, animation.flipped, animation.flags, frame,
 						i);
 			}
 
@@ -1271,12 +1271,12 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 				switch (state) {
 					case 10: {
 						this.setAuraFrame(true, this.skillTargetDirection);
-					} break;
-					case 11: {
+					}
+					break; case 11: {
 						this.setAuraFrame(false, this.skillTargetDirection);
-					} break;
-					default: {
-					} break;
+					}
+					break; default: {
+					}
 				}
 
 				this.setAnimFrame(9);
@@ -1284,15 +1284,15 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 				switch (state) {
 					case 1: case 2: {
 						this.setAnimFrame(5);
-					} break;
+					}
 
-					case 5: {
+					break; case 5: {
 						this.setAnimFrame(this.flags != 2 && this.flags != 3 ? 8 : 1);
-					} break;
-					case 6: {
+					}
+					break; case 6: {
 						this.setAnimFrame(11);
-					} break;
-					case 10: {
+					}
+					break; case 10: {
 						int frame;
 						if (this.flags != 3 && this.flags != 2) {
 							if (!GameScreen2.getInstance().isLocked() || this.skillId == 5) {
@@ -1307,8 +1307,8 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 						}
 
 						this.setAnimFrame(frame);
-					} break;
-					case 11: {
+					}
+					break; case 11: {
 						if (!GameScreen2.getInstance().isLocked() && this.flags == 0
 								&& (GameCanvas.lastAction == 13 || GameCanvas.lastAction == 14
 										|| GameCanvas.lastAction == 15 || GameCanvas.lastAction == 16)) {
@@ -1319,8 +1319,8 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 						this.setAnimFrame(!GameScreen2.getInstance().isLocked() && this.flags != 2 && this.flags != 3
 								? 7
 								: 0);
-					} break;
-					case 12: {
+					}
+					break; case 12: {
 						if (this.hp <= 0) {
 							return;
 						}
@@ -1330,21 +1330,21 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 						} else {
 							this.setAnimFrame(3);
 						}
-					} break;
-					case 13: {
+					}
+					break; case 13: {
 						this.setAnimFrame(4);
-					} break;
-					case 14: {
+					}
+					break; case 14: {
 						this.setAnimFrame(9);
-					} break;
-					case 15: {
+					}
+					break; case 15: {
 						this.setAnimFrame(10);
-					} break;
-					case 29: {
+					}
+					break; case 29: {
 						this.setAnimFrame(3);
-					} break;
-					default: {
-					} break;
+					}
+					break; default: {
+					}
 				}
 			}
 
@@ -1379,10 +1379,10 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 
 			// 绘制TimedLabel， 附加特效
 			if (this.flags != 0) {
-				if (UiManager.getInstance().getCurrentDialog() == null && this.pendingEffects.size > 0) {
+				if (UiManager.getInstance().peekScreen() == null && this.pendingEffects.size > 0) {
 					for (int i = 0; i < this.pendingEffects.size; ++i) {
 						TimedLabel label = (TimedLabel) this.pendingEffects.get(i);
-						if ((label.itemId != 6002 || this.flags != 0) && TimedLabel.update(label, g, screenX, screenY)) {
+						if ((label.itemId != 6002 || this.flags != 0) && TimedLabel.draw(label, g, screenX, screenY)) {
 							this.pendingEffects.removeAt(i);
 						}
 					}
@@ -1458,7 +1458,7 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 			if (this.aura != null) {
 				MovingActor aura = this.aura;
 				if (moving) {
-					aura.nameTag.playAction(auraDirection + 1);
+					aura.nameTag.setFrame(auraDirection + 1);
 				} else {
 					aura.nameTag.setFrame(auraDirection);
 				}
@@ -1502,7 +1502,7 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 	private void resetSkill() {
 		this.skillRunning = false;
 		this.skillActive = false;
-		GameScreen2.getInstance().effectLayer.advanceTurn();
+		GameScreen2.getInstance().effectLayer.processActionQueue();
 	}
 
 	private void applyRecovery(byte mode) {
@@ -1695,9 +1695,9 @@ public class BattleActor extends ActorBase implements PairTable, UiConstants {
 			path = null;
 		} else {
 			if (this.pathFinder == null) {
-				this.pathFinder = new PathFinder(WorldMap.getInstance().getMap().collisionGrid);
+				this.pathFinder = new PathFinder(WorldMap.getInstance().getMap().tileFlags);
 			} else {
-				this.pathFinder.grid = WorldMap.getInstance().getMap().collisionGrid;
+				this.pathFinder.grid = WorldMap.getInstance().getMap().tileFlags;
 			}
 
 			PathFinder finder = this.pathFinder;

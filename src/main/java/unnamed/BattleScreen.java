@@ -528,17 +528,17 @@ public final class BattleScreen extends BaseScreen {
         this.hideComponent(ID_EXIT);
         needsReselect = true;
         if (GameScreen2.machineInUse) {
-            PacketSender.stopMachine();
+            PacketSender.sendEmptyRequestC();
         }
     }
 
     public final void paint(Graphics graphics) {
-        WorldMap.getInstance().paintLayers(graphics, cameraOffset[0], cameraOffset[1], firstDraw);
+        WorldMap.getInstance().paintFullBuffer(graphics, cameraOffset[0], cameraOffset[1], firstDraw);
         firstDraw = false;
         for (int i = 0; i < SLOT_COUNT; i++) {
             if (units[SIDE_ENEMY][i] != null && !this.units[SIDE_ENEMY][i].skillActive) {
                 this.units[SIDE_ENEMY][i].drawNameTag(graphics, cameraOffset[0], cameraOffset[1]);
-                if (GameScreen2.getInstance().isTargetSelected() && i == 0 && round < 3
+                if (GameScreen2.getInstance().isTargetSelectedFlag() && i == 0 && round < 3
                         && (actionState == 1 || battleMode == 4 && actionState == 4 || battleMode == 5 && actionState == 3)) {
                     drawFocusRing(graphics, units[SIDE_ENEMY][i].posX - cameraOffset[0] - 25, units[SIDE_ENEMY][i].posY - cameraOffset[1] - 50, 50, 50);
                 }
@@ -570,9 +570,9 @@ public final class BattleScreen extends BaseScreen {
                 int offsetX = units[SIDE_ENEMY][i].posX - cameraOffset[0];
                 int offsetY = units[SIDE_ENEMY][i].posY - cameraOffset[1];
                 units[SIDE_ENEMY][i].paintActor(graphics, offsetX, offsetY);
-                units[SIDE_ENEMY][i].drawNameIcon(graphics, offsetX, offsetY);
+                units[SIDE_ENEMY][i].drawDamageNumbers(graphics, offsetX, offsetY);
                 if (this.isTurnActive()) {
-                    units[SIDE_ENEMY][i].drawShield(graphics, offsetX, offsetY);
+                    units[SIDE_ENEMY][i].drawHpBar(graphics, offsetX, offsetY);
                     units[SIDE_ENEMY][i].drawTitle(graphics, offsetX, offsetY);
                 }
 
@@ -584,9 +584,9 @@ public final class BattleScreen extends BaseScreen {
                 int offsetX = units[SIDE_ALLY][i].posX - cameraOffset[0];
                 int offsetY = units[SIDE_ALLY][i].posY - cameraOffset[1];
                 units[SIDE_ALLY][i].paintActor(graphics, offsetX, offsetY);
-                units[SIDE_ALLY][i].drawNameIcon(graphics, offsetX, offsetY);
+                units[SIDE_ALLY][i].drawDamageNumbers(graphics, offsetX, offsetY);
                 if (this.isTurnActive()) {
-                    units[SIDE_ALLY][i].drawShield(graphics, offsetX, offsetY);
+                    units[SIDE_ALLY][i].drawHpBar(graphics, offsetX, offsetY);
                     units[SIDE_ALLY][i].drawTitle(graphics, offsetX, offsetY);
                 }
 
@@ -636,7 +636,7 @@ public final class BattleScreen extends BaseScreen {
             }
         }
         super.paint(graphics);
-        if (GameScreen2.getInstance().isTargetSelected()) {
+        if (GameScreen2.getInstance().isTargetSelectedFlag()) {
             if (this.actionState != 0 && this.actionState != 2) {
                 if (this.battleMode == 4 && this.actionState == 3) {
                     drawFocusRing(graphics, ((TextButton) this.slots[0]).posX, ((TextButton) this.slots[0]).posY, ((TextButton) this.slots[0]).width,
@@ -880,7 +880,7 @@ public final class BattleScreen extends BaseScreen {
                     this.actionTypes[currentSide] = 2;
                     this.actionArgs[this.currentSide] = this.getSideOfUnit(true);
                     this.actionTargets[this.currentSide] = this.selectedSlot;
-                    this.actionIds[this.currentSide] = (short) (int) this.skillLists[this.currentSide][this.listOffset].id;
+                    this.actionIds[this.currentSide] = (short) (int) this.skillLists[this.currentSide][this.listOffset].timestamp;
                     this.setPhase(++this.currentSide);
                     return;
                 }
@@ -890,7 +890,7 @@ public final class BattleScreen extends BaseScreen {
                     this.actionTypes[this.currentSide] = 2;
                     this.actionArgs[this.currentSide] = this.getSideOfUnit(false);
                     this.actionTargets[this.currentSide] = this.selectedSlot;
-                    this.actionIds[this.currentSide] = (short) (int) this.skillLists[this.currentSide][this.listOffset].id;
+                    this.actionIds[this.currentSide] = (short) (int) this.skillLists[this.currentSide][this.listOffset].timestamp;
                     this.setPhase(++this.currentSide);
                     return;
                 }
@@ -1057,7 +1057,7 @@ public final class BattleScreen extends BaseScreen {
                 this.resetToSkillPage();
                 if (index >= 0 && index + this.listOffset < this.petList.length) {
                     this.actionTypes[this.currentSide] = 7;
-                    this.pendingSkillId = this.petList[index + this.listOffset].id;
+                    this.pendingSkillId = this.petList[index + this.listOffset].timestamp;
                     this.actionArgs[0] = this.getSideOfUnit(false);
                     this.actionTargets[0] = (byte) (this.playerSlot + 4);
                     this.setPhase(++this.currentSide);
@@ -1154,7 +1154,7 @@ public final class BattleScreen extends BaseScreen {
                 skillLists[type][i] = new SaveSlot();
             }
 
-            skillLists[type][i].id = packet.readShort();
+            skillLists[type][i].timestamp = packet.readShort();
             skillLists[type][i].unlocked = packet.readBoolean();
 
             if (withDetails) {
@@ -1240,7 +1240,7 @@ public final class BattleScreen extends BaseScreen {
                     for (int i = 0; i < count; ++i) {
                         this.petList[i] = new SaveSlot();
                         this.petList[i].name = packet.readString();
-                        this.petList[i].id = packet.readLong();
+                        this.petList[i].timestamp = packet.readLong();
                         this.petList[i].unlocked = true;
                         this.petList[i].description = packet.readString();
                     }
@@ -1463,7 +1463,7 @@ public final class BattleScreen extends BaseScreen {
                     UiManager.getInstance().showTextInfo(MarkupText.exclamationTag(2) + "战斗失败!");
                     this.inBattle = false;
                     GameScreen2.getInstance().clearSelection(false);
-                    WorldMap.getInstance().resetView();
+                    WorldMap.getInstance().recenterOnPlayer();
                     return true;
                 }
             } else if (battleResult == 2) {
@@ -1478,7 +1478,7 @@ public final class BattleScreen extends BaseScreen {
                 GameScreen2.getInstance().clearSelection(false);
                 WorldMap.getInstance().requestRedraw(true);
             }
-            GameScreen2.getInstance().requestLocked(false);
+            GameScreen2.getInstance().setLocked(false);
             GameScreen2.setBubbleVisible(true);
         }
         return false;
@@ -1689,7 +1689,7 @@ public final class BattleScreen extends BaseScreen {
 
     public final void onBattleStart(Packet packet) {
         UiManager.getInstance().openScreen(20);
-        if (!GameScreen2.getInstance().isLocked2()) {
+        if (!GameScreen2.getInstance().isLockedState()) {
             UiManager.getInstance().clearScreens();
         }
 
@@ -1702,7 +1702,7 @@ public final class BattleScreen extends BaseScreen {
         }
 
         this.panelSprite = SpriteImage.getIcon(205);
-        GameScreen2.getInstance().setState((byte) 8);
+        GameScreen2.getInstance().playMusic((byte) 8);
         GameScreen2.getInstance().effectLayer = null;
         GameScreen2.getInstance().effectLayer = this;
         paused = false;

@@ -71,13 +71,13 @@ public final class CardChargeScreen extends BaseScreen implements CommandHandler
             UiManager.getInstance().openScreen(20);
         } else if (i != 1) {
             if ((ui != null) && (ui.index == ID_NHAP_SC)) {
-                GameScreen2.getInstance().netSender.setMode((byte) 16);
+                GameScreen2.getInstance().netSender.setupForm((byte) 16);
                 GameScreen2.getInstance().netSender.setListener(this);
             } else if ((ui != null) && (ui.index == ID_NHAP_SC_2)) {
-                GameScreen2.getInstance().netSender.setMode((byte) 16);
+                GameScreen2.getInstance().netSender.setupForm((byte) 16);
                 GameScreen2.getInstance().netSender.setListener(this);
             } else if ((ui != null) && (ui.index == ID_NHAP_SC_3)) {
-                GameScreen2.getInstance().netSender.setMode((byte) 16);
+                GameScreen2.getInstance().netSender.setupForm((byte) 16);
                 GameScreen2.getInstance().netSender.setListener(this);
             } else if (i == 4) {
                 int index = ((ListMenu) ui).getSelectedIndex();

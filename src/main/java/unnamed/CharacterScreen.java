@@ -10,7 +10,7 @@ public final class CharacterScreen extends BaseScreen  {
     private static int[] baseValues = new int[5];
     private static int[] bonusValues = new int[5];
     private static int maxPoints;
-    private static final String[] tabNames = GameStrings.slotLabels;
+    private static final String[] tabNames = GameStrings.weaponArmorRingSlots;
 
     // fields
     private StringTable gameContext;

@@ -94,9 +94,9 @@ public final class ChatManager
         if (kind == 8)
             GameScreen2.showBubble(new StringBuffer().append(buildTag(msg, 1)).append(text).toString());
         else if (kind == 7)
-            GameScreen2.messageQueues[0].add(new StringBuffer().append(buildTag(msg, 1)).append(rewriteTag(text, 3)).toString());
+            GameScreen2.pendingRemovals[0].add(new StringBuffer().append(buildTag(msg, 1)).append(rewriteTag(text, 3)).toString());
         else if (kind == 9) {
-            GameScreen2.messageQueues[1].add(new StringBuffer().append(buildTag(msg, 1)).append(text).toString());
+            GameScreen2.pendingRemovals[1].add(new StringBuffer().append(buildTag(msg, 1)).append(text).toString());
         }
 
         if ((kind != 7) && (kind != 8) && (kind != 9) && (GameScreen2.getInstance().gameData.soundFlags[3] == 0))
@@ -252,12 +252,12 @@ public final class ChatManager
         GameFormScreen.chatTargetId = targetId;
         GameFormScreen.chatTargetName = targetName;
 
-        GameScreen2.getInstance().netSender.sendByte((byte)5);
-        GameScreen2.getInstance().netSender.setCallback(this);
+        GameScreen2.getInstance().netSender.setupForm((byte)5);
+        GameScreen2.getInstance().netSender.setListener(this);
     }
 
     public static void requestRefresh() {
-        GameScreen2.getInstance().netSender.sendByte((byte)7);
+        GameScreen2.getInstance().netSender.setupForm((byte)7);
     }
 
     public static String buildTag(TaggedValue msg, int forPrefix) {

@@ -34,7 +34,7 @@ public final class ChoiceScreen extends BaseScreen {
             ChoiceScreen screen = this;
             // Action entry format: label,type,argument
             if (Integer.parseInt(screen.optionActions[screen.optionList.getSelectedIndex()][1]) == 1) {
-                Npc npc = WorldMap.getInstance().findMapObjectById(Integer.parseInt(screen.optionActions[screen.optionList.getSelectedIndex()][2]));
+                Npc npc = WorldMap.getInstance().findNpc(Integer.parseInt(screen.optionActions[screen.optionList.getSelectedIndex()][2]));
                 byte tileX = WorldMap.worldToTileX(npc.posX);
                 byte tileY = WorldMap.worldToTileX(npc.posY);
                 Globals.player.resetPathing();

@@ -156,9 +156,9 @@ public final class FriendScreen extends BaseScreen implements UiConstants {
 								return;
 							}
 
-							if (selected.getItemLinks() == null) {
-								if (selected.getObjectLinks() != null) {
-									String linkId = selected.getObjectLinks()[0];
+							if (selected.getIsData() == null) {
+								if (selected.getPsData() != null) {
+									String linkId = selected.getPsData()[0];
 									long objectId = Long.parseLong(linkId);
 									PacketSender.sendLongPairNoReply(objectId, entry.timestamp);
 								}
@@ -166,7 +166,7 @@ public final class FriendScreen extends BaseScreen implements UiConstants {
 								return;
 							}
 
-							PacketSender.sendLongPairWithFlag(entry.timestamp, Long.parseLong(selected.getItemLinks()[0]));
+							PacketSender.sendLongPairWithFlag(entry.timestamp, Long.parseLong(selected.getIsData()[0]));
 							return;
 						}
 

@@ -204,7 +204,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         int i = GraphicsUtil.randomInt(0, 55);
-        loadingLines = GraphicsUtil.wrapText(GameStrings.loadingTipTexts[i], 540);
+        loadingLines = GraphicsUtil.wrapText(GameStrings.loadingTips[i], 540);
         buildDialog();
         loading = true;
         new Thread(new RepaintTask(this)).start();

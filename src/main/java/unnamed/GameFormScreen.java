@@ -92,7 +92,7 @@ public final class GameFormScreen implements CommandListener {
                             GameScreen2.showError("Độ dài tài khoản chỉ có thể4-12Giữa kí tự.");
                             return;
                         }
-                    } break;
+                    }
                     case 2: {
                         if (this.mainInput.getString().trim().length() >= 4
                                 && this.mainInput.getString().trim().length() <= 12) {
@@ -132,7 +132,7 @@ public final class GameFormScreen implements CommandListener {
                             GameScreen2.showError("Độ dài tài khoản chỉ có thể4-12Giữa kí tự.");
                             return;
                         }
-                    } break;
+                    }
                     case 3: {
                         if (this.mainInput.getString().trim().length() >= 4
                                 && this.mainInput.getString().trim().length() <= 12) {
@@ -177,7 +177,7 @@ public final class GameFormScreen implements CommandListener {
                             GameScreen2.showError("Độ dài tài khoản chỉ có thể4-12Giữa kí tự.");
                             return;
                         }
-                    } break;
+                    }
                     case 4: {
                         String nickname;
                         if (containsIllegalChars(nickname = this.mainInput.getString().trim())) {
@@ -193,7 +193,7 @@ public final class GameFormScreen implements CommandListener {
                             GameScreen2.showError("Độ dài nickname chỉ có thể2-6Giữa kí tự.");
                             return;
                         }
-                    } break;
+                    }
                     case 5: {
                         if ((chatText = this.mainInput.getString().trim()).length() <= 0) {
                             GameScreen2.showError("Nhập nội dung chat.");
@@ -212,7 +212,7 @@ public final class GameFormScreen implements CommandListener {
                             }
                             break;
                         }
-                    } break;
+                    }
                     case 7: {
                         SaveData.coins = GraphicsUtil.setBit(SaveData.coins, 11, this.choices.isSelected(0));
                         SaveData.coins = GraphicsUtil.setBit(SaveData.coins, 12, this.choices.isSelected(1));
@@ -224,8 +224,8 @@ public final class GameFormScreen implements CommandListener {
                         (message = new Packet(10019)).write(SaveData.coins);
                         PacketSender.send(message);
                         GameScreen2.getInstance().gameData.savePlayer();
-                    } break;
-                    case 8: {
+                    }
+                    break; case 8: {
                         String petName;
                         if (containsIllegalChars(petName = this.mainInput.getString().trim())) {
                             return;
@@ -239,7 +239,7 @@ public final class GameFormScreen implements CommandListener {
                             GameScreen2.showError("Độ dài nickname chỉ có thể1-6Giữa kí tự.");
                             return;
                         }
-                    } break;
+                    }
                     case 11: {
                         String summary = this.titleInput.getString().trim() + "," + this.receiverInput.getString().trim()
                                 + "," + this.contentInput.getString().trim();
@@ -285,7 +285,7 @@ public final class GameFormScreen implements CommandListener {
                             GameScreen2.showError("Tiêu đề độ dài chỉ có thể0-6Giữa kí tự.");
                             return;
                         }
-                    } break;
+                    }
                     case 12: {
                         if (this.mainInput.getString().trim().equals("")) {
                             GameScreen2.showError("Nhập tên kết nghĩa!");
@@ -302,8 +302,8 @@ public final class GameFormScreen implements CommandListener {
                         (message = new Packet(10194)).write(brotherhoodName);
                         PacketSender.send(message);
                         UiManager.getInstance().setValue((String) null, 10194);
-                    } break;
-                    case 13: {
+                    }
+                    break; case 13: {
                         byte quantity = 0;
                         int startPrice = 0;
                         int buyoutPrice = 0;
@@ -366,8 +366,8 @@ public final class GameFormScreen implements CommandListener {
                         message.write(buyoutPrice);
                         message.write(duration);
                         PacketSender.send(message);
-                    } break;
-                    case 14: {
+                    }
+                    break; case 14: {
                         int price = 0;
                         short level = 0;
                         if (this.nameInput.getString().trim().length() >= 0
@@ -419,7 +419,7 @@ public final class GameFormScreen implements CommandListener {
                             GameScreen2.showError("Tên độ dài chỉ có thể0-6Giữa kí tự.");
                             return;
                         }
-                    } break;
+                    }
                     case 15: {
                         if (this.mainInput.getString().trim().length() >= 4
                                 && this.mainInput.getString().trim().length() <= 12) {
@@ -459,7 +459,7 @@ public final class GameFormScreen implements CommandListener {
                             GameScreen2.showError("chưa nhập Tài khoản.");
                             return;
                         }
-                    } break;
+                    }
                     case 16: {
                         if (this.mainInput.getString().trim().length() >= 4
                                 && this.mainInput.getString().trim().length() <= 24) {
@@ -486,7 +486,7 @@ public final class GameFormScreen implements CommandListener {
                             GameScreen2.showError("hãy nhập đúng số  thẻ nạp.");
                             return;
                         }
-                    } break;
+                    }
                     case 17: {
                         if (this.mainInput.getString().trim().equals("")) {
                             GameScreen2.showError("Tên bang hội không được trống");
@@ -589,7 +589,7 @@ public final class GameFormScreen implements CommandListener {
                         Packet message;
                         (message = new Packet(10146)).write(giftCode);
                         PacketSender.send(message);
-                    } break;
+                    }
                 }
 
                 GameCanvas.getInstance().showSelf();
@@ -647,8 +647,8 @@ public final class GameFormScreen implements CommandListener {
                 this.form.append(this.choices);
                 this.form.addCommand(this.confirmCommand);
                 this.form.addCommand(this.backCommand);
-            } break;
-            case 2: {
+            }
+            break; case 2: {
                 this.form = new Form("Đăng kí Tài khoản");
                 this.confirmCommand = new Command("Xác nhận", 4, 0);
                 this.backCommand = new Command("Quay lại", 3, 1);
@@ -663,8 +663,8 @@ public final class GameFormScreen implements CommandListener {
                 this.form.append("Hãy xác nhận Tài khoản và mật khẩu,chỉ có thể do4-12số và chữ hợp thành. ");
                 this.form.addCommand(this.confirmCommand);
                 this.form.addCommand(this.backCommand);
-            } break;
-            case 3: {
+            }
+            break; case 3: {
                 this.form = new Form("Đổi mật khẩu");
                 this.confirmCommand = new Command("Xác nhận", 4, 0);
                 this.backCommand = new Command("Quay lại", 3, 1);
@@ -679,8 +679,8 @@ public final class GameFormScreen implements CommandListener {
                 this.form.append(this.confirmInput);
                 this.form.addCommand(this.confirmCommand);
                 this.form.addCommand(this.backCommand);
-            } break;
-            case 4: {
+            }
+            break; case 4: {
                 this.form = new Form("Lập Nhân vật");
                 this.confirmCommand = new Command("Lập", 4, 0);
                 this.backCommand = new Command("Quay lại", 3, 1);
@@ -688,8 +688,8 @@ public final class GameFormScreen implements CommandListener {
                 this.form.append(this.mainInput);
                 this.form.addCommand(this.confirmCommand);
                 this.form.addCommand(this.backCommand);
-            } break;
-            case 5: this.initChatForm(); break;
+            }
+            break; case 5: this.initChatForm(); break;
             case 7: {
                 String[] channelNames = GameStrings.chatChannelTabs;
                 this.form = new Form("Thiết lập Chat");
@@ -706,8 +706,8 @@ public final class GameFormScreen implements CommandListener {
                 this.form.append(this.choices);
                 this.form.addCommand(this.confirmCommand);
                 this.form.addCommand(this.backCommand);
-            } break;
-            case 8: {
+            }
+            break; case 8: {
                 this.form = new Form("Đổi Tên PET");
                 this.confirmCommand = new Command("Xác nhận", 4, 0);
                 this.backCommand = new Command("Quay lại", 3, 1);
@@ -715,8 +715,8 @@ public final class GameFormScreen implements CommandListener {
                 this.form.append(this.mainInput);
                 this.form.addCommand(this.confirmCommand);
                 this.form.addCommand(this.backCommand);
-            } break;
-            case 10: {
+            }
+            break; case 10: {
                 this.form = new Form("");
                 this.confirmCommand = new Command("进入", 4, 0);
                 this.form.append("欢迎来到狐仙世界!");
@@ -726,11 +726,11 @@ public final class GameFormScreen implements CommandListener {
                 this.form.append(this.choices);
                 this.form.addCommand(this.confirmCommand);
                 this.form.addCommand(this.backCommand);
-            } break;
-            case 11: {
+            }
+            break; case 11: {
                 this.form = new Form("Gửi Email");
-            } break;
-            case 12: {
+            }
+            break; case 12: {
                 this.form = new Form("Tên kết nghĩa");
                 this.mainInput = new TextField("Nhập tên kết nghĩa!", "", 6, 0);
                 this.confirmCommand = new Command("Xác nhận", 4, 0);
@@ -740,8 +740,8 @@ public final class GameFormScreen implements CommandListener {
                 this.form.append(this.mainInput);
                 this.form.append(
                         "Người chơi tùy ý nhận và đổi Tên kết nghĩa，nhưng cần trả 3000 vàng. Người chơi có thể Tự đặt Tên kết nghĩa. Độ dài tên kết nghĩa từ 3-6 kí tự");
-            } break;
-            case 13: {
+            }
+            break; case 13: {
                 this.form = new Form("Gửi bán");
                 this.confirmCommand = new Command("Xác nhận", 4, 0);
                 this.backCommand = new Command("Quay lại", 3, 1);
@@ -764,8 +764,8 @@ public final class GameFormScreen implements CommandListener {
                 this.form.append(this.timeChoices);
                 this.form.addCommand(this.confirmCommand);
                 this.form.addCommand(this.backCommand);
-            } break;
-            case 14: {
+            }
+            break; case 14: {
                 this.form = new Form("Tự đặt");
                 this.confirmCommand = new Command("Xác nhận", 4, 0);
                 this.backCommand = new Command("Quay lại", 3, 1);
@@ -786,8 +786,8 @@ public final class GameFormScreen implements CommandListener {
                 this.form.append(this.choices);
                 this.form.addCommand(this.confirmCommand);
                 this.form.addCommand(this.backCommand);
-            } break;
-            case 15: {
+            }
+            break; case 15: {
                 this.form = new Form("đổi tên tài khoản,mật khẩu,Tên Nhân vật");
                 this.confirmCommand = new Command("Xác nhận", 4, 0);
                 this.backCommand = new Command("Quay lại", 3, 1);
@@ -801,8 +801,8 @@ public final class GameFormScreen implements CommandListener {
                 this.form.append(this.confirmInput);
                 this.form.addCommand(this.confirmCommand);
                 this.form.addCommand(this.backCommand);
-            } break;
-            case 16: {
+            }
+            break; case 16: {
                 this.form = new Form("Trung tâm nạp thẻ");
                 this.confirmCommand = new Command("Xác nhận", 4, 0);
                 this.backCommand = new Command("Quay lại", 3, 1);
@@ -814,8 +814,8 @@ public final class GameFormScreen implements CommandListener {
                 this.form.append(this.newPasswordInput);
                 this.form.addCommand(this.confirmCommand);
                 this.form.addCommand(this.backCommand);
-            } break;
-            case 17: {
+            }
+            break; case 17: {
                 this.form = new Form("Lập bang hội");
                 this.confirmCommand = new Command("Xác nhận", 4, 0);
                 this.backCommand = new Command("Quay lại", 3, 1);
@@ -825,8 +825,8 @@ public final class GameFormScreen implements CommandListener {
                 this.form.append(this.passwordInput);
                 this.form.addCommand(this.confirmCommand);
                 this.form.addCommand(this.backCommand);
-            } break;
-            case 18: {
+            }
+            break; case 18: {
                 this.form = new Form("Phát hành thông báo");
                 this.confirmCommand = new Command("Xác nhận", 4, 0);
                 this.backCommand = new Command("Quay lại", 3, 1);
@@ -834,8 +834,8 @@ public final class GameFormScreen implements CommandListener {
                 this.form.append(this.mainInput);
                 this.form.addCommand(this.confirmCommand);
                 this.form.addCommand(this.backCommand);
-            } break;
-            case 19: {
+            }
+            break; case 19: {
                 this.form = new Form("ĐổiTông chỉ");
                 this.confirmCommand = new Command("Xác nhận", 4, 0);
                 this.backCommand = new Command("Quay lại", 3, 1);
@@ -843,8 +843,8 @@ public final class GameFormScreen implements CommandListener {
                 this.form.append(this.mainInput);
                 this.form.addCommand(this.confirmCommand);
                 this.form.addCommand(this.backCommand);
-            } break;
-            case 20: {
+            }
+            break; case 20: {
                 String[] reportTypes = GameStrings.reportTypes;
                 this.form = new Form("Liên hệ GM");
                 this.choices = new ChoiceGroup("Hãy lựa chọn loại hình:", 1, reportTypes, null);
@@ -857,8 +857,8 @@ public final class GameFormScreen implements CommandListener {
                         "chú ý: người quản lý game không được yêu cầu Tài khoản và mật khẩu người chơi，.");
                 this.form.addCommand(this.confirmCommand);
                 this.form.addCommand(this.backCommand);
-            } break;
-            case 21: {
+            }
+            break; case 21: {
                 this.target = null;
                 UiManager.getInstance();
                 this.target = (NumberInputScreen) UiManager.findType12Screen();
@@ -870,8 +870,8 @@ public final class GameFormScreen implements CommandListener {
                 this.form.append(this.mainInput);
                 this.form.addCommand(this.confirmCommand);
                 this.form.addCommand(this.backCommand);
-            } break;
-            case 22: {
+            }
+            break; case 22: {
                 this.target = null;
                 UiManager.getInstance();
                 this.target = (NumberInputScreen) UiManager.findType12Screen();
@@ -883,8 +883,8 @@ public final class GameFormScreen implements CommandListener {
                 this.form.append("mật khẩu từ 0-9.");
                 this.form.addCommand(this.confirmCommand);
                 this.form.addCommand(this.backCommand);
-            } break;
-            case 23: {
+            }
+            break; case 23: {
                 this.form = new Form("Lĩnh lễ bao");
                 this.mainInput = new TextField("Hãy nhập mã lễ bao:", "", 99, 0);
                 this.confirmCommand = new Command("Xác nhận", 4, 0);
@@ -892,7 +892,7 @@ public final class GameFormScreen implements CommandListener {
                 this.form.append(this.mainInput);
                 this.form.addCommand(this.confirmCommand);
                 this.form.addCommand(this.backCommand);
-            } break;
+            }
         }
 
         this.form.setCommandListener(this);

@@ -174,6 +174,12 @@ public final class GameScreen2 implements DialogListener {
 
     public static byte tierCode;
 
+    public static byte state;
+
+    public static boolean roleListRequested;
+
+    public static String payServerUrl;
+
     public static boolean debugMode = false;
 
     public SaveData gameData;
@@ -374,7 +380,7 @@ public final class GameScreen2 implements DialogListener {
             this.gameData.loadSettings();
             try {
                 AnimationSprite sprite = new AnimationSprite();
-                sprite.load();
+                sprite.loadShared();
             } catch (IOException ioe) {
                 IOException ioe2 = ioe;
                 ioe.printStackTrace();
@@ -471,7 +477,7 @@ public final class GameScreen2 implements DialogListener {
             moveTowardTarget(Globals.player);
             Globals.player.updateMovement(true);
         }
-        Enumeration enumeration = Globals.actors.elements();
+        Enumeration enumeration = Globals.soundCache.elements();
         while (enumeration.hasMoreElements()) {
             BattleActor actor;
             if ((actor = (BattleActor) enumeration.nextElement()).actorId > 0) {
@@ -908,7 +914,7 @@ public final class GameScreen2 implements DialogListener {
                                     && GraphicsUtil.isInside(xx, yy,
                                     itemX, itemY, 50, 50)) {
                                 if (PlayerCharacter.focusedActor.flags == 4) {
-                                    PacketSender.sendTarget(
+                                    PacketSender.sendShortString(
                                             PlayerCharacter.focusedActor.actorId,
                                             (byte) 0, null, true);
                                     player2.cooldown = PlayerCharacter.focusedActor.actorId;
@@ -982,8 +988,8 @@ public final class GameScreen2 implements DialogListener {
                                         30)) {
                                     if (PlayerCharacter.focusedActor.flags == 4) {
                                         Npc npcTarget;
-                                        if ((npcTarget = (Npc) PlayerCharacter.focusedActor).state == 0) {
-                                            PacketSender.sendTarget(
+                                        if ((npcTarget = (Npc) PlayerCharacter.focusedActor).npcType == 0) {
+                                            PacketSender.sendShortString(
                                                     PlayerCharacter.focusedActor.actorId,
                                                     (byte) 0, null, true);
                                             player5.cooldown = PlayerCharacter.focusedActor.actorId;
@@ -1073,7 +1079,7 @@ public final class GameScreen2 implements DialogListener {
                                                         PlayerCharacter.focusedActor.posY,
                                                         30)) {
                                                     if (PlayerCharacter.focusedActor.flags == 4) {
-                                                        PacketSender.sendTarget(
+                                                        PacketSender.sendShortString(
                                                                 PlayerCharacter.focusedActor.actorId,
                                                                 (byte) 0,
                                                                 null, true);
@@ -1169,7 +1175,7 @@ public final class GameScreen2 implements DialogListener {
                         && UiManager.isTopScreenType86(86)
                         && !UiManager.isScreenOpen(4) && UiManager
                         .getInstance().getCurrentScreen() != null ? 0 : 1) != 0) {
-                    WorldMap.getInstance().paintWorld(graphics1);
+                    WorldMap.getInstance().paint(graphics1);
                     app.paintPlayerInfo(graphics1, Globals.player);
                     if (app.roomState != null) {
                         SnowConfig roomRef = app.roomState;
@@ -1471,7 +1477,7 @@ public final class GameScreen2 implements DialogListener {
             TextButton button2 = button;
             TextButton button3 = button;
             String[] parts;
-            PacketSender.sendTarget(
+            PacketSender.sendShortString(
                     Short.parseShort((parts = GraphicsUtil
                             .split(button.text, ","))[1]), Byte
                             .parseByte(parts[0]), null, false);
@@ -1482,7 +1488,7 @@ public final class GameScreen2 implements DialogListener {
             TextButton button2 = button;
             TextButton button3 = button;
             String[] parts;
-            PacketSender.sendTarget(
+            PacketSender.sendShortString(
                     Short.parseShort((parts = GraphicsUtil
                             .split(button.text, ","))[2]), Byte
                             .parseByte(parts[1]), null, false);
@@ -1493,7 +1499,7 @@ public final class GameScreen2 implements DialogListener {
             TextButton button2 = button;
             TextButton button3 = button;
             String[] parts;
-            PacketSender.sendTarget(
+            PacketSender.sendShortString(
                     Short.parseShort((parts = GraphicsUtil
                             .split(button.text, ","))[2]), Byte
                             .parseByte(parts[0]), null, false);
@@ -1557,7 +1563,7 @@ public final class GameScreen2 implements DialogListener {
             return;
         }
         if (action == 30) {
-            PacketSender.stopAutoPlay();
+            PacketSender.sendEmptyRequestC();
             machineInUse = false;
             return;
         }
@@ -1598,7 +1604,7 @@ public final class GameScreen2 implements DialogListener {
     public final void startGame() {
         this.inGame = true;
         UiManager.getInstance().openScreen(20);
-        GameCanvas.getInstance().flushPackets();
+        GameCanvas.getInstance().stopLoading();
     }
 
     public final void setTimestamp(long timestamp) {
@@ -1698,7 +1704,7 @@ public final class GameScreen2 implements DialogListener {
             int shown = 0;
             for (int index = 0; index < pageState.pageCount; index += 1) {
                 if (pageState.pageImages[index] != null) {
-                    pageState.background.draw(graphics3, 0,
+                    pageState.background.drawImage(graphics3, 0,
                             60 * (shown + 1));
                     graphics3.drawImage(pageState.pageImages[index],
                             12, 8 + 60 * (shown + 1), 0);
@@ -1860,7 +1866,7 @@ public final class GameScreen2 implements DialogListener {
     public static void sendNearbyChat() {
         UiManager.getInstance().openScreen(20);
         int count = 0;
-        Enumeration enumeration = Globals.actors.elements();
+        Enumeration enumeration = Globals.soundCache.elements();
         while (enumeration.hasMoreElements()) {
             ActorBase actor1;
             if ((actor1 = (ActorBase) enumeration.nextElement()).flags == 1) {
@@ -1876,7 +1882,7 @@ public final class GameScreen2 implements DialogListener {
         String[][] commands = new String[1][count];
         int[][] colors = new int[1][count];
         int slot = 0;
-        Enumeration enumeration1 = Globals.actors.elements();
+        Enumeration enumeration1 = Globals.soundCache.elements();
         while (enumeration1.hasMoreElements()) {
             ActorBase actor1;
             if ((actor1 = (ActorBase) enumeration1.nextElement()).flags == 1) {
@@ -1985,15 +1991,15 @@ public final class GameScreen2 implements DialogListener {
             needsRefresh = false;
             app1.initMaps();
         }
-        WorldMap.getInstance().unloadMap(
+        WorldMap.getInstance().loadMapResources(
                 getInstance().mapScenes[0]);
-        WorldMap.getInstance().unloadMap(
+        WorldMap.getInstance().loadMapResources(
                 getInstance().mapScenes[1]);
         LoadingScreen.showUsers(0, users);
         LoadingScreen userScreen;
         (userScreen = (LoadingScreen) UiManager.getInstance()
                 .openScreen(5)).setUsers(users);
-        GameCanvas.getInstance().flushPackets();
+        GameCanvas.getInstance().stopLoading();
     }
 
     public static void sendReset() {
@@ -2015,12 +2021,12 @@ public final class GameScreen2 implements DialogListener {
             this.mapScenes[0] = new GameMap();
         }
         WorldMap.getInstance().reset();
-        this.mapScenes[0].init();
+        this.mapScenes[0].reset();
         this.mapScenes[0].loadMap(mapIndex);
         WorldMap.getInstance().setActive(true);
         WorldMap.getInstance().setMap(this.mapScenes[0]);
-        WorldMap.getInstance().prepareScene();
-        WorldMap.getInstance().refreshScene();
+        WorldMap.getInstance().loadCurrentMapResources();
+        WorldMap.getInstance().notifyMapLeft();
     }
 
     public static boolean isNear(int x, int y, int radius) {
@@ -2143,7 +2149,7 @@ public final class GameScreen2 implements DialogListener {
         chat1.whisperHistory.clear();
         GameScreen2 app1 = this;
         mailQueue.clear();
-        Globals.actors.clear();
+        Globals.soundCache.clear();
         clearLists();
         GameScreen2 app2 = this;
         roomState = new SnowConfig();
@@ -2165,7 +2171,7 @@ public final class GameScreen2 implements DialogListener {
         this.inGame = false;
         machineMinutesLeft = -1;
         machineInUse = false;
-        Globals.currentTarget = null;
+        Globals.currentScreen = null;
         Globals.player = null;
         this.countdown = null;
         if (this.gameData != null) {
@@ -2195,18 +2201,18 @@ public final class GameScreen2 implements DialogListener {
 
     public final void clearLists() {
         Globals.playersOnMap.clear();
-        Enumeration enumeration = Globals.loadedActors.elements();
+        Enumeration enumeration = Globals.imageCache.elements();
         while (enumeration.hasMoreElements()) {
             BattleActor actor1;
             if ((actor1 = (BattleActor) enumeration.nextElement()).flags != 1
                     && actor1.flags != 0) {
-                AnimationSprite.releaseResource("" + actor1.actorId);
+                AnimationSprite.release("" + actor1.actorId);
             }
         }
-        Globals.loadedActors.clear();
+        Globals.imageCache.clear();
         ResourceCache.clearPermanent();
         if (this.inventory != null && this.inventory.pageIds.length <= 0) {
-            Globals.actors.clear();
+            Globals.soundCache.clear();
         }
     }
 
@@ -2399,22 +2405,22 @@ public final class GameScreen2 implements DialogListener {
                         break;
 
                     case 10044:
-                        map4.bottomLayer = map4.readTiles(packet5, true,
-                                map4.blockList, (byte) 0);
+                        map4.bottomLayer = map4.readLayer(packet5, true,
+                                map4.layerObjects, (byte) 0);
                         break;
 
                     case 10045:
-                        map4.middleLayer = map4.readTiles(packet5, true,
-                                map4.blockList, (byte) 1);
+                        map4.middleLayer = map4.readLayer(packet5, true,
+                                map4.layerObjects, (byte) 1);
                         break;
 
                     case 10046:
-                        map4.topLayer = map4.readTiles(packet5, true,
-                                map4.blockList, (byte) 2);
+                        map4.topLayer = map4.readLayer(packet5, true,
+                                map4.layerObjects, (byte) 2);
                         break;
 
                     case 10048:
-                        map4.sprites = map4.readTiles(packet5, false,
+                        map4.sprites = map4.readLayer(packet5, false,
                                 null, (byte) -1);
                         if (map4.progressListener != null) {
                             map4.progressListener.onCommand(104,
@@ -2444,12 +2450,12 @@ public final class GameScreen2 implements DialogListener {
                                 map4.progressListener.onCommand(106,
                                         null);
                             }
-                            PacketSender.confirmNpcList();
+                            PacketSender.sendEmptyRequestA();
                         }
                         break;
 
                     case 10201:
-                        map4.load(packet5);
+                        map4.readExitsAndNpcs(packet5);
                         break;
 
                     case 10207:
@@ -2511,12 +2517,12 @@ public final class GameScreen2 implements DialogListener {
             return;
         }
         if (WorldMap.getInstance().getMap().mapId != mapId) {
-            Enumeration enumeration = Globals.actors.elements();
+            Enumeration enumeration = Globals.soundCache.elements();
             while (enumeration.hasMoreElements()) {
                 BattleActor actor1;
                 if ((actor1 = (BattleActor) enumeration
                         .nextElement()).flags == 2) {
-                    Globals.actors
+                    Globals.soundCache
                             .remove(new StringBuffer()
                                     .append("").append(actor1.actorId)
                                     .toString());
@@ -2530,7 +2536,7 @@ public final class GameScreen2 implements DialogListener {
                     Globals.player.placeAt(worldX, worldY);
                     WorldMap.getInstance().setMap(
                             this.mapScenes[index]);
-                    WorldMap.getInstance().prepareScene();
+                    WorldMap.getInstance().loadCurrentMapResources();
                     WorldMap.getInstance().centerCamera(worldX, worldY);
                     startGame();
                     Globals.player.resetPathing();

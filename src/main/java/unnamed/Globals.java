@@ -11,9 +11,10 @@ public final class Globals {
     public static Hashtable imageCache = new Hashtable();
     public static Hashtable soundCache = new Hashtable();
     public static Hashtable stringTable;
+    public static Hashtable playersOnMap;
 
     static {
-        new Hashtable();
+        playersOnMap = new Hashtable();
         stringTable = new Hashtable();
     }
 }

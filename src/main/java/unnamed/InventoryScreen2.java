@@ -47,21 +47,21 @@ public final class InventoryScreen2
       if (!UiManager.getInstance().isTopScreenType37())
       {
         GameScreen2.getInstance().clearSelection(false);
-        ScriptEntry.runCommand(this.items[this.selectedIndex].extra, this.items[this.selectedIndex], this.gridView.getSelectedIndex());
+        ScriptEntry.runCommand(this.items[this.selectedIndex].sec, this.items[this.selectedIndex], this.gridView.getSelectedIndex());
       }
     }
     else if (cmd == 13)
     {
-      if ((this.items[this.itemList.getSelectedIndex()].kind == 4) || 
-        (this.items[this.itemList.getSelectedIndex()].kind == 8))
+      if ((this.items[this.itemList.getSelectedIndex()].type == 4) || 
+        (this.items[this.itemList.getSelectedIndex()].type == 8))
       {
         showItemGrid();
       }
-      else if (this.items[this.itemList.getSelectedIndex()].kind == 5)
+      else if (this.items[this.itemList.getSelectedIndex()].type == 5)
       {
         showItemDetail(this.items[this.itemList.getSelectedIndex()]);
       }
-      else if (this.items[this.itemList.getSelectedIndex()].kind == 7)
+      else if (this.items[this.itemList.getSelectedIndex()].type == 7)
       {
         showItemInfo(this.items[this.itemList.getSelectedIndex()]);
       }
@@ -106,7 +106,7 @@ public final class InventoryScreen2
       }
       this.itemNames = ScriptEntry.selectValues(currentPageIndex, menu.getSelectedIndex(), this.items[this.selectedIndex]);
       ScriptEntry.runCommand(this.itemNames[menu.getSelectedIndex()] + params, this.items[this.selectedIndex], this.gridView.getSelectedIndex());
-      if (this.items[this.selectedIndex].kind == 8) {
+      if (this.items[this.selectedIndex].type == 8) {
         UiManager.getInstance().openScreen(20);
       }
     }
@@ -146,7 +146,7 @@ public final class InventoryScreen2
       if (!UiManager.getInstance().isTopScreenType37())
       {
         GameScreen2.getInstance().clearSelection(false);
-        ScriptEntry.runCommand(this.items[this.selectedIndex].extra, this.items[this.selectedIndex], this.gridView.getSelectedIndex());
+        ScriptEntry.runCommand(this.items[this.selectedIndex].sec, this.items[this.selectedIndex], this.gridView.getSelectedIndex());
       }
       break;
     default: 
@@ -163,7 +163,7 @@ public final class InventoryScreen2
   
   public final void paintSelection(Graphics g)
   {
-    if (GameScreen2.getInstance().isTargetSelected()) {
+    if (GameScreen2.getInstance().isTargetSelectedFlag()) {
       if (this.mode == 0)
       {
         if (this.gridView != null) {
@@ -262,7 +262,7 @@ public final class InventoryScreen2
     if ((displayNames != null) && (displayNames.length > 0))
     {
       this.mode = advanceState(this.mode, 1);
-      if ((this.mode != 1) || (!GameScreen2.getInstance().isTargetSelected())) {
+      if ((this.mode != 1) || (!GameScreen2.getInstance().isTargetSelectedFlag())) {
         UiManager.showDialog(this, labels);
       } else {
         UiManager.showDialogWithType(this, labels, 0);

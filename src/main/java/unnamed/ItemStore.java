@@ -329,7 +329,7 @@ public final class ItemStore {
             TalentScreen.getInstance().attachItems((BaseScreen) null);
             UiManager.getInstance().openScreen(20);
         }
-        UiManager.handlePacket(pkt, 83);
+        UiManager.runAction(pkt, 83);
         TalentScreen.getInstance().setTitle(StringTable.getInstance().labels[0][0]);
         TalentScreen.getInstance().reloadBag();
         GameCanvas.getInstance().showSelf();

@@ -73,8 +73,8 @@ public final class LoginScreen extends BaseScreen implements CommandHandler {
          stateScreen = (VersionScreen)UiManager.getInstance().openScreen(1);
          stateScreen.setState(3);
       } else if (owner.index == 2010 || owner.index == 2011) {
-         GameScreen2.getInstance().netSender.sendByte((byte)0);
-         GameScreen2.getInstance().netSender.send(this);
+         GameScreen2.getInstance().netSender.setupForm((byte)0);
+         GameScreen2.getInstance().netSender.setListener(this);
       } else if (owner.index == 2016) {
          if (this.rememberChecked) {
             this.rememberChecked = false;
@@ -93,8 +93,8 @@ public final class LoginScreen extends BaseScreen implements CommandHandler {
             return;
          }
 
-         GameScreen2.getInstance().netSender.sendByte((byte)0);
-         GameScreen2.getInstance().netSender.send(this);
+         GameScreen2.getInstance().netSender.setupForm((byte)0);
+         GameScreen2.getInstance().netSender.setListener(this);
       } else if (owner.index >= 2017 && owner.index <= 2022) {
          this.handleAction(owner.index);
       }
@@ -120,14 +120,14 @@ public final class LoginScreen extends BaseScreen implements CommandHandler {
             return;
          }
 
-         GameScreen2.getInstance().netSender.sendByte((byte)0);
-         GameScreen2.getInstance().netSender.send(this);
+         GameScreen2.getInstance().netSender.setupForm((byte)0);
+         GameScreen2.getInstance().netSender.setListener(this);
          return;
       } else if (id == 2017) {
-         GameScreen2.getInstance().netSender.sendByte((byte)2);
+         GameScreen2.getInstance().netSender.setupForm((byte)2);
          return;
       } else if (id == 2019) {
-         GameScreen2.getInstance().netSender.sendByte((byte)3);
+         GameScreen2.getInstance().netSender.setupForm((byte)3);
          return;
       } else if (id == 2018) {
          GameSetupScreen setupScreen = GameSetupScreen.getInstance();

@@ -159,7 +159,7 @@ public final class MailScreen extends BaseScreen implements CommandHandler {
             if (previousScreen != null) {
                 if (previousScreen.index == 109000) {
                     StringTable.getInstance();
-                    StringTable.parseKeyCommand(StringTable.getInstance().keys[0][3][0], 3);
+                    StringTable.handleCommand(StringTable.getInstance().keys[0][3][0], 3);
                     UiManager.getInstance().openScreen(109);
                     GameScreen.getInstance().setOptions(StringTable.getInstance().labels[0][3]);
                     return;
@@ -200,9 +200,9 @@ public final class MailScreen extends BaseScreen implements CommandHandler {
                 showMenus();
                 return;
             }
-            GameScreen2.getInstance().netSender.sendByte((byte) 11);
-            GameScreen2.getInstance().netSender.sendMail(recipientField.text, targetName, messageText);
-            GameScreen2.getInstance().netSender.sendRecipient(this);
+            GameScreen2.getInstance().netSender.setupForm((byte) 11);
+            GameScreen2.getInstance().netSender.initMailFields(recipientField.text, targetName, messageText);
+            GameScreen2.getInstance().netSender.setListener(this);
         } else if (commandType == 4) {
             ListMenu listMenu = (ListMenu)sourceComponent;
             String option = listMenu.getSelectedItem();
@@ -318,7 +318,7 @@ public final class MailScreen extends BaseScreen implements CommandHandler {
                     item.grade -= itemList.getCountAt(n);
                     continue;
                 }
-                inventoryScreen.items.removeBagItem(item);
+                inventoryScreen.items.remove(item);
             }
             inventoryScreen.refreshItems();
         } else if (commandType == 100) {

@@ -153,7 +153,7 @@ public final class MarkupText {
                     x += font.stringWidth(_text);
                 } else if (token.type == 0) {
                     if (token.image != null) {
-                        token.image.drawClipped(g, 0, 0, token.image.getFrameWidth(), token.image.getFrameHeight(), x - scrollOffset, y + (lineHeight - token.image.getFrameHeight()) / 2, 0, token.frame);
+                        token.image.drawRegion(g, 0, 0, token.image.getFrameWidth(), token.image.getFrameHeight(), x - scrollOffset, y + (lineHeight - token.image.getFrameHeight()) / 2, 0, token.frame);
                         x += token.image.getFrameWidth();
                     }
                 } else if (token.type == 6 || token.type == 8 || token.type == 9) {

@@ -111,7 +111,7 @@ public final class Npc extends BattleActor {
         byte[] counts = this.itemCounts;
         if (counts != null) {
             if (counts.length == 0) {
-                dialog.optionEnabled[0] = false;
+                dialog.hideComponent(dialog.leftButton);
             }
 
             dialog.setOptions(new String[]{name});

@@ -35,10 +35,10 @@ public final class NumberInputScreen extends BaseScreen {
     public final void onCommand(int event, UiComponent source) {
         if (source == numberField) {
             if (maxValue == 999999999999L) {
-                GameScreen2.getInstance().netSender.sendByte((byte) 22);
+                GameScreen2.getInstance().netSender.setupForm((byte) 22);
                 return;
             }
-            GameScreen2.getInstance().netSender.sendByte((byte) 21);
+            GameScreen2.getInstance().netSender.setupForm((byte) 21);
             return;
         }
         if (source == leftButton) {

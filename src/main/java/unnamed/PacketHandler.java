@@ -34,6 +34,7 @@ public final class PacketHandler {
                         login.writeLong(l);
                         login.writeLong(l2);
                         PacketSender.send(login);
+                        GameScreen2.roleListRequested = true;
                         UiManager.getInstance().setValue((String) null, 10013);
                     }
                     break;
@@ -69,8 +70,8 @@ public final class PacketHandler {
                         if (PGUPMidlet.getMidlet().getSocket().connect(string, new StringBuffer().append("").append(n).toString())) {
                             GameScreen2.getInstance().needsRefresh = true;
                             GameScreen2.getInstance().reloadMaps();
-                            WorldMap.getInstance().loadLevel(GameScreen2.getInstance().mapScenes[0]);
-                            WorldMap.getInstance().loadLevel(GameScreen2.getInstance().mapScenes[1]);
+                            WorldMap.getInstance().loadMapResources(GameScreen2.getInstance().mapScenes[0]);
+                            WorldMap.getInstance().loadMapResources(GameScreen2.getInstance().mapScenes[1]);
                             LoadingScreen.setState(0);
                             LoadingScreen townScreen = (LoadingScreen) UiManager.getInstance().openScreen(5);
                             townScreen.refresh();
@@ -136,8 +137,8 @@ public final class PacketHandler {
                         }
                     }
                     ServerListScreen serverListScreen = (ServerListScreen) UiManager.getInstance().openScreen(3);
-                    serverListScreen.servers = serverInfos;
-                    serverListScreen.setServers(serverListScreen.servers);
+                    serverListScreen.serverInfos = serverInfos;
+                    serverListScreen.setServers(serverListScreen.serverInfos);
                     serverListScreen.mode = 1;
                     serverListScreen.serverGroups = serverGroups;
                     GameScreen2.getInstance().gameData.savePlayer();
@@ -239,7 +240,7 @@ public final class PacketHandler {
                     byte by = packet.readByte();
                     boolean bl = packet.readBoolean();
                     ShopItem sItem = new ShopItem(by, bl);
-                    GameScreen2.getInstance().showShopItem(sItem);
+                    GameScreen2.getInstance().addMail(sItem);
                     break;
                 }
                 case 10006: {
@@ -364,7 +365,7 @@ public final class PacketHandler {
                 }
                 case 10012: {
                     if (packet.readByte() == 1) {
-                        PacketSender.requestRoleList(Globals.startTime);
+                        PacketSender.sendLongAction(Globals.startTime);
                         break;
                     }
                     UiManager.getInstance().showTextInfo("Xóa thất bại");
@@ -372,7 +373,8 @@ public final class PacketHandler {
                 }
                 case 10013: {
                     if (GameScreen2.roleListRequested) {
-                        GameScreen2.getInstance().handleRoleList(packet);
+                        GameScreen2.roleListRequested = false;
+                        GameScreen2.getInstance().handleFriendList(packet);
                     }
                     break;
                 }
@@ -446,7 +448,7 @@ public final class PacketHandler {
                         byte by2 = packet.readByte();
                         short worldX = (short) WorldMap.tileToWorldX(by);
                         short worldY = (short) WorldMap.tileToWorldY(by2);
-                        if (packet.type != 10020 || WorldMap.getInstance().getMap() == null || WorldMap.getInstance().getMap().ownerId == s5) {
+                        if (packet.type != 10020 || WorldMap.getInstance().getMap() == null || WorldMap.getInstance().getMap().mapId == s5) {
                             if (Globals.player != null && s4 == Globals.player.actorId) {
                                 if (GameScreen2.getInstance().inventory.isComplete()) {
                                     GameScreen2.getInstance();
@@ -693,7 +695,7 @@ public final class PacketHandler {
                 }
                 case 10043: {
                     GameScreen2.getInstance();
-                    GameScreen2.handleObjectData(packet);
+                    GameScreen2.storeSceneData(packet);
                     break;
                 }
                 case 10047: {
@@ -729,13 +731,13 @@ public final class PacketHandler {
                 }
                 case 10072: {
                     if (GameScreen2.getInstance().effectLayer != null) {
-                        GameScreen2.getInstance().effectLayer.handleEffectEnd(packet);
+                        GameScreen2.getInstance().effectLayer.onBattleInit(packet);
                     }
                     break;
                 }
                 case 10073: {
                     if (GameScreen2.getInstance().effectLayer != null) {
-                        GameScreen2.getInstance().effectLayer.handleSkillEffect(packet);
+                        GameScreen2.getInstance().effectLayer.onUnitUnlocked(packet);
                     }
                     break;
                 }
@@ -743,7 +745,7 @@ public final class PacketHandler {
                     int n = packet.readInt();
                     String string = packet.readString();
                     if (GameScreen2.getInstance().effectLayer != null) {
-                        GameScreen2.getInstance().effectLayer.score = n;
+                        GameScreen2.getInstance().effectLayer.bonusAmount = n;
                         GameScreen2.getInstance().effectLayer.resultText = string;
                         break;
                     }
@@ -960,8 +962,8 @@ public final class PacketHandler {
                             }
                         }
                         if (!matched) {
-                            mapObject.state = 5;
-                            mapObject.updateState();
+                            mapObject.npcType = 5;
+                            mapObject.updateAnimation();
                         }
                     }
                     break;
@@ -1030,7 +1032,7 @@ public final class PacketHandler {
                     break;
                 }
                 case 10146: {
-                    GameScreen2.getInstance().netSender.sendByte((byte) 23);
+                    GameScreen2.getInstance().netSender.setupForm((byte) 23);
                     break;
                 }
                 case 10160: {
@@ -1118,7 +1120,7 @@ public final class PacketHandler {
                     break;
                 }
                 case 10194: {
-                    GameScreen2.getInstance().netSender.sendByte((byte) 12);
+                    GameScreen2.getInstance().netSender.setupForm((byte) 12);
                     break;
                 }
                 case 10200: {
@@ -1144,12 +1146,12 @@ public final class PacketHandler {
                     GameScreen2.getInstance();
                     if (GameScreen2.isLocked()) {
                         Globals.player.placeAt(WorldMap.tileToWorldX(tileX), WorldMap.tileToWorldY(tileY));
-                        GameScreen2.getInstance().effectLayer.updateActorPosition(s, tileX, tileY);
+                        GameScreen2.getInstance().effectLayer.setRewardInfo(s, tileX, tileY);
                     } else {
                         GameScreen2.getInstance().changeMap(s, tileX, tileY);
                     }
                     if (!GameScreen2.getInstance().inventory.isComplete()) {
-                        WorldMap.getInstance().recenterAt(tileX, tileY);
+                        WorldMap.getInstance().centerCamera(WorldMap.tileToWorldX(tileX), WorldMap.tileToWorldY(tileY));
                     }
                     break;
                 }
@@ -1200,7 +1202,7 @@ public final class PacketHandler {
                         monster.nameMarkup = MarkupText.create(new StringBuffer().append(MarkupText.exclamationTag(3)).append(monster.name).toString(), -1);
                         monster.name = ActorBase.normalizeName(monster.name);
                         new StringBuffer().append("地图中的怪短码:       ").append(monster.actorId).append(", 形象:  ").append(monster.id).toString();
-                        monster.facing = GraphicsUtil.RandomRange(0, 1) == 1 ? (byte) 2 : (byte) 0;
+                        monster.facing = GraphicsUtil.randomInt(0, 1) == 1 ? (byte) 2 : (byte) 0;
                         ((DisplayNode) monster).width = 50;
                         monster.height = 50;
                         Globals.soundCache.put(new StringBuffer().append("").append(monster.actorId).toString(), monster);
@@ -1352,15 +1354,15 @@ public final class PacketHandler {
                 }
                 case 10462: {
                     byte by = packet.readByte();
-                    if (GameScreen2.getInstance().icons != null) {
-                        for (int i = 0; i < GameScreen2.getInstance().icons.length; ++i) {
-                            GraphicsUtil.releaseIcon(GameScreen2.getInstance().icons[i]);
+                    if (GameScreen2.getInstance().statusIcons != null) {
+                        for (int i = 0; i < GameScreen2.getInstance().statusIcons.length; ++i) {
+                            GraphicsUtil.releaseCache(GameScreen2.getInstance().statusIcons[i]);
                         }
-                        GameScreen2.getInstance().icons = null;
+                        GameScreen2.getInstance().statusIcons = null;
                     }
-                    GameScreen2.getInstance().icons = new SpriteImage[by];
+                    GameScreen2.getInstance().statusIcons = new SpriteImage[by];
                     for (int i = 0; i < by; ++i) {
-                        GameScreen2.getInstance().icons[i] = SpriteImage.getIcon(packet.readShort());
+                        GameScreen2.getInstance().statusIcons[i] = SpriteImage.getIcon(packet.readShort());
                     }
                     break;
                 }
@@ -1428,7 +1430,7 @@ public final class PacketHandler {
                     } else if (by == 3) {
                         avatarManager.imageId = 16;
                     }
-                    avatarManager.image = SpriteImage.load(new StringBuffer().append("/imgs/").append(avatarManager.imageId).toString());
+                    avatarManager.image = SpriteImage.acquire(new StringBuffer().append("/imgs/").append(avatarManager.imageId).toString());
                     avatarManager.animator = Animator.load(new StringBuffer().append("").append(avatarManager.imageId).toString());
                     avatarManager.animator.setFrame(1);
                     avatarManager.panel.refresh();
@@ -1458,7 +1460,7 @@ public final class PacketHandler {
                     break;
                 }
                 case 10701: {
-                    GameScreen2.getInstance().netSender.sendByte((byte) 17);
+                    GameScreen2.getInstance().netSender.setupForm((byte) 17);
                     break;
                 }
                 case 10702: 
@@ -1482,11 +1484,11 @@ public final class PacketHandler {
                     break;
                 }
                 case 10728: {
-                    GameScreen2.getInstance().netSender.sendByte((byte) 18);
+                    GameScreen2.getInstance().netSender.setupForm((byte) 18);
                     break;
                 }
                 case 10730: {
-                    GameScreen2.getInstance().netSender.sendByte((byte) 19);
+                    GameScreen2.getInstance().netSender.setupForm((byte) 19);
                     break;
                 }
                 case 10735: {
@@ -1496,8 +1498,8 @@ public final class PacketHandler {
                 case 10809: {
                     String string = packet.readString();
                     UiManager.getInstance().showTextInfo(string);
-                    GameScreen2.getInstance().clearSession();
-                    PacketSender.requestRoleList(Globals.startTime);
+                    GameScreen2.getInstance().resetGame();
+                    PacketSender.sendLongAction(Globals.startTime);
                     Globals.player = null;
                     break;
                 }
@@ -1528,7 +1530,7 @@ public final class PacketHandler {
                 }
                 case 11126: {
                     ItemStore.getInstance();
-                    ItemStore.applyRefresh(packet);
+                    ItemStore.applyItemRefresh(packet);
                     break;
                 }
                 case 11129: {
@@ -1545,7 +1547,7 @@ public final class PacketHandler {
                 }
                 case 11145: {
                     GameScreen2.getInstance();
-                    GameScreen2.noticeText = packet.readString();
+                    GameScreen2.notice = packet.readString();
                     UiManager.getInstance().openScreen(32);
                     break;
                 }
@@ -1575,7 +1577,7 @@ public final class PacketHandler {
                         }
                     }
                     NpcDialogState noticeScreen = (NpcDialogState) UiManager.getInstance().openScreen(24);
-                    noticeScreen.customLayout = true;
+                    noticeScreen.awaitingFirst = true;
                     noticeScreen.setSize(640, 360);
                     noticeScreen.setLocation(0, 0, 0, -1);
                     noticeScreen.leftButton.setLocation(14, 360 - ((UiComponent) noticeScreen.leftButton).height - 10, -1, -1);
@@ -1599,7 +1601,7 @@ public final class PacketHandler {
                     break;
                 }
                 case 11225: {
-                    ItemStore.getInstance().applyListing(packet);
+                    ItemStore.getInstance().applyItemsNotify(packet);
                     break;
                 }
                 case 20006: {

@@ -255,6 +255,7 @@ public final class PacketSender {
     public static void sendLongAction(long paramLong) {
         Packet localMessage;
         (localMessage = new Packet(10013)).write(paramLong);
+        GameScreen2.roleListRequested = true;
         send(localMessage);
         UiManager.getInstance().setValue(null, 10013);
     }

@@ -89,7 +89,7 @@ public final class PrivateChatScreen extends BaseScreen {
                     if (item == null) {
                         return;
                     }
-                    inventory.useItem(item);
+                    inventory.applyItem(item);
                     inventory.closeRequested = true;
                 }
             }

@@ -53,7 +53,7 @@ public final class QuestPanel extends BaseScreen
     private void showOptions()
     {
         this.menuState = advanceState(this.menuState, 1);
-        if ((this.menuState == 1) && GameScreen2.getInstance().isTargetSelected())
+        if ((this.menuState == 1) && GameScreen2.getInstance().isTargetSelectedFlag())
         {
             UiManager.showDialogWithType(this, this.optionTexts, 0);
             return;
@@ -70,7 +70,7 @@ public final class QuestPanel extends BaseScreen
     public final void paint(Graphics g)
     {
         super.paint(g);
-        if (GameScreen2.getInstance().isTargetSelected()
+        if (GameScreen2.getInstance().isTargetSelectedFlag()
                 && (this.menuState == 0))
         {
             drawFocusRing(g, this.panel.posX, this.panel.posY + this.panel.getHeaderHeight(), this.panel.width,
@@ -443,7 +443,7 @@ public final class QuestPanel extends BaseScreen
     {
         this.targetNpcId = pkt.readShort();
 
-        ObjectList npcList = WorldMap.getInstance().getMap().npcs;
+        ObjectList npcList = WorldMap.getInstance().getMap().objectList;
         int npcIndex = 0;
 
         while (true)
@@ -454,10 +454,10 @@ public final class QuestPanel extends BaseScreen
             } else
             {
                 Npc npc = (Npc) npcList.get(npcIndex);
-                if (this.targetNpcId == npc.npcId)
+                if (this.targetNpcId == npc.actorId)
                 {
-                    PacketSender.sendShortNoArgs(npc.npcId, (byte) 0, null, true);
-                    npc.showDialog(npc.npcId);
+                    PacketSender.sendShortString(npc.actorId, (byte) 0, null, true);
+                    npc.showDialog(npc.actorId);
                 }
                 ++npcIndex;
             }

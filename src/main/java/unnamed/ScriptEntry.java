@@ -116,7 +116,7 @@ public final class ScriptEntry {
                 UiManager.getInstance().openScreen(20);
                 break;
             case 4:
-                ChatManager.getInstance().refreshChat();
+                ChatManager.getInstance().requestRefresh();
                 break;
             case 5: {
                 long interval = Long.parseLong(entry.params[index].substring(1));
@@ -152,8 +152,8 @@ public final class ScriptEntry {
                 UiManager.showScreen90(90, UiManager.getInstance().getCurrentScreen());
                 MailScreen.getInstance().setState(1);
                 MailScreen mailTarget = MailScreen.getInstance();
-                mailTarget.recipientId = recipientId;
-                mailTarget.recipientName = senderName;
+                mailTarget.targetId = recipientId;
+                mailTarget.targetName = senderName;
                 MailScreen.getInstance().onCommand(
                     new StringBuffer().append(",").append(senderName).append(",~").toString(), 0);
                 break;

@@ -231,7 +231,7 @@ public final class SettingsScreen extends BaseScreen {
 						return;
 
 					case 2:
-						GameScreen2.getInstance().netSender.sendByte((byte) 20);
+						GameScreen2.getInstance().netSender.setupForm((byte) 20);
 						UiManager.getInstance().openScreen(20);
 						return;
 

@@ -62,9 +62,9 @@ public final class ShopScreen3
       if (this.selected == this.ownList) {
         String cmd;
         if (this.guildMode == 1)
-          cmd = GameStrings.guildBuyCommand + "&" + 7 + this.ownList.getSelectedId() + "&" + 1 + qty;
+          cmd = GameStrings.weaponTitle + "&" + 7 + this.ownList.getSelectedId() + "&" + 1 + qty;
         else
-          cmd = GameStrings.shopBuyCommand + "&" + 7 + this.ownList.getSelectedId() + "&" + 1 + qty;
+          cmd = GameStrings.bagTitle + "&" + 7 + this.ownList.getSelectedId() + "&" + 1 + qty;
         PacketSender.sendCommand(cmd);
       } else {
         Item item = getSelectedItem();
@@ -152,7 +152,7 @@ public final class ShopScreen3
         PacketSender.sendLongWithTarget(((Item)item).itemId, -1);
       }
     } else if (action == 100) {
-      String cmd = GameStrings.sellDialogTitle + "&" + 6 + this.pendingPrice + "&" + 1 + this.pendingQuantity;
+      String cmd = GameStrings.dungeonTitle + "&" + 6 + this.pendingPrice + "&" + 1 + this.pendingQuantity;
       PacketSender.sendCommand(cmd);
     } else if (action == 12) {
       reloadItems();

@@ -52,7 +52,7 @@ public final class StageSelectScreen extends BaseScreen {
         }
         if (source == rightButton) {
             UiManager.getInstance().popScreen();
-            GameCanvas.setCurrent2((g = GameScreen2.getInstance()).netSender.canvas);
+            GameCanvas.setCurrent2((g = GameScreen2.getInstance()).netSender.form);
             return;
         }
         if (event == 2) {
@@ -92,12 +92,12 @@ public final class StageSelectScreen extends BaseScreen {
         ItemList list3;
         ItemList list4;
         ItemList list5;
-        GameScreen2.getInstance().netSender.sendPair(
+        GameScreen2.getInstance().netSender.insertEmoteCode(
             s,
             (list3 = levelList).selectedIndex < 10
                 ? new StringBuffer().append("0").append((list4 = levelList).selectedIndex).toString()
                 : new StringBuffer().append("").append((list5 = levelList).selectedIndex).toString());
         UiManager.getInstance().popScreen();
-        GameCanvas.setCurrent2(GameScreen2.getInstance().netSender.canvas);
+        GameCanvas.setCurrent2(GameScreen2.getInstance().netSender.form);
     }
 }

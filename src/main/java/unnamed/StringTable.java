@@ -66,7 +66,7 @@ public final class StringTable {
 	// Commands have the form "<type>:<payload>"
 	public static void handleCommand(String command, int arg) {
 		if (command.equals("Quay l\u1ea1i")) {
-			GameScreen2.getInstance().goBack();
+			UiManager.getInstance().openScreen(20);
 		} else {
 			if (!command.equals("")) {
 				char type = command.charAt(0);
@@ -85,17 +85,17 @@ public final class StringTable {
 					}
 
 					byte scriptCode = (byte) Integer.parseInt(command);
-					ScriptEntry.runByCode(scriptCode, (String[]) null, arg);
+					ScriptEntry.runByCode(scriptCode, (ScriptEntry) null, arg);
 					break;
 				case 'L':
 					byte screenId = (byte) Integer.parseInt(command.substring(3));
 					if (screenId == 90) {
 						UiManager.getInstance().openScreen(90);
 					} else if (screenId == 45) {
-						GameScreen2.getInstance().resetSession();
+						GameScreen2.getInstance().resetGame();
 						PacketSender.sendHeartbeat();
 						GameScreen2.getInstance();
-						GameScreen2.showLogin();
+						UiManager.getInstance().openScreen(2);
 						Globals.player = null;
 					} else if (screenId == 26) {
 						UiManager.getInstance().openScreen(20);
@@ -103,7 +103,7 @@ public final class StringTable {
 						UiManager.showChoiceDialog((DialogListener) GameScreen2.getInstance(), "\u4f60\u786e\u5b9a\u9000\u51fa\u6e38\u620f?", 11,
 								(String[]) null);
 					} else if (screenId == 103) {
-						GameScreen2.getInstance().netSender.send((byte) 20);
+						GameScreen2.getInstance().netSender.setupForm((byte) 20);
 					} else {
 						UiManager.getInstance().openScreen(screenId);
 					}
@@ -114,7 +114,7 @@ public final class StringTable {
 				case 'T':
 					String[] parts = WidgetPainter.splitString(command.substring(2, command.length()), "&");
 					PacketSender.sendShortString((short) Integer.parseInt(parts[0]), (byte) Integer.parseInt(parts[1]),
-							(String[]) null, true);
+							(String) null, true);
 					break;
 				default:
 					return;

@@ -121,7 +121,7 @@ public final class TalentScreen extends BaseScreen {
     }
 
     public final void onEnter() {
-        screenType = GameScreen2.getInstance().getScreenType();
+        screenType = GameScreen2.getInstance().getSelectedAction();
         this.stringTable = StringTable.getInstance();
         stringTable.listener = this;
 
@@ -261,7 +261,7 @@ public final class TalentScreen extends BaseScreen {
     public final void paint(Graphics g) {
         super.paint(g);
         UiComponent gridCanvas;
-        if (GameScreen2.getInstance().isTargetSelected()) {
+        if (GameScreen2.getInstance().isTargetSelectedFlag()) {
             if (screenType == 3) {
                 TextTabBar tabBar = UiManager.getInstance().getCurrentScreen().menu;
                 drawFocusRing(g, 25 + (tabBar.getSelectedWidth() << 2), tabBar.posY + 5, tabBar.getSelectedWidth(), tabBar.height - 10);
@@ -286,7 +286,7 @@ public final class TalentScreen extends BaseScreen {
                     }
                     break;
                 case 3:
-                    if (GameScreen2.getInstance().isTargetSelected() && hintIndex > -1) {
+                    if (GameScreen2.getInstance().isTargetSelectedFlag() && hintIndex > -1) {
                         if (hintStage == 0) {
                             int x, y;
                             x = bagGrid.getCellWidth() * (hintIndex % bagGrid.columns) + bagGrid.posX + 5;
@@ -332,7 +332,7 @@ public final class TalentScreen extends BaseScreen {
             switch (index) {
                 case 0:
                     if (freePoints < maxPoints) {
-                        if (GameScreen2.getInstance().isTargetSelected()) {
+                        if (GameScreen2.getInstance().isTargetSelectedFlag()) {
                             pendingChoice = advanceState(pendingChoice, 2);
                             UiManager.getInstance();
                             UiManager.showChoiceDialogWithId(this, "B\u1ea1n x\u00e1c nh\u1eadn gi\u1eef l\u1ea1i\uff1f", 9, null,
@@ -387,7 +387,7 @@ public final class TalentScreen extends BaseScreen {
                     }
                     if (bagMode == 2) {
                         UiManager.getInstance().popScreen();
-                        GameCanvas.setCurrent2(GameScreen2.getInstance().netSender.messageId);
+                        GameCanvas.setCurrent2(GameScreen2.getInstance().netSender.form);
                         return;
                     }
                     if (getOverlay() != null) {
@@ -549,7 +549,7 @@ public final class TalentScreen extends BaseScreen {
                     case 4: {
                         int gridIndex = focusedComponent == leftGrid ? 0 : 1;
                         int selectedId = focusedComponent == leftGrid ? leftGrid.selectedIndex : rightGrid.selectedIndex;
-                        int skillId = ((PetInfo) skillLists[gridIndex].get(selectedId)).id;
+                        int skillId = ((PetInfo) skillLists[gridIndex].get(selectedId)).exp;
                         Packet p = new Packet(10301);
                         p.writeInt(skillId);
                         PacketSender.send(p);
@@ -594,7 +594,7 @@ public final class TalentScreen extends BaseScreen {
             if (code == 16) {
                 switch (index) {
                     case 4:
-                        if (GameScreen2.getInstance().isTargetSelected()) {
+                        if (GameScreen2.getInstance().isTargetSelectedFlag()) {
                             this.screenType = -1;
                             skillStage = advanceState(skillStage, 1);
                         }
@@ -744,7 +744,7 @@ public final class TalentScreen extends BaseScreen {
                             if (!option.equals("Th\u00eam") && !option.equals(GameStrings.addCheckActions[0])) {
                                 if (option.equals("G\u1eedi b\u00e1n")) {
                                     GameFormScreen.sessionId = item.itemId;
-                                    GameScreen2.getInstance().netSender.sendByte((byte) 13);
+                                    GameScreen2.getInstance().netSender.setupForm((byte) 13);
                                     break;
                                 }
                                 if (option.equals("nh\u1ed1t PET ")) {
@@ -760,19 +760,19 @@ public final class TalentScreen extends BaseScreen {
                                     PacketSender.send(p);
                                     break;
                                 }
-                                if (option.equals(GameStrings.treasureEquipActions[2])) {
+                                if (option.equals(GameStrings.cultivationActions[2])) {
                                     Packet p = new Packet(10237);
                                     p.writeLong(itemId);
                                     PacketSender.send(p);
                                     break;
                                 }
-                                if (option.equals(GameStrings.trainingActions[4])) {
+                                if (option.equals(GameStrings.equipCultivationEndActions[4])) {
                                     UiManager.getInstance();
                                     UiManager.showChoiceDialog(this, "C\u00f3 K\u1ebft th\u00fac tu luy\u1ec7n?", sealLimit,
                                             (String[]) null);
                                     break;
                                 }
-                                if (option.equals(GameStrings.treasureActions[0])) {
+                                if (option.equals(GameStrings.repairActions[0])) {
                                     Packet p = new Packet(10228);
                                     p.writeLong(itemId);
                                     PacketSender.send(p);
@@ -787,18 +787,18 @@ public final class TalentScreen extends BaseScreen {
                     case 4: {
                         ListMenu listMenu = (ListMenu) source;
                         String option = listMenu.getSelectedItem();
-                        if (option.equals(GameStrings.skillActions[1])) {
+                        if (option.equals(GameStrings.learnActions[1])) {
                             int gridIndex = focusedComponent == leftGrid ? 0 : 1;
                             int selectedId = focusedComponent == leftGrid ? leftGrid.selectedIndex : rightGrid.selectedIndex;
-                            int skillId = ((PetInfo) skillLists[gridIndex].get(selectedId)).id;
+                            int skillId = ((PetInfo) skillLists[gridIndex].get(selectedId)).exp;
                             Packet p = new Packet(10302);
                             p.writeInt(skillId);
                             PacketSender.send(p);
                             UiManager.getInstance().setValue((String) null, 10302);
                             return;
                         }
-                        if (option.equals(GameStrings.skillActions[0])) {
-                            if (GameScreen2.getInstance().isTargetSelected()) {
+                        if (option.equals(GameStrings.learnActions[0])) {
+                            if (GameScreen2.getInstance().isTargetSelectedFlag()) {
                                 skillStage = advanceState(skillStage, 3);
                                 UiManager.getInstance();
                                 UiManager.showChoiceDialogWithId(instance,
@@ -816,7 +816,7 @@ public final class TalentScreen extends BaseScreen {
                     case 8: {
                         ListMenu listMenu = (ListMenu) source;
                         String option = listMenu.getSelectedItem();
-                        if (option.equals(GameStrings.petActions[0])) {
+                        if (option.equals(GameStrings.territoryActions[0])) {
                             long petId = getSelectedValue();
                             Packet p = new Packet(10501);
                             p.writeLong(petId);
@@ -824,7 +824,7 @@ public final class TalentScreen extends BaseScreen {
                             UiManager.getInstance().setValue((String) null, 10501);
                             break;
                         }
-                        if (option.equals(GameStrings.petActions[1])) {
+                        if (option.equals(GameStrings.territoryActions[1])) {
                             byte page = (byte) (pageNo + 1);
                             long petId = getSelectedValue();
                             Packet p = new Packet(10503);
@@ -834,7 +834,7 @@ public final class TalentScreen extends BaseScreen {
                             UiManager.getInstance().setValue((String) null, 10500);
                             break;
                         }
-                        if (option.equals(GameStrings.petActions[2])) {
+                        if (option.equals(GameStrings.territoryActions[2])) {
                             long petId = getSelectedValue();
                             if (petId > 0L) {
                                 Packet p = new Packet(10504);
@@ -844,7 +844,7 @@ public final class TalentScreen extends BaseScreen {
                             }
                             break;
                         }
-                        if (option.equals(GameStrings.petActions[3])) {
+                        if (option.equals(GameStrings.territoryActions[3])) {
                             byte page = (byte) (pageNo + 1);
                             Packet p = new Packet(10505);
                             p.writeByte(page);
@@ -853,7 +853,7 @@ public final class TalentScreen extends BaseScreen {
                             break;
                         }
                         long petId;
-                        if (option.equals(GameStrings.petActions[4]) && (petId = getSelectedValue()) > 0L) {
+                        if (option.equals(GameStrings.territoryActions[4]) && (petId = getSelectedValue()) > 0L) {
                             byte page = (byte) (pageNo + 1);
                             Packet p = new Packet(10507);
                             p.writeLong(petId);
@@ -906,7 +906,7 @@ public final class TalentScreen extends BaseScreen {
                                             petIdList[scrollList.getSelectedIndex()]);
                                     return;
                                 case 4:
-                                    PacketSender.sendPetUse(petRank, petIdList[petIdList.length - 1],
+                                    PacketSender.sendByteLongsFlag(petRank, petIdList[petIdList.length - 1],
                                             petIdList[scrollList.getSelectedIndex()], true);
                                     return;
                                 default:
@@ -1281,7 +1281,7 @@ public final class TalentScreen extends BaseScreen {
 
     private void refreshDesc() {
         attributeInfo.reset();
-        attributeInfo.addText(GameStrings.attributeDescriptions[skillList.getSelectedIndex()]);
+        attributeInfo.addText(GameStrings.attributeBonusTexts[skillList.getSelectedIndex()]);
     }
 
     private static void showPlayerInfo(ScrollableTextList leftInfo, ScrollableTextList rightInfo, PlayerCharacter a) {
@@ -1337,7 +1337,7 @@ public final class TalentScreen extends BaseScreen {
         dialog = GameScreen2.createItem(Globals.player.classId, Globals.player.faceType, Globals.player.hairType,
                 Globals.player.bodyType, Globals.player.clothesType, (short) 7);
 
-        if (GameScreen2.getInstance().isTargetSelected()) {
+        if (GameScreen2.getInstance().isTargetSelectedFlag()) {
             if (screenType == 0) {
                 if (pendingChoice == 0) {
                     UiManager.getInstance().showTextWarning("Click '+'\u0111\u1ec3 \u0111i\u1ec1u ch\u1ec9nh thu\u1ed9c t\u00ednh. Click '-'\u0111\u1ec3 h\u1ee7y \u0111i\u1ec1u ch\u1ec9nh thu\u1ed9c t\u00ednh. \u0110i\u1ec1u ch\u1ec9nh xong Click ph\u00edm 'O' c\u1ea1nh ph\u1ea7n ph\u00edm l\u00ean xu\u1ed1ng \u0111\u1ec3 l\u01b0u l\u1ea1i. ");
@@ -1404,21 +1404,21 @@ public final class TalentScreen extends BaseScreen {
             switch (item.tier) {
                 case 1:
                     if (item.type != 11L) {
-                        UiManager.showDialog(this, GameStrings.treasureActions);
+                        UiManager.showDialog(this, GameStrings.repairActions);
                         return;
                     }
                     break;
                 case 2:
                     switch (item.type) {
                         case 7:
-                            UiManager.showDialog(this, GameStrings.boxActions);
+                            UiManager.showDialog(this, GameStrings.openCheckActions);
                             return;
                         default:
-                            UiManager.showDialog(this, GameStrings.inspectActions);
+                            UiManager.showDialog(this, GameStrings.checkAction);
                             return;
                     }
                 default:
-                    UiManager.showDialog(this, GameStrings.inspectActions);
+                    UiManager.showDialog(this, GameStrings.checkAction);
                     break;
             }
             return;
@@ -1429,18 +1429,18 @@ public final class TalentScreen extends BaseScreen {
                     case 2:
                         switch (item.type) {
                             case 7:
-                                UiManager.showDialog(this, GameStrings.boxActions);
+                                UiManager.showDialog(this, GameStrings.openCheckActions);
                                 return;
                             default:
-                                UiManager.showDialog(this, GameStrings.storeActions);
+                                UiManager.showDialog(this, GameStrings.sendSellActions);
                                 return;
                         }
                     default:
                         if (focusedComponent == equipGrid) {
-                            UiManager.showDialog(this, GameStrings.inspectActions);
+                            UiManager.showDialog(this, GameStrings.checkAction);
                             return;
                         }
-                        UiManager.showDialog(this, GameStrings.storeActions);
+                        UiManager.showDialog(this, GameStrings.sendSellActions);
                         return;
                 }
             }
@@ -1449,55 +1449,55 @@ public final class TalentScreen extends BaseScreen {
                     if (actionSource == equipGrid) {
                         if (item.type == 11L) {
                             if (item.slot == 1) {
-                                UiManager.showDialog(this, GameStrings.treasureInUseActions);
+                                UiManager.showDialog(this, GameStrings.cultivationEndActions);
                                 return;
                             }
-                            UiManager.showDialog(this, GameStrings.treasureEquipActions);
+                            UiManager.showDialog(this, GameStrings.cultivationActions);
                             return;
                         }
-                        UiManager.showDialog(this, GameStrings.itemActionMenus[0]);
+                        UiManager.showDialog(this, GameStrings.itemMenuActions[0]);
                         return;
                     }
                     hintStage = advanceState(hintStage, 1);
-                    if (hintStage == 1 && GameScreen2.getInstance().isTargetSelected()) {
+                    if (hintStage == 1 && GameScreen2.getInstance().isTargetSelectedFlag()) {
                         if (item.type == 11L) {
                             if (item.slot == 1) {
-                                UiManager.showDialogWithType(this, GameStrings.trainingActions, 0);
+                                UiManager.showDialogWithType(this, GameStrings.equipCultivationEndActions, 0);
                                 return;
                             }
-                            UiManager.showDialogWithType(this, GameStrings.treasureBagActions, 0);
+                            UiManager.showDialogWithType(this, GameStrings.equipCultivationActions, 0);
                             return;
                         }
                         if (item.slot == 1) {
-                            UiManager.showDialogWithType(this, GameStrings.equipInUseActions, 0);
+                            UiManager.showDialogWithType(this, GameStrings.itemMenuActions[2], 0);
                             return;
                         }
-                        UiManager.showDialogWithType(this, GameStrings.itemActionMenus[1], 0);
+                        UiManager.showDialogWithType(this, GameStrings.itemMenuActions[1], 0);
                         return;
                     }
                     if (item.type == 11L) {
                         if (item.slot == 1) {
-                            UiManager.showDialog(this, GameStrings.trainingActions);
+                            UiManager.showDialog(this, GameStrings.equipCultivationEndActions);
                             return;
                         }
-                        UiManager.showDialog(this, GameStrings.treasureBagActions);
+                        UiManager.showDialog(this, GameStrings.equipCultivationActions);
                         return;
                     }
                     if (item.slot == 1) {
-                        UiManager.showDialog(this, GameStrings.equipInUseActions);
+                        UiManager.showDialog(this, GameStrings.itemMenuActions[2]);
                         return;
                     }
-                    UiManager.showDialog(this, GameStrings.itemActionMenus[1]);
+                    UiManager.showDialog(this, GameStrings.itemMenuActions[1]);
                     return;
                 case 2:
                     switch (item.type) {
                         case 2:
                             if (item.slot == 0) {
-                                UiManager.showDialog(this, GameStrings.itemActionMenus[6]);
+                                UiManager.showDialog(this, GameStrings.itemMenuActions[6]);
                                 return;
                             }
                             if (item.slot == 1) {
-                                UiManager.showDialog(this, GameStrings.itemActionMenus[7]);
+                                UiManager.showDialog(this, GameStrings.itemMenuActions[7]);
                                 return;
                             }
                             return;
@@ -1529,20 +1529,20 @@ public final class TalentScreen extends BaseScreen {
                         case 46:
                         case 47:
                         case 55:
-                            UiManager.showDialog(this, GameStrings.itemActionMenus[5]);
+                            UiManager.showDialog(this, GameStrings.itemMenuActions[5]);
                             return;
                         case 7:
-                            UiManager.showDialog(this, GameStrings.itemActionMenus[4]);
+                            UiManager.showDialog(this, GameStrings.itemMenuActions[4]);
                             return;
                         default:
-                            UiManager.showDialog(this, GameStrings.itemActionMenus[3]);
+                            UiManager.showDialog(this, GameStrings.itemMenuActions[3]);
                             return;
                     }
                 case 3:
-                    UiManager.showDialog(this, GameStrings.itemActionMenus[5]);
+                    UiManager.showDialog(this, GameStrings.itemMenuActions[5]);
                     break;
                 case 4:
-                    UiManager.showDialog(this, GameStrings.itemActionMenus[5]);
+                    UiManager.showDialog(this, GameStrings.itemMenuActions[5]);
                     return;
                 default:
                     break;
@@ -1554,17 +1554,17 @@ public final class TalentScreen extends BaseScreen {
                 switch (item.type) {
                     case 7:
                         if (bagMode == 2) {
-                            UiManager.showDialog(this, GameStrings.boxSellActions);
+                            UiManager.showDialog(this, GameStrings.openAddCheckActions);
                             return;
                         }
-                        UiManager.showDialog(this, GameStrings.boxActions);
+                        UiManager.showDialog(this, GameStrings.openCheckActions);
                         return;
                     default:
                         if (bagMode == 2) {
                             UiManager.showDialog(this, GameStrings.addCheckActions);
                             return;
                         }
-                        UiManager.showDialog(this, GameStrings.mailActions);
+                        UiManager.showDialog(this, GameStrings.addCheckActionsAlt);
                         return;
                 }
             default:
@@ -1573,10 +1573,10 @@ public final class TalentScreen extends BaseScreen {
                     return;
                 }
                 if (actionSource == equipGrid) {
-                    UiManager.showDialog(this, GameStrings.inspectActions);
+                    UiManager.showDialog(this, GameStrings.checkAction);
                     return;
                 }
-                UiManager.showDialog(this, GameStrings.mailActions);
+                UiManager.showDialog(this, GameStrings.addCheckActionsAlt);
                 return;
         }
     }
@@ -1588,9 +1588,9 @@ public final class TalentScreen extends BaseScreen {
         } else if (source == equipGrid && equipGrid.hasSelection()) {
             item = itemStore.getEquipped(equipGrid.selectedIndex);
         } else if (source == quickSlotGrid && quickSlotGrid.hasSelection()) {
-            item = itemStore.findQuickItem(quickSlotGrid.getSelectedId(),
+            item = itemStore.findQuickSlot(quickSlotGrid.getSelectedId(),
                     quickSlotGrid.slots[quickSlotGrid.selectedIndex] == null ? 0
-                            : quickSlotGrid.slots[quickSlotGrid.selectedIndex].expireTime);
+                            : quickSlotGrid.slots[quickSlotGrid.selectedIndex].count);
         }
         return item;
     }
@@ -1675,7 +1675,7 @@ public final class TalentScreen extends BaseScreen {
         if (UiManager.findType38Screen() != null) {
             UiManager.getInstance();
             BagScreen bagScreen = (BagScreen) UiManager.findType38Screen();
-            GraphicsUtil.log("pps::" + bagScreen);
+            GraphicsUtil.printLog("pps::" + bagScreen);
             petIdList[petIdList.length - 1] = lastPetId;
             closeSubScreen();
         } else {
@@ -1725,14 +1725,14 @@ public final class TalentScreen extends BaseScreen {
             Item item;
             if (i < items && (item = itemStore.getBagItem(i)) != null) {
                 MarkupText msg = MarkupText.create(item.name, 180, true);
-                if (!hintShownA && GameScreen2.getInstance().isTargetSelected() && GameScreen2.getInstance().selectedAction == 2
+                if (!hintShownA && GameScreen2.getInstance().isTargetSelectedFlag() && GameScreen2.getInstance().selectedAction == 2
                         && item.name.indexOf("Binh kh\u00ed c\u0169 k\u0129\uff0cc\u00e1n c\u1ee7a binh kh\u00ed c\u00f3 h\u00ecnh n\u1ed9 th\u00fa v\u00e0 hoa v\u0103n k\u1ef3 d\u1ecb")
                         != -1) {
                     hintStage = 0;
                     hintIndex = i;
                     bagGrid.setSelectedIndex(i);
                     hintShownA = true;
-                } else if (!hintShownB && GameScreen2.getInstance().isTargetSelected()
+                } else if (!hintShownB && GameScreen2.getInstance().isTargetSelectedFlag()
                         && GameScreen2.getInstance().selectedAction == 7
                         && item.name.indexOf("Sau khi s\u1eed d\u1ee5ng c\u00f3 th\u1ec3 t\u0103ng sinh m\u1ea1ng 80 \u0111i\u1ec3m")
                         != -1) {
@@ -1750,7 +1750,7 @@ public final class TalentScreen extends BaseScreen {
         for (int i = 0; i < equipped; i++) {
             Item item;
             if ((item = itemStore.getEquipped(i)) == null) {
-                MarkupText msg = MarkupText.create(GameStrings.equipSlotNames[i], 180, true);
+                MarkupText msg = MarkupText.create(GameStrings.equipmentSlots[i], 180, true);
                 equipGrid.setItem(i, 0L, -1, 0, 0, msg);
             } else {
                 MarkupText msg = MarkupText.create(item.name, 180, true);
@@ -1888,7 +1888,7 @@ public final class TalentScreen extends BaseScreen {
         talentInfo.addText(info);
         fillSkillGrid(0);
         fillSkillGrid(1);
-        if (GameScreen2.getInstance().isTargetSelected() && skillStage == -1) {
+        if (GameScreen2.getInstance().isTargetSelectedFlag() && skillStage == -1) {
             UiManager.getInstance().showTextWithCallback("Click icon c\u1ee7a k\u1ef9 n\u0103ng c\u00f3 th\u1ec3 h\u1ecdc k\u1ef9 n\u0103ng m\u1edbi.M\u1ed7i l\u1ea7n h\u1ecdc k\u1ef9 n\u0103ng \u0111\u00f2i h\u1ecfi m\u1ea5t m\u1ed9t diderm Thi\u00ean Ph\u00fa",
                     this);
             skillStage = 0;
@@ -1901,11 +1901,11 @@ public final class TalentScreen extends BaseScreen {
     private void fillSkillGrid(int tree) {
         for (int i = 0; i < skillLists[tree].size; i++) {
             PetInfo entry = (PetInfo) skillLists[tree].get(i);
-            MarkupText msg = MarkupText.create(entry.text, 180, true);
+            MarkupText msg = MarkupText.create(entry.label, 180, true);
             if (tree == 0) {
-                leftGrid.addSkill(i, entry.id, entry.iconId, entry.level, 0, msg, entry.learnable, entry.learned, entry.maxLevel);
+                leftGrid.addSkill(i, entry.exp, entry.stars, entry.kind, 0, msg, entry.locked, entry.kind > 0, entry.slot);
             } else {
-                rightGrid.addSkill(i, entry.id, entry.iconId, entry.level, 0, msg, entry.learnable, entry.learned, entry.maxLevel);
+                rightGrid.addSkill(i, entry.exp, entry.stars, entry.kind, 0, msg, entry.locked, entry.kind > 0, entry.slot);
             }
         }
     }
@@ -1915,11 +1915,11 @@ public final class TalentScreen extends BaseScreen {
         int selectedId = focusedComponent == leftGrid ? leftGrid.selectedIndex : rightGrid.selectedIndex;
         PetInfo entry = (PetInfo) skillLists[gridIndex].get(selectedId);
         String[] options;
-        if (!entry.learnable) {
-            options = GameStrings.inspectActions;
+        if (!entry.locked) {
+            options = GameStrings.checkAction;
         } else {
-            options = GameStrings.skillActions;
-            if (GameScreen2.getInstance().isTargetSelected()) {
+            options = GameStrings.learnActions;
+            if (GameScreen2.getInstance().isTargetSelectedFlag()) {
                 skillStage = advanceState(skillStage, 2);
                 UiManager.showDialogWithType(this, options, 0);
                 return;
@@ -1937,7 +1937,7 @@ public final class TalentScreen extends BaseScreen {
         final String[][] labels2 = labels;
         dialog = null;
         int itemCount = labels2.length;
-        menuCanvas.setTabs(GameStrings.petTabTitles);
+        menuCanvas.setItems(GameStrings.statusTimeLabels);
         menuCanvas.reset();
         final TextLineList[] items = new TextLineList[itemCount];
         for (int i = 0; i < itemCount; i++) {
@@ -2140,7 +2140,7 @@ public final class TalentScreen extends BaseScreen {
 
     private void q() {
         actionSource = focusedComponent;
-        UiManager.showDialog(this, GameStrings.petActions);
+        UiManager.showDialog(this, GameStrings.territoryActions);
     }
 
     private void refreshPetInfo(int index) {
@@ -2149,7 +2149,7 @@ public final class TalentScreen extends BaseScreen {
             String[] pet = (String[]) petList.get(index);
             String str = "Sinh s\u1ea3n s\u1ed1 th\u1ee9 t\u1ef1\uff1a\u03be\u03be" +
                     pet[1] + "\u03be" +
-                    "\u03be" + GameStrings.petTabTitles[1] + ":" + "\u03be" +
+                    "\u03be" + GameStrings.statusTimeLabels[1] + ":" + "\u03be" +
                     "\u03be" + pet[2];
             petInfo.addText(str);
         }

@@ -177,7 +177,7 @@ public final class TradeScreen extends BaseScreen {
             } else if (selected.equals(GameStrings.auctionActions[3])) {
                 GameFormScreen.chatSlot = category;
                 GameFormScreen.chatMode = currentPage;
-                GameScreen2.getInstance().netSender.sendByte((byte) 14);
+                GameScreen2.getInstance().netSender.setupForm((byte) 14);
             }
         } else if (type == 0x0d) {
             PacketSender.sendBytePairRequest((byte) commandBar.getSelectedIndex(), (byte) 1);

@@ -146,25 +146,25 @@ public final class WorldMap  implements UiConstants, DialogListener {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, viewport.bufferWidth, viewport.bufferHeight);
                 paintTiles(viewport.bufferGraphics, offsetX, offsetY);
-                if (currentMap.backgroundObjects != null) {
-                    for (int i = 0; i < currentMap.backgroundObjects.length; i++) {
-                        DisplayNode node = currentMap.backgroundObjects[i];
+                if (currentMap.bottomLayer != null) {
+                    for (int i = 0; i < currentMap.bottomLayer.length; i++) {
+                        DisplayNode node = currentMap.bottomLayer[i];
                         if (isInViewport(node.posX - offsetX, node.posY - offsetY, node.getWidth(), node.getHeight())) {
                             node.paint(viewport.bufferGraphics);
                         }
                     }
                 }
-                if (currentMap.sprites != null) {
-                    for (int i = 0; i < currentMap.sprites.length; i++) {
-                        DisplayNode node = currentMap.sprites[i];
+                if (currentMap.middleLayer != null) {
+                    for (int i = 0; i < currentMap.middleLayer.length; i++) {
+                        DisplayNode node = currentMap.middleLayer[i];
                         if (isInViewport(node.posX - offsetX, node.posY - offsetY, node.getWidth(), node.getHeight())) {
                             node.paint(viewport.bufferGraphics);
                         }
                     }
                 }
-                if (currentMap.layerObjects != null) {
-                    for (int i = 0; i < currentMap.layerObjects.length; i++) {
-                        DisplayNode node = currentMap.layerObjects[i];
+                if (currentMap.topLayer != null) {
+                    for (int i = 0; i < currentMap.topLayer.length; i++) {
+                        DisplayNode node = currentMap.topLayer[i];
                         if (isInViewport(node.posX - offsetX, node.posY - offsetY, node.getWidth(), node.getHeight())) {
                             node.paint(viewport.bufferGraphics);
                         }
@@ -281,19 +281,19 @@ public final class WorldMap  implements UiConstants, DialogListener {
     /// </summary>
     /// <returns>True if a portal was entered.</returns>
     public final boolean checkPortal(int tileX, int tileY) {
-        if (currentMap.portalIds != null && currentMap.portalNames != null && !GameScreen2.busy) {
-            for (int i = 0; i < currentMap.portalIds.length; i++) {
-                if ((tileX + 1 == currentMap.portalX[i] || tileX - 1 == currentMap.portalX[i] || tileX == currentMap.portalX[i])
-                    && (tileY + 1 == currentMap.portalY[i] || tileY - 1 == currentMap.portalY[i] || tileY == currentMap.portalY[i])
+        if (currentMap.exitTypes != null && currentMap.exitNames != null && !GameCanvas.loading) {
+            for (int i = 0; i < currentMap.exitTypes.length; i++) {
+                if ((tileX + 1 == currentMap.exitDirections[i] || tileX - 1 == currentMap.exitDirections[i] || tileX == currentMap.exitDirections[i])
+                    && (tileY + 1 == currentMap.exitFlags[i] || tileY - 1 == currentMap.exitFlags[i] || tileY == currentMap.exitFlags[i])
                     && !encounterTriggered) {
                     encounterTriggered = true;
-                    byte portalId = currentMap.portalIds[i];
+                    byte portalId = currentMap.exitTypes[i];
                     Packet packet = new Packet(10202);
                     packet.writeByte(portalId);
                     PacketSender.send(packet);
                     UiManager.getInstance().setValue((String) null, 10202);
                     reset();
-                    GameScreen2.getInstance().startLoading();
+                    GameCanvas.getInstance().startLoading();
                     return true;
                 }
             }
@@ -329,33 +329,33 @@ public final class WorldMap  implements UiConstants, DialogListener {
             }
             try {
                 if (!GameScreen2.getInstance().isLocked() && currentMap != null
-                    && (currentMap.portalIds != null && currentMap.portalNames != null)) {
-                    for (int i = 0; i < currentMap.portalIds.length; i++) {
-                        int portalX = (currentMap.portalX[i] << 4) + 8;
-                        int portalY = (currentMap.portalY[i] << 4) + 8;
+                    && (currentMap.exitTypes != null && currentMap.exitNames != null)) {
+                    for (int i = 0; i < currentMap.exitTypes.length; i++) {
+                        int portalX = (currentMap.exitDirections[i] << 4) + 8;
+                        int portalY = (currentMap.exitFlags[i] << 4) + 8;
                         if (isOnScreen(portalX, portalY, 16, 16)) {
                             int screenX = portalX - cameraX;
                             int screenY = portalY - cameraY;
                             cursor.setPosition(screenX, screenY);
-                            cursor.mirrored = false;
+                            cursor.flipped = false;
                             cursor.draw(graphics);
                             cursor.advance();
                             graphics.setColor(65280);
-                            if (currentMap.portalNames != null && currentMap.portalNames[i] != null) {
-                                currentMap.portalLabels[i].draw(graphics, screenX - currentMap.portalLabels[i].getWidth() / 2,
-                                    screenY - 40 - currentMap.portalLabels[i].getHeight(), -1, -1);
+                            if (currentMap.exitNames != null && currentMap.exitNames[i] != null) {
+                                currentMap.exitTargets[i].draw(graphics, screenX - currentMap.exitTargets[i].getMaxWidth() / 2,
+                                    screenY - 40 - currentMap.exitTargets[i].getTotalHeight(), -1, -1);
                             }
                             // Preload the target map while the player is near the portal
-                            if (!encounterTriggered && GameScreen2.isPlayerNear(portalX, portalY, 100) && currentMap.loadStage >= 3) {
-                                for (int j = 0; j < GameScreen2.getInstance().preloadMaps.length; j++) {
-                                    if (GameScreen2.getInstance().preloadMaps[j] != currentMap) {
-                                        currentMap.preloadTargetId = currentMap.portalTargetIds[i];
-                                        if (GameScreen2.getInstance().preloadMaps[j] == null) {
-                                            GameScreen2.getInstance().preloadMaps[j] = new GameMap();
+                            if (!encounterTriggered && GameScreen2.isNear(portalX, portalY, 100) && currentMap.loadState >= 3) {
+                                for (int j = 0; j < GameScreen2.getInstance().mapScenes.length; j++) {
+                                    if (GameScreen2.getInstance().mapScenes[j] != currentMap) {
+                                        currentMap.selectedIndex = currentMap.exitPositions[i];
+                                        if (GameScreen2.getInstance().mapScenes[j] == null) {
+                                            GameScreen2.getInstance().mapScenes[j] = new GameMap();
                                         }
-                                        if (currentMap.preloadTargetId != GameScreen2.getInstance().preloadMaps[j].mapId) {
-                                            GameScreen2.getInstance().preloadMaps[j].reset();
-                                            GameScreen2.getInstance().preloadMaps[j].load(currentMap.portalTargetIds[i]);
+                                        if (currentMap.selectedIndex != GameScreen2.getInstance().mapScenes[j].mapId) {
+                                            GameScreen2.getInstance().mapScenes[j].reset();
+                                            GameScreen2.getInstance().mapScenes[j].loadMap(currentMap.exitPositions[i]);
                                         }
                                     }
                                 }
@@ -364,7 +364,7 @@ public final class WorldMap  implements UiConstants, DialogListener {
                     }
                 }
             } catch (Exception e) {
-                GameScreen2.log("nnnnnn::" + e.getMessage() + "::" + currentMap.portalIds);
+                GameScreen2.showError("nnnnnn::" + e.getMessage() + "::" + currentMap.exitTypes);
                 e.printStackTrace();
             }
             if (Globals.player != null && minimap != null && GameScreen2.getInstance().gameData.soundFlags[2] != 2) {
@@ -378,8 +378,8 @@ public final class WorldMap  implements UiConstants, DialogListener {
                     graphics.drawImage(minimap, left - minimapOffsetX, 2 - minimapOffsetY, 0);
                     GraphicsUtil.resetClip(graphics);
                 }
-                GraphicsUtil.drawString(graphics, currentMap.name, 635, viewHeight + 2, UiConstants.colors[2], 24);
-                GraphicsUtil.drawString(graphics,
+                GraphicsUtil.drawColoredString(graphics, currentMap.title, 635, viewHeight + 2, UiConstants.colors[2], 24);
+                GraphicsUtil.drawColoredString(graphics,
                     "(" + worldToTileX(Globals.player.posX) + "," + worldToTileY(Globals.player.posY) + ")",
                     635, viewHeight + 2 + UiConstants.fontHeight, UiConstants.colors[2], 24);
             }
@@ -403,15 +403,15 @@ public final class WorldMap  implements UiConstants, DialogListener {
             toPaint.paint(g);
         }
 
-        if (currentMap == null || currentMap.scriptedObjects == null) {
+        if (currentMap == null || currentMap.sprites == null) {
             return;
         }
 
         // Third pass: paint the animations of scripted objects
-        if (GameScreen2.getInstance().effectsEnabled) {
-            for (int i = 0; i < currentMap.scriptedObjects.length; i++) {
+        if (GameScreen2.getInstance().soundEnabled) {
+            for (int i = 0; i < currentMap.sprites.length; i++) {
                 MapObject obj;
-                if ((obj = currentMap.scriptedObjects[i]) != null && isOnScreen(obj.posX, obj.posY, 80, 80)) {
+                if ((obj = currentMap.sprites[i]) != null && isOnScreen(obj.posX, obj.posY, 80, 80)) {
                     Graphics g2 = g;
                     MapObject obj2 = obj;
                     if (obj.cursor != null) {
@@ -568,9 +568,9 @@ public final class WorldMap  implements UiConstants, DialogListener {
             }
         }
 
-        if (currentMap.sprites != null && currentMap.sprites.length > 0) {
-            for (short i = 0; i < currentMap.sprites.length; i++) {
-                MapObject obj = currentMap.sprites[i];
+        if (currentMap.middleLayer != null && currentMap.middleLayer.length > 0) {
+            for (short i = 0; i < currentMap.middleLayer.length; i++) {
+                MapObject obj = currentMap.middleLayer[i];
 
                 if (lowBits13(obj.type) > 0
                     && isOnScreen(getCenterX(obj), getTopY(obj), 300, 250)) {
@@ -579,9 +579,9 @@ public final class WorldMap  implements UiConstants, DialogListener {
             }
         }
 
-        if (getInstance().currentMap.layerObjects != null && getInstance().currentMap.layerObjects.length > 0) {
-            for (short i = 0; i < getInstance().currentMap.layerObjects.length; i++) {
-                MapObject obj = currentMap.layerObjects[i];
+        if (getInstance().currentMap.topLayer != null && getInstance().currentMap.topLayer.length > 0) {
+            for (short i = 0; i < getInstance().currentMap.topLayer.length; i++) {
+                MapObject obj = currentMap.topLayer[i];
 
                 if (lowBits13(obj.type) > 0
                     && isOnScreen(getCenterX(obj), getTopY(obj), 300, 250)) {
@@ -825,9 +825,9 @@ public final class WorldMap  implements UiConstants, DialogListener {
     }
 
     public static void releaseObjectScripts(GameMap gameMap) {
-        if (gameMap != null && gameMap.scriptedObjects != null) {
+        if (gameMap != null && gameMap.sprites != null) {
             MapObject sprites;
-            MapObject[] array = gameMap.scriptedObjects;
+            MapObject[] array = gameMap.sprites;
             for (int i = 0; i < array.length; i++) {
 
                 if ((sprites = array[i]) != null && sprites.cursor != null) {
@@ -850,8 +850,8 @@ public final class WorldMap  implements UiConstants, DialogListener {
         SpriteImage.clearLevel();
 
         if (currentMap != null) {
-            for (int i = 0; i < currentMap.sceneObjects.size; i++) {
-                ((MapObject) currentMap.sceneObjects.get(i)).image = null;
+            for (int i = 0; i < currentMap.layerObjects.size; i++) {
+                ((MapObject) currentMap.layerObjects.get(i)).image = null;
             }
         }
 
@@ -1137,7 +1137,7 @@ public final class WorldMap  implements UiConstants, DialogListener {
             gridBuckets[i].clear();
         }
 
-        if (minimap == null && currentMap.minimapData != null) {
+        if (minimap == null && currentMap.tileData != null) {
             onCommand(107, (UiComponent) null);
         }
     }
@@ -1160,8 +1160,8 @@ public final class WorldMap  implements UiConstants, DialogListener {
     /// Places every scene object whose low 13 type bits equal the given value into the grid.
     /// </summary>
     public final void removeObjectsOfType(short type) {
-        for (int i = 0; i < currentMap.sceneObjects.size; i++) {
-            MapObject obj = (MapObject) currentMap.sceneObjects.get(i);
+        for (int i = 0; i < currentMap.layerObjects.size; i++) {
+            MapObject obj = (MapObject) currentMap.layerObjects.get(i);
             MapObject obj2 = obj;
             if (lowBits13(obj.type) == type) {
                 placeInGrid(obj2);
@@ -1263,8 +1263,8 @@ public final class WorldMap  implements UiConstants, DialogListener {
     /// </summary>
     private void loadSceneImages(GameMap gameMap) {
         ObjectList missing = new ObjectList();
-        for (int i = 0; i < gameMap.sceneObjects.size; i++) {
-            MapObject obj = (MapObject) gameMap.sceneObjects.get(i);
+        for (int i = 0; i < gameMap.layerObjects.size; i++) {
+            MapObject obj = (MapObject) gameMap.layerObjects.get(i);
             String name = "" + lowBits13(obj.type);
             String fileName = "" + lowBits13(obj.type);
             SpriteImage image = SpriteImage.loadCachedA("map/scene/" + fileName);
@@ -1284,13 +1284,13 @@ public final class WorldMap  implements UiConstants, DialogListener {
     }
 
     private void attachObjectScripts(GameMap gameMap) {
-        if (gameMap.scriptedObjects == null) {
+        if (gameMap.sprites == null) {
             return;
 
         }
 
         MapObject sprites;
-        MapObject[] array = gameMap.scriptedObjects;
+        MapObject[] array = gameMap.sprites;
         for (int i = 0; i < array.length; i++) {
 
             if ((sprites = array[i]) != null && sprites.cursor == null) {
@@ -1341,8 +1341,8 @@ public final class WorldMap  implements UiConstants, DialogListener {
             PacketSender.sendEmptyRequestA();
             return;
         }
-        if (id == 107 && minimap == null && currentMap.minimapData != null) {
-            minimap = Image.createImage(currentMap.minimapData, 0, currentMap.minimapData.length);
+        if (id == 107 && minimap == null && currentMap.tileData != null) {
+            minimap = Image.createImage(currentMap.tileData, 0, currentMap.tileData.length);
             recenterOnPlayer();
         }
     }
@@ -1374,18 +1374,18 @@ public final class WorldMap  implements UiConstants, DialogListener {
                         int x = left + actor.posX / zoomFactor - minimapOffsetX - 2;
                         int y = 2 + actor.posY / zoomFactor - minimapOffsetY - 4;
                         if (actor.flags == 0 && isInMinimap(x, y, 4, 4)) {
-                            WidgetPainter.drawDot(graphics, x, y, 4, 4, 0, 360, GameScreen2.frameTick % 8 < 4 ? 9 : 2);
+                            WidgetPainter.fillCircle(graphics, x, y, 4, 4, 0, 360, GameScreen2.frameTick % 8 < 4 ? 9 : 2);
                         } else if (actor.flags == 1 && isInMinimap(x, y, 4, 4)) {
-                            WidgetPainter.drawDot(graphics, x, y, 4, 4, 0, 360, 9);
+                            WidgetPainter.fillCircle(graphics, x, y, 4, 4, 0, 360, 9);
                         } else if (actor.flags == 4) {
                             Npc npc = (Npc) actor;
                             if (npc.getIcon() != null && isInMinimap(x, y, 4, UiConstants.smallFont.getBaselinePosition())) {
                                 npc.getIcon().drawImage(graphics, x, y - npc.getIcon().getFrameHeight());
                             } else if (isInMinimap(x, y, 4, 4)) {
-                                WidgetPainter.drawDot(graphics, x, y, 4, 4, 0, 360, 5);
+                                WidgetPainter.fillCircle(graphics, x, y, 4, 4, 0, 360, 5);
                             }
                         } else if (actor.flags == 2 && isInMinimap(x, y, 4, 4) && GameScreen2.getInstance().gameData.soundFlags[2] == 1) {
-                            WidgetPainter.drawDot(graphics, x, y, 4, 4, 0, 360, 3);
+                            WidgetPainter.fillCircle(graphics, x, y, 4, 4, 0, 360, 3);
                         }
                     }
                 }
@@ -1396,14 +1396,14 @@ public final class WorldMap  implements UiConstants, DialogListener {
             }
             int left = 640 - viewWidth - 2;
             if (!GameScreen2.getInstance().isLocked() && currentMap != null) {
-                if (currentMap.portalIds != null) {
-                    for (int i = 0; i < currentMap.portalIds.length; i++) {
-                        int portalX = (currentMap.portalX[i] << 4) + 8;
-                        int portalY = (currentMap.portalY[i] << 4) + 8;
+                if (currentMap.exitTypes != null) {
+                    for (int i = 0; i < currentMap.exitTypes.length; i++) {
+                        int portalX = (currentMap.exitDirections[i] << 4) + 8;
+                        int portalY = (currentMap.exitFlags[i] << 4) + 8;
                         int x = left + portalX / zoomFactor - minimapOffsetX;
                         int y = 2 + portalY / zoomFactor - minimapOffsetY;
                         if (isInMinimap(x, y, 4, 4)) {
-                            WidgetPainter.drawDot(graphics, x, y, 4, 4, 0, 360, GameScreen2.frameTick % 8 < 4 ? 4 : 2);
+                            WidgetPainter.fillCircle(graphics, x, y, 4, 4, 0, 360, GameScreen2.frameTick % 8 < 4 ? 4 : 2);
                         }
                     }
                 }
