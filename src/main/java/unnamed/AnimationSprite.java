@@ -320,7 +320,7 @@ public final class AnimationSprite {
 
     private static Image loadPmtImage(String path, Image source, int alpha) throws IOException {
         Object anchor = new Object();
-        DataInputStream input = new DataInputStream(anchor.getClass().getResourceAsStream(path));
+        DataInputStream input = new DataInputStream(AnimationSprite.class.getResourceAsStream(path));
         byte colorCount = input.readByte();
         int[][] colors = new int[2][colorCount];
 
@@ -378,7 +378,7 @@ public final class AnimationSprite {
 
     public final void loadShared() throws IOException {
         Object anchor = new Object();
-        InputStream input = anchor.getClass().getResourceAsStream("/r.k");
+        InputStream input = AnimationSprite.class.getResourceAsStream("/r.k");
         DataInputStream reader = new DataInputStream(input);
         this.loadFrames(reader, sliceList);
         byte spriteCount = reader.readByte();
