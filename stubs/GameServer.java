@@ -4,7 +4,9 @@
  * small in-memory state (accounts, characters, maps with an exit, an NPC and a monster) and computes every reply
  * from that state and from what the client sent. Nothing is saved: a restart brings back the seeded state.
  *
- *   java stubs/GameServer.java [port]      (Java 17 single-file launch; default port 2005, 0 = any free port)
+ *   javac -d target/stubs stubs/*.java && java -cp target/stubs GameServer [port]   (default port 2005, 0 = any free port)
+ *
+ * The jobs past log-in and the map answer in their own files, stubs/*Jobs.java, each an Area listed in AREAS.
  *
  * It binds 127.0.0.1, prints "listening <port>" on stdout, then one line per frame received or sent.
  * Framing, both ways: [u16 total length incl. the 4-byte header][u16 type][payload], big-endian; strings are
@@ -45,6 +47,18 @@ public class GameServer {
 	/** Server list of the 2022 reply: {groupId, name, status} groups, each with {serverId, name, status} servers. Status 1..6, 6 = maintenance. */
 	static final Object[][] GROUPS = {
 		{1L, "C\u1ee5m Vi\u1ec7t Nam", 2, new Object[][] {{1L, "M\u00e1y ch\u1ee7 1", 2}, {2L, "M\u00e1y ch\u1ee7 2", 6}}}, // group "Vietnam", servers 1 and 2
+	};
+
+	/** A group of jobs in its own file: handle() answers the request types it knows and returns false for the others. */
+	interface Area {
+		boolean handle(Session s, int type, In in) throws IOException;
+
+		/** A server-driven menu command "S:5<type>[&<tag><value>]*" sent in a 10000 [Str]; type is the number after "S:5". */
+		default boolean command(Session s, int type, String cmd) throws IOException { return false; }
+	}
+
+	/** The job areas, asked in turn for a request type that the core does not handle. */
+	static final Area[] AREAS = {
 	};
 
 	public static void main(String[] args) throws IOException {
@@ -413,9 +427,16 @@ public class GameServer {
 				case 10202: portal(in.b()); break;
 				case 10206: in.b(); transfer(in.s(), in.b(), in.b()); break; // [byte 0, short mapId, byte x, byte y]
 				case 10025: case 10026: describe(in.s()); break;
-				case 10000: // [Str command] from a server-driven menu
-					warn("M\u00e1y ch\u1ee7 th\u1eed ch\u01b0a h\u1ed7 tr\u1ee3 l\u1ec7nh " + in.str()); // the stand-in does not support command X yet
+				case 10000: { // [Str command] from a server-driven menu
+					String cmd = in.str();
+					int end = cmd.indexOf('&');
+					int cmdType = cmd.startsWith("S:5") ? Integer.parseInt(cmd.substring(3, end < 0 ? cmd.length() : end)) : -1;
+					for (Area area : AREAS) {
+						if (area.command(this, cmdType, cmd)) return;
+					}
+					warn("M\u00e1y ch\u1ee7 th\u1eed ch\u01b0a h\u1ed7 tr\u1ee3 l\u1ec7nh " + cmd); // the stand-in does not support command X yet
 					break;
+				}
 				case 10470: keyBytes = new byte[] {in.b(), in.b()}; break; // [byte, byte] settings
 				case 65533: // keep-alive []
 				case 10037: // client info
@@ -423,6 +444,9 @@ public class GameServer {
 				case 10019: // [long flags]
 					break;
 				default:
+					for (Area area : AREAS) {
+						if (area.handle(this, type, in)) return;
+					}
 					warn("M\u00e1y ch\u1ee7 th\u1eed ch\u01b0a x\u1eed l\u00fd y\u00eau c\u1ea7u " + type); // the stand-in does not handle request N yet
 			}
 		}
