@@ -11,7 +11,8 @@
  * It binds 127.0.0.1, prints "listening <port>" on stdout, then one line per frame received or sent.
  * Framing, both ways: [u16 total length incl. the 4-byte header][u16 type][payload], big-endian; strings are
  * DataOutput.writeUTF; byte[] blobs carry a length prefix whose width is BLOB_PREFIX below.
- * Seeded log-ins: demo1/12345 (character "Long") and demo2/12345 (character "Phung" with its diacritics).
+ * Seeded log-ins: demo1/12345 (characters "Long" and "Mai") and demo2/12345 (characters "Phung" with its diacritics and
+ * "TieuPhong", whose old over-long name must be changed on entering play).
  * Non-ASCII text is written as unicode escapes, because the launcher reads the source in the platform charset.
  * Message layouts: see /work/shared/notes/jobs.md sections 0, 1 and J1-J8 (checked against PacketHandler,
  * GameScreen2, GameMap, WorldMap, PacketSender, GameFormScreen, ServerListScreen, LoginScreen).
@@ -44,9 +45,11 @@ public class GameServer {
 	static final byte START_X = 10, START_Y = 15;
 	static final int MAX_ROLES = 3;
 	static final short[] TILE_IMAGES = {1, 2, 3}; // map/imgs ids: tile index 0 grass, 1 stone, 2 water
+	static final int[] TILE_COLOURS = {0x4c9a3c, 0x8a8a8a, 0x3c6fc4}; // their colours
 	/** Server list of the 2022 reply: {groupId, name, status} groups, each with {serverId, name, status} servers. Status 1..6, 6 = maintenance. */
 	static final Object[][] GROUPS = {
 		{1L, "C\u1ee5m Vi\u1ec7t Nam", 2, new Object[][] {{1L, "M\u00e1y ch\u1ee7 1", 2}, {2L, "M\u00e1y ch\u1ee7 2", 6}}}, // group "Vietnam", servers 1 and 2
+		{2L, "C\u1ee5m Qu\u1ed1c t\u1ebf", 1, new Object[][] {{3L, "M\u00e1y ch\u1ee7 3", 1}}}, // group "International", server 3
 	};
 
 	/** A group of jobs in its own file: handle() answers the request types it knows and returns false for the others. */
@@ -55,10 +58,30 @@ public class GameServer {
 
 		/** A server-driven menu command "S:5<type>[&<tag><value>]*" sent in a 10000 [Str]; type is the number after "S:5". */
 		default boolean command(Session s, int type, String cmd) throws IOException { return false; }
+
+		/** The character in play stepped onto tile (role.x, role.y) of its loaded map (after 10020). */
+		default void stepped(Session s) { }
+
+		/** After the core's seed(): an area adds its NPCs, players and goods to the seeded world. */
+		default void afterSeed() { }
+
+		/** The NPC talk 10143 [short objId, byte option, Str] of a character standing near n; true when the area answered it. */
+		default boolean talk(Session s, Npc n, byte option) throws IOException { return false; }
+
+		/** The character in play entered the game (after the 10011 reply). */
+		default void entered(Session s) { }
 	}
 
 	/** The job areas, asked in turn for a request type that the core does not handle. */
 	static final Area[] AREAS = {
+		new BattleJobs(),
+		new PetJobs(),
+		new EconomyJobs(),
+		new CharacterJobs(),
+		new SocialJobs(),
+		new GuildJobs(),
+		new SystemJobs(), new PaymentJobs(),
+		new MapJobs(),
 	};
 
 	public static void main(String[] args) throws IOException {
@@ -79,8 +102,9 @@ public class GameServer {
 	// ---------------------------------------------------------------- state
 
 	static final class Account {
-		final String name;
+		String name;
 		String password;
+		boolean guest; // made by the quick log-in (2005): its first 10006 gives it an account name and password of its own
 		final List<Role> roles = new ArrayList<>();
 		Account(String name, String password) { this.name = name; this.password = password; }
 	}
@@ -91,7 +115,7 @@ public class GameServer {
 		String name;
 		final Account owner;
 		byte cls, face, hair, body, clothes, level = 1;
-		int hp = 120, maxHp = 120, mp = 60, maxMp = 60, exp, tier;
+		int hp = 120, maxHp = 120, mp = 60, maxMp = 60, exp, tier = expToNext(1); // tier: the exp the next level needs (the client divides by it)
 		short mapId = START_MAP;
 		byte x = START_X, y = START_Y;
 		Session online;
@@ -192,8 +216,14 @@ public class GameServer {
 	static void seed() {
 		Account a1 = new Account("demo1", "12345");
 		a1.roles.add(new Role(a1, "Long", 1, 1, 0, 1, 1));
+		a1.roles.add(new Role(a1, "Mai", 3, 2, 1, 2, 2));
+		Role veteran = a1.roles.get(0);
+		veteran.level = 3;
+		veteran.exp = 450;
+		veteran.tier = expToNext(3);
 		Account a2 = new Account("demo2", "12345");
 		a2.roles.add(new Role(a2, "Ph\u1ee5ng", 2, 2, 1, 2, 2));
+		a2.roles.add(new Role(a2, "TieuPhong", 1, 1, 1, 1, 1)); // a name from before the 2-6 rule: entering play asks for a rename (10006)
 		ACCOUNTS.put(a1.name, a1);
 		ACCOUNTS.put(a2.name, a2);
 
@@ -212,11 +242,21 @@ public class GameServer {
 
 		new MapData(10001, "", 48, 30); // backdrops of the character screen (GameScreen2.initMaps)
 		new MapData(10002, "", 48, 30);
+		for (Area area : AREAS) area.afterSeed();
+	}
+
+	/** The exp a character of `level` needs for the next level (10011/10030 `tier`, never 0: the client's exp bar divides by it). */
+	static int expToNext(int level) {
+		return 100 * level * (level + 1);
 	}
 
 	static Role findRoleByName(String name) {
 		for (Account a : ACCOUNTS.values()) for (Role r : a.roles) if (r.name.equalsIgnoreCase(name)) return r;
 		return null;
+	}
+
+	static boolean validRoleName(String s) {
+		return s.length() >= 2 && s.length() <= 6;
 	}
 
 	static boolean validCredential(String s) {
@@ -289,8 +329,7 @@ public class GameServer {
 		byte[] cached = PNG_CACHE.get(key);
 		if (cached != null) return cached;
 		int size = kind.equals("scene") ? 48 : 16;
-		int[] tileColours = {0x4c9a3c, 0x8a8a8a, 0x3c6fc4}; // map/imgs 1 grass, 2 stone, 3 water
-		Color base = kind.equals("tile") && id >= 1 && id <= 3 ? new Color(tileColours[id - 1])
+		Color base = kind.equals("tile") && id >= 1 && id <= 3 ? new Color(TILE_COLOURS[id - 1])
 				: kind.equals("scene") ? new Color(0x8b5a2b) : Color.getHSBColor((id * 37 % 360) / 360f, 0.6f, 0.85f);
 		BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g = img.createGraphics();
@@ -306,6 +345,17 @@ public class GameServer {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try { ImageIO.write(img, "png", out); } catch (IOException e) { throw new UncheckedIOException(e); }
 		PNG_CACHE.put(key, out.toByteArray());
+		return out.toByteArray();
+	}
+
+	/** The minimap of 10053: the map's 16-pixel tiles drawn at a tenth of their size, in the tile colours. */
+	static byte[] minimapPng(MapData map) {
+		BufferedImage img = new BufferedImage(map.w * 16 / 10, map.h * 16 / 10, BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < img.getHeight(); y++) {
+			for (int x = 0; x < img.getWidth(); x++) img.setRGB(x, y, TILE_COLOURS[map.tile[y * 10 / 16][x * 10 / 16]]);
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try { ImageIO.write(img, "png", out); } catch (IOException e) { throw new UncheckedIOException(e); }
 		return out.toByteArray();
 	}
 
@@ -441,7 +491,6 @@ public class GameServer {
 				case 65533: // keep-alive []
 				case 10037: // client info
 				case 10478: // [Str account]
-				case 10019: // [long flags]
 					break;
 				default:
 					for (Area area : AREAS) {
@@ -520,6 +569,7 @@ public class GameServer {
 				name = String.format("khach%04d", nextGuest++);
 			} while (ACCOUNTS.containsKey(name));
 			Account a = new Account(name, String.format("%06d", RNG.nextInt(1000000)));
+			a.guest = true;
 			ACCOUNTS.put(name, a);
 			Login t = lastQuick = issue(a);
 			send(new Msg(2005).b(1).l(t.token).str(a.name).str(a.password).str(host()).i(port).l(RNG.nextLong()).l(RNG.nextLong()));
@@ -541,18 +591,41 @@ public class GameServer {
 			send(new Msg(2004).z(true).str("\u0110\u1ed5i m\u1eadt kh\u1ea9u th\u00e0nh c\u00f4ng!").str(pw)); // password changed
 		}
 
-		/** 10006 [Str acc, Str pw, Str newName] -> 10006 [bool ok; !ok: Str msg; ok: Str acc, Str pw, Str name]. */
+		/**
+		 * Entering play (10011) with a guest account or a name outside today's 2-6 characters (an old character), the server
+		 * asks for a rename: 10006 [false, Str why]; the client's dialog 15 opens form 15, which sends 10006 [acc, pw, newName].
+		 */
+		void askRename(Role r) {
+			if (r.owner.guest) send(new Msg(10006).z(false).str("T\u00e0i kho\u1ea3n kh\u00e1ch: h\u00e3y \u0111\u1eb7t t\u00e0i kho\u1ea3n, m\u1eadt kh\u1ea9u v\u00e0 t\u00ean nh\u00e2n v\u1eadt c\u1ee7a b\u1ea1n!")); // guest account: choose your account, password and character name
+			else if (!validRoleName(r.name)) send(new Msg(10006).z(false).str("T\u00ean " + r.name + " kh\u00f4ng c\u00f2n h\u1ee3p l\u1ec7 (2-6 k\u00ed t\u1ef1), h\u00e3y \u0111\u1ed5i t\u00ean!")); // name no longer valid, rename
+		}
+
+		/**
+		 * 10006 [Str acc, Str pw, Str newName] -> 10006 [bool ok; !ok: Str msg; ok: Str acc, Str pw, Str name]. It renames the
+		 * character in play (else the account's first). A guest account takes acc/pw as its new log-in; any other account must give its own.
+		 */
 		void rename(In in) throws IOException {
 			String name = in.str().trim(), pw = in.str().trim(), newName = in.str().trim();
-			Account a = ACCOUNTS.get(name);
-			Role r = a == null ? null : role != null && role.owner == a ? role : a.roles.isEmpty() ? null : a.roles.get(0);
-			String problem = a == null || !a.password.equals(pw) ? "Sai t\u00e0i kho\u1ea3n ho\u1eb7c m\u1eadt kh\u1ea9u!" // wrong account or password
+			Account a = role != null ? role.owner : account, other = ACCOUNTS.get(name);
+			Role r = role != null ? role : a == null || a.roles.isEmpty() ? null : a.roles.get(0);
+			String problem = a == null ? "Ch\u01b0a \u0111\u0103ng nh\u1eadp!" // not logged in
+					: !a.guest && (!a.name.equals(name) || !a.password.equals(pw)) ? "Sai t\u00e0i kho\u1ea3n ho\u1eb7c m\u1eadt kh\u1ea9u!" // wrong account or password
+					: a.guest && !validCredential(name) ? "\u0110\u1ed9 d\u00e0i t\u00e0i kho\u1ea3n ch\u1ec9 c\u00f3 th\u1ec3 4-12 k\u00ed t\u1ef1." // account length 4-12
+					: a.guest && other != null && other != a ? "T\u00e0i kho\u1ea3n " + name + " \u0111\u00e3 t\u1ed3n t\u1ea1i!" // account exists
+					: !validCredential(pw) ? "M\u1eadt kh\u1ea9u ph\u1ea3i 4-12 k\u00ed t\u1ef1, kh\u00f4ng c\u00f3 d\u1ea5u g\u1ea1ch d\u01b0\u1edbi."
 					: r == null ? "T\u00e0i kho\u1ea3n ch\u01b0a c\u00f3 nh\u00e2n v\u1eadt!" // the account has no character
-					: newName.length() < 2 || newName.length() > 6 ? "\u0110\u1ed9 d\u00e0i nickname ch\u1ec9 c\u00f3 th\u1ec3 2-6 k\u00ed t\u1ef1."
-					: findRoleByName(newName) != null ? "T\u00ean " + newName + " \u0111\u00e3 c\u00f3 ng\u01b0\u1eddi d\u00f9ng!" : null; // name taken
+					: !validRoleName(newName) ? "\u0110\u1ed9 d\u00e0i nickname ch\u1ec9 c\u00f3 th\u1ec3 2-6 k\u00ed t\u1ef1."
+					: findRoleByName(newName) != null && findRoleByName(newName) != r ? "T\u00ean " + newName + " \u0111\u00e3 c\u00f3 ng\u01b0\u1eddi d\u00f9ng!" : null; // name taken
 			if (problem != null) {
 				send(new Msg(10006).z(false).str(problem));
 				return;
+			}
+			if (a.guest) {
+				ACCOUNTS.remove(a.name);
+				a.name = name;
+				a.password = pw;
+				a.guest = false;
+				ACCOUNTS.put(name, a);
 			}
 			r.name = newName;
 			send(new Msg(10006).z(true).str(a.name).str(a.password).str(newName));
@@ -600,7 +673,7 @@ public class GameServer {
 			if (!needAccount()) return;
 			String name = in.str().trim();
 			int cls = in.bOr(1), face = in.bOr(0), hair = in.bOr(0), body = in.bOr(0), clothes = in.bOr(0);
-			String problem = name.length() < 2 || name.length() > 6 ? "\u0110\u1ed9 d\u00e0i nickname ch\u1ec9 c\u00f3 th\u1ec3 2-6 k\u00ed t\u1ef1."
+			String problem = !validRoleName(name) ? "\u0110\u1ed9 d\u00e0i nickname ch\u1ec9 c\u00f3 th\u1ec3 2-6 k\u00ed t\u1ef1."
 					: findRoleByName(name) != null ? "T\u00ean " + name + " \u0111\u00e3 c\u00f3 ng\u01b0\u1eddi d\u00f9ng!"
 					: account.roles.size() >= MAX_ROLES ? "M\u1ed7i t\u00e0i kho\u1ea3n ch\u1ec9 c\u00f3 " + MAX_ROLES + " nh\u00e2n v\u1eadt!" : null; // at most N characters
 			if (problem != null) {
@@ -651,6 +724,9 @@ public class GameServer {
 			send(new Msg(10011).l(r.id).s(r.actorId).b(r.cls).b(r.face).b(r.hair).b(r.body).b(r.clothes).str(r.name)
 					.b(r.level).i(r.hp).i(r.maxHp).i(r.mp).i(r.maxMp).i(r.exp).i(r.tier).s(r.mapId).b(r.x).b(r.y)
 					.s(0).str("").str("").s(0).b(0)); // titleId, title, guild, skill target id and type
+			sendMenus(); // the world screen's menu reads them on its first opening (PlayerMenu.initSession); 10031 asks again
+			askRename(r);
+			for (Area area : AREAS) area.entered(this);
 		}
 
 		/** The character leaves play (10016, 10469, a lost connection or another log-in): the others see it go. */
@@ -694,23 +770,23 @@ public class GameServer {
 				{{"Nh\u00e2n v\u1eadt"}, {"thu x\u1ebfp", "S:510014"}, {"t\u00e0i s\u1ea3n", "S:510032"}, {"th\u00f4ng tin", "S:510038"}, {"ba l\u00f4", "S:510220"},
 					{"k\u1ef9 n\u0103ng", "S:510300"}, {"t\u00ecnh tr\u1ea1ng", "S:510463"}, {"ti\u00eau \u0111\u1ec1", "S:510460"}, {"s\u1ea3n xu\u1ea5t", "S:510420"},
 					{"cu\u1ed9c s\u1ed1ng", "S:510500&11"}, {"th\u00e0nh t\u00edch", "S:510464"}},
-				{{"Th\u1ebf th\u00e2n"}, {"Ch\u1ee3 th\u1ebf th\u00e2n", "S:511104"}, {"Th\u1ebf th\u00e2n c\u1ee7a t\u00f4i", "S:511112"}},
+				{{"PET"}, {"PET", "S:510102"}, {"Ch\u1ee3 th\u1ebf th\u00e2n", "S:511104"}, {"Th\u00fa c\u01b0\u1ee1i", "S:510547"}, {"Th\u1ebf th\u00e2n c\u1ee7a t\u00f4i", "S:511112"}}, // screen 93: tabs 0 and 2 show 10000 lists
 				{{"Th\u00fa c\u01b0ng"}, {"Th\u00fa c\u01b0ng", ""}},
-				{{"Th\u01b0"}, {"H\u1ed9p th\u01b0", ""}},
-				{{"X\u00e3 giao"}, {"X\u1ebfp h\u1ea1ng", "S:510467"}},
-				{{"Bang h\u1ed9i"}, {"Danh s\u00e1ch bang", "S:510702"}},
-				{{"S\u01b0 \u0111\u1ed3"}, {"S\u01b0 \u0111\u1ed3", ""}},
-				{{"B\u1ea3n \u0111\u1ed3"}, {"B\u1ea3n \u0111\u1ed3 th\u1ebf gi\u1edbi", "S:510204"}},
+				{{"Th\u01b0"}, {"H\u1ed9p th\u01b0", "S:510091"}, {"Vi\u1ebft th\u01b0", "L:590"}}, // SocialJobs: inbox list, compose (screen 90)
+				{{"X\u00e3 giao"}, {"H\u1ea3o h\u1eefu", "S:510108"}, {"S\u1ed5 \u0111en", "S:510184"}, {"B\u1ea3ng bang", "S:510735"}, {"Quanh \u0111\u00e2y", "G:11"}, {"X\u1ebfp h\u1ea1ng", "S:510467"}}, // screen 92: tabs 0-3 lists, 4 rankings
+				{{"Bang h\u1ed9i"}, {"Th\u00f4ng tin", "S:510704"}, {"\u0110\u01a1n xin", "S:510705"}, {"Th\u00e0nh vi\u00ean", "S:510708"}, {"S\u1ef1 ki\u1ec7n", "S:510726"}, {"Qu\u1ea3n l\u00fd", "S:510700"}}, // GuildJobs, screen 95
+				{{"S\u01b0 \u0111\u1ed3"}, {"S\u01b0 ph\u1ee5", "S:510600"}, {"\u0110\u1ed3 \u0111\u1ec7", "S:510601"}}, // screen 89: master, apprentices
+				{{"B\u1ea3n \u0111\u1ed3"}, {"Khu v\u1ef1c", "G:16"}, {"B\u1ea3n \u0111\u1ed3 th\u1ebf gi\u1edbi", "S:510204"}}, // screen 78: tab 0 the in-map list, tab 1 the world map (MapJobs)
 				{{"H\u1ec7 th\u1ed1ng"}, {"\u00c2m thanh", ""}, {"Hi\u1ec3n th\u1ecb", ""}, {"Li\u00ean h\u1ec7 GM", ""}, {"Thi\u1ebft l\u1eadp game", ""}, {"\u0110\u1ed5i nh\u00e2n v\u1eadt", ""},
-					{"Tr\u1edf v\u1ec1", ""}, {"L\u01b0u l\u01b0\u1ee3ng", ""}, {"Tr\u1ee3 gi\u00fap", ""}, {"Tho\u00e1t game", ""}},
+					{"Tr\u1edf v\u1ec1", ""}, {"L\u01b0u l\u01b0\u1ee3ng", ""}, {"Tr\u1ee3 gi\u00fap", "S:510007"}, {"Tho\u00e1t game", ""}},
 				{{"C\u1eeda h\u00e0ng"}, {"C\u1eeda h\u00e0ng", ""}},
-				{{"\u0110\u1ed9i ng\u0169"}, {"\u0110\u1ed9i ng\u0169", ""}},
-				{{"Nhi\u1ec7m v\u1ee5"}, {"Nhi\u1ec7m v\u1ee5", ""}},
+				{{"\u0110\u1ed9i ng\u0169"}, {"\u0110\u1ed9i ng\u0169", "S:510122"}, {"Quanh \u0111\u00e2y", "G:11"}}, // screen 91: the team list, nearby players
+				{{"Nhi\u1ec7m v\u1ee5"}, {"Nhi\u1ec7m v\u1ee5", "S:510162"}, {"T\u00ecm \u0111\u01b0\u1eddng", "S:510200"}}, // screen 94: tab 0 the quest list, tab 1 walks to the quest target (MapJobs)
 			};
 			String[][][] page2 = {
-				{{"Th\u01b0\u01a1ng th\u00e0nh"}, {"Th\u01b0\u01a1ng th\u00e0nh", ""}},
-				{{"VIP"}, {"VIP", ""}},
-				{{"Ho\u1ea1t \u0111\u1ed9ng"}, {"Ho\u1ea1t \u0111\u1ed9ng", ""}},
+				{{"Th\u01b0\u01a1ng th\u00e0nh"}, {"D\u01b0\u1ee3c ph\u1ea9m", "S:510267&10"}, {"Trang b\u1ecb", "S:510267&11"}, {"\u0110\u1eb7c bi\u1ec7t", "S:510267&12"}}, // mall tabs (SystemJobs)
+				{{"VIP"}, {"VIP", "S:510276"}},
+				{{"Ho\u1ea1t \u0111\u1ed9ng"}, {"S\u1ef1 ki\u1ec7n", "S:510850"}, {"\u0110\u00e3 tham gia", "S:510853"}}, // screen 114: events, joined today
 			};
 			send(new Msg(10000).blob(menuSection(1, page1)));
 			send(new Msg(10000).blob(menuSection(2, page2)));
@@ -765,12 +841,9 @@ public class GameServer {
 					m.b(map.npcs.size());
 					for (Npc n : map.npcs) m.s(n.objId).str(n.name).s(n.look).b(n.x).b(n.y).str(n.label).b(0).b(0).s(0).b(0).str(n.greeting);
 					break;
-				case 10053: { // [bytes]: the walkable grid, row-major, 1 = walkable (the client keeps it as tileData)
-					byte[] grid = new byte[map.w * map.h];
-					for (int i = 0; i < grid.length; i++) grid[i] = (byte) (map.blocked[i / map.w][i % map.w] ? 0 : 1);
-					m.blob(grid);
+				case 10053: // [bytes]: the minimap, a PNG at 1/10 of the map's pixels (WorldMap.zoomFactor)
+					m.blob(minimapPng(map));
 					break;
-				}
 				default: // 10207 [Str title]
 					m.str(map.title);
 			}
@@ -845,6 +918,7 @@ public class GameServer {
 			role.y = y;
 			if (!mapReady) return;
 			for (Session s : sameMap(this, false)) s.send(new Msg(10242).s(1).s(role.actorId).b(x).b(y));
+			for (Area area : AREAS) area.stepped(this);
 		}
 
 		/** 10202 [byte portalId] -> 10202 [short mapId, byte x, byte y] when the character stands by that exit. */
@@ -904,6 +978,7 @@ public class GameServer {
 				send(new Msg(10143).b(4).b(1).str(n == null ? "Kh\u00f4ng t\u00ecm th\u1ea5y NPC" : "H\u00e3y \u0111\u1ebfn g\u1ea7n " + n.name)); // no NPC / come closer
 				return;
 			}
+			for (Area area : AREAS) if (area.talk(this, n, option)) return;
 			if (option == 0) {
 				String text = n.greeting + " HP " + role.hp + "/" + role.maxHp + ", MP " + role.mp + "/" + role.maxMp + ".";
 				send(new Msg(10143).b(1).z(false).b(0).str(n.name).str(text).b(2).str("H\u1ed3i ph\u1ee5c").b(1).str("T\u1ea1m bi\u1ec7t").b(2)); // restore / goodbye

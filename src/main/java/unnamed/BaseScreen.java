@@ -125,7 +125,7 @@ public abstract class BaseScreen extends UiComponent implements DialogListener {
 	}
 
 	public ObjectList getItems(int group) {
-		return group >= 0 && group < this.groups.length ? this.groups[group] : null;
+		return group >= 0 && group < this.groups.length ? this.groups[group] : new ObjectList(); // a screen not loaded yet has no children
 	}
 
 	/** Keeps the sub-screen whose children were moved into this screen; the soft keys are passed on to it. */
@@ -186,9 +186,8 @@ public abstract class BaseScreen extends UiComponent implements DialogListener {
 			}
 			this.focusFirst();
 		}
-		if (this.menu != null && this.menu.items != null && tab >= 0 && tab < this.menu.items.length) {
-			this.menu.setSelectedIndex(tab);
-		}
+		// the header's selection is left alone: a page need not be the header tab of the same number (screen 93 shows
+		// tab 3 on page 2, screen 109 every tab on page 0); screens that change the page themselves set the header
 	}
 
 	private boolean isShown(UiComponent child) {
@@ -228,6 +227,7 @@ public abstract class BaseScreen extends UiComponent implements DialogListener {
 		if (group != null && !group.contains(child)) {
 			group.add(child);
 		}
+		child.setEnabled(true); // the screens read `enabled` as "shown" (ShopScreen2's friend list, MarketScreen, LockScreen)
 	}
 
 	/** Hides a child: it is not drawn and gets no input, but getChild still finds it. */
@@ -235,6 +235,9 @@ public abstract class BaseScreen extends UiComponent implements DialogListener {
 		this.setButtonHidden(child, true);
 		for (int g = 0; child != null && g < this.groups.length; ++g) {
 			this.groups[g].remove(child);
+		}
+		if (child != null && child != this.leftButton && child != this.rightButton) {
+			child.setEnabled(false);
 		}
 		if (child != null && child == this.focusedComponent) {
 			this.setFocus(null);

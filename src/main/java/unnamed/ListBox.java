@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * Layout fields after the common header: int spacing (gap between rows), int flags
  * (1 = rows can be selected; the alignment style bits 0x200000.. as for other widgets).
  * Rows get the list's listener. Up/down move the selection (onCommand(21, this)), other keys and
- * touches go to the selected row; firing a row that does not take input sends onCommand(1, this).
+ * touches go to the selected row; firing the selected row (key 17, or a second tap on it) sends onCommand(1, this).
  */
 public final class ListBox extends ListComponent {
 	private int spacing;
@@ -128,10 +128,14 @@ public final class ListBox extends ListComponent {
 			for (int i = 0; i < this.entries.size; ++i) {
 				UiComponent row = (UiComponent) this.entries.get(i);
 				if (row.contains(x, y) && y >= top && y < this.posY + this.contentHeight + this.headerHeight + this.listHeight) {
+					boolean again = this.selectable && i == this.selectedIndex && this.focused;
 					if (this.selectable) {
 						this.select(i);
 					}
 					row.handleInput(held, key, x, y);
+					if (again && row.type != 14 && this.listener != null) { // a second tap fires the row (an IconTextItem's taps are its buttons)
+						this.listener.onCommand(1, this);
+					}
 					return;
 				}
 			}
@@ -158,7 +162,7 @@ public final class ListBox extends ListComponent {
 		if (row != null && key != 0) {
 			row.handleInput(held, key, -1, -1);
 		}
-		if (key == 17 && row != null && row.listener == null && this.listener != null) {
+		if (key == 17 && row != null && this.listener != null) {
 			this.listener.onCommand(1, this);
 		}
 	}

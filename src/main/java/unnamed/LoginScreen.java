@@ -131,13 +131,13 @@ public final class LoginScreen extends BaseScreen implements CommandHandler {
          return;
       } else if (id == 2018) {
          GameSetupScreen setupScreen = GameSetupScreen.getInstance();
-         setupScreen.previousScreen = this;
+         setupScreen.parent = this;
          UiManager.getInstance().openScreen(106);
          GameSetupScreen.getInstance().setState((byte)0);
          return;
       } else if (id == 2021) {
          GameSetupScreen setupScreen = GameSetupScreen.getInstance();
-         setupScreen.previousScreen = this;
+         setupScreen.parent = this;
          UiManager.getInstance().openScreen(106);
          GameSetupScreen.getInstance().setState((byte)1);
          return;

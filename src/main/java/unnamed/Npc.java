@@ -114,7 +114,7 @@ public final class Npc extends BattleActor {
                 dialog.hideComponent(dialog.leftButton);
             }
 
-            dialog.setOptions(new String[]{name});
+            if (dialog.menu != null) dialog.menu.setItems(new String[]{name}); // the header title: NpcDialogState.setOptions fills the option list
             dialog.npcPanel.reset();
             dialog.npcPanel.addText(description);
             dialog.optionTexts.clear();

@@ -88,7 +88,7 @@ public final class PlayerMenu extends BaseScreen
     public void onCommand(int windowID, UiComponent cmd)
     {
         int index;
-        if (cmd != this.focusedComponent)
+        if (cmd != null) // a tap focuses the child before its command arrives here; null = menus reloaded (StringTable.readSection)
         {
             if (cmd == this.rightButton)
             {

@@ -21,6 +21,11 @@ public final class ProgressBar extends UiComponent {
 		type = 7;
 	}
 
+	/** The layout loader sets the flags (0x10000 = "/total" label) and then calls this: the labels follow them. */
+	public final void onResize() {
+		init();
+	}
+
 	public final void init() {
 		valueLabel = new NumberLabel(0, 0, 6, 0x080000, 0);
 		if ((flags & 0x010000) != 0) {
