@@ -3,12 +3,12 @@
  * state kept here: each character's kit (potions, darts, two pets, the pet that follows it, auto-play time) and the
  * battles under way. The stand-in plays the monsters' side.
  *
- * A battle starts when the character comes within 2 tiles of a monster that is not resting (or, with auto-play on, on every
- * 8th step: a monster of the map finds it). Two enemies: the monster met and its young. Round: the player's choice,
- * its pet's, then each living enemy attacks (slot 1 the player, slot 2 the pet if one is out). Damage = attack -
- * defence (at least 1), halved for a defending unit. Win: exp (10077), the monster hides and rests 20 s; lose: back
- * to life with a quarter of the HP; flee: works when the character is at least the enemies' level, else from the
- * second try on.
+ * A battle starts when the character steps within 2 tiles of a monster it was not near before (with auto-play on, also
+ * on every 8th step: a monster of the map finds it). Two enemies: the monster met and its young, weak in the village
+ * (level 2), strong in the outskirts (level 8). Round: the player's choice, its pet's, then each living enemy attacks
+ * (slot 1 the player, slot 2 the pet if one is out). Damage = attack - defence (at least 1), halved for a defending
+ * unit. Win: exp (10077), the monster is gone for 10 s; lose: back to life with a quarter of the HP; flee: works
+ * when the character is at least the enemies' level, else from the second try on.
  *
  * Messages (checked against BattleScreen.onBattleStart/onBattleInit/handlePacket/sendBattleAction, BattleActor,
  * PacketHandler 10072-10077/10475, OptionsMenu, ChoiceScreen):
@@ -46,8 +46,7 @@ public class BattleJobs implements GameServer.Area {
 
 	static final Map<Long, Kit> KITS = new HashMap<>();               // by role id
 	static final Map<GameServer.Session, Battle> BATTLES = new HashMap<>();
-	static final Map<Short, Long> RESTING = new HashMap<>();          // monster id -> no battles before this time
-	static final Set<Short> HIDDEN = new HashSet<>();                 // defeated monsters, shown again after their rest
+	static final Map<Short, Long> HIDDEN = new HashMap<>();           // a defeated monster -> when it comes back
 
 	static final class Pet {
 		final long id;
@@ -64,6 +63,7 @@ public class BattleJobs implements GameServer.Area {
 	/** What a character carries: potions, darts, its pets and the one that follows it, the end of its auto-play time. */
 	static final class Kit {
 		int hpPotions = 3, mpPotions = 2, darts = 4, steps;
+		Set<Short> near = new HashSet<>(); // the monsters within 2 tiles at the last step
 		long autoUntil;
 		Pet out;
 		final List<Pet> pets = new ArrayList<>();
@@ -226,22 +226,25 @@ public class BattleJobs implements GameServer.Area {
 		Kit k = kit(s.role);
 		k.steps++;
 		long now = System.currentTimeMillis();
+		Set<Short> near = new HashSet<>();
+		GameServer.Monster met = null;
 		for (GameServer.Monster mo : GameServer.MAPS.get(s.role.mapId).monsters) {
-			Long until = RESTING.get(mo.id);
-			if (until != null && now < until) continue;
-			RESTING.remove(mo.id);
-			if (HIDDEN.remove(mo.id)) { // back after its rest
+			Long back = HIDDEN.get(mo.id);
+			if (back != null && now < back) continue;
+			if (HIDDEN.remove(mo.id) != null) { // back after its rest
 				for (GameServer.Session o : s.sameMap(s, true)) {
 					o.send(new GameServer.Msg(10240).b(1).s(mo.id).str(mo.name).b(1).s(mo.look).s(0).b(mo.x).b(mo.y));
 					o.send(new GameServer.Msg(10021).b(1).s(mo.id).b(mo.x).b(mo.y).z(true).b(0));
 				}
 			}
-			boolean near = Math.abs(mo.x - s.role.x) <= 2 && Math.abs(mo.y - s.role.y) <= 2;
-			if (near || k.autoOn() && k.steps >= 8) {
-				start(s, k, mo);
-				return;
+			if (Math.abs(mo.x - s.role.x) <= 2 && Math.abs(mo.y - s.role.y) <= 2) {
+				near.add(mo.id);
+				if (met == null && !k.near.contains(mo.id)) met = mo; // it comes into range
 			}
+			if (met == null && k.autoOn() && k.steps >= 8) met = mo; // auto-play: the monster finds the character
 		}
+		k.near = near;
+		if (met != null) start(s, k, met);
 	}
 
 	/** Monster level from its map: the village's are weak, the outskirts' strong. */
@@ -446,8 +449,6 @@ public class BattleJobs implements GameServer.Area {
 		BATTLES.remove(s);
 		r.hp = p.hp;
 		r.mp = p.mp;
-		long now = System.currentTimeMillis();
-		RESTING.put(b.monster.id, now + (result == 1 ? 20000 : 10000));
 		if (result == 0) r.hp = Math.max(1, r.maxHp / 4);
 		if (result != 1) return;
 		int gained = 0;
@@ -463,7 +464,7 @@ public class BattleJobs implements GameServer.Area {
 			text += ", l\u00ean c\u1ea5p " + r.level + "!"; // level N reached
 		}
 		s.send(new GameServer.Msg(10077).i(r.exp).str(text));
-		HIDDEN.add(b.monster.id);
+		HIDDEN.put(b.monster.id, System.currentTimeMillis() + 10000);
 		for (GameServer.Session o : s.sameMap(s, true)) o.send(new GameServer.Msg(10021).b(0).b(1).s(b.monster.id));
 	}
 }

@@ -169,8 +169,9 @@ public class CharacterJobs implements GameServer.Area {
 	static final Map<GameServer.Session, Set<Short>> SHOWN = new WeakHashMap<>();
 	static final Map<GameServer.Session, Short> SHOWN_MAP = new WeakHashMap<>();
 
-	public void seed() { // what a wolf left by the village path
-		Pile p = new Pile(nextPile++, GameServer.START_MAP, GameServer.START_X + 3, GameServer.START_Y + 1);
+	@Override
+	public void afterSeed() { // what a wolf left by the village path
+		Pile p = new Pile(nextPile++, GameServer.START_MAP, 22, 17); // east of the NPCs, before the pond's south bank
 		p.things.add(new EconomyJobs.Thing(HERB, 3));
 		p.things.add(new EconomyJobs.Thing(EconomyJobs.PELT, 1));
 		PILES.put(p.id, p);
@@ -178,6 +179,7 @@ public class CharacterJobs implements GameServer.Area {
 
 	// ------------------------------------------------------------------ dispatch
 
+	@Override
 	public boolean command(GameServer.Session s, int type, String cmd) throws IOException {
 		if (s.role == null) return false;
 		Hero h = hero(s.role);
@@ -196,6 +198,7 @@ public class CharacterJobs implements GameServer.Area {
 		return false;
 	}
 
+	@Override
 	public boolean handle(GameServer.Session s, int type, GameServer.In in) throws IOException {
 		if (s.role == null) return false;
 		in.in.reset(); // an area before this one may have read some of it
@@ -231,16 +234,18 @@ public class CharacterJobs implements GameServer.Area {
 		return false;
 	}
 
+	@Override
 	public void stepped(GameServer.Session s) {
 		showPiles(s);
 	}
 
 	static void info(GameServer.Session s, String text) { s.send(new GameServer.Msg(10001).b(1).str(text)); }
 
-	static void done(GameServer.Session s, Hero h, int feat) {
-		if (h.feats[feat]) return;
+	/** Marks a feat done; the words to add to the toast the first time ("" after). */
+	static String done(Hero h, int feat) {
+		if (h.feats[feat]) return "";
 		h.feats[feat] = true;
-		info(s, "Th\u00e0nh t\u1ef1u: " + FEATS[feat][3] + " (+" + FEATS[feat][2] + " \u0111i\u1ec3m)"); // achievement
+		return ". Th\u00e0nh t\u1ef1u: " + FEATS[feat][3] + " (+" + FEATS[feat][2] + " \u0111i\u1ec3m)"; // achievement
 	}
 
 	// ------------------------------------------------------------------ tab 0: attributes
@@ -276,8 +281,7 @@ public class CharacterJobs implements GameServer.Area {
 		r.mp += 10 * add[1];
 		s.send(new GameServer.Msg(10030).s(r.hp).s(r.maxHp).s(r.mp).s(r.maxMp).l(r.exp).l(r.tier).b(r.level));
 		s.send(attributes(h));
-		info(s, "\u0110\u00e3 l\u01b0u " + sum + " \u0111i\u1ec3m ti\u1ec1m n\u0103ng"); // N points saved
-		done(s, h, 0);
+		info(s, "\u0110\u00e3 l\u01b0u " + sum + " \u0111i\u1ec3m ti\u1ec1m n\u0103ng" + done(h, 0)); // N points saved
 	}
 
 	// ------------------------------------------------------------------ tabs 1, 2: assets, info
@@ -422,8 +426,7 @@ public class CharacterJobs implements GameServer.Area {
 		if (h.worn[slot - 1] != null) h.purse.bag.add(h.worn[slot - 1]);
 		h.worn[slot - 1] = t;
 		s.send(new GameServer.Msg(10226).b(0).b(slot).l(t.id));
-		info(s, "\u0110\u00e3 trang b\u1ecb " + t.good.name); // equipped
-		done(s, h, 2);
+		info(s, "\u0110\u00e3 trang b\u1ecb " + t.good.name + done(h, 2)); // equipped
 	}
 
 	/** 10225 [byte slot] -> 10226 op 1 [byte slot], when the bag has room. */
@@ -523,6 +526,7 @@ public class CharacterJobs implements GameServer.Area {
 		if (from != h.purse.bag) s.send(new GameServer.Msg(10226).b(6).l(t.id)); // out of the open bag (screen 38)
 		else s.send(new GameServer.Msg(10226).b(2).l(t.id));
 		s.send(bagSync(h));
+		s.send(quickBar(new GameServer.Msg(10226).b(7), h));
 		info(s, "\u0110\u00e3 chuy\u1ec3n " + t.good.name + (to == 0 ? " v\u00e0o t\u00fai \u0111\u1ed3" : " v\u00e0o " + EconomyJobs.find(h.purse.bag, to).good.name));
 	}
 
@@ -535,11 +539,11 @@ public class CharacterJobs implements GameServer.Area {
 		return p;
 	}
 
-	/** 10240 {short id, Str name, byte class 4, byte pick-up range (x16 px), short look, short, byte x, byte y} and 10021 into view. */
+	/** 10240 {short id, Str name, byte class 4, byte pick-up range (x 16 px = tiles), short look, short, byte x, byte y} and 10021 into view. */
 	static void show(GameServer.Session s, Pile p) {
 		EconomyJobs.Thing first = p.things.get(0);
 		String name = first.good.name + (p.things.size() > 1 ? " +" + (p.things.size() - 1) : "");
-		s.send(new GameServer.Msg(10240).b(1).s(p.id).str(name).b(4).b(PICK_RANGE * 2).s(first.good.icon).s(0).b(p.x).b(p.y));
+		s.send(new GameServer.Msg(10240).b(1).s(p.id).str(name).b(4).b(PICK_RANGE).s(first.good.icon).s(0).b(p.x).b(p.y));
 		s.send(new GameServer.Msg(10021).b(1).s(p.id).b(p.x).b(p.y).z(true).b(0));
 		shown(s).add(p.id);
 	}
@@ -568,7 +572,7 @@ public class CharacterJobs implements GameServer.Area {
 			s.send(new GameServer.Msg(10244).s(id));
 			return;
 		}
-		if (Math.abs(p.x - s.role.x) > PICK_RANGE || Math.abs(p.y - s.role.y) > PICK_RANGE) {
+		if (Math.abs(p.x - s.role.x) > PICK_RANGE + 1 || Math.abs(p.y - s.role.y) > PICK_RANGE + 1) { // the client checks PICK_RANGE x 16 px; its tile reports lag
 			s.warn("H\u00e3y \u0111\u1ebfn g\u1ea7n h\u01a1n \u0111\u1ec3 nh\u1eb7t"); // come closer
 			return;
 		}
@@ -591,8 +595,7 @@ public class CharacterJobs implements GameServer.Area {
 		}
 		p.things.remove(t);
 		EconomyJobs.addToBag(s, h.purse, t);
-		info(s, "Nh\u1eb7t \u0111\u01b0\u1ee3c " + t.good.name + " x" + t.count); // picked up
-		done(s, h, 5);
+		info(s, "Nh\u1eb7t \u0111\u01b0\u1ee3c " + t.good.name + " x" + t.count + done(h, 5)); // picked up
 		if (p.things.isEmpty()) {
 			PILES.remove(p.id);
 			for (GameServer.Session o : s.sameMap(s, true)) o.send(new GameServer.Msg(10244).s(p.id));
@@ -636,8 +639,7 @@ public class CharacterJobs implements GameServer.Area {
 			s.warn(h.skill[at[0]][at[1]] >= (Integer) SKILLS[at[0]][at[1]][2] ? "K\u1ef9 n\u0103ng \u0111\u00e3 \u0111\u1ea1t c\u1ea5p t\u1ed1i \u0111a" : "H\u00e3y h\u1ecdc k\u1ef9 n\u0103ng tr\u01b0\u1edbc \u0111\u00f3"); // max level / learn the one before
 		} else {
 			h.skill[at[0]][at[1]]++;
-			info(s, "\u0110\u00e3 h\u1ecdc " + SKILLS[at[0]][at[1]][3] + " c\u1ea5p " + h.skill[at[0]][at[1]]); // learned
-			done(s, h, 1);
+			info(s, "\u0110\u00e3 h\u1ecdc " + SKILLS[at[0]][at[1]][3] + " c\u1ea5p " + h.skill[at[0]][at[1]] + done(h, 1)); // learned
 		}
 		s.send(talents(h));
 	}
@@ -689,8 +691,7 @@ public class CharacterJobs implements GameServer.Area {
 		} else {
 			h.title = id;
 			for (GameServer.Session o : s.sameMap(s, true)) o.send(new GameServer.Msg(10107).s(s.role.actorId).s(id).str((String) TITLES[i][1]));
-			info(s, "\u0110\u00e3 d\u00f9ng danh hi\u1ec7u " + TITLES[i][1]);
-			done(s, h, 6);
+			info(s, "\u0110\u00e3 d\u00f9ng danh hi\u1ec7u " + TITLES[i][1] + done(h, 6));
 		}
 		s.send(titles(h));
 	}
@@ -793,8 +794,7 @@ public class CharacterJobs implements GameServer.Area {
 		EconomyJobs.addToBag(s, h.purse, p, (Integer) r[4]);
 		h.craftExp[rank - 1]++;
 		s.send(new GameServer.Msg(10423).str("Ch\u1ebf t\u1ea1o th\u00e0nh c\u00f4ng" + XI + "Nh\u1eadn \u0111\u01b0\u1ee3c " + p.name + " x" + r[4] + XI + CRAFTS[rank - 1] + " kinh nghi\u1ec7m "
-				+ h.craftExp[rank - 1] % 3 + "/3, c\u1ea5p " + h.craftLevel(rank))); // made; got
-		done(s, h, 4);
+				+ h.craftExp[rank - 1] % 3 + "/3, c\u1ea5p " + h.craftLevel(rank) + done(h, 4).replace(". ", XI))); // made; got
 	}
 
 	// ------------------------------------------------------------------ tab 8: the garden
@@ -860,9 +860,8 @@ public class CharacterJobs implements GameServer.Area {
 			s.warn("T\u00fai \u0111\u1ed3 \u0111\u00e3 \u0111\u1ea7y");
 		} else {
 			EconomyJobs.addToBag(s, h.purse, p.crop, 3);
-			info(s, "Thu ho\u1ea1ch " + p.crop.name + " x3");
+			info(s, "Thu ho\u1ea1ch " + p.crop.name + " x3" + done(h, 3)); // harvested
 			p.crop = null;
-			done(s, h, 3);
 		}
 		s.send(garden(h, page));
 	}

@@ -76,6 +76,7 @@ public class GameServer {
 	static final Area[] AREAS = {
 		new BattleJobs(),
 		new PetJobs(),
+		new ForgeJobs(),
 		new EconomyJobs(),
 		new CharacterJobs(),
 		new SocialJobs(),
@@ -724,7 +725,6 @@ public class GameServer {
 			send(new Msg(10011).l(r.id).s(r.actorId).b(r.cls).b(r.face).b(r.hair).b(r.body).b(r.clothes).str(r.name)
 					.b(r.level).i(r.hp).i(r.maxHp).i(r.mp).i(r.maxMp).i(r.exp).i(r.tier).s(r.mapId).b(r.x).b(r.y)
 					.s(0).str("").str("").s(0).b(0)); // titleId, title, guild, skill target id and type
-			sendMenus(); // the world screen's menu reads them on its first opening (PlayerMenu.initSession); 10031 asks again
 			askRename(r);
 			for (Area area : AREAS) area.entered(this);
 		}
@@ -761,7 +761,7 @@ public class GameServer {
 		/**
 		 * 10031 [long flags] -> 10000 menu section 1 (main menu groups) and section 2 (page 2). Section 1 groups, in the order
 		 * the client indexes keys[0][group]: 0 character (the client's own defaults, StringTable.loadDefaults), 1 stand-ins,
-		 * 2 pets, 3 mail, 4 social (rankings), 5 guild, 6 master/apprentice, 7 map, 8 system (9 entries: SettingsScreen runs
+		 * 2 pets, 3 mail, 4 social (rankings), 5 guild, 6 master/apprentice, 7 map, 8 system (9 tabs of SettingsScreen and a last "Quay lai" that PlayerMenu leaves out; it runs
 		 * entry 7), 9 shop, 10 team, 11 quests. Section 2: mall, VIP, events. Only the layout is known: titles and commands
 		 * are placeholders ("" = no server command; S: commands get the stand-in's "not supported" toast for now).
 		 */
@@ -778,7 +778,8 @@ public class GameServer {
 				{{"S\u01b0 \u0111\u1ed3"}, {"S\u01b0 ph\u1ee5", "S:510600"}, {"\u0110\u1ed3 \u0111\u1ec7", "S:510601"}}, // screen 89: master, apprentices
 				{{"B\u1ea3n \u0111\u1ed3"}, {"Khu v\u1ef1c", "G:16"}, {"B\u1ea3n \u0111\u1ed3 th\u1ebf gi\u1edbi", "S:510204"}}, // screen 78: tab 0 the in-map list, tab 1 the world map (MapJobs)
 				{{"H\u1ec7 th\u1ed1ng"}, {"\u00c2m thanh", ""}, {"Hi\u1ec3n th\u1ecb", ""}, {"Li\u00ean h\u1ec7 GM", ""}, {"Thi\u1ebft l\u1eadp game", ""}, {"\u0110\u1ed5i nh\u00e2n v\u1eadt", ""},
-					{"Tr\u1edf v\u1ec1", ""}, {"L\u01b0u l\u01b0\u1ee3ng", ""}, {"Tr\u1ee3 gi\u00fap", "S:510007"}, {"Tho\u00e1t game", ""}},
+					{"Tr\u1edf v\u1ec1", ""}, {"L\u01b0u l\u01b0\u1ee3ng", ""}, {"Tr\u1ee3 gi\u00fap", "S:510007"}, {"Tho\u00e1t game", ""},
+					{"Quay l\u1ea1i", "Quay l\u1ea1i"}}, // PlayerMenu shows all but this last one as SettingsScreen's 9 tabs
 				{{"C\u1eeda h\u00e0ng"}, {"C\u1eeda h\u00e0ng", ""}},
 				{{"\u0110\u1ed9i ng\u0169"}, {"\u0110\u1ed9i ng\u0169", "S:510122"}, {"Quanh \u0111\u00e2y", "G:11"}}, // screen 91: the team list, nearby players
 				{{"Nhi\u1ec7m v\u1ee5"}, {"Nhi\u1ec7m v\u1ee5", "S:510162"}, {"T\u00ecm \u0111\u01b0\u1eddng", "S:510200"}}, // screen 94: tab 0 the quest list, tab 1 walks to the quest target (MapJobs)
@@ -925,7 +926,7 @@ public class GameServer {
 		void portal(byte portalId) {
 			if (role == null) return;
 			Exit e = MAPS.get(role.mapId).exit(portalId);
-			if (e == null || Math.abs(e.x - role.x) > 2 || Math.abs(e.y - role.y) > 2) {
+			if (e == null || Math.abs(e.x - role.x) > 8 || Math.abs(e.y - role.y) > 8) { // 8: a walking client reports its tile only every 1.5 s (PlayerCharacter.followPath)
 				warn(e == null ? "Kh\u00f4ng c\u00f3 c\u1ed5ng " + portalId : "B\u1ea1n ch\u01b0a \u0111\u1ebfn g\u1ea7n c\u1ed5ng " + e.name); // no such exit / not near it
 				send(new Msg(10202).s(role.mapId).b(role.x).b(role.y)); // stay, so the client leaves its loading state
 				return;

@@ -20,7 +20,7 @@ import java.util.*;
 public class MapJobs implements GameServer.Area {
 	static final short FOREST = 3;
 	static final short WOODCUTTER = 21, HUNTER = 22;
-	static final byte GROVE_X = 30, GROVE_Y = 12; // where the bamboo shoots grow, in the forest
+	static final byte GROVE_X = 12, GROVE_Y = 16; // where the bamboo shoots grow, in the forest
 	static final int VIEW_X = 20, VIEW_Y = 12;    // half the client's view in tiles (640x360 at 16 px)
 	static final byte OPT_QUEST = 10, OPT_WAY = 20, OPT_FERRY = 30, OPT_FERRY_YES = 31, OPT_FERRY_NO = 32, OPT_STORY = 40, OPT_STORY_OK = 41, OPT_BYE = 99;
 	// 10164 actions: accept, decline, abandon (asks), finish, reward exp, reward health, walk there, abandon yes, abandon no
@@ -61,8 +61,8 @@ public class MapJobs implements GameServer.Area {
 			"Mang b\u1ee9c th\u01b0 n\u00e0y \u0111\u1ebfn Th\u1ee3 s\u0103n \u1edf Ngo\u1ea1i \u00f4.", // take this letter to the hunter in the outskirts
 			"G\u1eb7p Th\u1ee3 s\u0103n \u1edf Ngo\u1ea1i \u00f4", WOODCUTTER, HUNTER, 0, 0, 0, 100), // meet the hunter
 		new Quest(102, 1, "M\u0103ng tr\u00fac", // "Bamboo shoots"
-			"T\u00ecm m\u0103ng tr\u00fac trong R\u1eebng tr\u00fac r\u1ed3i mang v\u1ec1 cho Ti\u1ec1u phu \u1edf L\u00e0ng T\u00e2n Th\u1ee7.", // find shoots in the forest, bring them to the woodcutter
-			"\u0110\u1ebfn b\u1ee5i m\u0103ng (" + GROVE_X + "," + GROVE_Y + ") \u1edf R\u1eebng tr\u00fac", HUNTER, WOODCUTTER, FOREST, GROVE_X, GROVE_Y, 200),
+			"T\u00ecm m\u0103ng tr\u00fac trong R\u1eebng tr\u00fac r\u1ed3i mang v\u1ec1 \u0111\u00e2y cho ta.", // find shoots in the forest and bring them back to me
+			"\u0110\u1ebfn b\u1ee5i m\u0103ng (" + GROVE_X + "," + GROVE_Y + ") \u1edf R\u1eebng tr\u00fac", HUNTER, HUNTER, FOREST, GROVE_X, GROVE_Y, 200),
 	};
 	static final int NONE = 0, TAKEN = 1, STEP_DONE = 2, DONE = 3;
 	static final String[] STATE_NAMES = {"C\u00f3 th\u1ec3 nh\u1eadn", "\u0110ang l\u00e0m", "Ch\u1edd ho\u00e0n th\u00e0nh", "\u0110\u00e3 xong"}; // available, doing, to hand in, done
@@ -186,7 +186,7 @@ public class MapJobs implements GameServer.Area {
 			if (n.objId == HUNTER) opts.add(new Object[] {"Chuy\u1ec7n r\u1eebng", OPT_STORY}); // forest tales
 			opts.add(new Object[] {"T\u1ea1m bi\u1ec7t", OPT_BYE}); // goodbye
 			GameServer.Msg m = new GameServer.Msg(10143).b(1).z(false).b(0).str(n.name).str(n.greeting).b(opts.size());
-			for (Object[] o : opts) m.str((String) o[0]).b((Integer) o[1]);
+			for (Object[] o : opts) m.str((String) o[0]).b(((Number) o[1]).intValue());
 			s.send(m);
 		} else if (option >= OPT_QUEST && option < OPT_QUEST + QUESTS.length) {
 			offer(s, QUESTS[option - OPT_QUEST], n);
@@ -231,13 +231,17 @@ public class MapJobs implements GameServer.Area {
 		s.send(m.str("Kh\u00f4ng c\u1ea7n").b(0)); // no need
 	}
 
-	/** The names (or, with `at` non-null, the tiles into at) of a map's NPCs and exits, in that order. */
+	/** The names (or, with `at` non-null, the tiles into at) of a map's NPCs, the grove (forest) and exits, in that order. */
 	static List<String> targets(short mapId, List<byte[]> at) {
 		GameServer.MapData map = GameServer.MAPS.get(mapId);
 		List<String> names = new ArrayList<>();
 		for (GameServer.Npc n : map.npcs) {
 			names.add(n.name);
 			if (at != null) at.add(new byte[] {n.x, (byte) (n.y + 1)}); // the tile in front of the NPC
+		}
+		if (mapId == FOREST) {
+			names.add("B\u1ee5i m\u0103ng"); // the bamboo-shoot grove
+			if (at != null) at.add(new byte[] {GROVE_X, GROVE_Y});
 		}
 		for (GameServer.Exit e : map.exits) {
 			names.add("C\u1ed5ng " + e.name); // gate to
@@ -370,6 +374,7 @@ public class MapJobs implements GameServer.Area {
 	static void path(GameServer.Session s, short mapId, byte x, byte y) {
 		GameServer.MapData target = GameServer.MAPS.get(mapId);
 		List<short[]> route = route(s.role.mapId, mapId);
+		s.log("   path from map " + s.role.mapId + " to map " + mapId + " (" + x + "," + y + "): " + (route == null ? "none" : route.size() + " exits"));
 		if (target == null || route == null || !target.walkable(x, y)) {
 			s.warn("Kh\u00f4ng t\u00ecm \u0111\u01b0\u1ee3c \u0111\u01b0\u1eddng \u0111\u1ebfn \u0111\u00f3"); // no way there
 			s.send(new GameServer.Msg(10200).b(0));

@@ -1,6 +1,6 @@
 /*
  * PaymentJobs: recharge (jobs.md J35; issue 17): buying yuanbao (screen 32, 11145) and recharging with a phone card
- * (screen 33, 11146, card types 10273).
+ * (screen 33, 11146, card types 10273). 10270/10271 (the client only opens screen 32 for them) are not sent.
  *
  * THIS IS A STAND-IN FOR THE PAYMENT PROVIDER. No real payment can be made here, so the provider's check answers
  * "not paid" for every request. Nothing in the server's start, its settings or the other stand-ins changes that:
@@ -29,8 +29,12 @@ public class PaymentJobs implements GameServer.Area {
 		return PAID;
 	}
 
+	/** 11145 [Str notice] opens screen 32; 10272 [byte n {Str name, byte kind, int value, Str detail}] names its 8 rows. */
 	static void openRecharge(GameServer.Session s) {
 		s.send(new GameServer.Msg(11145).str("1 Nguy\u00ean = 100 Nguy\u00ean B\u1ea3o")); // the notice the screen sends back
+		GameServer.Msg m = new GameServer.Msg(10272).b(AMOUNTS.length);
+		for (int a : AMOUNTS) m.str(a + " nguy\u00ean b\u1ea3o - " + String.format("%,d", a * 100).replace(',', '.') + "\u0111").b(0).i(a).str("");
+		s.send(m);
 	}
 
 	static void openCard(GameServer.Session s) {

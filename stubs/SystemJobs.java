@@ -43,7 +43,7 @@ public class SystemJobs implements GameServer.Area {
 	static final List<String[]> REPORTS = new ArrayList<>();
 	static final String[] REPORT_TYPES = {"BUG", "Ki\u1ebfn ngh\u1ecb", "Nghi v\u1ea5n"};
 
-	/** Help topics: the rows of the "Tro giup" list; the row's param "1<n>" picks topic n (1-based). */
+	/** Help topics: the rows of the "Tro giup" list (help()); the row's param "1<n>" picks topic n (1-based). */
 	static final String[] TOPICS = {
 		"H\u01b0\u1edbng d\u1eabn t\u00e2n th\u1ee7",        // 1 newbie guide (10007)
 		"M\u1eadt kh\u1ea9u kh\u00f3a",                      // 2 lock password (10442)
@@ -72,11 +72,11 @@ public class SystemJobs implements GameServer.Area {
 	/** Online gifts {minutes online before it, copper, good id, count}. */
 	static final int[][] ONLINE_GIFTS = {{0, 500, 101, 3}, {2, 1000, 102, 3}, {5, 2000, 311, 1}};
 
-	/** VIP daily gifts: {id, copper, yuanbao, good id, count, text}; the player picks one a day from a 10085 list. */
+	/** VIP daily gifts: {id, copper, yuanbao, good id, count, text (two lines: TextLineList draws a one-line row 12 px to the left)}; one a day. */
 	static final Object[][] VIP_GIFTS = {
 		{1L, 0, 0, 101, 10, "10 B\u00ecnh m\u00e1u nh\u1ecf" + XI + "H\u1ed3i 50 HP m\u1ed7i b\u00ecnh"},
-		{2L, 3000, 0, 0, 0, "3000 ti\u1ec1n \u0111\u1ed3ng"},
-		{3L, 0, 20, 0, 0, "20 nguy\u00ean b\u1ea3o"},
+		{2L, 3000, 0, 0, 0, "3000 ti\u1ec1n \u0111\u1ed3ng" + XI + "Ti\u1ec1n mua b\u00e1n \u1edf c\u1eeda h\u00e0ng"},      // copper for the shops
+		{3L, 0, 20, 0, 0, "20 nguy\u00ean b\u1ea3o" + XI + "Ti\u1ec1n mua h\u00e0ng \u1edf Th\u01b0\u01a1ng th\u00e0nh"}, // yuanbao for the mall
 	};
 
 	/** The mall: its tabs (sections) of {good id, price in yuanbao}. */
@@ -183,11 +183,15 @@ public class SystemJobs implements GameServer.Area {
 
 	// ---------------------------------------------------------------- J30: the help list and its prompts
 
-	/** "S:510007": the help list, one row a topic; its action runs "S:510007&1<topic>". */
+	/** "S:510007": the help list, two tabs of at most 5 rows (what the list shows), one row a topic; "S:510007&1<topic>". */
 	void help(GameServer.Session s) {
-		GameServer.Msg blob = new GameServer.Msg(0).b(0).b(1);
-		blob.b(4).str("Tr\u1ee3 gi\u00fap").str("").str("L:520").b(1).str("Ch\u1ecdn").str("S:510007").b(TOPICS.length);
-		for (int i = 0; i < TOPICS.length; i++) blob.str(TOPICS[i]).str("1" + (i + 1)).i(1);
+		int[][] tabs = {{1, 9, 2, 3, 4}, {5, 6, 7, 8}};
+		String[] titles = {"Tr\u1ee3 gi\u00fap", "D\u1ecbch v\u1ee5"}; // help, services
+		GameServer.Msg blob = new GameServer.Msg(0).b(0).b(tabs.length);
+		for (int t = 0; t < tabs.length; t++) {
+			blob.b(4).str(titles[t]).str("").str("L:520").b(1).str("Ch\u1ecdn").str("S:510007").b(tabs[t].length);
+			for (int topic : tabs[t]) blob.str(TOPICS[topic - 1]).str("1" + topic).i(1);
+		}
 		s.send(new GameServer.Msg(10000).blob(blob.buf.toByteArray()));
 	}
 
@@ -404,7 +408,7 @@ public class SystemJobs implements GameServer.Area {
 		GameServer.Msg m = new GameServer.Msg(type).b(section).b(page).b(pages).b(n);
 		for (int i = from; i < from + n; i++) {
 			EconomyJobs.Good g = good(goods[i][0]);
-			m.s(g.id).s(g.icon).str(g.name).b(g.quality).i(goods[i][1]).str(g.text + XI + "Gi\u00e1: " + goods[i][1] + " nguy\u00ean b\u1ea3o");
+			m.s(g.id).s(g.icon).str(g.name).b(g.quality).i(goods[i][1]).str(g.name + XI + g.text + XI + "Gi\u00e1: " + goods[i][1] + " nguy\u00ean b\u1ea3o");
 		}
 		s.send(m);
 	}

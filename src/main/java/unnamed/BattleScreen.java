@@ -2018,6 +2018,7 @@ public final class BattleScreen extends BaseScreen {
                             BattleActor summoned;
                             (summoned = new BattleActor(actorSide == this.playerSide ? (byte) 3 : (byte) 2)).initFromData(look, (short) 0, name);
                             summoned.setHpMp(hp, maxHp, mp, maxMp);
+                            summoned.loadAnimation();
                             if (actorSide == this.playerSide) {
                                 summoned.defaultDirection = 0;
                                 summoned.facing = 0;

@@ -134,7 +134,7 @@ public final class EquipmentScreen extends BaseScreen {
 				unequip(getSelectedSlot());
 
 				requestSwap(true);
-			} else if (action.equals(GameStrings.removeCheckActions[1])) {
+			} else if (action.equals(GameStrings.addCheckActionsAlt2[0])) {
 				int slot = this.activeSlot;
 				Item item = findItem(equipPanel.getSelectedId());
 				
@@ -178,7 +178,7 @@ public final class EquipmentScreen extends BaseScreen {
 
 					requestSwap(false);
 
-					setFlag(slot == 0 ? attrPanel.index : armorSlot.index, true);
+					focusComponent(slot == 0 ? attrPanel.index : armorSlot.index);
 				}
 			}
 		} else if (confirmButton == pointerY) {

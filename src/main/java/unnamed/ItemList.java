@@ -34,7 +34,13 @@ public final class ItemList extends UiComponent {
 		this.type = 9;
 	}
 
+	/** A grid of that many empty cells: the callers set the capacity, then fill it (ShopScreen3.reloadItems, InventoryState.onEnter). */
 	public final void setCapacity(int capacity) {
+		this.resize(capacity, 0);
+	}
+
+	/** Resizes to capacity cells, keeping the first `kept` of the old ones (slotAt grows the grid this way). */
+	private void resize(int capacity, int kept) {
 		if (capacity < 0) {
 			capacity = 0;
 		}
@@ -44,13 +50,13 @@ public final class ItemList extends UiComponent {
 		this.learned = new boolean[capacity];
 		this.maxLevels = new byte[capacity];
 		this.filled = 0;
-		for (int i = 0; i < capacity && i < old.length; ++i) {
+		for (int i = 0; i < capacity && i < old.length && i < kept; ++i) {
 			this.slots[i] = old[i];
 			if (old[i] != null) {
 				++this.filled;
 			}
 		}
-		for (int i = capacity; i < old.length; ++i) {
+		for (int i = Math.min(capacity, kept); i < old.length; ++i) {
 			this.releaseSlot(old[i]);
 		}
 		this.capacity = capacity;
@@ -85,7 +91,7 @@ public final class ItemList extends UiComponent {
 			return null;
 		}
 		if (index >= this.capacity) {
-			this.setCapacity(index + 1);
+			this.resize(index + 1, this.capacity);
 		}
 		if (this.slots[index] == null) {
 			this.addSlot(index);

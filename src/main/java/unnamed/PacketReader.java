@@ -14,8 +14,9 @@ public final class PacketReader implements Runnable {
 	// 所属连接
 	private ServerLink link = null;
 
-	// 运行状态
-	private boolean isrun = true;
+	// 运行状态 (volatile: close() from the game thread must stop the error path below, else a reconnect
+	// (change character, exit) reads as a lost connection: "mang qua tai")
+	private volatile boolean isrun = true;
 
 	// 总共接收了多少字节
 	public static int bytesRead = 0;

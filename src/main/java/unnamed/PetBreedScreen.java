@@ -195,8 +195,8 @@ public final class PetBreedScreen extends BaseScreen
 	private void openBreedPanel(UiComponent component)
 	{
 		this.lastFocused = component;
-		focusComponent(77034);
-		hideComponent(77033);
+		showComponent(77034); focusComponent(77034);
+		showComponent(77033);
 		this.petInfoPanel.text = "Bảng PET";
 		this.petInfoPanel.height = ((this.petMenu.posY - this.petInfoPanel.posY) << 1)
 				+ this.petMenu.height;
@@ -212,8 +212,8 @@ public final class PetBreedScreen extends BaseScreen
 
 	private void refreshFocus()
 	{
-		showComponent(77034);
-		showComponent(77033);
+		hideComponent(77034);
+		hideComponent(77033);
 		if (this.lastFocused == this.mainPetSlot || this.lastFocused == null)
 		{
 			focusComponent(this.mainPetSlot.index);

@@ -56,7 +56,7 @@ public final class PetTypeScreen extends BaseScreen {
                 }
 
                 this.fillTypeList(this.typeData);
-                ScrollableTextList hintText = null;
+                ScrollableTextList hintText = (ScrollableTextList) this.getChild(32007);
                 hintText.reset();
                 hintText.addText("Mời chọn loại hình tương thích,1Nguyên =100Nguyên Bảo");
                 return true;

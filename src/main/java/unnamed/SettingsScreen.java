@@ -241,24 +241,24 @@ public final class SettingsScreen extends BaseScreen {
 						case 0:
 							hideGroupOneItems();
 							showGroupTwoItems();
-							showComponent(25050);
+							hideComponent(25050);
 							optionList.downKey = 25009;
 							return;
 
 						case 1:
 							for (int i = 25029; i <= 25045; i++)
-								hideComponent(i);
+								showComponent(i);
 
-							hideComponent(25028);
-							hideComponent(25051);
+							showComponent(25028);
+							showComponent(25051);
 							focusComponent(25036);
 							showGroupOneItems();
-							showComponent(25050);
+							hideComponent(25050);
 							optionList.downKey = 25036;
 							return;
 
 						case 2:
-							hideComponent(25050);
+							showComponent(25050);
 							showGroupTwoItems();
 							showGroupOneItems();
 							optionList.downKey = 25050;
@@ -390,7 +390,7 @@ public final class SettingsScreen extends BaseScreen {
 			((TextButton) getChild(i)).setFocusIndex(0);
 		}
 
-		showComponent(25050);
+		hideComponent(25050);
 		showGroupTwoItems();
 		hideGroupOneItems();
 
@@ -419,28 +419,31 @@ public final class SettingsScreen extends BaseScreen {
 
 	}
 
+	// These three were named after the show/hide calls, which this screen had the other way round (sub-tab 0 focuses
+	// 25009 and draws its radios, sub-tab 2 "Thuyet minh" is the help 25050): showGroupTwoItems hides the display
+	// group 25028-25045/25051, showGroupOneItems hides the social group 25009-25019/25053-25056, hideGroupOneItems shows it.
 	private void showGroupTwoItems() {
 		for (int i = 25029; i <= 25045; i++)
-			showComponent(i);
+			hideComponent(i);
 
-		showComponent(25028);
-		showComponent(25051);
+		hideComponent(25028);
+		hideComponent(25051);
 	}
 
 	private void showGroupOneItems() {
 		for (int i = 25053; i <= 25056; i++)
-			showComponent(i);
+			hideComponent(i);
 
 		for (int i = 25009; i <= 25019; i++)
-			showComponent(i);
+			hideComponent(i);
 	}
 
 	private void hideGroupOneItems() {
 		for (int i = 25053; i <= 25056; i++)
-			hideComponent(i);
+			showComponent(i);
 
 		for (int i = 25009; i <= 25019; i++)
-			hideComponent(i);
+			showComponent(i);
 
 		focusComponent(25009);
 	}

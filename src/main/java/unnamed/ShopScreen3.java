@@ -135,7 +135,7 @@ public final class ShopScreen3
           }
         }
       }
-      else if (option.equals("M\u1edf")) {
+      else if (option.equals(GameStrings.openOutCheckActions[0])) {
         PacketSender.sendByteLong((byte)2, this.shopList.getSelectedId());
       }
     } else if (action == 9) {

@@ -725,7 +725,7 @@ public final class TalentScreen extends BaseScreen {
                                 UiManager.getInstance();
                                 if (UiManager.findType38Screen() != null) {
                                     loadPetChoices(item.itemId);
-                                    closeSubScreen();
+                                    UiManager.removeScreen(UiManager.findType38Screen()); // the sub-bag window closes; the move list shows on this screen
                                     b = true;
                                 } else {
                                     b = loadPetChoices(item.itemId);
@@ -1791,7 +1791,7 @@ public final class TalentScreen extends BaseScreen {
 
         UiManager.getInstance();
         if (UiManager.findType38Screen() != null) {
-            scrollList.addSubLabel(MarkupText.colorTag(3) + "T\u00fai \u0111\u1ed3\uff08"
+            scrollList.appendStyledItem(MarkupText.colorTag(3) + "T\u00fai \u0111\u1ed3\uff08"
                     + itemStore.getBagCount() + "/"
                     + bagCapacity + ")");
             ObjectList items = itemStore.filterBagItems(bagGrid.getSelectedId());
@@ -1803,7 +1803,7 @@ public final class TalentScreen extends BaseScreen {
                 final Item item = (Item) items.get(i);
                 final String str = MarkupText.refTag("" + item.value)
                         + item.name.substring(0, item.name.indexOf("\u03be"));
-                scrollList.addSubLabel(str);
+                scrollList.appendStyledItem(str);
                 petIdList[i + 1] = item.itemId;
                 i++;
             }
@@ -1819,7 +1819,7 @@ public final class TalentScreen extends BaseScreen {
                 final Item item = (Item) items.get(i);
                 final String str = MarkupText.refTag("" + item.value)
                         + item.name.substring(0, item.name.indexOf("\u03be"));
-                scrollList.addSubLabel(str);
+                scrollList.appendStyledItem(str);
                 petIdList[i] = item.itemId;
                 exists = true;
                 i++;
@@ -1835,7 +1835,7 @@ public final class TalentScreen extends BaseScreen {
         int count = names.size;
         for (int i = 0; i < count; i++) {
             String name = (String) names.get(i);
-            scrollList.addSubLabel(name);
+            scrollList.appendStyledItem(name);
         }
     }
 
@@ -1967,7 +1967,7 @@ public final class TalentScreen extends BaseScreen {
         skillInfo.reset();
         if (que.length > 0) {
             learnList.clearItems();
-            learnList.setSubLabels(que);
+            learnList.appendTexts(que);
             m();
         }
         setFocus(learnList);
@@ -2089,7 +2089,7 @@ public final class TalentScreen extends BaseScreen {
         petScroll.clearItems();
         for (int i = 0; i < petList.size; i++) {
             String[] str = (String[]) petList.get(i);
-            petScroll.addSubLabel(str[0]);
+            petScroll.appendText(str[0]);
         }
         refreshPetInfo(0);
         setPageText(petPageLabel, pageNo, pageTotal);
@@ -2201,8 +2201,8 @@ public final class TalentScreen extends BaseScreen {
         messageBox.setSize(messageBox.width, 30);
         messageBox.setSegments(tips, null);
         petMenu.clearItems();
-        petMenu.setSubLabels(tabNames);
         petMenu.appendTexts(labels);
+        petMenu.setSubLabels(tabNames);
         dialog = null;
         setFocus(petMenu);
         PacketSender.sendByteToggle((byte) petMenu.getSelectedIndex(), (byte) 0);

@@ -155,7 +155,7 @@ public final class TradeScreen3 extends BaseScreen
 				menu = ( ListMenu ) source;
 
 				String label;
-				if ( ( label = menu.getSelectedItem() ).equals( "Th\u00eam" ) )
+				if ( ( label = menu.getSelectedItem() ).equals( GameStrings.addToCheckActions[1] ) )
 				{
 					if ( locked[0] )
 					{
@@ -259,7 +259,7 @@ public final class TradeScreen3 extends BaseScreen
 					}
 					return;
 				}
-				else if ( label.equals( "B\u1ecf" ) )
+				else if ( label.equals( GameStrings.leaveCheckActions[1] ) )
 				{
 					if ( locked[0] )
 					{
@@ -270,7 +270,7 @@ public final class TradeScreen3 extends BaseScreen
 					Item item = ( Item ) myOffers.get( myOfferGrid.selectedIndex );
 					PacketSender.sendUnitAction((byte) 1, item, item.grade, 0, null, (byte) myOfferGrid.selectedIndex);
 				}
-				else if ( label.equals( "M\u1edf" ) )
+				else if ( label.equals( GameStrings.openPanelCheckActions[1] ) )
 				{
 					PacketSender.sendByteLong( (byte) 1, inventoryGrid.getSelectedId() );
 				}

@@ -1,8 +1,20 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Alert;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+/**
+ * Issue 12: shops, the market, trade with a player, the warehouse and the bank, against the stand-in server
+ * (stubs/EconomyJobs): the village NPCs 11 grocer, 12 market manager, 13 storekeeper, 14 guild envoy, and the
+ * merchant player "Tieu Ly" (actor 990). Each job goes through the screens' own commands, as a tap or key gives them.
+ */
 public class EconomyJobsTest {
 	@BeforeClass
 	public static void startGame() throws Exception {
@@ -10,34 +22,371 @@ public class EconomyJobsTest {
 		GameHarness.enterWorld("demo1", "12345");
 	}
 
-	static BattleActor actor(int id) {
-		java.util.Enumeration e = Globals.soundCache.elements();
-		while (e.hasMoreElements()) {
-			Object o = e.nextElement();
-			if (o instanceof BattleActor && ((BattleActor) o).actorId == id) return (BattleActor) o;
-		}
-		return null;
+	// ------------------------------------------------------------------ the jobs
+
+	@Test
+	public void npcShopBuyWithQuantitySellFromBagAndCheck() throws Exception {
+		talk(11, 0); // grocer: "Mua ban"
+		ShopScreen3 shop = (ShopScreen3) screen(30);
+		ItemList goods = (ItemList) shop.getChild(30008), bag = (ItemList) shop.getChild(30009);
+		waitFor("the bag", () -> ItemStore.getInstance().getBagCount() > 0 && Globals.player.lastTileX > 0);
+		int copper = Globals.player.lastTileX, potions = count(101 + 700);
+
+		fire(shop, goods, 0); // Binh mau nho, 20 copper
+		pick("Mua");
+		NumberInputScreen n = (NumberInputScreen) top(12);
+		typeQuantity(n, "150"); // more than the 99 the dialog allows: the client refuses it
+		waitFor("the alert", () -> GameHarness.current() instanceof Alert);
+		assertEquals("1", n.value);
+		GameHarness.fillForm("12"); // the form is back after the alert
+		tap(n.leftButton);
+		waitFor("12 potions more", () -> count(101 + 700) == potions + 12);
+		assertEquals(copper - 240, Globals.player.lastTileX);
+
+		int pelts = count(302 + 700);
+		fire(shop, bag, indexOf(302 + 700)); // Da soi x3, sells for 7 each
+		pick("B\u00e1n");
+		n = (NumberInputScreen) top(12);
+		typeQuantity(n, "2");
+		tap(n.leftButton);
+		tap(top(13).leftButton); // "Co ban khong 2 Cai Da soi?" yes
+		waitFor("2 pelts sold", () -> count(302 + 700) == pelts - 2);
+		assertEquals(copper - 240 + 14, Globals.player.lastTileX);
+
+		fire(shop, goods, 3); // Kiem sat: "Kiem tra"
+		pick("Ki\u1ec3m tra");
+		assertTrue(top(86) instanceof MessageScreen);
+		close();
 	}
 
 	@Test
-	public void debug() throws Exception {
-		Thread.sleep(2000);
-		java.util.Enumeration e = Globals.soundCache.elements();
-		while (e.hasMoreElements()) { Object o = e.nextElement(); System.out.println("ACTOR " + o + " " + (o instanceof BattleActor ? ((BattleActor) o).actorId + " " + ((BattleActor) o).posX + "," + ((BattleActor) o).posY : "")); }
-		for (int i = 0; i < GameScreen2.getInstance().mapScenes.length; i++) if (GameScreen2.getInstance().mapScenes[i] != null) {
-			ObjectList l = GameScreen2.getInstance().mapScenes[i].objectList;
-			for (int j = 0; j < l.size; j++) { Npc n = (Npc) l.get(j); System.out.println("NPC " + n.actorId + " " + n.posX + "," + n.posY + " flags " + n.flags); }
-		}
-		PacketSender.sendShortString((short) 11, (byte) 0, null, true);
-		Globals.player.cooldown = 11;
-		Thread.sleep(2000);
-		BaseScreen s = UiManager.getInstance().getCurrentScreen();
-		System.out.println("SCREEN " + GameHarness.screenId() + " " + s + " peek " + UiManager.peekScreen());
+	public void guildShopBuysWithGuildPoints() throws Exception {
+		talk(14, 0);
+		ShopScreen3 shop = (ShopScreen3) screen(30);
+		waitFor("the guild points", () -> guildPoints(shop) > 0);
+		int points = guildPoints(shop), tokens = count(201 + 700);
+		fire(shop, (ItemList) shop.getChild(30008), 0); // Lenh bai bang hoi, 50 points
+		pick("Mua");
+		NumberInputScreen n = (NumberInputScreen) top(12);
+		typeQuantity(n, "3");
+		tap(n.leftButton);
+		waitFor("3 tokens", () -> count(201 + 700) == tokens + 3);
+		waitFor("150 points spent", () -> guildPoints(shop) == points - 150);
+		close();
+	}
+
+	@Test
+	public void marketBrowsePageSearchBidBuyOutWithdrawAndCollect() throws Exception {
+		talk(12, 0); // "Xem cho": equipment, page 1 of 2
+		TradeScreen market = (TradeScreen) screen(87);
+		waitFor("page 1/2", () -> pageLabel(market).equals("1/2"));
+		tap(market.getChild(87008)); // ">"
+		waitFor("page 2/2", () -> pageLabel(market).equals("2/2"));
+		tap(market.getChild(87006)); // "<"
+		waitFor("page 1/2", () -> pageLabel(market).equals("1/2"));
+
+		int copper = Globals.player.lastTileX;
+		fire(market, (ListBox) market.getChild(87003), 0); // Kiem thep, start 300
+		pick("B\u00e1n \u0111\u1ea5u gi\u00e1");
+		NumberInputScreen n = (NumberInputScreen) top(12);
+		typeQuantity(n, "350");
+		tap(n.leftButton);
+		waitFor("the bid held", () -> Globals.player.lastTileX == copper - 350);
+
+		fire(market, (ListBox) market.getChild(87003), 2); // Mu dong, buy out 300
+		pick("Gi\u00e1 kh\u00f4ng m\u1eb7c c\u1ea3");
+		tap(top(13).leftButton);
+		waitFor("the buy-out paid", () -> Globals.player.lastTileX == copper - 650);
+
+		fire(market, (ListBox) market.getChild(87003), 0);
+		pick("T\u1ef1 \u0111\u1eb7t"); // search form 14: name part, at most that price, quality, level
+		GameHarness.fillForm("Nh\u1eabn", "", "");
+		waitFor("no white-quality ring", () -> rows(market) == 0);
+
+		talk(12, 2); // my bids: the leading bid (0) and the bought helmet (3)
+		TradeScreen mine = (TradeScreen) screen(87);
+		waitFor("two rows", () -> rows(mine) == 2);
+		int before = ItemStore.getInstance().getBagCount();
+		fire(mine, (ListBox) mine.getChild(87003), 1);
+		pick("Nh\u1eadn");
+		waitFor("the helmet in the bag", () -> rows(mine) == 1);
+		assertEquals(before + 1, ItemStore.getInstance().getBagCount());
+		close();
+	}
+
+	@Test
+	public void marketListsFromTheBagThenWithdrawsAndCollects() throws Exception {
+		talk(12, 3); // "Gui ban": the client asks for its bag (10349 -> S:510220)
+		TalentScreen panel = (TalentScreen) screen(83);
+		waitFor("the bag", () -> ItemStore.getInstance().findBagItem(swordId()) != null);
+		fire(panel, panel.getChild(83038), indexOf(303 + 700)); // the bag grid: Kiem go
+		pick("G\u1eedi b\u00e1n");
+		GameHarness.fillForm("1", "500", "100"); // buy-out under the start price: the form refuses it
+		waitFor("the alert", () -> GameHarness.current() instanceof Alert);
+		GameHarness.fillForm("1", "50", "100");
+		waitFor("the sword gone from the bag", () -> ItemStore.getInstance().findBagItem(swordId()) == null);
+
+		talk(12, 1); // my sales: the sword on the shelf
+		TradeScreen mine = (TradeScreen) screen(87);
+		waitFor("one row", () -> rows(mine) == 1);
+		fire(mine, (ListBox) mine.getChild(87003), 0);
+		pick("g\u1ee1 kh\u1ecfi qu\u1ea7y");
+		waitFor("the sword to collect", () -> rows(mine) == 1 && rowType(mine, 0) == 2);
+		int before = ItemStore.getInstance().getBagCount();
+		fire(mine, (ListBox) mine.getChild(87003), 0);
+		pick("Nh\u1eadn");
+		waitFor("nothing left", () -> rows(mine) == 0);
+		assertEquals(before + 1, ItemStore.getInstance().getBagCount());
+		close();
+	}
+
+	@Test
+	public void tradeWithTheMerchantAddRemoveMoneyLockConfirm() throws Exception {
+		TradeScreen3 trade = startTrade();
+		ItemList inventory = (ItemList) trade.getChild(31024), mine = (ItemList) trade.getChild(31009);
+		int copper = Globals.player.lastTileX, pelts = count(302 + 700);
+
+		fire(trade, inventory, indexOf(301 + 700)); // the village letter is bound: the client refuses it
+		pick("Th\u00eam v\u00e0o");
+		assertTrue(top(11) instanceof MessageBoxScreen);
+		close();
+		fire(trade, inventory, indexOf(302 + 700)); // a pelt
+		pick("Th\u00eam v\u00e0o");
+		if (UiManager.peekScreen() instanceof NumberInputScreen) tap(top(12).leftButton); // how many: 1
+		waitFor("the pelt offered", () -> mine.hasSelection() || mine.getSelectedId() > 0 || slotFilled(mine, 0));
+		fire(trade, mine, 0);
+		pick("R\u1eddi kh\u1ecfi"); // take it back
+		waitFor("the offer empty", () -> !slotFilled(mine, 0));
+		fire(trade, inventory, indexOf(302 + 700));
+		pick("Th\u00eam v\u00e0o");
+		if (UiManager.peekScreen() instanceof NumberInputScreen) tap(top(12).leftButton); // how many: 1
+		waitFor("the pelt offered again", () -> slotFilled(mine, 0));
+
+		trade.focusComponent(31019); // money
+		tap(trade.getChild(31019));
+		NumberInputScreen n = (NumberInputScreen) top(12);
+		typeQuantity(n, "30");
+		tap(n.leftButton);
+		waitFor("30 copper offered", () -> ((TextButton) trade.getChild(31019)).text.equals("30"));
+		trade.focusComponent(31018); // lock: the merchant locks too
+		tap(trade.getChild(31018));
+		waitFor("both locked", () -> ((TextButton) trade.getChild(31021)).text.equals("Giao d\u1ecbch"));
+		tap(trade.getChild(31018)); // confirm
+		waitFor("the trade done", () -> GameHarness.screenId() != 31);
+		waitFor("paid 30, got 200", () -> Globals.player.lastTileX == copper - 30 + 200);
+		talk(11, 0); // the bag, as the grocer's shop shows it: the pelt went to the merchant, his jade came
+		waitFor("the bag", () -> ItemStore.getInstance().getBagCount() > 0);
+		assertEquals(pelts - 1, count(302 + 700));
+		assertEquals(1, count(304 + 700));
+	}
+
+	@Test
+	public void tradeCancelled() throws Exception {
+		TradeScreen3 trade = startTrade();
+		tap(trade.rightButton);
+		waitFor("the trade closed", () -> GameHarness.screenId() != 31);
+	}
+
+	@Test
+	public void warehousePutInAndTakeOut() throws Exception {
+		talk(13, 0);
+		WarehouseScreen store = (WarehouseScreen) screen(65);
+		ItemList stored = (ItemList) store.getChild(65008), bag = (ItemList) store.getChild(65009);
+		waitFor("both lists", () -> slotFilled(stored, 0) && slotFilled(bag, 0));
+		int potions = count(101 + 700);
+		fire(store, bag, indexOf(101 + 700)); // potions: put 2 in
+		pick("g\u1eedi v\u00e0o");
+		NumberInputScreen n = (NumberInputScreen) top(12);
+		typeQuantity(n, "0"); // nothing: the client says the amount can't be 0
+		tap(n.leftButton);
+		assertTrue(top(11) instanceof MessageBoxScreen);
+		close();
+		fire(store, bag, indexOf(101 + 700));
+		pick("g\u1eedi v\u00e0o");
+		n = (NumberInputScreen) top(12);
+		typeQuantity(n, "2");
+		tap(n.leftButton);
+		waitFor("2 potions stored", () -> count(101 + 700) == potions - 2);
+
+		int before = ItemStore.getInstance().getBagCount();
+		fire(store, stored, 0); // Da cuong hoa x4: take 4 out
+		pick("l\u1ea5y ra");
+		n = (NumberInputScreen) top(12);
+		typeQuantity(n, "4");
+		tap(n.leftButton);
+		waitFor("the stones in the bag", () -> ItemStore.getInstance().getBagCount() == before + 1);
+	}
+
+	@Test
+	public void bankDepositAndWithdraw() throws Exception {
+		talk(13, 1);
+		BaseScreen bank = screen(66);
+		NumberLabel deposited = (NumberLabel) bank.getChild(66008);
+		waitFor("the balance", () -> Globals.player.lastTileX > 0);
+		int copper = Globals.player.lastTileX;
+		tap(bank.getChild(66010)); // the amount
+		NumberInputScreen n = (NumberInputScreen) top(12);
+		typeQuantity(n, "12345678"); // over the bank's 9 999 999: refused by the client
+		waitFor("the alert", () -> GameHarness.current() instanceof Alert);
+		GameHarness.fillForm("100");
+		tap(n.leftButton);
+		bank.focusComponent(66011);
+		tap(bank.getChild(66011)); // deposit
+		waitFor("100 deposited", () -> Globals.player.lastTileX == copper - 100);
+		bank.focusComponent(66012);
+		tap(bank.getChild(66012)); // withdraw
+		waitFor("100 back", () -> Globals.player.lastTileX == copper);
+		assertNotNull(deposited);
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	interface Check {
+		boolean holds() throws Exception;
+	}
+
+	static void waitFor(String what, final Check c) throws Exception {
+		GameHarness.waitFor(what, new GameHarness.Condition() {
+			public boolean holds() throws Exception {
+				return c.holds();
+			}
+		});
+	}
+
+	/** Talks to an NPC as tapping it does (10143 [id, 0]) and fires its dialog option. */
+	static void talk(final int npc, int option) throws Exception {
+		toWorld();
+		Globals.player.cooldown = (short) npc;
+		PacketSender.sendShortString((short) npc, (byte) 0, null, true);
+		waitFor("the dialog of NPC " + npc, () -> GameHarness.screenId() == 24 && NpcDialogState.current.npcId == npc);
 		NpcDialogState d = NpcDialogState.current;
-		System.out.println("DIALOG " + d + " opts " + (d == null ? null : d.optionList.entries.size + " at " + d.optionList.posX + "," + d.optionList.posY + " " + d.optionList.width + "x" + d.optionList.height) + " left " + (d == null ? null : d.leftButton));
-		d.optionList.setSelectedIndex(0);
+		d.optionList.setSelectedIndex(option);
 		d.onCommand(1, d.optionList);
-		Thread.sleep(2000);
-		System.out.println("SCREEN2 " + GameHarness.screenId() + " bag " + ItemStore.getInstance().getBagCount() + " gold " + Globals.player.lastTileX);
+	}
+
+	static BaseScreen screen(final int id) throws Exception {
+		GameHarness.waitForScreen(id);
+		return UiManager.getInstance().getCurrentScreen();
+	}
+
+	/** The window on top (id -1: whatever it is). */
+	static BaseScreen top(final int id) throws Exception {
+		waitFor("window " + id, () -> UiManager.peekScreen() != null && (id < 0 || UiManager.peekScreen().index / 1000 == id));
+		return UiManager.peekScreen();
+	}
+
+	static void close() throws Exception {
+		BaseScreen w = UiManager.peekScreen();
+		if (w != null) UiManager.removeScreen(w);
+	}
+
+	/** Back to the world view, with no window left open. */
+	static void toWorld() throws Exception {
+		Thread.sleep(300);
+		UiManager.clearScreens();
+		UiManager.getInstance().openScreen(20);
+	}
+
+	/** Closes the toasts (window 11) the server's answers open, as a tap on them does. */
+	static void dismiss() throws Exception {
+		Thread.sleep(200);
+		while (UiManager.peekScreen() instanceof MessageBoxScreen) UiManager.removeScreen(UiManager.peekScreen());
+	}
+
+	static void tap(UiComponent c) throws Exception {
+		if (!(c instanceof TextButton && UiManager.peekScreen() instanceof MessageBoxScreen && c == UiManager.peekScreen().leftButton)) dismiss();
+		GameHarness.tap(c.posX + c.width / 2, c.posY + c.height / 2);
+	}
+
+	/** Selects a row or cell of a list and fires it, as the OK key on it does (ItemList: onCommand 2, ListBox: onCommand 1). */
+	static void fire(BaseScreen screen, UiComponent list, int index) throws Exception {
+		dismiss();
+		waitFor("the last menu gone", () -> !UiManager.getInstance().isTopScreenType37()); // it goes on its next tick
+		screen.setFocus(list);
+		if (list instanceof ItemList) {
+			((ItemList) list).setSelectedIndex(index);
+			screen.onCommand(2, list);
+		} else {
+			((ListBox) list).setSelectedIndex(index);
+			screen.onCommand(1, list);
+		}
+	}
+
+	/** Picks an entry of the popup menu (window 37). */
+	static void pick(String label) throws Exception {
+		PathMenu m = (PathMenu) top(37);
+		ListMenu menu = (ListMenu) m.getChild(37003);
+		String seen = "";
+		for (int i = 0; ; i++) {
+			menu.setSelectedIndex(i);
+			try {
+				if (menu.getSelectedItem().equals(label)) break;
+				seen += menu.getSelectedItem() + "|";
+			} catch (ArrayIndexOutOfBoundsException e) {
+				throw new AssertionError("no " + label + " in " + seen);
+			}
+		}
+		m.onCommand(4, menu);
+		Thread.sleep(200);
+	}
+
+	/** Types into the quantity dialog's LCDUI form (its number field opens form 21). */
+	static void typeQuantity(NumberInputScreen n, String text) throws Exception {
+		tap(n.numberField);
+		GameHarness.fillForm(text);
+		Thread.sleep(200);
+	}
+
+	static int count(int icon) {
+		int n = 0;
+		for (int i = 0; i < ItemStore.getInstance().getBagCount(); i++) {
+			Item item = ItemStore.getInstance().getBagItem(i);
+			if (item.value == icon) n += item.grade;
+		}
+		return n;
+	}
+
+	static int indexOf(int icon) {
+		for (int i = 0; i < ItemStore.getInstance().getBagCount(); i++) if (ItemStore.getInstance().getBagItem(i).value == icon) return i;
+		throw new AssertionError("no item with icon " + icon);
+	}
+
+	static long swordId() {
+		for (int i = 0; i < ItemStore.getInstance().getBagCount(); i++) if (ItemStore.getInstance().getBagItem(i).value == 303 + 700) return ItemStore.getInstance().getBagItem(i).itemId;
+		return -1;
+	}
+
+	static boolean slotFilled(ItemList list, int index) {
+		return list.slots.length > index && list.slots[index] != null && list.slots[index].expireTime > 0;
+	}
+
+	static int guildPoints(ShopScreen3 shop) throws Exception {
+		java.lang.reflect.Field f = ShopScreen3.class.getDeclaredField("guildPoints");
+		f.setAccessible(true);
+		return f.getInt(shop);
+	}
+
+	static String pageLabel(TradeScreen market) {
+		return ((TextLabel) market.getChild(87007)).text;
+	}
+
+	static int rows(TradeScreen market) {
+		ListBox list = (ListBox) market.getChild(87003);
+		int n = 0;
+		while (list.getItemAt(n) != null) n++;
+		return n;
+	}
+
+	/** The kind of a row of my listings: 0 on the shelf, 1 sold, 2 back to me, 3 won, 4 refund. */
+	static int rowType(TradeScreen market, int row) throws Exception {
+		java.lang.reflect.Field f = TradeScreen.class.getDeclaredField("itemTypes");
+		f.setAccessible(true);
+		return ((byte[]) f.get(market))[row];
+	}
+
+	static TradeScreen3 startTrade() throws Exception {
+		toWorld();
+		PacketSender.sendCommand(GameStrings.mainMenuItems[1] + "&6" + 990); // "Giao dich" on the merchant in the nearby players list
+		return (TradeScreen3) screen(31);
 	}
 }

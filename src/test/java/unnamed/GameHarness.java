@@ -26,28 +26,65 @@ final class GameHarness {
 		boolean holds() throws Exception;
 	}
 
-	/** Starts the stand-in server and the game, and goes on to the title menu (screen 1). */
+	/**
+	 * Starts the stand-in server and the game, and goes on to the title menu (screen 1). Test JVMs that run side by
+	 * side take turns: the server waits until PORT is free (a client must never reach another JVM's server), and the
+	 * game starts once this JVM's own server has taken a connection.
+	 */
 	static void start() throws Exception {
 		Thread server = new Thread(new Runnable() {
 			public void run() {
-				try {
-					Class.forName("GameServer").getMethod("main", String[].class).invoke(null, (Object) new String[] {"" + PORT});
-				} catch (Exception e) {
-					e.printStackTrace();
+				while (true) {
+					try {
+						Class.forName("GameServer").getMethod("main", String[].class).invoke(null, (Object) new String[] {"" + PORT});
+						return;
+					} catch (java.lang.reflect.InvocationTargetException e) {
+						if (!(e.getCause() instanceof java.net.BindException)) {
+							e.printStackTrace();
+							return;
+						}
+						try {
+							Thread.sleep(1000); // another test JVM holds the port
+						} catch (InterruptedException stop) {
+							return;
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+						return;
+					}
 				}
 			}
 		}, "stand-in server");
 		server.setDaemon(true);
 		server.start();
-		waitFor("the stand-in server", new Condition() {
-			public boolean holds() throws Exception {
-				new Socket("127.0.0.1", PORT).close();
-				return true;
-			}
-		});
+		for (long end = System.currentTimeMillis() + 600000; !ownServer(); Thread.sleep(500)) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("the stand-in server never got the port " + PORT);
+		}
 		org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "640", "360", PGUPMidlet.class.getName()});
 		waitForScreen(1);
 		Thread.sleep(3500); // the version page goes on to the title menu by itself
+	}
+
+	/** True when a connection to PORT shows up among this JVM's server's sessions. */
+	static boolean ownServer() throws Exception {
+		Field list = Class.forName("GameServer").getDeclaredField("SESSIONS"), socket = Class.forName("GameServer$Session").getDeclaredField("socket");
+		list.setAccessible(true);
+		socket.setAccessible(true);
+		try (Socket probe = new Socket("127.0.0.1", PORT)) {
+			for (int i = 0; i < 10; i++, Thread.sleep(50)) {
+				try {
+					for (Object s : new java.util.ArrayList<Object>((java.util.List<?>) list.get(null))) {
+						Socket own = (Socket) socket.get(s);
+						if (own != null && own.getPort() == probe.getLocalPort()) return true;
+					}
+				} catch (java.util.ConcurrentModificationException busy) {
+					// the server is adding or removing a session
+				}
+			}
+		} catch (java.io.IOException notYet) {
+			// nobody listens yet
+		}
+		return false;
 	}
 
 	static void waitFor(String what, Condition c) throws Exception {
