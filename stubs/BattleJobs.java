@@ -4,8 +4,8 @@
  * battles under way. The stand-in plays the monsters' side.
  *
  * A battle starts when the character steps within 2 tiles of a monster it was not near before (with auto-play on, also
- * on every 8th step: a monster of the map finds it). Two enemies: the monster met and its young, weak in the village
- * (level 2), strong in the outskirts (level 8). Round: the player's choice, its pet's, then each living enemy attacks
+ * on every 8th step: the nearest monster of the map finds it). Two enemies: the monster met and its young: the village
+ * wolf is weak (level 2), the outskirts' boar (8) and the grey bear this area puts in the village (9) strong. Round: the player's choice, its pet's, then each living enemy attacks
  * (slot 1 the player, slot 2 the pet if one is out). Damage = attack - defence (at least 1), halved for a defending
  * unit. Win: exp (10077), the monster is gone for 10 s; lose: back to life with a quarter of the HP; flee: works
  * when the character is at least the enemies' level, else from the second try on.
@@ -227,7 +227,7 @@ public class BattleJobs implements GameServer.Area {
 		k.steps++;
 		long now = System.currentTimeMillis();
 		Set<Short> near = new HashSet<>();
-		GameServer.Monster met = null;
+		GameServer.Monster met = null, hunter = null;
 		for (GameServer.Monster mo : GameServer.MAPS.get(s.role.mapId).monsters) {
 			Long back = HIDDEN.get(mo.id);
 			if (back != null && now < back) continue;
@@ -241,15 +241,25 @@ public class BattleJobs implements GameServer.Area {
 				near.add(mo.id);
 				if (met == null && !k.near.contains(mo.id)) met = mo; // it comes into range
 			}
-			if (met == null && k.autoOn() && k.steps >= 8) met = mo; // auto-play: the monster finds the character
+			int d = Math.abs(mo.x - s.role.x) + Math.abs(mo.y - s.role.y);
+			if (k.autoOn() && k.steps >= 8 && (hunter == null || d < Math.abs(hunter.x - s.role.x) + Math.abs(hunter.y - s.role.y))) hunter = mo;
 		}
+		if (met == null) met = hunter; // auto-play: the nearest monster finds the character
 		k.near = near;
 		if (met != null) start(s, k, met);
 	}
 
-	/** Monster level from its map: the village's are weak, the outskirts' strong. */
-	static int monsterLevel(short mapId) {
-		return mapId == GameServer.START_MAP ? 2 : 8;
+	/** The monsters' levels: the village wolf is weak, the outskirts' boar and the village's grey bear strong. */
+	static final int[][] LEVELS = {{5001, 2}, {5002, 8}, {5003, 9}};
+
+	static int monsterLevel(short id) {
+		for (int[] l : LEVELS) if (l[0] == id) return l[1];
+		return 3;
+	}
+
+	/** A grey bear in the village's south-east corner, too strong for a beginner. */
+	public void afterSeed() {
+		GameServer.MAPS.get(GameServer.START_MAP).monsters.add(new GameServer.Monster(5003, "G\u1ea5u x\u00e1m", 4002, 40, 25));
 	}
 
 	void start(GameServer.Session s, Kit k, GameServer.Monster mo) {
@@ -257,7 +267,7 @@ public class BattleJobs implements GameServer.Area {
 		Battle b = new Battle(mo);
 		b.me[0] = new Unit(1, 0, r.actorId, 0, r.name, r.level, Math.max(1, r.hp), r.maxHp, r.mp, r.maxMp, 14 + 3 * r.level, 3 + r.level);
 		if (k.out != null && k.out.hp > 0) b.me[4] = petUnit(k.out);
-		int lv = monsterLevel(r.mapId);
+		int lv = monsterLevel(mo.id);
 		String young = mo.name.split(" ")[0] + " con"; // "Soi hoang" -> "Soi con"
 		b.foe[0] = new Unit(1, 2, mo.id, mo.look, mo.name, lv, 25 * lv + 10, 25 * lv + 10, 10, 10, 7 * lv, lv + 1);
 		b.foe[1] = new Unit(2, 2, mo.id + 100, 6001, young, lv - 1, 18 * lv, 18 * lv, 0, 0, 5 * lv - 1, lv);

@@ -170,7 +170,8 @@ public class CharacterJobs implements GameServer.Area {
 	static final Map<GameServer.Session, Short> SHOWN_MAP = new WeakHashMap<>();
 
 	@Override
-	public void afterSeed() { // what a wolf left by the village path
+	public void afterSeed() { // what a wolf left by the village path (once: a server that could not bind is started again)
+		if (!PILES.isEmpty()) return;
 		Pile p = new Pile(nextPile++, GameServer.START_MAP, 22, 17); // east of the NPCs, before the pond's south bank
 		p.things.add(new EconomyJobs.Thing(HERB, 3));
 		p.things.add(new EconomyJobs.Thing(EconomyJobs.PELT, 1));
@@ -201,7 +202,6 @@ public class CharacterJobs implements GameServer.Area {
 	@Override
 	public boolean handle(GameServer.Session s, int type, GameServer.In in) throws IOException {
 		if (s.role == null) return false;
-		in.in.reset(); // an area before this one may have read some of it
 		Hero h = hero(s.role);
 		switch (type) {
 			case 10018: saveAttributes(s, h, in); return true;
@@ -702,7 +702,7 @@ public class CharacterJobs implements GameServer.Area {
 	static GameServer.Msg crafts(Hero h) {
 		GameServer.Msg m = new GameServer.Msg(10420).b(CRAFTS.length);
 		for (int r = 1; r <= CRAFTS.length; r++) {
-			m.b(r).str(CRAFTS[r - 1] + "@C\u1ea5p " + h.craftLevel(r) + XI + CRAFTS[r - 1] + " c\u1ea5p " + h.craftLevel(r) + XI + "Kinh nghi\u1ec7m: " + h.craftExp[r - 1] % 3 + "/3");
+			m.b(r).str(CRAFTS[r - 1] + "@C\u1ea5p " + h.craftLevel(r) + XI + "Kinh nghi\u1ec7m: " + h.craftExp[r - 1] % 3 + "/3");
 		}
 		return m;
 	}

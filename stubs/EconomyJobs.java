@@ -170,7 +170,7 @@ public class EconomyJobs implements GameServer.Area {
 		GameServer.MapData village = GameServer.MAPS.get(GameServer.START_MAP);
 		village.npcs.add(new GameServer.Npc(11, 4002, 7, 13, "Ch\u1ee7 ti\u1ec7m", "T\u1ea1p h\u00f3a", "Mu\u1ed1n mua g\u00ec n\u00e0o?")); // grocer
 		village.npcs.add(new GameServer.Npc(12, 4002, 6, 18, "Qu\u1ea3n l\u00fd ch\u1ee3", "Ch\u1ee3", "Ch\u1ee3 \u0111\u1ea5u gi\u00e1 c\u1ee7a l\u00e0ng.")); // market
-		village.npcs.add(new GameServer.Npc(13, 4002, 14, 19, "Th\u1ee7 kho", "Kho & ti\u1ec1n trang", "G\u1eedi \u0111\u1ed3, g\u1eedi ti\u1ec1n \u0111\u1ec1u an to\u00e0n.")); // storekeeper
+		village.npcs.add(new GameServer.Npc(13, 4002, 14, 19, "Th\u1ee7 kho", "Kho \u0111\u1ed3", "G\u1eedi \u0111\u1ed3, g\u1eedi ti\u1ec1n \u0111\u1ec1u an to\u00e0n.")); // storekeeper
 		village.npcs.add(new GameServer.Npc(14, 4002, 14, 14, "S\u1ee9 gi\u1ea3 bang", "Bang h\u1ed9i", "Th\u01b0\u01a1ng \u0111i\u1ebfm d\u00e0nh cho th\u00e0nh vi\u00ean bang.")); // guild envoy
 
 		long roleId = GameServer.nextRoleId;

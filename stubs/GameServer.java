@@ -88,7 +88,7 @@ public class GameServer {
 	public static void main(String[] args) throws IOException {
 		System.setProperty("java.awt.headless", "true");
 		int wanted = args.length > 0 ? Integer.parseInt(args[0]) : 2005;
-		seed();
+		if (ACCOUNTS.isEmpty()) seed(); // once: the test harness calls main again while another JVM holds the port
 		ServerSocket server = new ServerSocket();
 		server.setReuseAddress(true);
 		server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), wanted));
@@ -495,6 +495,7 @@ public class GameServer {
 					break;
 				default:
 					for (Area area : AREAS) {
+						in.in.reset(); // from the start for each area: one that declines may have read some of it (10224/10236 are asked of several)
 						if (area.handle(this, type, in)) return;
 					}
 					warn("M\u00e1y ch\u1ee7 th\u1eed ch\u01b0a x\u1eed l\u00fd y\u00eau c\u1ea7u " + type); // the stand-in does not handle request N yet
@@ -725,6 +726,7 @@ public class GameServer {
 			send(new Msg(10011).l(r.id).s(r.actorId).b(r.cls).b(r.face).b(r.hair).b(r.body).b(r.clothes).str(r.name)
 					.b(r.level).i(r.hp).i(r.maxHp).i(r.mp).i(r.maxMp).i(r.exp).i(r.tier).s(r.mapId).b(r.x).b(r.y)
 					.s(0).str("").str("").s(0).b(0)); // titleId, title, guild, skill target id and type
+			sendMenus(); // the main menu's groups come with the character: the client's menu reads them when it opens
 			askRename(r);
 			for (Area area : AREAS) area.entered(this);
 		}

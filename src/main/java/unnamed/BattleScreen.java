@@ -571,6 +571,7 @@ public final class BattleScreen extends BaseScreen {
                 int offsetY = units[SIDE_ENEMY][i].posY - cameraOffset[1];
                 units[SIDE_ENEMY][i].paintActor(graphics, offsetX, offsetY);
                 units[SIDE_ENEMY][i].drawDamageNumbers(graphics, offsetX, offsetY);
+                units[SIDE_ENEMY][i].drawSpeechBubble(graphics, offsetX, offsetY);
                 if (this.isTurnActive()) {
                     units[SIDE_ENEMY][i].drawHpBar(graphics, offsetX, offsetY);
                     units[SIDE_ENEMY][i].drawTitle(graphics, offsetX, offsetY);
@@ -585,6 +586,7 @@ public final class BattleScreen extends BaseScreen {
                 int offsetY = units[SIDE_ALLY][i].posY - cameraOffset[1];
                 units[SIDE_ALLY][i].paintActor(graphics, offsetX, offsetY);
                 units[SIDE_ALLY][i].drawDamageNumbers(graphics, offsetX, offsetY);
+                units[SIDE_ALLY][i].drawSpeechBubble(graphics, offsetX, offsetY);
                 if (this.isTurnActive()) {
                     units[SIDE_ALLY][i].drawHpBar(graphics, offsetX, offsetY);
                     units[SIDE_ALLY][i].drawTitle(graphics, offsetX, offsetY);

@@ -639,7 +639,7 @@ public final class CharacterScreen extends BaseScreen  {
         }
 
         lastSelected = focusedComponent;
-        partnerList.setEnabled(true);
+        showComponent(partnerList); setFocus(partnerList);
         showComponent(81044);
         int size = itemBag.size;
         partnerList.clearItems();

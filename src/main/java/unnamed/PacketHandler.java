@@ -354,11 +354,6 @@ public final class PacketHandler {
                     Globals.player.setSkillTarget(skillTargetId, skillTargetType);
                     WorldMap.getInstance().centerCamera(worldX, worldY);
                     PacketSender.sendKeyBytes();
-                    if (StringTable.getInstance().labels == null) { // the menus (10000 sections) before the first menu opens: PlayerMenu.initSession fills keys[0][0]
-                        Packet menuPacket = new Packet(10031);
-                        menuPacket.write(SaveData.coins);
-                        PacketSender.send(menuPacket);
-                    }
                     Globals.player.statusText = new StringBuffer().append("").append(Globals.player.level).toString();
                     String string;
                     if ((string = GameScreen2.getInstance().gameData.playerName) != null && !string.equals("")) {

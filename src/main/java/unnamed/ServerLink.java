@@ -133,6 +133,7 @@ public final class ServerLink {
     }
 
     public final void disconnect(boolean reconnect) {
+        if (input != null) input.close(); // first: the writer's exit closes the socket, which the reader would take for a lost connection
         if (out != null) {
             out.stop();
             out = null;

@@ -2006,7 +2006,7 @@ public final class TalentScreen extends BaseScreen {
             PacketSender.send(p);
             UiManager.getInstance().setValue((String) null, 10422);
             BaseScreen screen = AnnouncementScreen.getInstance();
-            screen.previousScreen = this;
+            screen.parent = this; // kept under the recipe window: its back key (popScreen) returns here
         }
     }
 

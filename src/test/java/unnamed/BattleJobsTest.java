@@ -16,7 +16,8 @@ import org.junit.runners.MethodSorters;
 /**
  * Issue 10: battles (jobs.md J11), the quick functions and auto-play (J12), from the program's start against the
  * stand-in (stubs/BattleJobs). "Long" (level 3, 120 HP, 60 MP, attack 23, defence 6) meets the village wolf (level 2:
- * 60 HP, attack 14, defence 3) and its young (36 HP, attack 9, defence 2). The tests run in name order on one world.
+ * 60 HP, attack 14, defence 3) and its young (36 HP, attack 9, defence 2), and at last the grey bear (level 9). The
+ * tests run in name order on one world.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BattleJobsTest {
@@ -189,13 +190,13 @@ public class BattleJobsTest {
 	}
 
 	@Test
-	public void m_loseToTheBoar() throws Exception {
-		walkTo(38, 15);
-		walkTo(45, 15); // the exit to the outskirts
-		waitFor("the outskirts", () -> WorldMap.getInstance().getMap().mapId == 2 && GameScreen2.getInstance().inGame && Globals.player.tileX == 3);
-		walkTo(22, 10);
-		walkTo(23, 10);
-		waitFor("the boar", () -> battle() != null && phase() == 0);
+	public void m_loseToTheBear() throws Exception {
+		walkTo(18, 27); // round the wolf, along the south wall
+		walkTo(35, 27);
+		walkTo(38, 26); // the grey bear (level 9) at 40,25
+		System.out.println("DBG at " + Globals.player.tileX + "," + Globals.player.tileY);waitFor("the bear", () -> battle() != null);
+		menu();
+		assertEquals("G\u1ea5u x\u00e1m", battle().units[1][0].name);
 		while (battle() != null) {
 			int round = round();
 			command(0);
@@ -203,6 +204,7 @@ public class BattleJobsTest {
 			if (battle() != null && (Byte) get("currentSide") == 1) command(3);
 			nextRound(round + 1);
 		}
+		assertTrue(toast().contains("\u6218\u6597\u5931\u8d25")); // the client's "battle lost"
 		waitFor("back to life with a quarter of the HP", () -> Globals.player.hp == Globals.player.maxHp / 4);
 	}
 
@@ -257,7 +259,7 @@ public class BattleJobsTest {
 		closeToasts();
 		WorldMap w = WorldMap.getInstance();
 		final int map = w.getMap().mapId;
-		GameHarness.tap(w.toScreenX(WorldMap.tileToWorldX(x)), w.toScreenY(WorldMap.tileToWorldY(y)));
+		GameHarness.tap(w.toScreenX(WorldMap.tileToWorldX(x)), w.toScreenY(WorldMap.tileToWorldY(y)));System.out.println("DBG walk " + x + "," + y + " from " + Globals.player.tileX + "," + Globals.player.tileY + " tap " + w.toScreenX(WorldMap.tileToWorldX(x)) + "," + w.toScreenY(WorldMap.tileToWorldY(y)));
 		waitFor("the walk to " + x + "," + y, () -> battle() != null || WorldMap.getInstance().getMap().mapId != map
 				|| Globals.player.pathPoints == null && Math.abs(Globals.player.tileX - x) <= 1 && Math.abs(Globals.player.tileY - y) <= 1);
 	}
@@ -268,7 +270,13 @@ public class BattleJobsTest {
 			walkTo(WOLF_X - 5, WOLF_Y);
 			walkTo(WOLF_X - 2, WOLF_Y);
 		}
-		waitFor("the command menu", () -> phase() == 0 && (Integer) get("countdown") > 0 && UiManager.peekScreen() == null);
+		menu();
+	}
+
+	/** Waits for the command menu: no message on top, no request under way. */
+	static void menu() throws Exception {
+		waitFor("the command menu", () -> phase() == 0 && (Integer) get("countdown") > 0 && UiManager.peekScreen() == null
+				&& !UiManager.getInstance().hasValue());
 	}
 
 	/** Command k of the board: the player's 0 attack, 1 skill, 2 item, 3 catch, 4 defend, 5 pet, 6 flee, 7 auto; the pet's 0-2, 3 defend, 4 flee. */
@@ -280,6 +288,7 @@ public class BattleJobsTest {
 	/** Taps board slot k until the screen acts on it (the first tap on an unfocused slot only focuses it). */
 	static void pick(int k) throws Exception {
 		UiComponent slot = battle().getChild(21007 + k);
+		waitFor("no request under way", () -> !UiManager.getInstance().hasValue());
 		int phase = phase();
 		for (int i = 0; i < 3 && battle() != null && phase() == phase && !UiManager.getInstance().hasValue() && UiManager.peekScreen() == null; i++) {
 			GameHarness.tap(slot.posX + slot.width / 2, slot.posY + slot.height / 2);

@@ -1,8 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Alert;
@@ -145,6 +143,8 @@ public class EconomyJobsTest {
 		TradeScreen3 trade = startTrade();
 		ItemList inventory = (ItemList) trade.getChild(31024), mine = (ItemList) trade.getChild(31009);
 		int copper = Globals.player.lastTileX, pelts = count(302 + 700);
+		waitFor("the merchant's jade and 200 copper", () -> slotFilled((ItemList) trade.getChild(31012), 0)
+				&& ((TextButton) trade.getChild(31020)).text.equals("200"));
 
 		fire(trade, inventory, indexOf(301 + 700)); // the village letter is bound: the client refuses it
 		pick("Th\u00eam v\u00e0o");
@@ -153,7 +153,7 @@ public class EconomyJobsTest {
 		fire(trade, inventory, indexOf(302 + 700)); // a pelt
 		pick("Th\u00eam v\u00e0o");
 		if (UiManager.peekScreen() instanceof NumberInputScreen) tap(top(12).leftButton); // how many: 1
-		waitFor("the pelt offered", () -> mine.hasSelection() || mine.getSelectedId() > 0 || slotFilled(mine, 0));
+		waitFor("the pelt offered", () -> slotFilled(mine, 0));
 		fire(trade, mine, 0);
 		pick("R\u1eddi kh\u1ecfi"); // take it back
 		waitFor("the offer empty", () -> !slotFilled(mine, 0));
@@ -221,9 +221,8 @@ public class EconomyJobsTest {
 	public void bankDepositAndWithdraw() throws Exception {
 		talk(13, 1);
 		BaseScreen bank = screen(66);
-		NumberLabel deposited = (NumberLabel) bank.getChild(66008);
-		waitFor("the balance", () -> Globals.player.lastTileX > 0);
-		int copper = Globals.player.lastTileX;
+		waitFor("the balance", () -> Globals.player.lastTileX > 0 && !shown(bank, 66008).equals("0"));
+		int copper = Globals.player.lastTileX, deposit = Integer.parseInt(shown(bank, 66008));
 		tap(bank.getChild(66010)); // the amount
 		NumberInputScreen n = (NumberInputScreen) top(12);
 		typeQuantity(n, "12345678"); // over the bank's 9 999 999: refused by the client
@@ -232,11 +231,10 @@ public class EconomyJobsTest {
 		tap(n.leftButton);
 		bank.focusComponent(66011);
 		tap(bank.getChild(66011)); // deposit
-		waitFor("100 deposited", () -> Globals.player.lastTileX == copper - 100);
+		waitFor("100 deposited", () -> Globals.player.lastTileX == copper - 100 && shown(bank, 66008).equals("" + (deposit + 100)));
 		bank.focusComponent(66012);
 		tap(bank.getChild(66012)); // withdraw
-		waitFor("100 back", () -> Globals.player.lastTileX == copper);
-		assertNotNull(deposited);
+		waitFor("100 back", () -> Globals.player.lastTileX == copper && shown(bank, 66008).equals("" + deposit));
 	}
 
 	// ------------------------------------------------------------------ helpers
@@ -358,6 +356,13 @@ public class EconomyJobsTest {
 
 	static boolean slotFilled(ItemList list, int index) {
 		return list.slots.length > index && list.slots[index] != null && list.slots[index].expireTime > 0;
+	}
+
+	/** The number a NumberLabel shows. */
+	static String shown(BaseScreen screen, int id) throws Exception {
+		java.lang.reflect.Field f = NumberLabel.class.getDeclaredField("text");
+		f.setAccessible(true);
+		return (String) f.get(screen.getChild(id));
 	}
 
 	static int guildPoints(ShopScreen3 shop) throws Exception {

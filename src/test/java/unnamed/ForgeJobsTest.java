@@ -31,9 +31,9 @@ public class ForgeJobsTest {
 			{"Gi\u00e1p Huy\u1ec1n Thi\u1ebft", "Kim c\u01b0\u01a1ng to\u1ea3n", "B\u00f9a may m\u1eafn", "L\u1ed7: 1/3"},
 			{"Gi\u00e1p Huy\u1ec1n Thi\u1ebft", "Tinh luy\u1ec7n th\u1ea1ch", "B\u00f9a Tinh luy\u1ec7n", "Gi\u00e1p Huy\u1ec1n Thi\u1ebft +1"},
 			{"Gi\u00e1p Huy\u1ec1n Thi\u1ebft", "C\u01b0\u1eddng h\u00f3a th\u1ea1ch", "B\u00f9a h\u1ed9 m\u1ec7nh", "Tinh luy\u1ec7n: 1\u03beC\u01b0\u1eddng h\u00f3a: 1"},
-			{"Tinh luy\u1ec7n th\u1ea1ch", "Tinh luy\u1ec7n th\u1ea1ch", "B\u00f9a may m\u1eafn", "Tinh luy\u1ec7n th\u1ea1ch c\u1ea5p 2"},
-			{"C\u01b0\u1eddng h\u00f3a th\u1ea1ch", "C\u01b0\u1eddng h\u00f3a th\u1ea1ch", "B\u00f9a may m\u1eafn", "C\u01b0\u1eddng h\u00f3a th\u1ea1ch c\u1ea5p 2"},
-			{"Lam ng\u1ecdc", "Lam ng\u1ecdc", "B\u00f9a may m\u1eafn", "Lam ng\u1ecdc c\u1ea5p 2"},
+			{"Tinh luy\u1ec7n th\u1ea1ch", null, "B\u00f9a may m\u1eafn", "Tinh luy\u1ec7n th\u1ea1ch c\u1ea5p 2"},
+			{"C\u01b0\u1eddng h\u00f3a th\u1ea1ch", null, "B\u00f9a may m\u1eafn", "C\u01b0\u1eddng h\u00f3a th\u1ea1ch c\u1ea5p 2"},
+			{"Lam ng\u1ecdc", null, "B\u00f9a may m\u1eafn", "Lam ng\u1ecdc c\u1ea5p 2"},
 			{"??? V\u00f2ng C\u1ed5 C\u1ed5", null, null, null}, // dismantle: the amulet leaves the list
 			{"Th\u1ea7n binh", "H\u1ed3ng M\u00f4ng", "B\u00f9a b\u1ea3o \u0111\u1ec3", "Th\u1ea7n binh Hi\u00ean Vi\u00ean lv2"},
 			{"Ki\u1ebfm Thanh Phong", "Th\u00e9p nham th\u1ea1ch", null, "\u0110\u1ed9 b\u1ec1n: 100/100"},
@@ -53,7 +53,7 @@ public class ForgeJobsTest {
 				fire(forge, menu, 2); // the material kind: strengthening and refining stones
 				pick("l\u1ef1a ch\u1ecdn");
 			} else {
-				for (int slot = 0; slot < 3 && plan[op][slot] != null; slot++) put(forge, slot, plan[op][slot]);
+				for (int slot = 0; slot < 3; slot++) if (plan[op][slot] != null) put(forge, slot, plan[op][slot]); // composing: the second stone comes with the first
 			}
 			int gems = op == 1 ? ((Item[]) field(forge, "slots"))[0].name.split("B\u1ea3o th\u1ea1ch").length - 1 : 0;
 			final int shown = op;
@@ -103,6 +103,7 @@ public class ForgeJobsTest {
 		fire(renew, choices, 0); // 7 days for 2000 copper
 		waitFor("10 days left", () -> label(renew, 64013).equals("10") && label(renew, 64014).equals("1"));
 		assertEquals(copper - 2000, Globals.player.lastTileX);
+		close(); // the "renewed" toast
 		fire(renew, choices, 2); // 90 days for 2000 yuanbao: more than there is
 		assertTrue(top(11) instanceof MessageBoxScreen);
 		close();
@@ -151,7 +152,8 @@ public class ForgeJobsTest {
 		fire(f, menu, slot);
 		int k = (Integer) field(f, "kind");
 		int list = k == 8 ? 0 : k >= 5 && k <= 7 ? Math.max(0, slot - 1) : slot;
-		fire(f, f.getChild(61011), indexOf(f.getChild(61011), list(f, list), name));
+		int cell = indexOf(f.getChild(61011), list(f, list), name);
+		fire(f, f.getChild(61011), cell);
 		pick("Th\u00eam");
 	}
 

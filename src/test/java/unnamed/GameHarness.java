@@ -28,41 +28,40 @@ final class GameHarness {
 
 	/**
 	 * Starts the stand-in server and the game, and goes on to the title menu (screen 1). Test JVMs that run side by
-	 * side take turns: the server waits until PORT is free (a client must never reach another JVM's server), and the
-	 * game starts once this JVM's own server has taken a connection.
+	 * side take turns: the server starts once PORT is free (a client must never reach another JVM's server), and the
+	 * game once this JVM's own server has taken a connection.
 	 */
 	static void start() throws Exception {
+		for (long end = System.currentTimeMillis() + 600000; !portFree(); Thread.sleep(1000)) { // another test JVM holds it
+			if (System.currentTimeMillis() > end) throw new AssertionError("the port " + PORT + " stays taken");
+		}
 		Thread server = new Thread(new Runnable() {
 			public void run() {
-				while (true) {
-					try {
-						Class.forName("GameServer").getMethod("main", String[].class).invoke(null, (Object) new String[] {"" + PORT});
-						return;
-					} catch (java.lang.reflect.InvocationTargetException e) {
-						if (!(e.getCause() instanceof java.net.BindException)) {
-							e.printStackTrace();
-							return;
-						}
-						try {
-							Thread.sleep(1000); // another test JVM holds the port
-						} catch (InterruptedException stop) {
-							return;
-						}
-					} catch (Exception e) {
-						e.printStackTrace();
-						return;
-					}
+				try {
+					Class.forName("GameServer").getMethod("main", String[].class).invoke(null, (Object) new String[] {"" + PORT});
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}, "stand-in server");
 		server.setDaemon(true);
 		server.start();
-		for (long end = System.currentTimeMillis() + 600000; !ownServer(); Thread.sleep(500)) {
-			if (System.currentTimeMillis() > end) throw new AssertionError("the stand-in server never got the port " + PORT);
+		for (long end = System.currentTimeMillis() + 15000; !ownServer(); Thread.sleep(200)) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("the stand-in server did not get the port " + PORT);
 		}
 		org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "640", "360", PGUPMidlet.class.getName()});
 		waitForScreen(1);
 		Thread.sleep(3500); // the version page goes on to the title menu by itself
+	}
+
+	static boolean portFree() {
+		try (java.net.ServerSocket probe = new java.net.ServerSocket()) {
+			probe.setReuseAddress(true);
+			probe.bind(new java.net.InetSocketAddress("127.0.0.1", PORT));
+			return true;
+		} catch (java.io.IOException taken) {
+			return false;
+		}
 	}
 
 	/** True when a connection to PORT shows up among this JVM's server's sessions. */

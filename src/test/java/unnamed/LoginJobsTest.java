@@ -28,7 +28,6 @@ public class LoginJobsTest {
 	/** Each job starts at the title menu: log out of the world (the menu's "L:545"), then the back key down to screen 1. */
 	@Before
 	public void backToTitle() throws Exception {
-		System.out.println("=== DEBUG before: screen " + GameHarness.screenId() + " current " + GameHarness.current() + " top " + top() + " inGame " + GameScreen2.getInstance().inGame);
 		if (GameScreen2.getInstance().inGame) StringTable.handleCommand("L:545", 0);
 		if (!(GameHarness.current() instanceof GameCanvas)) GameCanvas.getInstance().showSelf();
 		for (int i = 0; i < 6 && GameHarness.screenId() != 1; i++) {
@@ -162,8 +161,8 @@ public class LoginJobsTest {
 		assertEquals(2, roles().entries.size); // Long, Mai
 		GameHarness.tapChild(5004);
 		GameHarness.key(GameHarness.SOFT_LEFT);
-		GameHarness.fillForm("Long"); // taken: refused
-		GameHarness.waitFor("the refusal", () -> top() instanceof MessageBoxScreen);
+		GameHarness.fillForm("Long"); // taken: refused, and the list comes again
+		GameHarness.waitFor("the refusal", () -> top() instanceof MessageBoxScreen && !GameScreen2.roleListRequested);
 		closeWindows();
 		GameHarness.tapChild(5004);
 		GameHarness.key(GameHarness.SOFT_LEFT);

@@ -105,8 +105,7 @@ public class MapJobsTest {
 
 	@Test
 	public void e_questsTakeFollowAndFinish() throws Exception {
-		choose(talk(HUNTER), 11); // "Mang truc" needs the letter quest first: not offered
-		assertEquals(0, progress()[1]);
+		assertEquals(-1, option(talk(HUNTER), 11)); // "Mang truc" needs the letter quest first: not offered
 		GameHarness.key(GameHarness.SOFT_RIGHT);
 		openMenu(23013); // world map, "Dua" to the village (been there)
 		GameHarness.key(GameHarness.RIGHT);
@@ -230,10 +229,13 @@ public class MapJobsTest {
 	static NpcDialogState talk(int id) throws Exception {
 		final Npc n = npc(id);
 		assertNotNull("NPC " + id, n);
-		tapTile(WorldMap.worldToTileX(n.posX), WorldMap.worldToTileY(n.posY));
+		idle();
+		final int x = WorldMap.worldToTileX(n.posX), y = WorldMap.worldToTileY(n.posY) + (tileX() == WorldMap.worldToTileX(n.posX)
+				&& tileY() == WorldMap.worldToTileY(n.posY) + 1 ? 0 : 1); // in front of it; walking there focuses it
+		tapTile(x, y);
 		await("next to " + n.name, 60, new GameHarness.Condition() {
 			public boolean holds() {
-				return GameHarness.screenId() == 24 || Globals.player.pathPoints == null && Globals.player.isWithinRange(n.posX, n.posY, 30);
+				return GameHarness.screenId() == 24 || Globals.player.pathPoints == null && tileX() == x && tileY() == y;
 			}
 		});
 		if (GameHarness.screenId() != 24) GameHarness.key(GameHarness.FIRE);
@@ -242,15 +244,16 @@ public class MapJobsTest {
 		return NpcDialogState.current;
 	}
 
+	/** The row of the dialog option with this id, -1 if not offered. */
+	static int option(NpcDialogState d, int optId) {
+		for (int i = 0; i < d.optionList.entries.size; i++) if (("" + optId).equals(d.optionTexts.get(d.optionList.entries.get(i)))) return i;
+		return -1;
+	}
+
 	/** Picks the dialog option with this id, as the arrow keys and the OK soft key do. */
 	static void choose(NpcDialogState d, int optId) throws Exception {
-		for (int i = 0; i < d.optionList.entries.size; i++) {
-			if (("" + optId).equals(d.optionTexts.get(d.optionList.entries.get(i)))) {
-				pickRow(d, i);
-				return;
-			}
-		}
-		throw new AssertionError("no option " + optId);
+		assertTrue("option " + optId, option(d, optId) >= 0);
+		pickRow(d, option(d, optId));
 	}
 
 	static void pickRow(NpcDialogState d, int row) throws Exception {
@@ -259,8 +262,18 @@ public class MapJobsTest {
 		Thread.sleep(500);
 	}
 
+	/** The world view with no toast over it (a toast takes the next key or tap). */
+	static void idle() throws Exception {
+		await("the world view", 10, new GameHarness.Condition() {
+			public boolean holds() {
+				return UiManager.peekScreen() == null && GameHarness.screenId() == -1;
+			}
+		});
+	}
+
 	/** From the world view: the main menu (left soft key), then its button. */
 	static void openMenu(int button) throws Exception {
+		idle();
 		GameHarness.key(GameHarness.SOFT_LEFT);
 		GameHarness.waitForScreen(23);
 		GameHarness.tapChild(button);

@@ -3,6 +3,11 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -64,6 +69,144 @@ public class SocialJobsTest {
 		message(); // "Da gui thu cho Hoa"
 	}
 
+	@Test
+	public void chatPostsInAChannelWithAnItemLinkWhispersBothWaysAndMutesAChannel() throws Exception {
+		menu(3); // "chat": screen 71, channel tabs
+		FriendScreen chat = (FriendScreen) screen(71);
+		GameHarness.key(GameHarness.SOFT_LEFT);
+		pick("\u0110\u01b0a tin"); // post
+		GameHarness.fillForm(""); // an empty message: the client refuses it
+		waitFor("the refusal", () -> GameHarness.current() instanceof Alert);
+		final int world = ChatManager.getInstance().channels[2].size;
+		GameHarness.fillForm("xin chao moi nguoi"); // the form's first channel is the world (2)
+		waitFor("the post back from the server", () -> ChatManager.getInstance().channels[2].size == world + 1);
+		assertEquals("Long n\u00f3i:xin chao moi nguoi", last(2));
+
+		GameHarness.key(GameHarness.SOFT_LEFT);
+		pick("\u0110\u01b0a tin");
+		formCommand("itemCommand"); // "Them vat pham": the bag (11225) in the picker
+		InventoryState picker = (InventoryState) top();
+		waitFor("the bag in the picker", () -> pickItem(picker, "B\u00ecnh m\u00e1u"));
+		GameHarness.key(GameHarness.FIRE);
+		pick("\u63d2\u5165"); // "insert": the link goes into the form
+		GameHarness.fillForm();
+		waitFor("the linked post", () -> ChatManager.getInstance().channels[2].size == world + 2);
+		assertTrue(last(2).contains("B\u00ecnh m\u00e1u"));
+
+		whisperHoa("chao Hoa"); // the nearby list's "Chat"; Hoa answers (10060 both ways)
+		UiManager.getInstance().openScreen(20);
+		GameHarness.tap(510, 50); // the private message icon: pop-up window 4
+		PrivateChatScreen popup = (PrivateChatScreen) screen(4);
+		assertEquals("Hoa\u5bf9\u4f60\u8bf4:", ((TextLabel) popup.getChild(4004)).text);
+		GameHarness.key(GameHarness.SOFT_LEFT); // reply
+		final int whispers = ChatManager.getInstance().channels[6].size;
+		GameHarness.fillForm("cam on");
+		waitFor("the reply and Hoa's answer", () -> ChatManager.getInstance().channels[6].size == whispers + 2);
+
+		menu(3);
+		chat = (FriendScreen) screen(71);
+		tab(chat, 2); // settings: form 7, mute the world channel (10019)
+		Form settings = GameHarness.waitForForm();
+		((ChoiceGroup) settings.get(1)).setSelectedIndex(1, true);
+		GameHarness.fillForm();
+		message();
+		menu(3);
+		GameHarness.key(GameHarness.SOFT_LEFT);
+		pick("\u0110\u01b0a tin");
+		GameHarness.fillForm("ai nghe khong");
+		Thread.sleep(1500);
+		assertEquals(world + 2, ChatManager.getInstance().channels[2].size); // muted: not even one's own post comes back
+	}
+
+	@Test
+	public void nearbyPlayersFriendsBlacklistInspectAndSparWithABet() throws Exception {
+		nearby("Th\u00eam h\u1ea3o h\u1eefu"); // add Hoa as a friend
+		message();
+		nearby("Th\u00eam h\u1ea3o h\u1eefu"); // again: already a friend
+		message();
+		nearby("Ki\u1ec3m tra ng\u01b0\u1eddi ch\u01a1i"); // inspect: window 104
+		DebugScreen info = (DebugScreen) top();
+		assertEquals("Hoa", info.menu.items[0]);
+		GameHarness.key(GameHarness.SOFT_RIGHT);
+
+		menu(5); // "xa giao": the friends tab
+		screen(92);
+		waitFor("Hoa among the friends", () -> rowOf("Hoa Lv15") >= 0);
+		whisperHoa("toi chan ban nhe");
+		menu(3);
+		FriendScreen chat = (FriendScreen) screen(71);
+		TextTabBar channels = (TextTabBar) chat.getChild(71006);
+		channels.setSelectedIndex(6); // "Tu": whispers; the last line is Hoa's
+		chat.onCommand(13, channels);
+		GameHarness.key(GameHarness.SOFT_LEFT);
+		pick("th\u00eam v\u00e0o blacklist"); // 10183
+		message();
+		menu(5);
+		BaseScreen social = screen(92);
+		tab(social, 1);
+		waitFor("Hoa on the blacklist", () -> rowOf("Hoa") == 0);
+		final int whispers = ChatManager.getInstance().channels[6].size;
+		whisperHoa("con nghe khong");
+		Thread.sleep(1500);
+		assertEquals(whispers + 1, ChatManager.getInstance().channels[6].size); // only one's own line: Hoa's answer is kept out
+		menu(5);
+		tab(screen(92), 1);
+		waitFor("the blacklist", () -> rowOf("Hoa") == 0);
+		useRow(0, null); // "Bo chan"
+		waitFor("an empty blacklist", () -> rowOf("Hoa") < 0);
+
+		final int copper = Globals.player.lastTileX;
+		nearby("C\u1ecd x\u00e1t"); // spar: the bet
+		typeQuantity((NumberInputScreen) top(), "100");
+		tap(top().leftButton);
+		waitFor("the lost bet: Hoa is level 15", () -> Globals.player.lastTileX == copper - 100);
+	}
+
+	@Test
+	public void teamInviteRosterFollowingAndLeaving() throws Exception {
+		nearby("M\u1eddi t\u1ed5 \u0111\u1ed9i"); // Hoa says yes: the roster 10122
+		waitFor("a team of two", () -> GameScreen2.getInstance().inventory.pageCount == 2);
+		nearby("M\u1eddi t\u1ed5 \u0111\u1ed9i"); // again: already in the team
+		waitFor("the refusal", () -> UiManager.peekScreen() instanceof MessageBoxScreen);
+		menu(7); // in a team: screen 91 with the team list
+		screen(91);
+		waitFor("the members", () -> rowOf("Hoa Lv15 - \u0111i theo") == 1);
+		useRow(1, "\u0110i theo/T\u1ea1m r\u1eddi"); // the leader lets Hoa step aside
+		waitFor("Hoa steps aside", () -> rowOf("Hoa Lv15 - t\u1ea1m r\u1eddi") == 1);
+		useRow(0, "R\u1eddi \u0111\u1ed9i");
+		waitFor("no team", () -> GameScreen2.getInstance().inventory.pageCount == 0);
+	}
+
+	@Test
+	public void masterApprenticeAndTheEventListsRowCommands() throws Exception {
+		menu(2); // "su do": screen 89, the masters one may ask
+		screen(89);
+		waitFor("the candidates", () -> rowOf("H\u00f9ng Lv12") >= 0 && rowOf("Hoa Lv15") >= 0);
+		useRow(rowOf("H\u00f9ng"), "B\u00e1i s\u01b0"); // offline: refused
+		message();
+		useRow(rowOf("Hoa"), "B\u00e1i s\u01b0"); // Hoa takes the apprentice
+		waitFor("Hoa as master", () -> rowOf("S\u01b0 ph\u1ee5: Hoa") == 0);
+		useRow(0, "R\u1eddi s\u01b0 m\u00f4n");
+		waitFor("the candidates again", () -> rowOf("Hoa Lv15") >= 0);
+
+		UiManager.getInstance().openScreen(20);
+		while (UiManager.peekScreen() != null) close();
+		GameHarness.key(GameHarness.SOFT_RIGHT); // the menu's second page
+		GameHarness.waitForScreen(23);
+		GameHarness.tapChild(23009); // its list group: screen 114
+		screen(114);
+		waitFor("the events", () -> rowOf("\u0110i\u1ec3m danh") == 0);
+		final int copper = Globals.player.lastTileX;
+		useRow(0, "Tham gia"); // the daily check-in
+		waitFor("200 copper", () -> Globals.player.lastTileX == copper + 200);
+		message();
+		useRow(0, "Tham gia"); // twice a day: refused
+		message();
+		assertEquals(copper + 200, Globals.player.lastTileX);
+		useRow(1, "Xem"); // a row's command answers with a text entry
+		waitFor("the rules", () -> InventoryScreen2.getInstance().items[0].type == 7);
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	interface Check {
@@ -98,6 +241,35 @@ public class SocialJobsTest {
 	static BaseScreen top() throws Exception {
 		waitFor("a window", () -> UiManager.peekScreen() != null);
 		return UiManager.peekScreen();
+	}
+
+	static String last(int channel) {
+		return ((TaggedValue) ChatManager.getInstance().channels[channel].last()).label;
+	}
+
+	/** Gives the current form one of its commands (a field of GameFormScreen), as its menu does. */
+	static void formCommand(String field) throws Exception {
+		Form form = GameHarness.waitForForm();
+		java.lang.reflect.Field f = GameFormScreen.class.getDeclaredField(field);
+		f.setAccessible(true);
+		GameScreen2.getInstance().netSender.commandAction((Command) f.get(GameScreen2.getInstance().netSender), form);
+	}
+
+	/** The nearby players (a client list on screen 10): runs an action on Hoa's row. */
+	static void nearby(String action) throws Exception {
+		UiManager.getInstance().openScreen(20);
+		while (UiManager.peekScreen() != null) close();
+		GameScreen2.sendNearbyChat();
+		waitFor("Hoa nearby", () -> rowOf("Hoa") >= 0);
+		useRow(rowOf("Hoa"), action);
+	}
+
+	/** Whispers to Hoa from the nearby list and waits for the answer. */
+	static void whisperHoa(String text) throws Exception {
+		final int whispers = ChatManager.getInstance().channels[6].size;
+		nearby("Chat");
+		GameHarness.fillForm(text);
+		waitFor("Hoa's answer", () -> ChatManager.getInstance().channels[6].size >= whispers + 2 || UiManager.peekScreen() instanceof MessageBoxScreen);
 	}
 
 	/** Waits for a message box (window 11) and closes it. */

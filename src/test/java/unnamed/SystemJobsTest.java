@@ -102,14 +102,16 @@ public class SystemJobsTest {
 	}
 
 	static Object role(String name) throws Exception {
-		return Class.forName("GameServer").getDeclaredMethod("findRoleByName", String.class).invoke(null, name);
+		java.lang.reflect.Method m = Class.forName("GameServer").getDeclaredMethod("findRoleByName", String.class);
+		m.setAccessible(true);
+		return m.invoke(null, name);
 	}
 
 	static void tapTab(TextTabBar bar, int i) throws Exception {
 		int[] w = (int[]) field(bar, "itemWidths");
 		int x = bar.posX + 25;
 		for (int k = 0; k < i; k++) x += w[k];
-		tap(x + w[i] / 2, bar.posY + bar.height / 2);
+		tap(x + w[i] / 2, bar.posY + (bar.height - UiConstants.fontHeight) / 2 - 1); // where the titles are drawn
 	}
 
 	static boolean inWorld;
@@ -139,7 +141,8 @@ public class SystemJobsTest {
 		settings(7);
 		waitFor("the help list", new Condition() {
 			public boolean holds() {
-				return UiManager.getInstance().getCurrentScreen().getChild(22010) != null;
+				BaseScreen screen = UiManager.getInstance().getCurrentScreen();
+				return screen.getItems(screen.currentTab).contains(InventoryScreen2.getInstance().itemList);
 			}
 		});
 		tapTab(InventoryScreen2.getInstance().itemList, entry);
