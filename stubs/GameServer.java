@@ -370,6 +370,7 @@ public class GameServer {
 		Account account;
 		Role role;           // the character in play, after 10011
 		boolean mapReady;    // the client has the whole current map (its 10053 was answered)
+		final Set<Short> downloaded = new HashSet<>(); // maps this client finished (10053), also those it preloads next to an exit: it reuses them
 		byte[] keyBytes = {0, 0};
 
 		Session(Socket socket, int port) {
@@ -851,6 +852,7 @@ public class GameServer {
 					m.str(map.title);
 			}
 			send(m.s(mapId));
+			if (type == 10053) downloaded.add(mapId);
 			if (type == 10053 && role != null && role.mapId == mapId && !mapReady) showMap();
 		}
 
@@ -954,6 +956,7 @@ public class GameServer {
 			role.x = x;
 			role.y = y;
 			send(new Msg(10202).s(mapId).b(x).b(y));
+			if (!sameMapId && downloaded.contains(mapId)) showMap(); // a map the client has: it asks for nothing more
 			if (sameMapId && mapReady) {
 				for (Session s : sameMap(this, false)) s.send(new Msg(10027).s(1).s(role.actorId).b(x).b(y));
 			}

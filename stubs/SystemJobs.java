@@ -418,7 +418,7 @@ public class SystemJobs implements GameServer.Area {
 		return -1;
 	}
 
-	/** "S:510268&7<id>&1<qty>": checks the purchase and asks (10002) to confirm it; payload "<id>_<qty>". */
+	/** "S:510268&7<id>&1<qty>": checks the purchase and asks (10002) to confirm it, payload "<id>_<qty>" (10033 first). */
 	void buy(GameServer.Session s, long goodId, long qty) {
 		int price = mallPrice(goodId);
 		String problem = purchaseProblem(s, goodId, qty);
@@ -427,6 +427,7 @@ public class SystemJobs implements GameServer.Area {
 			return;
 		}
 		EconomyJobs.Good g = good((int) goodId);
+		s.send(EconomyJobs.money(EconomyJobs.purse(s.role))); // any reply ends the client's wait for the command; while it waits it answers a prompt "busy"
 		s.send(new GameServer.Msg(10002).b(0).i(10268).str(goodId + "_" + qty)
 				.str("Mua " + qty + " " + g.name + " v\u1edbi " + price * qty + " nguy\u00ean b\u1ea3o?").b(0)); // buy N X for P yuanbao?
 	}

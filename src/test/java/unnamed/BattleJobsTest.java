@@ -194,7 +194,7 @@ public class BattleJobsTest {
 		walkTo(18, 27); // round the wolf, along the south wall
 		walkTo(35, 27);
 		walkTo(38, 26); // the grey bear (level 9) at 40,25
-		System.out.println("DBG at " + Globals.player.tileX + "," + Globals.player.tileY);waitFor("the bear", () -> battle() != null);
+		waitFor("the bear", () -> battle() != null);
 		menu();
 		assertEquals("G\u1ea5u x\u00e1m", battle().units[1][0].name);
 		while (battle() != null) {
@@ -259,7 +259,7 @@ public class BattleJobsTest {
 		closeToasts();
 		WorldMap w = WorldMap.getInstance();
 		final int map = w.getMap().mapId;
-		GameHarness.tap(w.toScreenX(WorldMap.tileToWorldX(x)), w.toScreenY(WorldMap.tileToWorldY(y)));System.out.println("DBG walk " + x + "," + y + " from " + Globals.player.tileX + "," + Globals.player.tileY + " tap " + w.toScreenX(WorldMap.tileToWorldX(x)) + "," + w.toScreenY(WorldMap.tileToWorldY(y)));
+		GameHarness.tap(w.toScreenX(WorldMap.tileToWorldX(x)), w.toScreenY(WorldMap.tileToWorldY(y)));
 		waitFor("the walk to " + x + "," + y, () -> battle() != null || WorldMap.getInstance().getMap().mapId != map
 				|| Globals.player.pathPoints == null && Math.abs(Globals.player.tileX - x) <= 1 && Math.abs(Globals.player.tileY - y) <= 1);
 	}

@@ -48,7 +48,7 @@ public class CharacterJobsTest {
 		GameHarness.key(GameHarness.FIRE); // no free point left: the client says so
 		assertTrue(top(11) instanceof MessageBoxScreen);
 		dismiss();
-		tap(p.leftButton); // save
+		soft(p); // save
 		tap(top(13).leftButton);
 		waitFor("the new maximums", () -> Globals.player.maxHp == maxHp + 20 && Globals.player.maxMp == maxMp + 30);
 		assertEquals("0", shown(p, 83013));
@@ -139,14 +139,16 @@ public class CharacterJobsTest {
 		tapGround(screenX(me) + 16, screenY(me)); // a step east: the piles of the map come into view
 		waitFor("the wolf's pile", () -> Globals.imageCache.get("30001") != null);
 		BattleActor pile = (BattleActor) Globals.imageCache.get("30001");
-		tapGround(screenX(pile) + 64, screenY(pile)); // 4 tiles east of it: too far to pick up
-		waitFor("the pile the nearest", () -> me.pathPoints == null && BattleActor.focusedActor == pile);
-		GameHarness.tap(screenX(pile), screenY(pile) - 20);
-		assertTrue(top(11) instanceof MessageBoxScreen); // "xung quanh khong co do de nhat"
+		tapGround(screenX(pile) + 64, screenY(pile)); // 4 tiles east of it
+		waitFor("there", () -> me.pathPoints == null && Math.abs(me.posX - pile.posX - 64) < 8);
+		for (int i = 0; i < 40 && BattleActor.focusedActor != pile; i++) GameHarness.key('9'); // the next thing in view
+		assertTrue(BattleActor.focusedActor == pile);
+		GameHarness.tap(screenX(pile), screenY(pile) - 20); // too far to reach: the client says so
+		assertTrue(top(11) instanceof MessageBoxScreen);
 		dismiss();
-		tapGround(screenX(pile) + 16, screenY(pile));
-		waitFor("next to it", () -> me.pathPoints == null && BattleActor.focusedActor == pile);
-		GameHarness.tap(screenX(pile), screenY(pile) - 20);
+		GameHarness.key(GameHarness.FIRE); // walks to it
+		waitFor("next to it", () -> me.pathPoints == null && me.isWithinRange(pile.posX, pile.posY, 30));
+		GameHarness.key(GameHarness.FIRE); // picks it up
 		GameHarness.waitForScreen(76);
 		BaseScreen loot = UiManager.getInstance().getCurrentScreen();
 		tap(loot.leftButton); // the herbs
@@ -162,13 +164,13 @@ public class CharacterJobsTest {
 		waitFor("the trees", () -> tree.slots.length > 3 && tree.slots[0] != null);
 		p.setFocus(tree);
 		tree.setSelectedIndex(2); // Pha giap needs Lien tram: only "Kiem tra"
-		tap(p.leftButton);
+		soft(p);
 		pick("Ki\u1ec3m tra");
 		assertEquals("Ph\u00e1 gi\u00e1p", ((MessageScreen) top(86)).menu.items[0]);
 		close();
 		p.setFocus(tree);
 		tree.setSelectedIndex(0);
-		tap(p.leftButton);
+		soft(p);
 		pick("h\u1ecdc");
 		tap(top(13).leftButton);
 		waitFor("one point spent", () -> tree.slots[0].count == 1);
@@ -187,12 +189,12 @@ public class CharacterJobsTest {
 		SelectionList titles = (SelectionList) p.getChild(83051);
 		waitFor("four titles", () -> titles.entries.size == 4);
 		titles.setSelectedIndex(2); // Luyen dan su: not earned yet, the server refuses
-		tap(p.leftButton);
+		soft(p);
 		assertTrue(top(11) instanceof MessageBoxScreen);
 		dismiss();
 		Thread.sleep(500); // the list again
 		titles.setSelectedIndex(3); // Hoc do, earned by learning a talent
-		tap(p.leftButton);
+		soft(p);
 		waitFor("the title on", () -> Globals.player.titleId == 4);
 	}
 
@@ -255,7 +257,7 @@ public class CharacterJobsTest {
 		waitFor("page 2 of 2", () -> ((TextLabel) p.getChild(83080)).text.startsWith("2/2"));
 		p.setFocus(feats);
 		feats.setSelectedIndex(0); // Nha nong: done in the garden
-		tap(p.leftButton);
+		soft(p);
 		assertEquals("Nh\u00e0 n\u00f4ng", ((MessageScreen) top(86)).menu.items[0]);
 		close();
 	}
@@ -274,9 +276,9 @@ public class CharacterJobsTest {
 		});
 	}
 
-	/** The panel on tab t: from the world the menu key and "n.vat", then a tap on the tab's title in the header. */
+	/** The panel on tab t: from the world the menu key and "n.vat" (tab 0), then a tap on the tab's title in the header. */
 	static TalentScreen tab(int t) throws Exception {
-		if (GameHarness.screenId() != 83) {
+		if (GameHarness.screenId() != 83 || UiManager.peekScreen() != null) { // from the world, no window left open
 			toWorld();
 			GameHarness.key(GameHarness.SOFT_LEFT);
 			GameHarness.waitForScreen(23);
@@ -307,7 +309,7 @@ public class CharacterJobsTest {
 	static void territory(TalentScreen p, int plot, String action) throws Exception {
 		SelectionList plots = (SelectionList) p.getChild(83060);
 		plots.setSelectedIndex(plot);
-		tap(p.leftButton);
+		soft(p);
 		pick(action);
 	}
 
@@ -332,6 +334,12 @@ public class CharacterJobsTest {
 		while (UiManager.peekScreen() instanceof MessageBoxScreen) UiManager.removeScreen(UiManager.peekScreen());
 	}
 
+	/** The left soft key of the panel, once the toasts are gone. */
+	static void soft(TalentScreen p) throws Exception {
+		dismiss();
+		soft(p);
+	}
+
 	static void tap(UiComponent c) throws Exception {
 		GameHarness.tap(c.posX + c.width / 2, c.posY + c.height / 2);
 	}
@@ -342,7 +350,7 @@ public class CharacterJobsTest {
 		waitFor("no menu open", () -> !UiManager.getInstance().isTopScreenType37());
 		p.setFocus(grid);
 		grid.setSelectedIndex(index);
-		tap(p.leftButton);
+		soft(p);
 	}
 
 	/** Picks an entry of the popup menu (window 37), as its OK does. */

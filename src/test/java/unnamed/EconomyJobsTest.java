@@ -82,6 +82,10 @@ public class EconomyJobsTest {
 		waitFor("page 2/2", () -> pageLabel(market).equals("2/2"));
 		tap(market.getChild(87006)); // "<"
 		waitFor("page 1/2", () -> pageLabel(market).equals("1/2"));
+		fire(market, (ListBox) market.getChild(87003), 1);
+		pick("Ki\u1ec3m tra"); // Giap luoi: window 86
+		assertTrue(top(86) instanceof MessageScreen);
+		close();
 
 		int copper = Globals.player.lastTileX;
 		fire(market, (ListBox) market.getChild(87003), 0); // Kiem thep, start 300

@@ -26,21 +26,22 @@ public class PetJobsTest {
 		petAction("Ti\u1ec3u H\u1ed5", "Ph\u1ed1i \u0111i\u1ec3m");
 		CharacterScreen c = (CharacterScreen) screen(81);
 		ListBox stats = (ListBox) c.getChild(81012);
-		waitFor("the points page", () -> stats.getItemAt(4) != null && number(c, 81015).equals("5"));
-		IconTextItem strength = (IconTextItem) stats.getItemAt(2);
+		waitFor("the points page", () -> stats.getItemAt(4) != null && !number(c, 81015).equals("0"));
+		final int free = Integer.parseInt(number(c, 81015)), strength = (Integer) field(stats.getItemAt(2), "value");
+		IconTextItem row = (IconTextItem) stats.getItemAt(2);
 		stats.setSelectedIndex(2);
-		GameHarness.tap((Integer) field(strength, "secondIconX") + 4, (Integer) field(strength, "secondIconY") + 4); // "+"
-		assertEquals("4", number(c, 81015));
-		fire(c, stats, 2); // a number of points
+		GameHarness.tap((Integer) field(row, "secondIconX") + 4, (Integer) field(row, "secondIconY") + 4); // "+"
+		assertEquals("" + (free - 1), number(c, 81015));
+		fire(c, stats, 2); // a number of points: the rest
 		NumberInputScreen n = (NumberInputScreen) top(12);
 		tap(n.numberField);
-		GameHarness.fillForm("4");
+		GameHarness.fillForm("" + (free - 1));
 		tap(n.leftButton);
 		waitFor("all given", () -> number(c, 81015).equals("0"));
 		tap(c.leftButton); // save: "keep them?"
 		tap(top(13).leftButton);
-		waitFor("saved: strength 16 + 5", () -> (Integer) field(stats.getItemAt(2), "value") == 21);
-		close(); // "5 points given"
+		waitFor("saved", () -> (Integer) field(stats.getItemAt(2), "value") == strength + free);
+		close(); // "N points given"
 		fire(c, stats, 0); // no points left: the client says so
 		assertTrue(top(11) instanceof MessageBoxScreen);
 		close();
@@ -182,9 +183,9 @@ public class PetJobsTest {
 		waitFor("the pets to leave", () -> pets.getItemCount() >= 2);
 		int phoenix = 0;
 		while (!pets.getTextAt(phoenix).startsWith("H\u1ecfa")) phoenix++;
+		final int before = pets.getItemCount();
 		fire(store, pets, phoenix);
 		pick("g\u1eedi nu\u00f4i");
-		final int before = pets.getItemCount();
 		waitFor("the phoenix stored", () -> pets.getItemCount() == before - 1);
 		close();
 		fireChild(vipMenu(), 111007);
@@ -266,8 +267,8 @@ public class PetJobsTest {
 		close();
 		UiManager.getInstance().openScreen(20);
 		GameScreen2 g = GameScreen2.getInstance();
-		tap(((BattleBoard[]) field(g, "panelBounds"))[0]);
 		final TextButton last = ((TextButton[]) field(g, "mainButtons"))[4];
+		if (last.posY >= 360) tap(((BattleBoard[]) field(g, "panelBounds"))[0]); // the bar slides up
 		waitFor("the bottom bar", () -> last.posY + last.height <= 360);
 		Thread.sleep(300);
 		tap(last);

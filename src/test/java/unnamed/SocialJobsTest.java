@@ -257,10 +257,9 @@ public class SocialJobsTest {
 
 	/** The nearby players (a client list on screen 10): runs an action on Hoa's row. */
 	static void nearby(String action) throws Exception {
-		UiManager.getInstance().openScreen(20);
-		while (UiManager.peekScreen() != null) close();
-		GameScreen2.sendNearbyChat();
-		waitFor("Hoa nearby", () -> rowOf("Hoa") >= 0);
+		menu(5); // "xa giao", its tab "Quanh day" (G:11)
+		tab(screen(92), 3);
+		try { waitFor("Hoa nearby", () -> rowOf("Hoa") >= 0); } catch (AssertionError e) { System.out.println("DEBUG rows=" + java.util.Arrays.toString(rows()) + " top=" + UiManager.peekScreen() + " screen=" + GameHarness.screenId()); java.util.Enumeration en = Globals.soundCache.elements(); while (en.hasMoreElements()) { ActorBase a = (ActorBase) en.nextElement(); System.out.println("DEBUG actor " + a.name + " flags=" + a.flags); } throw e; }
 		useRow(rowOf("Hoa"), action);
 	}
 

@@ -77,11 +77,7 @@ public class SystemJobsTest {
 	}
 
 	static void waitTop(final int id) throws Exception {
-		waitFor("window " + id, new Condition() {
-			public boolean holds() {
-				return UiManager.peekScreen() != null && UiManager.peekScreen().index / 1000 == id;
-			}
-		});
+		waitFor("window " + id, () -> UiManager.peekScreen() != null && UiManager.peekScreen().index / 1000 == id);
 	}
 
 	/** Waits for a message box (11; 112 for a server notice) and closes it with a key; returns its text. */
@@ -114,6 +110,16 @@ public class SystemJobsTest {
 		tap(x + w[i] / 2, bar.posY + (bar.height - UiConstants.fontHeight) / 2 - 1); // where the titles are drawn
 	}
 
+	static Object lastForm;
+
+	/** Fills a form the server asked for (a new one, not the last one still shown) and waits for the game again. */
+	static void form(String... texts) throws Exception {
+		waitFor("a new form", () -> current() instanceof javax.microedition.lcdui.Form && current() != lastForm);
+		lastForm = current();
+		fillForm(texts);
+		waitFor("the game", () -> current() == GameCanvas.getInstance());
+	}
+
 	static boolean inWorld;
 
 	/** Back to the world view (entering it the first time), closing what is open with the right soft key. */
@@ -139,12 +145,8 @@ public class SystemJobsTest {
 	/** Settings tab 7 "Tro giup" (the server's help list), its tab `entry`, row `row` (a second tap runs it). */
 	static void help(int entry, int row) throws Exception {
 		settings(7);
-		waitFor("the help list", new Condition() {
-			public boolean holds() {
-				BaseScreen screen = UiManager.getInstance().getCurrentScreen();
-				return screen.getItems(screen.currentTab).contains(InventoryScreen2.getInstance().itemList);
-			}
-		});
+		waitFor("the help list", () -> UiManager.getInstance().getCurrentScreen().getItems(UiManager.getInstance().getCurrentScreen().currentTab)
+				.contains(InventoryScreen2.getInstance().itemList));
 		tapTab(InventoryScreen2.getInstance().itemList, entry);
 		tap(320, 88 + 40 * row);
 		tap(320, 88 + 40 * row);
@@ -198,12 +200,8 @@ public class SystemJobsTest {
 		assertEquals(2, UiManager.getInstance().getCurrentScreen().currentTab);
 		assertEquals(3, ((ListComponent) UiManager.getInstance().getCurrentScreen().getChild(25006)).items.size);
 		tapTab(UiManager.getInstance().getCurrentScreen().menu, 2);
-		fillForm("B\u1ea3n \u0111\u1ed3 b\u1ecb l\u1ed7i");
-		waitFor("the report", new Condition() {
-			public boolean holds() throws Exception {
-				return ((List<?>) stub("SystemJobs", "REPORTS")).size() == 1;
-			}
-		});
+		form("B\u1ea3n \u0111\u1ed3 b\u1ecb l\u1ed7i");
+		waitFor("the report", () -> ((List<?>) stub("SystemJobs", "REPORTS")).size() == 1);
 		String[] report = (String[]) ((List<?>) stub("SystemJobs", "REPORTS")).get(0);
 		assertEquals("Long", report[0]);
 		assertEquals("BUG", report[1]);
@@ -271,11 +269,7 @@ public class SystemJobsTest {
 		help(0, 3);
 		waitForScreen(70); // 10440
 		final ItemList bag = (ItemList) UiManager.getInstance().getCurrentScreen().getChild(70006);
-		waitFor("the bag", new Condition() {
-			public boolean holds() {
-				return bag.getSelectedId() > 0;
-			}
-		});
+		waitFor("the bag", () -> bag.getSelectedId() > 0);
 		long itemId = bag.getSelectedId();
 		Set<?> locked = (Set<?>) field(state(), "locked");
 		key(SOFT_LEFT);
@@ -313,16 +307,16 @@ public class SystemJobsTest {
 	@Test
 	public void e1_giftCodeOnceOnly() throws Exception {
 		help(1, 0);
-		fillForm("ABC"); // form 23
+		form("ABC"); // form 23
 		assertTrue(toast().contains("kh\u00f4ng h\u1ee3p l\u1ec7"));
 		int yuanbao = purse("yuanbao"), potions = bagCount(101);
 		help(1, 0);
-		fillForm("tanthu");
+		form("tanthu");
 		assertTrue(toast().contains("100 nguy\u00ean b\u1ea3o, 5 B\u00ecnh m\u00e1u nh\u1ecf"));
 		assertEquals(yuanbao + 100, purse("yuanbao"));
 		assertEquals(potions + 5, bagCount(101));
 		help(1, 0);
-		fillForm("TANTHU");
+		form("TANTHU");
 		assertTrue(toast().contains("\u0111\u00e3 d\u00f9ng"));
 	}
 
@@ -347,11 +341,7 @@ public class SystemJobsTest {
 			waitForScreen(23);
 			tap(266, 94);
 			waitForScreen(111);
-			waitFor("the VIP items", new Condition() {
-				public boolean holds() throws Exception {
-					return field(VipMenuScreen.getInstance(), "unlocked") != null;
-				}
-			});
+			waitFor("the VIP items", () -> field(VipMenuScreen.getInstance(), "unlocked") != null);
 			if (round == 1) {
 				tapChild(111010);
 				assertTrue(toast().contains("\u0111\u00e3 nh\u1eadn l\u1ec5 bao")); // once a day
@@ -375,6 +365,7 @@ public class SystemJobsTest {
 	@Test
 	public void e4_mallPagesAndAConfirmedPurchase() throws Exception {
 		world();
+		System.out.println("DEBUG18 start " + current());
 		key(SOFT_RIGHT);
 		waitForScreen(23);
 		tap(160, 94);
@@ -384,11 +375,7 @@ public class SystemJobsTest {
 		tapTab(UiManager.getInstance().getCurrentScreen().menu, 1);
 		for (int i = 0; i < 3; i++) {
 			final int k = i;
-			waitFor("goods " + wanted[k], new Condition() {
-				public boolean holds() {
-					return goods.getSelectedId() == wanted[k];
-				}
-			});
+			waitFor("goods " + wanted[k], () -> goods.getSelectedId() == wanted[k]);
 			if (i == 0) tapChild(35010); // the next page (10269)
 			if (i == 1) tapTab(UiManager.getInstance().getCurrentScreen().menu, 2);
 		}
@@ -405,6 +392,7 @@ public class SystemJobsTest {
 		key(FIRE);
 		waitTop(12);
 		key(SOFT_LEFT); // 1
+		System.out.println("DEBUG18 " + current() + " " + (current() instanceof javax.microedition.lcdui.Form ? ((javax.microedition.lcdui.Form) current()).getTitle() : ""));
 		waitTop(13); // 10002
 		assertTrue(shown().contains("Mua 1 Tr\u1ee9ng h\u1ed3 ly v\u1edbi 120 nguy\u00ean b\u1ea3o"));
 		key(SOFT_LEFT);
@@ -422,6 +410,7 @@ public class SystemJobsTest {
 		assertTrue(toast(112).contains("ch\u01b0a \u0111\u01b0\u1ee3c thanh to\u00e1n"));
 		assertEquals(yuanbao, purse("yuanbao"));
 		Field paid = Class.forName("PaymentJobs").getDeclaredField("PAID");
+		paid.setAccessible(true);
 		try {
 			paid.set(null, true); // this test's own call: the provider says paid
 			help(1, 1);
@@ -442,7 +431,7 @@ public class SystemJobsTest {
 		assertTrue(toast().contains("H\u00e3y nh\u1eadp"));
 		toast();
 		tapChild(33009);
-		fillForm("12345678", "98765432", "10"); // form 16
+		form("12345678", "98765432", "10"); // form 16
 		key(SOFT_LEFT);
 		assertTrue(toast(112).contains("th\u1ebb VINA 98765432 ch\u01b0a \u0111\u01b0\u1ee3c thanh to\u00e1n"));
 		List<?> requests = (List<?>) stub("PaymentJobs", "REQUESTS");
@@ -460,11 +449,7 @@ public class SystemJobsTest {
 		assertEquals(null, field(role("Long"), "online"));
 		tap(170, 74);
 		tap(320, 178);
-		waitFor("the world", new Condition() {
-			public boolean holds() {
-				return GameScreen2.getInstance().inGame && screenId() == -1;
-			}
-		});
+		waitFor("the world", () -> GameScreen2.getInstance().inGame && screenId() == -1);
 	}
 
 	@Test
