@@ -4,11 +4,12 @@
  * battles under way. The stand-in plays the monsters' side.
  *
  * A battle starts when the character steps within 2 tiles of a monster it was not near before (with auto-play on, also
- * on every 8th step: the nearest monster of the map finds it). Two enemies: the monster met and its young: the village
- * wolf is weak (level 2), the outskirts' boar (8) and the grey bear this area puts in the village (9) strong. Round: the player's choice, its pet's, then each living enemy attacks
- * (slot 1 the player, slot 2 the pet if one is out). Damage = attack - defence (at least 1), halved for a defending
- * unit. Win: exp (10077), the monster is gone for 10 s; lose: back to life with a quarter of the HP; flee: works
- * when the character is at least the enemies' level, else from the second try on.
+ * on every 8th step: the nearest monster of the map finds it). Two enemies: the monster met and its young. The village
+ * wolf is weak (level 2); the outskirts' boar (8) and the grey bear this area puts in the village (9) are strong.
+ * Round: the player's choice, its pet's, then each living enemy attacks (slot 1 the player, slot 2 the pet if one is
+ * out). Damage = attack - defence (at least 1), halved for a defending unit. Win: exp (10077), the monster is gone for
+ * 10 s; lose: back to life with a quarter of the HP; flee: works when the character is at least the enemies' level,
+ * else from the second try on. The pet summoned follows the character into its next battles.
  *
  * Messages (checked against BattleScreen.onBattleStart/onBattleInit/handlePacket/sendBattleAction, BattleActor,
  * PacketHandler 10072-10077/10475, OptionsMenu, ChoiceScreen):
@@ -120,7 +121,7 @@ public class BattleJobs implements GameServer.Area {
 		Battle b = BATTLES.get(s);
 		Kit k = kit(s.role);
 		switch (type) {
-			case 10028: skillLists(s, b, k, in.b(), in.b() != 0); return true;
+			case 10028: skillLists(s, b, in.b(), in.b() != 0); return true;
 			case 10080: { // battle items: list 1 potions, list 2 throwing weapons
 				GameServer.Msg m = new GameServer.Msg(10080);
 				int potions = (k.hpPotions > 0 ? 1 : 0) + (k.mpPotions > 0 ? 1 : 0);
@@ -161,7 +162,7 @@ public class BattleJobs implements GameServer.Area {
 	}
 
 	/** 10028: the skill lists; a skill is usable while its caster has the MP for it. */
-	void skillLists(GameServer.Session s, Battle b, Kit k, int list, boolean details) {
+	void skillLists(GameServer.Session s, Battle b, int list, boolean details) {
 		if (b == null) return;
 		GameServer.Msg m = new GameServer.Msg(10028).b(list).z(details);
 		if (list != 1) skills(m, b.player(), 0, 2, details, true);
@@ -311,7 +312,7 @@ public class BattleJobs implements GameServer.Area {
 				case 1: { // attack
 					Unit t = foeAt(b, target);
 					if (t == null) break;
-					n += hit(acts, u, t, 1, 0, 0, 0, "");
+					n += hit(acts, u, t, 1, 0, 0, "");
 					break;
 				}
 				case 2: { // skill
@@ -325,7 +326,7 @@ public class BattleJobs implements GameServer.Area {
 					u.mp -= SKILLS[sk][3];
 					Unit t = SKILLS[sk][2] == 1 ? allyAt(b, target) : foeAt(b, target);
 					if (t == null) t = SKILLS[sk][2] == 1 ? player : b.firstFoe();
-					n += hit(acts, u, t, 2, SKILLS[sk][2] == 1 ? SKILLS[sk][4] : -SKILLS[sk][4], 0, -SKILLS[sk][3], SKILL_TEXT[sk][0]);
+					n += hit(acts, u, t, 2, SKILLS[sk][2] == 1 ? SKILLS[sk][4] : -SKILLS[sk][4], -SKILLS[sk][3], SKILL_TEXT[sk][0]);
 					break;
 				}
 				case 3: { // item: potions for the user, darts at the enemy picked
@@ -338,13 +339,13 @@ public class BattleJobs implements GameServer.Area {
 					if (arg[i] == DART) {
 						k.darts--;
 						Unit t = foeAt(b, target);
-						n += hit(acts, u, t == null ? b.firstFoe() : t, 3, -30, -30, 0, "Phi ti\u00eau");
+						n += hit(acts, u, t == null ? b.firstFoe() : t, 3, -30, 0, "Phi ti\u00eau");
 					} else if (arg[i] == HP_POTION) {
 						k.hpPotions--;
-						n += hit(acts, u, u, 3, 50, 50, 0, "B\u00ecnh m\u00e1u");
+						n += hit(acts, u, u, 3, 50, 0, "B\u00ecnh m\u00e1u");
 					} else {
 						k.mpPotions--;
-						n += hit(acts, u, u, 3, 0, 0, 30, "B\u00ecnh ph\u00e1p");
+						n += hit(acts, u, u, 3, 0, 30, "B\u00ecnh ph\u00e1p");
 					}
 					break;
 				}
@@ -387,7 +388,7 @@ public class BattleJobs implements GameServer.Area {
 			Unit f = b.foe[i];
 			if (f == null || f.hp <= 0) continue;
 			Unit t = f.slot % 2 == 0 && b.pet() != null ? b.pet() : player;
-			n += hit(acts, f, t, 1, 0, 0, 0, "");
+			n += hit(acts, f, t, 1, 0, 0, "");
 			if (player.hp <= 0) result = 0;
 		}
 		for (Unit u : b.me) if (u != null && u.pet != null) { u.pet.hp = u.hp; u.pet.mp = u.mp; }
@@ -397,7 +398,7 @@ public class BattleJobs implements GameServer.Area {
 		byte[] body = acts.buf.toByteArray();
 		m.b(result).b(n).put(() -> m.out.write(body)).b(0);
 		s.send(m);
-		if (result == -1 && b.me[4] != null && choice[0] != null && choice[0][0] == 7) skillLists(s, b, k, 1, true); // the new pet's skills
+		if (result == -1 && b.me[4] != null && choice[0] != null && choice[0][0] == 7) skillLists(s, b, 1, true); // the new pet's skills
 		if (result != -1) {
 			sendStats(s);
 			if (result == 0) s.warn(s.role.name + " \u0111\u00e3 b\u1ecb \u0111\u00e1nh b\u1ea1i, h\u1ed3i sinh v\u1edbi " + s.role.hp + " HP."); // was defeated, back with N HP
@@ -406,23 +407,23 @@ public class BattleJobs implements GameServer.Area {
 	}
 
 	/**
-	 * One action with one target: a hit (hp < 0), a heal (hp > 0) or an item. For a skill the caster's own MP change
-	 * travels in the mask shorts; for an item they carry the item's effect on the target.
+	 * One action of `from` on `to`: 1 an attack (the damage follows from attack and defence), 2 a skill (hp: the
+	 * target's change; mp: the caster's, its cost), 3 an item (hp and mp: the target's change). The client takes a
+	 * skill's cost and an item's effect from the mask shorts, a hit's or a skill's from the per-target values.
 	 */
-	static int hit(GameServer.Msg acts, Unit from, Unit to, int type, int hp, int itemHp, int mp, String text) {
+	static int hit(GameServer.Msg acts, Unit from, Unit to, int type, int hp, int mp, String text) {
 		int side = from.kind == 2 ? FOE : ME, tSide = to.kind == 2 ? FOE : ME;
 		if (type == 1) hp = -Math.max(1, from.atk - to.def);
-		if (type == 3) hp = itemHp;
 		if (hp < 0 && to.defending) hp /= 2;
-		int selfHp = type == 3 ? itemHp : 0, selfMp = type == 3 || type == 2 ? mp : 0;
 		int toMp = type == 3 ? mp : 0;
 		to.hp = Math.max(0, Math.min(to.maxHp, to.hp + hp));
-		if (type == 3) to.mp = Math.min(to.maxMp, to.mp + mp);
+		to.mp = Math.max(0, Math.min(to.maxMp, to.mp + toMp));
 		acts.b(side).b(from.slot).b(type);
 		if (type == 2 || type == 3) {
-			acts.b((selfHp != 0 ? 1 : 0) | (selfMp != 0 ? 2 : 0));
-			if (selfHp != 0) acts.s(selfHp);
-			if (selfMp != 0) acts.s(selfMp);
+			int maskHp = type == 3 ? hp : 0;
+			acts.b((maskHp != 0 ? 1 : 0) | (mp != 0 ? 2 : 0));
+			if (maskHp != 0) acts.s(maskHp);
+			if (mp != 0) acts.s(mp);
 		}
 		acts.b(type == 1 ? 0 : 1).b(tSide).b(1).b(to.slot);
 		acts.s(toMp != 0 ? 0x101 : 1);

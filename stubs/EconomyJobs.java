@@ -201,17 +201,17 @@ public class EconomyJobs implements GameServer.Area {
 	// ------------------------------------------------------------------ dispatch
 
 	public boolean talk(GameServer.Session s, GameServer.Npc n, byte option) throws IOException {
-		String[][] options;
+		String[] options;
 		switch (n.objId) {
-			case 11: options = new String[][] {{"Mua b\u00e1n"}}; break; // buy and sell
-			case 12: options = new String[][] {{"Xem ch\u1ee3"}, {"V\u1eadt ph\u1ea9m g\u1eedi b\u00e1n"}, {"V\u1eadt ph\u1ea9m \u0111\u1ea5u gi\u00e1"}, {"G\u1eedi b\u00e1n"}}; break; // browse, my sales, my bids, consign
-			case 13: options = new String[][] {{"Kho \u0111\u1ed3"}, {"Ti\u1ec1n trang"}}; break; // warehouse, bank
-			case 14: options = new String[][] {{"Th\u01b0\u01a1ng \u0111i\u1ebfm bang h\u1ed9i"}}; break; // guild shop
+			case 11: options = new String[] {"Mua b\u00e1n"}; break; // buy and sell
+			case 12: options = new String[] {"Xem ch\u1ee3", "V\u1eadt ph\u1ea9m g\u1eedi b\u00e1n", "V\u1eadt ph\u1ea9m \u0111\u1ea5u gi\u00e1", "G\u1eedi b\u00e1n"}; break; // browse, my sales, my bids, consign
+			case 13: options = new String[] {"Kho \u0111\u1ed3", "Ti\u1ec1n trang"}; break; // warehouse, bank
+			case 14: options = new String[] {"Th\u01b0\u01a1ng \u0111i\u1ebfm bang h\u1ed9i"}; break; // guild shop
 			default: return false;
 		}
 		if (option == 0) {
 			GameServer.Msg m = new GameServer.Msg(10143).b(1).z(false).b(0).str(n.name).str(n.greeting).b(options.length + 1);
-			for (int i = 0; i < options.length; i++) m.str(options[i][0]).b(i + 1);
+			for (int i = 0; i < options.length; i++) m.str(options[i]).b(i + 1);
 			s.send(m.str("T\u1ea1m bi\u1ec7t").b(99)); // goodbye
 			return true;
 		}
@@ -242,8 +242,8 @@ public class EconomyJobs implements GameServer.Area {
 			case 10348: search(s, in); return true;
 			case 10341: consign(s, in); return true;
 			case 10343: in.b(); checkListing(s, in.l()); return true;
-			case 10344: { byte cat = in.b(); int amount = in.in.readInt(); bid(s, in.l(), amount, false); return true; }
-			case 10345: in.b(); bid(s, in.l(), 0, true); return true;
+			case 10344: { in.b(); int amount = in.in.readInt(); bid(s, in.l(), amount, false); return true; } // [byte cat, int amount, long id]
+			case 10345: in.b(); bid(s, in.l(), 0, true); return true; // [byte cat, long id]
 			case 10346: withdraw(s, in.l()); return true;
 			case 10347: collect(s, in.l()); return true;
 			case 10281: trade(s, in); return true;

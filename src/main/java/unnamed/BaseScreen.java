@@ -414,13 +414,13 @@ public abstract class BaseScreen extends UiComponent implements DialogListener {
 		}
 		this.loaded = new ObjectList[0];
 		this.groups = new ObjectList[0];
+		// the soft buttons stay referenced: a closed screen can still be a listener (ItemStore keeps InventoryScreen2's),
+		// and its onCommand(12, null) must not read as "leftButton == source" (that re-ran the last script-list row)
 		if (this.leftButton != null) {
 			this.leftButton.dispose();
-			this.leftButton = null;
 		}
 		if (this.rightButton != null) {
 			this.rightButton.dispose();
-			this.rightButton = null;
 		}
 		if (this.menu != null) {
 			this.menu.dispose();

@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -120,9 +118,7 @@ public class BattleJobsTest {
 	@Test
 	public void g_flee() throws Exception {
 		meetWolf();
-		command(6);
-		if (battle() != null && (Byte) get("currentSide") == 1) command(3); // the pet defends
-		waitFor("the way out", () -> battle() == null);
+		flee(); // level 3 against level 2: away at the first try
 		assertTrue(GameScreen2.getInstance().inGame);
 	}
 
@@ -173,10 +169,7 @@ public class BattleJobsTest {
 		UiComponent end = battle().getChild(21016); // "ket thuc cam may": ends auto-play (10475)
 		GameHarness.tap(end.posX + end.width / 2, end.posY + end.height / 2);
 		waitFor("auto-play off", () -> !GameScreen2.machineInUse && !BattleScreen.autoBattle);
-		meetWolf(); // the command menu again
-		command(6); // and away
-		if (battle() != null && (Byte) get("currentSide") == 1) command(3);
-		waitFor("the way out", () -> battle() == null);
+		flee();
 	}
 
 	@Test
@@ -301,6 +294,17 @@ public class BattleJobsTest {
 		int[] cam = (int[]) get("cameraOffset");
 		int phase = phase();
 		for (int i = 0; i < 2 && battle() != null && phase() == phase; i++) GameHarness.tap(u.posX - cam[0], u.posY - cam[1] - 20);
+	}
+
+	/** Flees (the pet defends) until out of the battle: the first try fails against stronger monsters. */
+	static void flee() throws Exception {
+		while (battle() != null) {
+			int round = round();
+			menu();
+			command(6);
+			if (battle() != null && (Byte) get("currentSide") == 1) command(3);
+			nextRound(round + 1);
+		}
 	}
 
 	/** Waits for round r's command menu, or the battle's end. */

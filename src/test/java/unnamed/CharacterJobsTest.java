@@ -337,7 +337,7 @@ public class CharacterJobsTest {
 	/** The left soft key of the panel, once the toasts are gone. */
 	static void soft(TalentScreen p) throws Exception {
 		dismiss();
-		soft(p);
+		tap(p.leftButton);
 	}
 
 	static void tap(UiComponent c) throws Exception {
@@ -350,7 +350,7 @@ public class CharacterJobsTest {
 		waitFor("no menu open", () -> !UiManager.getInstance().isTopScreenType37());
 		p.setFocus(grid);
 		grid.setSelectedIndex(index);
-		soft(p);
+		tap(p.leftButton);
 	}
 
 	/** Picks an entry of the popup menu (window 37), as its OK does. */

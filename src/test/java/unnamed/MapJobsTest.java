@@ -273,8 +273,11 @@ public class MapJobsTest {
 
 	/** From the world view: the main menu (left soft key), then its button. */
 	static void openMenu(int button) throws Exception {
-		idle();
-		GameHarness.key(GameHarness.SOFT_LEFT);
+		for (int i = 0; i < 3 && GameHarness.screenId() != 23; i++) { // a toast that comes in drops the key press
+			idle();
+			GameHarness.key(GameHarness.SOFT_LEFT);
+			Thread.sleep(1000);
+		}
 		GameHarness.waitForScreen(23);
 		GameHarness.tapChild(button);
 		Thread.sleep(1500);

@@ -80,11 +80,11 @@ public class SystemJobsTest {
 		waitFor("window " + id, () -> UiManager.peekScreen() != null && UiManager.peekScreen().index / 1000 == id);
 	}
 
-	/** Waits for a message box (11; 112 for a server notice) and closes it with a key; returns its text. */
+	/** Waits for a message box (11; 112 for a server notice) and closes it with a tap; returns its text. */
 	static String toast(int id) throws Exception {
 		waitTop(id);
 		String text = shown();
-		key(FIRE);
+		tap(320, 180); // a key would go on, held, to the world view below (FIRE there opens the nearby-players list)
 		return text;
 	}
 
@@ -142,14 +142,15 @@ public class SystemJobsTest {
 		tapTab(UiManager.getInstance().getCurrentScreen().menu, tab);
 	}
 
-	/** Settings tab 7 "Tro giup" (the server's help list), its tab `entry`, row `row` (a second tap runs it). */
+	/** Settings tab 7 "Tro giup" (the server's help list), its tab `entry`, row `row` (a tap on the selected row runs it). */
 	static void help(int entry, int row) throws Exception {
 		settings(7);
 		waitFor("the help list", () -> UiManager.getInstance().getCurrentScreen().getItems(UiManager.getInstance().getCurrentScreen().currentTab)
 				.contains(InventoryScreen2.getInstance().itemList));
 		tapTab(InventoryScreen2.getInstance().itemList, entry);
+		boolean selected = InventoryScreen2.getInstance().gridView.getSelectedIndex() == row;
 		tap(320, 88 + 40 * row);
-		tap(320, 88 + 40 * row);
+		if (!selected) tap(320, 88 + 40 * row);
 	}
 
 	// ---------------------------------------------------------------- J6: the title menu
@@ -365,7 +366,6 @@ public class SystemJobsTest {
 	@Test
 	public void e4_mallPagesAndAConfirmedPurchase() throws Exception {
 		world();
-		System.out.println("DEBUG18 start " + current());
 		key(SOFT_RIGHT);
 		waitForScreen(23);
 		tap(160, 94);
@@ -392,7 +392,6 @@ public class SystemJobsTest {
 		key(FIRE);
 		waitTop(12);
 		key(SOFT_LEFT); // 1
-		System.out.println("DEBUG18 " + current() + " " + (current() instanceof javax.microedition.lcdui.Form ? ((javax.microedition.lcdui.Form) current()).getTitle() : ""));
 		waitTop(13); // 10002
 		assertTrue(shown().contains("Mua 1 Tr\u1ee9ng h\u1ed3 ly v\u1edbi 120 nguy\u00ean b\u1ea3o"));
 		key(SOFT_LEFT);
