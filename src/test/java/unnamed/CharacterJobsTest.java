@@ -136,11 +136,13 @@ public class CharacterJobsTest {
 	public void e_pickUpADroppedPile() throws Exception {
 		toWorld();
 		PlayerCharacter me = Globals.player;
-		tapGround(screenX(me) + 16, screenY(me)); // a step east: the piles of the map come into view
+		tapGround(screenX(me) + 48, screenY(me)); // 3 tiles east, off the pelts dropped here: the piles of the map come into view
 		waitFor("the wolf's pile", () -> Globals.imageCache.get("30001") != null);
 		BattleActor pile = (BattleActor) Globals.imageCache.get("30001");
-		tapGround(screenX(pile) + 64, screenY(pile)); // 4 tiles east of it
-		waitFor("there", () -> me.pathPoints == null && Math.abs(me.posX - pile.posX - 64) < 8);
+		int sx = screenX(pile) + 64, sy = screenY(pile), mx = me.posX, my = me.posY;
+		tapGround(sx, sy); // 4 tiles east of it
+		waitFor("there (tap " + sx + "," + sy + " from " + mx + "," + my + " pile " + pile.posX + "," + pile.posY + ")",
+				() -> me.pathPoints == null && Math.abs(me.posX - pile.posX - 64) < 8);
 		for (int i = 0; i < 40 && BattleActor.focusedActor != pile; i++) GameHarness.key('9'); // the next thing in view
 		assertTrue(BattleActor.focusedActor == pile);
 		GameHarness.tap(screenX(pile), screenY(pile) - 20); // too far to reach: the client says so
@@ -153,6 +155,7 @@ public class CharacterJobsTest {
 		BaseScreen loot = UiManager.getInstance().getCurrentScreen();
 		tap(loot.leftButton); // the herbs
 		waitFor("the herbs taken", () -> count(HERB) == 9);
+		dismiss();
 		tap(loot.getChild(76005)); // "Nhat het": the pelt, and the pile goes
 		waitFor("the pile gone", () -> count(PELT) == 1 && Globals.imageCache.get("30001") == null);
 	}
@@ -220,8 +223,9 @@ public class CharacterJobsTest {
 		recipes.setSelectedIndex(0); // Binh mau nho x2 from 2 herbs
 		GameHarness.key(GameHarness.FIRE);
 		GameHarness.waitForScreen(68);
+		int potions = count(HP), herbs = count(HERB);
 		tap(UiManager.getInstance().getCurrentScreen().leftButton);
-		waitFor("two potions more, two herbs less", () -> count(HP) == 7 && count(HERB) == 7);
+		waitFor("two potions more, two herbs less", () -> count(HP) == potions + 2 && count(HERB) == herbs - 2);
 	}
 
 	@Test
@@ -233,8 +237,10 @@ public class CharacterJobsTest {
 		waitFor("three cabbages", () -> count(CABBAGE) == 3);
 		territory(p, 0, "S\u1eed d\u1ee5ng"); // plant: the seeds of the bag in the item picker
 		BaseScreen picker = top(36);
-		GameHarness.waitFor("the seeds", () -> ((ItemList) picker.getChild(36004)).slots.length > 0);
-		picker.onCommand(2, picker.getChild(36004));
+		ItemList seeds = (ItemList) picker.getChild(36004);
+		waitFor("the seeds", () -> seeds.slots.length > 0 && seeds.slots[0] != null);
+		tapCell(seeds, 0);
+		tapCell(seeds, 0); // the second tap on a cell fires it
 		waitFor("a seed planted", () -> count(SEED) == 3);
 		territory(p, 0, "Gi\u00e0nh \u0111\u01b0\u1ee3c"); // it has just been sown: the server says it is not ripe
 		assertTrue(top(11) instanceof MessageBoxScreen);
@@ -305,6 +311,11 @@ public class CharacterJobsTest {
 		GameHarness.tap(r.posX + r.width - 20, r.posY + r.height / 2);
 	}
 
+	static void tapCell(ItemList grid, int i) throws Exception {
+		int cell = grid.getCellWidth();
+		GameHarness.tap(grid.posX + 5 + i % grid.columns * cell + cell / 2, grid.posY + 5 + i / grid.columns * cell + cell / 2);
+	}
+
 	/** Picks a garden plot and one of the actions the left soft key offers. */
 	static void territory(TalentScreen p, int plot, String action) throws Exception {
 		SelectionList plots = (SelectionList) p.getChild(83060);
@@ -314,7 +325,8 @@ public class CharacterJobsTest {
 	}
 
 	static BaseScreen top(final int id) throws Exception {
-		waitFor("window " + id, () -> UiManager.peekScreen() != null && UiManager.peekScreen().index / 1000 == id);
+		waitFor("window " + id + " (screen " + GameHarness.screenId() + ", window " + UiManager.peekScreen() + ")",
+				() -> UiManager.peekScreen() != null && UiManager.peekScreen().index / 1000 == id);
 		return UiManager.peekScreen();
 	}
 
@@ -330,13 +342,15 @@ public class CharacterJobsTest {
 
 	/** Closes the toasts (window 11), as a tap on them does. */
 	static void dismiss() throws Exception {
-		Thread.sleep(300);
+		waitFor("no request pending", () -> !UiManager.getInstance().hasValue());
+		Thread.sleep(600); // the toast of the last answer comes after its other packets
 		while (UiManager.peekScreen() instanceof MessageBoxScreen) UiManager.removeScreen(UiManager.peekScreen());
 	}
 
 	/** The left soft key of the panel, once the toasts are gone. */
 	static void soft(TalentScreen p) throws Exception {
 		dismiss();
+		waitFor("no menu open", () -> !UiManager.getInstance().isTopScreenType37()); // a picked menu goes on its next tick
 		tap(p.leftButton);
 	}
 
@@ -346,11 +360,9 @@ public class CharacterJobsTest {
 
 	/** Selects a cell and fires it with the left soft key, as a player picks a good and asks for its menu. */
 	static void fire(TalentScreen p, ItemList grid, int index) throws Exception {
-		dismiss();
-		waitFor("no menu open", () -> !UiManager.getInstance().isTopScreenType37());
 		p.setFocus(grid);
 		grid.setSelectedIndex(index);
-		tap(p.leftButton);
+		soft(p);
 	}
 
 	/** Picks an entry of the popup menu (window 37), as its OK does. */

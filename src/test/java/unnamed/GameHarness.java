@@ -116,7 +116,9 @@ final class GameHarness {
 	static void key(int code) throws Exception {
 		GameCanvas canvas = GameCanvas.getInstance();
 		canvas.keyPressed(code);
-		Thread.sleep(160);
+		for (int i = 0; i < 40 && GameCanvas.lastAction != 0; i++) {
+			Thread.sleep(10); // held until one game tick has taken it, so it acts once
+		}
 		canvas.keyReleased(code);
 		Thread.sleep(100);
 	}

@@ -173,7 +173,8 @@ public class SocialJobsTest {
 		waitFor("the members", () -> rowOf("Hoa Lv15 - \u0111i theo") == 1);
 		useRow(1, "\u0110i theo/T\u1ea1m r\u1eddi"); // the leader lets Hoa step aside
 		waitFor("Hoa steps aside", () -> rowOf("Hoa Lv15 - t\u1ea1m r\u1eddi") == 1);
-		useRow(0, "R\u1eddi \u0111\u1ed9i");
+		message();
+		useRow(0, null); // the leader's own row has one action: "Roi doi"
 		waitFor("no team", () -> GameScreen2.getInstance().inventory.pageCount == 0);
 	}
 
@@ -186,6 +187,7 @@ public class SocialJobsTest {
 		message();
 		useRow(rowOf("Hoa"), "B\u00e1i s\u01b0"); // Hoa takes the apprentice
 		waitFor("Hoa as master", () -> rowOf("S\u01b0 ph\u1ee5: Hoa") == 0);
+		message();
 		useRow(0, "R\u1eddi s\u01b0 m\u00f4n");
 		waitFor("the candidates again", () -> rowOf("Hoa Lv15") >= 0);
 
@@ -314,7 +316,7 @@ public class SocialJobsTest {
 
 	/** Picks an entry of the popup menu (window 37). */
 	static void pick(String label) throws Exception {
-		waitFor("the popup menu", () -> UiManager.peekScreen() instanceof PathMenu);
+		try { waitFor("the popup menu", () -> UiManager.peekScreen() instanceof PathMenu); } catch (AssertionError e) { System.out.println("DEBUG pick " + label + " top=" + UiManager.peekScreen() + " screen=" + GameHarness.screenId() + " rows=" + java.util.Arrays.toString(rows()) + " sel=" + InventoryScreen2.getInstance().gridView.getSelectedIndex() + " overlay=" + UiManager.getInstance().getCurrentScreen().getOverlay()); throw e; }
 		PathMenu m = (PathMenu) UiManager.peekScreen();
 		ListMenu list = (ListMenu) m.getChild(37003);
 		for (int i = 0; !list.getSelectedItem().equals(label); i++) list.setSelectedIndex(i);

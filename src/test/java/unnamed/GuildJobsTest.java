@@ -1,0 +1,217 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static unnamed.SocialJobsTest.menu;
+import static unnamed.SocialJobsTest.message;
+import static unnamed.SocialJobsTest.pick;
+import static unnamed.SocialJobsTest.rowOf;
+import static unnamed.SocialJobsTest.screen;
+import static unnamed.SocialJobsTest.tab;
+import static unnamed.SocialJobsTest.tap;
+import static unnamed.SocialJobsTest.top;
+import static unnamed.SocialJobsTest.typeQuantity;
+import static unnamed.SocialJobsTest.useRow;
+import static unnamed.SocialJobsTest.waitFor;
+
+import javax.microedition.lcdui.Alert;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Issue 14: the rankings and the guild, from the world against the stand-in (stubs/GuildJobs). The guilds "Thien Long"
+ * and "Hac Phong" of offline players are there from the start; the second player "Hoa" asks to join a new guild.
+ * The guild jobs run in order (found, then its services).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GuildJobsTest {
+	@BeforeClass
+	public static void startGame() throws Exception {
+		GameHarness.start();
+		GameHarness.enterWorld("demo1", "12345");
+	}
+
+	@Test
+	public void a_rankingBoardsPagesRowMenuAndTheGuildRanking() throws Exception {
+		menu(5); // "xa giao"; tab 4 "Xep hang": the boards (10467), then board 0 page 0 (10468)
+		GuildRankScreen ranks = (GuildRankScreen) screen(92);
+		tab(ranks, 4);
+		TextLabel page = (TextLabel) ranks.getChild(92012);
+		waitFor("page 1", () -> page.text != null && page.text.startsWith("1/"));
+		tap(ranks.getChild(92010)); // "<" on the first page: the client says so
+		message();
+		tap(ranks.getChild(92011)); // ">"
+		waitFor("page 2", () -> page.text.startsWith("2/"));
+		tap(ranks.getChild(92010));
+		waitFor("page 1 again", () -> page.text.startsWith("1/"));
+		ListBox rows = (ListBox) ranks.getChild(92009);
+		ranks.setFocus(rows);
+		rows.setSelectedIndex(0); // the highest level: Hoa, 15
+		GameHarness.key(GameHarness.SOFT_LEFT);
+		pick("Ki\u1ec3m tra"); // the row menu: inspect (window 104)
+		waitFor("Hoa's info", () -> UiManager.peekScreen() instanceof DebugScreen && "Hoa".equals(UiManager.peekScreen().menu.items[0]));
+		GameHarness.key(GameHarness.SOFT_RIGHT);
+
+		tab(ranks, 2); // "Bang bang": the guild ranking, screen 108
+		RankListScreen guilds = (RankListScreen) screen(108);
+		ListBox list = (ListBox) guilds.getChild(108005);
+		waitFor("two guilds", () -> list.getItemAt(1) != null);
+		guilds.setFocus(list);
+		list.setSelectedIndex(0);
+		GameHarness.key(GameHarness.SOFT_LEFT);
+		pick("Ki\u1ec3m traBang h\u1ed9i"); // the guild's info (10704): screen 95
+		PagedListScreen info = (PagedListScreen) screen(95);
+		waitFor("the guild's info", () -> ((ListComponent) info.getChild(95006)).getItemCount() > 0);
+	}
+
+	@Test
+	public void b_foundAGuildAcceptAnApplicantAppointHandOverAndLeave() throws Exception {
+		menu(9); // "bang hoi" without a guild: the services list on screen 10
+		screen(10);
+		waitFor("the services", () -> rowOf("L\u1eadp bang") == 0);
+		final int copper = Globals.player.lastTileX;
+		useRow(0, null); // found one: form 17
+		GameHarness.fillForm("", "");
+		waitFor("the refusal of an empty name", () -> GameHarness.current() instanceof Alert);
+		GameHarness.fillForm("Rong", "Bay cao");
+		PagedListScreen guild = (PagedListScreen) screen(95);
+		waitFor("the new guild's info", () -> guild("Rong") != null && ((ListComponent) guild.getChild(95006)).getItemCount() > 0);
+		assertEquals(copper - 1000, Globals.player.lastTileX);
+
+		tab(guild, 1); // applicants: Hoa asked as soon as the guild was announced
+		ListBox applicants = (ListBox) guild.getChild(95008);
+		waitFor("Hoa's application", () -> applicants.getItemAt(0) != null);
+		fireRow(guild, applicants, 0, "\u0110\u1ed3ng \u00fd"); // accept (10706)
+		waitFor("no applicant left", () -> applicants.getItemAt(0) == null);
+
+		tab(guild, 2); // members (10708)
+		ListBox members = (ListBox) guild.getChild(95010);
+		waitFor("two members", () -> members.getItemAt(1) != null);
+		fireRow(guild, members, 1, "Nh\u1eadn ch\u1ee9c v\u00e0 t\u1eeb ch\u1ee9c"); // appoint: screen 96
+		GuildAppointmentScreen appoint = (GuildAppointmentScreen) screen(96);
+		SelectionList positions = (SelectionList) appoint.getChild(96008);
+		waitFor("the positions", () -> positions.getTextAt(0) != null);
+		positions.setSelectedIndex(0); // vice leader (10710)
+		GameHarness.key(GameHarness.SOFT_LEFT);
+		message();
+
+		menu(9);
+		PagedListScreen again = (PagedListScreen) screen(95);
+		tab(again, 2);
+		ListBox list = (ListBox) again.getChild(95010);
+		waitFor("the members", () -> list.getItemAt(1) != null);
+		fireRow(again, list, 1, "Ki\u1ec3m tra th\u00f4ng tin"); // 10713: window 86
+		waitFor("Hoa's position", () -> UiManager.peekScreen() instanceof MessageScreen);
+		SocialJobsTest.close();
+		fireRow(again, list, 0, "R\u1eddi  kh\u1ecfi bang h\u1ed9i"); // the leader of two may not leave
+		message();
+		fireRow(again, list, 1, "Chuy\u1ec3n nh\u01b0\u1ee3ng bang ch\u1ee7"); // hand over to Hoa (10714)
+		message();
+		waitFor("Long a member", () -> list.getItemAt(1) != null);
+		fireRow(again, list, rowNamed(again, "Long"), "R\u1eddi  kh\u1ecfi bang h\u1ed9i"); // now he may
+		waitFor("back in the world", () -> GameHarness.screenId() == -1);
+	}
+
+	@Test
+	public void c_guildServicesNoticeMottoDonateProtectionSkillsEventsAndList() throws Exception {
+		menu(9);
+		screen(10);
+		useRow(0, null);
+		GameHarness.fillForm("Ho", "");
+		PagedListScreen guild = (PagedListScreen) screen(95);
+		waitFor("the guild", () -> guild("Ho") != null);
+
+		service(0); // notice: form 18 (10728)
+		GameHarness.fillForm("");
+		waitFor("the refusal of an empty notice", () -> GameHarness.current() instanceof Alert);
+		GameHarness.fillForm("Hop bang toi nay");
+		waitFor("the notice", () -> GameHarness.screenId() == 95 && "Hop bang toi nay".equals(field(guild("Ho"), "notice")));
+		service(1); // motto: form 19 (10730)
+		GameHarness.fillForm("Bay cao bay xa");
+		waitFor("the motto", () -> GameHarness.screenId() == 95 && "Bay cao bay xa".equals(field(guild("Ho"), "motto")));
+
+		final int copper = Globals.player.lastTileX;
+		service(2); // donate: 10717 [max], the amount
+		typeQuantity((NumberInputScreen) top(), "800");
+		tap(top().leftButton);
+		waitFor("800 copper given", () -> Globals.player.lastTileX == copper - 800);
+		message();
+
+		service(3); // protection (10720): screen 96, page 1
+		GuildAppointmentScreen choices = (GuildAppointmentScreen) screen(96);
+		SelectionList protections = (SelectionList) choices.getChild(96013);
+		waitFor("the protections", () -> protections.getTextAt(2) != null);
+		protections.setSelectedIndex(2); // high: 1500, the funds are 800
+		GameHarness.key(GameHarness.SOFT_LEFT);
+		message();
+		protections.setSelectedIndex(1); // normal: 500
+		GameHarness.key(GameHarness.SOFT_LEFT);
+		message();
+		assertEquals(1, field(guild("Ho"), "protection"));
+
+		service(4); // skills (10723): page 2
+		ListBox skills = (ListBox) ((GuildAppointmentScreen) screen(96)).getChild(96015);
+		waitFor("the skills", () -> skills.getItemAt(0) != null);
+		fireRow(screen(96), skills, 0, "Ki\u1ec3m tra"); // 10725: window 86
+		waitFor("the skill's text", () -> UiManager.peekScreen() instanceof MessageScreen);
+		SocialJobsTest.close();
+		fireRow(screen(96), skills, 0, "h\u1ecdc"); // 800 funds, 300 left: refused
+		message();
+
+		menu(9);
+		PagedListScreen events = (PagedListScreen) screen(95);
+		tab(events, 3); // events (10726)
+		ListBox log = (ListBox) events.getChild(95014);
+		waitFor("the log", () -> log.getItemAt(4) != null); // founded, notice, motto, donation, protection
+
+		service(5); // the guild list (10702): page 3 of screen 96
+		ListBox list = (ListBox) ((GuildAppointmentScreen) screen(96)).getChild(96016);
+		waitFor("three guilds", () -> list.getItemAt(2) != null);
+		fireRow(screen(96), list, 0, "Xin ra nh\u1eadp"); // in a guild already: refused
+		message();
+		assertTrue(GameHarness.screenId() == 96);
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	/** The stand-in's guild of that name (what the server keeps), or null. */
+	static Object guild(String name) throws Exception {
+		java.lang.reflect.Field all = Class.forName("GuildJobs").getDeclaredField("GUILDS");
+		all.setAccessible(true);
+		for (Object g : (java.util.List<?>) all.get(null)) if (name.equals(field(g, "name"))) return g;
+		return null;
+	}
+
+	static Object field(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	/** Guild tab 4 "Quan ly": the services list on screen 10; runs row i. */
+	static void service(int i) throws Exception {
+		menu(9);
+		tab(screen(95), 4);
+		waitFor("the services", () -> GameHarness.screenId() == 10 && rowOf("Th\u00f4ng b\u00e1o") == 0);
+		useRow(i, null);
+	}
+
+	/** Focuses a row of a list and takes an entry of the menu its left soft key opens. */
+	static void fireRow(BaseScreen s, ListBox list, int row, String action) throws Exception {
+		s.setFocus(list);
+		list.setSelectedIndex(row);
+		GameHarness.key(GameHarness.SOFT_LEFT);
+		pick(action);
+	}
+
+	static int rowNamed(BaseScreen s, String name) throws Exception {
+		java.lang.reflect.Field f = PagedListScreen.class.getDeclaredField("tasks");
+		f.setAccessible(true);
+		ObjectList tasks = (ObjectList) f.get(s);
+		for (int i = 0; i < tasks.size; i++) if (((String[]) tasks.get(i))[0].startsWith(name)) return i;
+		return -1;
+	}
+}
