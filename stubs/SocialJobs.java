@@ -522,7 +522,6 @@ public class SocialJobs implements GameServer.Area {
 				: purse(r).copper < bet ? r.name + " kh\u00f4ng \u0111\u1ee7 ti\u1ec1n c\u01b0\u1ee3c" : null;
 		if (problem != null) { s.warn(problem); return; }
 		ask(r, 10074, me.id + "," + bet, me.name + " m\u1eddi b\u1ea1n so t\u00e0i, ti\u1ec1n c\u01b0\u1ee3c " + bet); // invites you to spar
-		info(me, "\u0110\u00e3 g\u1eedi l\u1eddi m\u1eddi so t\u00e0i t\u1edbi " + r.name);
 	}
 
 	static void settleSpar(GameServer.Role a, GameServer.Role b, int bet) {
@@ -549,7 +548,6 @@ public class SocialJobs implements GameServer.Area {
 				: mine != null && mine.members.size() >= TEAM_MAX ? "\u0110\u1ed9i \u0111\u00e3 \u0111\u1ee7 " + TEAM_MAX + " ng\u01b0\u1eddi" : null; // team full
 		if (problem != null) { s.warn(problem); return; }
 		ask(r, 10121, "" + me.id, me.name + " m\u1eddi b\u1ea1n v\u00e0o \u0111\u1ed9i"); // invites you to the team
-		info(me, "\u0110\u00e3 m\u1eddi " + r.name + " v\u00e0o \u0111\u1ed9i");
 	}
 
 	static void join(GameServer.Role leader, GameServer.Role r) {
@@ -677,7 +675,6 @@ public class SocialJobs implements GameServer.Area {
 				: master.online == null ? master.name + " kh\u00f4ng tr\u1ef1c tuy\u1ebfn" : null;
 		if (problem != null) { s.warn(problem); return; }
 		ask(master, 10603, "" + me.id, me.name + " mu\u1ed1n b\u00e1i b\u1ea1n l\u00e0m s\u01b0 ph\u1ee5"); // wants you as master
-		info(me, "\u0110\u00e3 g\u1eedi l\u1eddi b\u00e1i s\u01b0 t\u1edbi " + master.name);
 	}
 
 	static Set<Integer> joined(GameServer.Role r) {

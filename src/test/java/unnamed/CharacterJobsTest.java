@@ -1,8 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -139,10 +137,8 @@ public class CharacterJobsTest {
 		tapGround(screenX(me) + 48, screenY(me)); // 3 tiles east, off the pelts dropped here: the piles of the map come into view
 		waitFor("the wolf's pile", () -> Globals.imageCache.get("30001") != null);
 		BattleActor pile = (BattleActor) Globals.imageCache.get("30001");
-		int sx = screenX(pile) + 64, sy = screenY(pile), mx = me.posX, my = me.posY;
-		tapGround(sx, sy); // 4 tiles east of it
-		waitFor("there (tap " + sx + "," + sy + " from " + mx + "," + my + " pile " + pile.posX + "," + pile.posY + ")",
-				() -> me.pathPoints == null && Math.abs(me.posX - pile.posX - 64) < 8);
+		tapGround(screenX(pile) + 64, screenY(pile)); // 4 tiles east of it
+		waitFor("there", () -> me.pathPoints == null && Math.abs(me.posX - pile.posX - 64) < 8);
 		for (int i = 0; i < 40 && BattleActor.focusedActor != pile; i++) GameHarness.key('9'); // the next thing in view
 		assertTrue(BattleActor.focusedActor == pile);
 		GameHarness.tap(screenX(pile), screenY(pile) - 20); // too far to reach: the client says so

@@ -90,7 +90,7 @@ public class SocialJobsTest {
 		GameHarness.key(GameHarness.FIRE);
 		pick("\u63d2\u5165"); // "insert": the link goes into the form
 		GameHarness.fillForm();
-		waitFor("the linked post", () -> ChatManager.getInstance().channels[2].size == world + 2);
+		try { waitFor("the linked post", () -> ChatManager.getInstance().channels[2].size == world + 2); } catch (AssertionError e) { System.out.println("DEBUG link size=" + ChatManager.getInstance().channels[2].size + " world=" + world + " last=" + last(2) + " current=" + GameHarness.current() + " top=" + UiManager.peekScreen()); throw e; }
 		assertTrue(last(2).contains("B\u00ecnh m\u00e1u"));
 
 		whisperHoa("chao Hoa"); // the nearby list's "Chat"; Hoa answers (10060 both ways)
@@ -276,7 +276,7 @@ public class SocialJobsTest {
 	/** Waits for a message box (window 11) and closes it. */
 	static void message() throws Exception {
 		waitFor("a message", () -> UiManager.peekScreen() instanceof MessageBoxScreen);
-		close();
+		while (UiManager.peekScreen() instanceof MessageBoxScreen) close();
 	}
 
 	static void close() throws Exception {
