@@ -156,7 +156,9 @@ public class SocialJobs implements GameServer.Area {
 		Entry row(String label, String param, int mask) { rows.add(new Object[] {label, param, mask}); return this; }
 	}
 
+	/** A list (10000), after the purse: the copper a list's rows may spend is up to date on the screen. */
 	static void sendList(GameServer.Session s, Entry... entries) {
+		sendPurse(s.role);
 		GameServer.Msg blob = new GameServer.Msg(0).b(0).b(entries.length);
 		for (Entry e : entries) {
 			if (e.rows.isEmpty()) e.row("(tr\u1ed1ng)", "0", 0); // "(empty)"; param "0" makes the client ignore the row
@@ -340,7 +342,6 @@ public class SocialJobs implements GameServer.Area {
 	}
 
 	static void mailList(GameServer.Session s) {
-		sendPurse(s.role);
 		Entry e = new Entry(4, "H\u1ed9p th\u01b0", "").action("\u0110\u1ecdc", "S:510093").action("X\u00f3a", "S:510092"); // read, delete
 		for (Mail m : mailbox(s.role)) {
 			String mark = m.read ? "" : "[M\u1edbi] "; // [new]
@@ -575,11 +576,12 @@ public class SocialJobs implements GameServer.Area {
 		t.members.remove(r);
 		t.following.remove(r.id);
 		info(r, "B\u1ea1n \u0111\u00e3 r\u1eddi \u0111\u1ed9i"); // you left the team
-		sendTeam(new Team(), r);
+		noTeam(r);
 		if (t.members.size() < 2) {
 			for (GameServer.Role m : t.members) {
 				TEAMS.remove(m.id);
 				info(m, "\u0110\u1ed9i ng\u0169 \u0111\u00e3 gi\u1ea3i t\u00e1n"); // the team broke up
+				noTeam(m);
 			}
 			t.members.clear();
 		} else {
@@ -600,6 +602,13 @@ public class SocialJobs implements GameServer.Area {
 		for (GameServer.Role m : t.members) info(m, r.name + (t.following.contains(r.id) ? " \u0111i theo \u0111\u1ed9i" : " t\u1ea1m r\u1eddi \u0111\u1ed9i")); // follows / steps aside
 		sendTeam(t, r);
 		teamList(s);
+	}
+
+	/** An empty roster and chain: r is in no team now. */
+	static void noTeam(GameServer.Role r) {
+		if (r.online == null) return;
+		r.online.send(new GameServer.Msg(10122).b(0));
+		r.online.send(new GameServer.Msg(10132).b(0));
 	}
 
 	/** The roster (10122) and follow chain (10132) to the members, the chain by actor id (10131) to the others on `where`'s map. */

@@ -89,9 +89,11 @@ public class SocialJobsTest {
 		waitFor("the bag in the picker", () -> pickItem(picker, "B\u00ecnh m\u00e1u"));
 		GameHarness.key(GameHarness.FIRE);
 		pick("\u63d2\u5165"); // "insert": the link goes into the form
+		final int area = ChatManager.getInstance().channels[1].size;
+		((ChoiceGroup) GameHarness.waitForForm().get(1)).setSelectedIndex(2, true); // the area channel (1): the world one takes a post in 30 s
 		GameHarness.fillForm();
-		try { waitFor("the linked post", () -> ChatManager.getInstance().channels[2].size == world + 2); } catch (AssertionError e) { System.out.println("DEBUG link size=" + ChatManager.getInstance().channels[2].size + " world=" + world + " last=" + last(2) + " current=" + GameHarness.current() + " top=" + UiManager.peekScreen()); throw e; }
-		assertTrue(last(2).contains("B\u00ecnh m\u00e1u"));
+		waitFor("the linked post", () -> ChatManager.getInstance().channels[1].size == area + 1);
+		assertTrue(last(1).contains("B\u00ecnh m\u00e1u"));
 
 		whisperHoa("chao Hoa"); // the nearby list's "Chat"; Hoa answers (10060 both ways)
 		UiManager.getInstance().openScreen(20);
@@ -105,17 +107,18 @@ public class SocialJobsTest {
 
 		menu(3);
 		chat = (FriendScreen) screen(71);
-		tab(chat, 2); // settings: form 7, mute the world channel (10019)
+		tab(chat, 2); // settings: form 7, mute the area channel (10019)
 		Form settings = GameHarness.waitForForm();
-		((ChoiceGroup) settings.get(1)).setSelectedIndex(1, true);
+		((ChoiceGroup) settings.get(1)).setSelectedIndex(0, true);
 		GameHarness.fillForm();
 		message();
 		menu(3);
 		GameHarness.key(GameHarness.SOFT_LEFT);
 		pick("\u0110\u01b0a tin");
+		((ChoiceGroup) GameHarness.waitForForm().get(1)).setSelectedIndex(2, true);
 		GameHarness.fillForm("ai nghe khong");
 		Thread.sleep(1500);
-		assertEquals(world + 2, ChatManager.getInstance().channels[2].size); // muted: not even one's own post comes back
+		assertEquals(area + 1, ChatManager.getInstance().channels[1].size); // muted: not even one's own post comes back
 	}
 
 	@Test

@@ -81,11 +81,22 @@ public class SystemJobsTest {
 	}
 
 	/** Waits for a message box (11; 112 for a server notice) and closes it with a tap; returns its text. */
+	static void has(String text, String part) {
+		assertTrue("\"" + text + "\" lacks \"" + part + "\"", text.contains(part));
+	}
+
 	static String toast(int id) throws Exception {
-		waitTop(id);
-		String text = shown();
+		String text = text(id);
 		tap(320, 180); // a key would go on, held, to the world view below (FIRE there opens the nearby-players list)
 		return text;
+	}
+
+	/** Waits for window `id` on top and for its text (it is on the stack before it has it). */
+	static String text(int id) throws Exception {
+		waitTop(id);
+		final String[] text = new String[1];
+		waitFor("its text", () -> !(text[0] = shown()).trim().isEmpty());
+		return text[0];
 	}
 
 	static String toast() throws Exception {
@@ -162,7 +173,7 @@ public class SystemJobsTest {
 		key(DOWN); // the sound row
 		key(RIGHT);
 		key(SOFT_LEFT);
-		assertTrue(toast().contains("Thi\u1ebft l\u1eadp game th\u00e0nh c\u00f4ng"));
+		has(toast(), "Thi\u1ebft l\u1eadp game th\u00e0nh c\u00f4ng");
 		assertEquals(1, GameScreen2.getInstance().gameData.otherFlags[5]);
 		RecordStore store = RecordStore.openRecordStore("SETTING", false);
 		assertEquals(1, store.getRecord(1)[4 + 5]); // 4 sound flags, then the other flags
@@ -185,14 +196,22 @@ public class SystemJobsTest {
 	@Test
 	public void b1_settingsPageSavesDisplayAndPlayerCount() throws Exception {
 		settings(3);
+		tapChild(25011); // friend requests: refused
 		tapTab((TextTabBar) UiManager.getInstance().getCurrentScreen().getChild(25052), 1); // the display group
 		tapChild(25039); // names: not shown
 		IconTextItem slider = (IconTextItem) ((ListBox) UiManager.getInstance().getCurrentScreen().getChild(25051)).getItemAt(0);
 		tap((Integer) field(slider, "secondIconX") + 2, (Integer) field(slider, "secondIconY") + 2); // one more player shown
 		key(SOFT_LEFT);
-		assertTrue(toast().contains("Thi\u1ebft l\u1eadp th\u00e0nh c\u00f4ng"));
+		has(toast(), "Thi\u1ebft l\u1eadp th\u00e0nh c\u00f4ng");
 		assertEquals(21, GameScreen2.getInstance().gameData.otherFlags[1]);
 		assertEquals(1, GameScreen2.getInstance().gameData.otherFlags[2]);
+		waitFor("10470", () -> {
+			for (Object session : (List<?>) stub("GameServer", "SESSIONS")) {
+				Object r = field(session, "role");
+				if (r != null && (Long) field(r, "id") == Globals.player.id) return ((byte[]) field(session, "keyBytes"))[0] == 2;
+			}
+			return false;
+		});
 	}
 
 	@Test
@@ -213,8 +232,7 @@ public class SystemJobsTest {
 	@Test
 	public void c1_guideStepOpensTheGuidedMenu() throws Exception {
 		help(0, 0);
-		waitTop(13); // 10007
-		assertTrue(shown().contains("B\u01b0\u1edbc 1"));
+		has(text(13), "B\u01b0\u1edbc 1"); // 10007
 		key(SOFT_LEFT);
 		waitForScreen(23);
 		assertEquals(1, GameScreen2.getInstance().getSelectedAction()); // the quest item is pointed at
@@ -233,12 +251,12 @@ public class SystemJobsTest {
 		int yuanbao = purse("yuanbao"), copper = purse("copper");
 		typeDigits("");
 		key(SOFT_LEFT);
-		assertTrue(toast().contains("l\u1edbn h\u01a1n 0"));
+		has(toast(), "l\u1edbn h\u01a1n 0");
 		help(1, 3);
 		waitTop(12);
 		typeDigits("5");
 		key(SOFT_LEFT);
-		assertTrue(toast().contains("\u0110\u00e3 \u0111\u1ed5i 5 nguy\u00ean b\u1ea3o"));
+		has(toast(), "\u0110\u00e3 \u0111\u1ed5i 5 nguy\u00ean b\u1ea3o");
 		assertEquals(yuanbao - 5, purse("yuanbao"));
 		assertEquals(copper + 500, purse("copper"));
 	}
@@ -253,7 +271,7 @@ public class SystemJobsTest {
 		waitTop(12);
 		typeDigits("246");
 		key(SOFT_LEFT);
-		assertTrue(toast().contains("kh\u00f4ng \u00edt h\u01a1n 4"));
+		has(toast(), "kh\u00f4ng \u00edt h\u01a1n 4");
 		for (int id : new int[] {69012, 69011}) {
 			tapChild(id);
 			waitTop(12);
@@ -261,7 +279,7 @@ public class SystemJobsTest {
 			key(SOFT_LEFT);
 		}
 		key(SOFT_LEFT);
-		assertTrue(toast().contains("\u0110\u00e3 thi\u1ebft l\u1eadp m\u1eadt kh\u1ea9u kh\u00f3a"));
+		has(toast(), "\u0110\u00e3 thi\u1ebft l\u1eadp m\u1eadt kh\u1ea9u kh\u00f3a");
 		assertEquals("2468", field(state(), "lockPassword"));
 	}
 
@@ -278,7 +296,7 @@ public class SystemJobsTest {
 		key(FIRE); // "Them khoa"
 		waitTop(13);
 		key(SOFT_LEFT);
-		assertTrue(toast().contains("\u0110\u00e3 kh\u00f3a"));
+		has(toast(), "\u0110\u00e3 kh\u00f3a");
 		assertTrue(locked.contains(itemId));
 		String[] answers = {"M\u1eadt kh\u1ea9u kh\u00f3a kh\u00f4ng \u0111\u00fang", "\u0110\u00e3 m\u1edf kh\u00f3a"};
 		String[] passwords = {"1111", "2468"};
@@ -289,7 +307,7 @@ public class SystemJobsTest {
 			waitTop(12);
 			typeDigits(passwords[i]);
 			key(SOFT_LEFT);
-			assertTrue(toast().contains(answers[i]));
+			has(toast(), answers[i]);
 		}
 		assertFalse(locked.contains(itemId));
 		help(0, 4);
@@ -299,7 +317,7 @@ public class SystemJobsTest {
 		key(FIRE);
 		waitTop(13);
 		key(SOFT_LEFT);
-		assertTrue(toast().contains("\u0110\u00e3 kh\u00f3a Ti\u1ec3u H\u1ed5"));
+		has(toast(), "\u0110\u00e3 kh\u00f3a Ti\u1ec3u H\u1ed5");
 		assertEquals(1, locked.size());
 	}
 
@@ -309,16 +327,16 @@ public class SystemJobsTest {
 	public void e1_giftCodeOnceOnly() throws Exception {
 		help(1, 0);
 		form("ABC"); // form 23
-		assertTrue(toast().contains("kh\u00f4ng h\u1ee3p l\u1ec7"));
+		has(toast(), "kh\u00f4ng h\u1ee3p l\u1ec7");
 		int yuanbao = purse("yuanbao"), potions = bagCount(101);
 		help(1, 0);
 		form("tanthu");
-		assertTrue(toast().contains("100 nguy\u00ean b\u1ea3o, 5 B\u00ecnh m\u00e1u nh\u1ecf"));
+		has(toast(), "100 nguy\u00ean b\u1ea3o, 5 B\u00ecnh m\u00e1u nh\u1ecf");
 		assertEquals(yuanbao + 100, purse("yuanbao"));
 		assertEquals(potions + 5, bagCount(101));
 		help(1, 0);
 		form("TANTHU");
-		assertTrue(toast().contains("\u0111\u00e3 d\u00f9ng"));
+		has(toast(), "\u0111\u00e3 d\u00f9ng");
 	}
 
 	@Test
@@ -327,11 +345,11 @@ public class SystemJobsTest {
 		assertEquals(-1, GameScreen2.minutesLeft); // 10471: ready since log-in
 		int copper = purse("copper");
 		tap((Integer) field(GameScreen2.getInstance(), "indicatorX") + 4, 4);
-		assertTrue(toast().contains("500 ti\u1ec1n \u0111\u1ed3ng, 3 B\u00ecnh m\u00e1u nh\u1ecf"));
+		has(toast(), "500 ti\u1ec1n \u0111\u1ed3ng, 3 B\u00ecnh m\u00e1u nh\u1ecf");
 		assertEquals(copper + 500, purse("copper"));
 		assertEquals(2, GameScreen2.minutesLeft);
 		tap((Integer) field(GameScreen2.getInstance(), "indicatorX") + 4, 4);
-		assertTrue(toast().contains("C\u00f2n 2 ph\u00fat"));
+		has(toast(), "C\u00f2n 2 ph\u00fat");
 	}
 
 	@Test
@@ -345,7 +363,7 @@ public class SystemJobsTest {
 			waitFor("the VIP items", () -> field(VipMenuScreen.getInstance(), "unlocked") != null);
 			if (round == 1) {
 				tapChild(111010);
-				assertTrue(toast().contains("\u0111\u00e3 nh\u1eadn l\u1ec5 bao")); // once a day
+				has(toast(), "\u0111\u00e3 nh\u1eadn l\u1ec5 bao"); // once a day
 				return;
 			}
 			tapChild(111011);
@@ -357,7 +375,7 @@ public class SystemJobsTest {
 			int copper = purse("copper");
 			key(DOWN); // 3000 copper
 			key(SOFT_LEFT);
-			assertTrue(toast().contains("3000 ti\u1ec1n \u0111\u1ed3ng"));
+			has(toast(), "3000 ti\u1ec1n \u0111\u1ed3ng");
 			assertEquals(copper + 3000, purse("copper"));
 			assertEquals(-1, screenId()); // 10003 [20]
 		}
@@ -385,17 +403,16 @@ public class SystemJobsTest {
 		waitTop(12);
 		key(UP); // 99 eggs
 		key(SOFT_LEFT);
-		assertTrue(toast().contains("Kh\u00f4ng \u0111\u1ee7 nguy\u00ean b\u1ea3o"));
+		has(toast(), "Kh\u00f4ng \u0111\u1ee7 nguy\u00ean b\u1ea3o");
 		int yuanbao = purse("yuanbao"), eggs = bagCount(310);
 		key(SOFT_LEFT);
 		waitTop(37);
 		key(FIRE);
 		waitTop(12);
 		key(SOFT_LEFT); // 1
-		waitTop(13); // 10002
-		assertTrue(shown().contains("Mua 1 Tr\u1ee9ng h\u1ed3 ly v\u1edbi 120 nguy\u00ean b\u1ea3o"));
+		has(text(13), "Mua 1 Tr\u1ee9ng h\u1ed3 ly v\u1edbi 120 nguy\u00ean b\u1ea3o"); // 10002
 		key(SOFT_LEFT);
-		assertTrue(toast().contains("\u0110\u00e3 mua 1 Tr\u1ee9ng h\u1ed3 ly"));
+		has(toast(), "\u0110\u00e3 mua 1 Tr\u1ee9ng h\u1ed3 ly");
 		assertEquals(yuanbao - 120, purse("yuanbao"));
 		assertEquals(eggs + 1, bagCount(310));
 	}
@@ -406,7 +423,7 @@ public class SystemJobsTest {
 		waitForScreen(32); // 11145, 10272
 		int yuanbao = purse("yuanbao");
 		key(SOFT_LEFT); // 100 yuanbao
-		assertTrue(toast(112).contains("ch\u01b0a \u0111\u01b0\u1ee3c thanh to\u00e1n"));
+		has(toast(112), "ch\u01b0a \u0111\u01b0\u1ee3c thanh to\u00e1n");
 		assertEquals(yuanbao, purse("yuanbao"));
 		Field paid = Class.forName("PaymentJobs").getDeclaredField("PAID");
 		paid.setAccessible(true);
@@ -415,7 +432,7 @@ public class SystemJobsTest {
 			help(1, 1);
 			waitForScreen(32);
 			key(SOFT_LEFT);
-			assertTrue(toast().contains("N\u1ea1p th\u00e0nh c\u00f4ng 100"));
+			has(toast(), "N\u1ea1p th\u00e0nh c\u00f4ng 100");
 			assertEquals(yuanbao + 100, purse("yuanbao"));
 		} finally {
 			paid.set(null, false);
@@ -427,12 +444,12 @@ public class SystemJobsTest {
 		help(1, 2);
 		waitForScreen(33); // 11146, 10273
 		key(SOFT_LEFT); // nothing typed: the client asks for the card's number and code
-		assertTrue(toast().contains("H\u00e3y nh\u1eadp"));
+		has(toast(), "H\u00e3y nh\u1eadp");
 		toast();
 		tapChild(33009);
 		form("12345678", "98765432", "10"); // form 16
 		key(SOFT_LEFT);
-		assertTrue(toast(112).contains("th\u1ebb VINA 98765432 ch\u01b0a \u0111\u01b0\u1ee3c thanh to\u00e1n"));
+		has(toast(112), "th\u1ebb VINA 98765432 ch\u01b0a \u0111\u01b0\u1ee3c thanh to\u00e1n");
 		List<?> requests = (List<?>) stub("PaymentJobs", "REQUESTS");
 		assertEquals("unpaid", ((String[]) requests.get(requests.size() - 1))[2]);
 	}
