@@ -135,6 +135,15 @@ public class SocialJobsTest {
 		menu(5); // "xa giao": the friends tab
 		screen(92);
 		waitFor("Hoa among the friends", () -> rowOf("Hoa Lv15") >= 0);
+		useRow(rowOf("Hoa Lv15"), "Vi\u1ebft th\u01b0"); // "G:18": a mail to Hoa
+		MailScreen mail = (MailScreen) screen(90);
+		GameHarness.key(GameHarness.SOFT_RIGHT);
+		pick("Ng\u01b0\u1eddi nh\u1eadn"); // the recipients are the friends (10199)
+		SelectionList friends = (SelectionList) mail.getChild(90016);
+		waitFor("Hoa among the recipients", () -> friends.enabled && "Hoa".equals(friends.getTextAt(0)));
+		mail.setFocus(friends);
+		GameHarness.key(GameHarness.FIRE);
+		waitFor("Hoa as the recipient", () -> !friends.enabled && "Hoa".equals(((TextButton) mail.getChild(90008)).text));
 		whisperHoa("toi chan ban nhe");
 		menu(3);
 		FriendScreen chat = (FriendScreen) screen(71);
@@ -149,7 +158,8 @@ public class SocialJobsTest {
 		tab(social, 1);
 		waitFor("Hoa on the blacklist", () -> rowOf("Hoa") == 0);
 		final int whispers = ChatManager.getInstance().channels[6].size;
-		whisperHoa("con nghe khong");
+		nearby("Chat");
+		GameHarness.fillForm("con nghe khong");
 		Thread.sleep(1500);
 		assertEquals(whispers + 1, ChatManager.getInstance().channels[6].size); // only one's own line: Hoa's answer is kept out
 		menu(5);
