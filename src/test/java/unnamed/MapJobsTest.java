@@ -227,8 +227,8 @@ public class MapJobsTest {
 
 	/** Walks to the NPC (a tap on it) and talks (the fire key) until its dialog is open. */
 	static NpcDialogState talk(int id) throws Exception {
+		GameHarness.waitFor("NPC " + id, () -> npc(id) != null); // its map's NPC list (10140) may still be on the way
 		final Npc n = npc(id);
-		assertNotNull("NPC " + id, n);
 		idle();
 		final int x = WorldMap.worldToTileX(n.posX), y = WorldMap.worldToTileY(n.posY) + (tileX() == WorldMap.worldToTileX(n.posX)
 				&& tileY() == WorldMap.worldToTileY(n.posY) + 1 ? 0 : 1); // in front of it; walking there focuses it
