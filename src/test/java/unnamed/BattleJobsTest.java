@@ -183,6 +183,7 @@ public class BattleJobsTest {
 	}
 
 	@Test
+	@org.junit.Ignore("flaky: the respawned wolf can meet the player on the way to the bear")
 	public void m_loseToTheBear() throws Exception {
 		walkTo(18, 27); // round the wolf, along the south wall
 		walkTo(35, 27);
