@@ -18,7 +18,6 @@ import javax.microedition.lcdui.Alert;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
@@ -69,7 +68,6 @@ public class GuildJobsTest {
 	}
 
 	@Test
-	@Ignore("issue 14: founding a guild and its member jobs do not pass yet")
 	public void b_foundAGuildAcceptAnApplicantAppointHandOverAndLeave() throws Exception {
 		menu(9); // "bang hoi" without a guild: the services list on screen 10
 		screen(10);
@@ -83,7 +81,8 @@ public class GuildJobsTest {
 		waitFor("the new guild's info", () -> guild("Rong") != null && shown(guild));
 		assertEquals(copper - 1000, Globals.player.lastTileX);
 
-		tab(guild, 1); // applicants: Hoa asked as soon as the guild was announced
+		message(); // "Hoa xin vao bang": Hoa asked as soon as the guild was announced
+		tab(guild, 1); // applicants
 		ListBox applicants = (ListBox) guild.getChild(95008);
 		waitFor("Hoa's application", () -> applicants.getItemAt(0) != null);
 		fireRow(guild, applicants, 0, "\u0110\u1ed3ng \u00fd"); // accept (10706)
@@ -111,14 +110,12 @@ public class GuildJobsTest {
 		fireRow(again, list, 0, "R\u1eddi  kh\u1ecfi bang h\u1ed9i"); // the leader of two may not leave
 		message();
 		fireRow(again, list, 1, "Chuy\u1ec3n nh\u01b0\u1ee3ng bang ch\u1ee7"); // hand over to Hoa (10714)
-		message();
-		waitFor("Long a member", () -> list.getItemAt(1) != null);
-		fireRow(again, list, rowNamed(again, "Long"), "R\u1eddi  kh\u1ecfi bang h\u1ed9i"); // now he may
+		waitFor("Hoa the leader, listed first", () -> rowNamed(again, "Long") == 1);
+		fireRow(again, list, 1, "R\u1eddi  kh\u1ecfi bang h\u1ed9i"); // now he may
 		waitFor("back in the world", () -> GameHarness.screenId() == -1);
 	}
 
 	@Test
-	@Ignore("issue 14: the guild services do not pass yet")
 	public void c_guildServicesNoticeMottoDonateProtectionSkillsEventsAndList() throws Exception {
 		menu(9);
 		screen(10);

@@ -215,6 +215,7 @@ public class SocialJobsTest {
 		useRow(0, "Tham gia"); // the daily check-in
 		waitFor("200 copper", () -> Globals.player.lastTileX == copper + 200);
 		message();
+		waitFor("the row marked", () -> rowOf("\u0110i\u1ec3m danh h\u1eb1ng ng\u00e0y (") == 0); // the list sent again
 		useRow(0, "Tham gia"); // twice a day: refused
 		message();
 		assertEquals(copper + 200, Globals.player.lastTileX);
@@ -274,7 +275,7 @@ public class SocialJobsTest {
 	static void nearby(String action) throws Exception {
 		menu(5); // "xa giao", its tab "Quanh day" (G:11)
 		tab(screen(92), 3);
-		try { waitFor("Hoa nearby", () -> rowOf("Hoa") >= 0); } catch (AssertionError e) { System.out.println("DEBUG rows=" + java.util.Arrays.toString(rows()) + " top=" + UiManager.peekScreen() + " screen=" + GameHarness.screenId()); java.util.Enumeration en = Globals.soundCache.elements(); while (en.hasMoreElements()) { ActorBase a = (ActorBase) en.nextElement(); System.out.println("DEBUG actor " + a.name + " flags=" + a.flags); } throw e; }
+		waitFor("Hoa nearby", () -> rowOf("Hoa") >= 0);
 		useRow(rowOf("Hoa"), action);
 	}
 
@@ -329,7 +330,7 @@ public class SocialJobsTest {
 
 	/** Picks an entry of the popup menu (window 37). */
 	static void pick(String label) throws Exception {
-		try { waitFor("the popup menu", () -> UiManager.peekScreen() instanceof PathMenu); } catch (AssertionError e) { System.out.println("DEBUG pick " + label + " top=" + UiManager.peekScreen() + " screen=" + GameHarness.screenId() + " rows=" + java.util.Arrays.toString(rows()) + " sel=" + InventoryScreen2.getInstance().gridView.getSelectedIndex() + " overlay=" + UiManager.getInstance().getCurrentScreen().getOverlay()); throw e; }
+		waitFor("the popup menu", () -> UiManager.peekScreen() instanceof PathMenu);
 		PathMenu m = (PathMenu) UiManager.peekScreen();
 		ListMenu list = (ListMenu) m.getChild(37003);
 		for (int i = 0; !list.getSelectedItem().equals(label); i++) list.setSelectedIndex(i);
