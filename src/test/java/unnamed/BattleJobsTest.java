@@ -183,12 +183,14 @@ public class BattleJobsTest {
 	}
 
 	@Test
-	@org.junit.Ignore("flaky: the respawned wolf can meet the player on the way to the bear")
 	public void m_loseToTheBear() throws Exception {
-		walkTo(18, 27); // round the wolf, along the south wall
-		walkTo(35, 27);
-		walkTo(38, 26); // the grey bear (level 9) at 40,25
-		waitFor("the bear", () -> battle() != null);
+		int[][] way = {{18, 27}, {35, 27}, {38, 27}}; // round the wolf, along the south wall, to the grey bear (level 9) at 40,25
+		for (int tries = 0; battle() == null || !"G\u1ea5u x\u00e1m".equals(battle().units[1][0].name); tries++) {
+			assertTrue("the bear out of reach", tries < 4);
+			flee(); // the wolf, back after its rest, got in the way
+			for (int i = 0; i < way.length && battle() == null; i++) walkTo(way[i][0], way[i][1]);
+			waitFor("a battle", () -> battle() != null && battle().units[1][0] != null);
+		}
 		menu();
 		assertEquals("G\u1ea5u x\u00e1m", battle().units[1][0].name);
 		while (battle() != null) {
@@ -198,7 +200,9 @@ public class BattleJobsTest {
 			if (battle() != null && (Byte) get("currentSide") == 1) command(3);
 			nextRound(round + 1);
 		}
-		assertTrue(toast().contains("\u6218\u6597\u5931\u8d25")); // the client's "battle lost"
+		String lost = "\u6218\u6597\u5931\u8d25", seen = toast(); // the client's "battle lost"
+		if (!seen.contains(lost)) seen = toast(); // the server's word of the defeat can come first
+		assertTrue(seen, seen.contains(lost));
 		waitFor("back to life with a quarter of the HP", () -> Globals.player.hp == Globals.player.maxHp / 4);
 	}
 
