@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static unnamed.GameHarness.*;
 
 import java.lang.reflect.Field;
 
@@ -207,27 +208,6 @@ public class BattleJobsTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	interface Check {
-		boolean holds() throws Exception;
-	}
-
-	static void waitFor(String what, Check c) throws Exception {
-		waitFor(what, c, 20000);
-	}
-
-	static void waitFor(String what, Check c, long ms) throws Exception {
-		long end = System.currentTimeMillis() + ms;
-		while (true) {
-			try {
-				if (c.holds()) return;
-			} catch (Exception e) {
-				if (System.currentTimeMillis() > end) throw e;
-			}
-			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-			Thread.sleep(50);
-		}
-	}
 
 	static BattleScreen battle() {
 		return GameScreen2.getInstance().effectLayer;

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static unnamed.GameHarness.*;
 
 import java.lang.reflect.Field;
 
@@ -266,18 +267,6 @@ public class CharacterJobsTest {
 
 	// ------------------------------------------------------------------ helpers
 
-	interface Check {
-		boolean holds() throws Exception;
-	}
-
-	static void waitFor(String what, final Check c) throws Exception {
-		GameHarness.waitFor(what, new GameHarness.Condition() {
-			public boolean holds() throws Exception {
-				return c.holds();
-			}
-		});
-	}
-
 	/** The panel on tab t: from the world the menu key and "n.vat" (tab 0), then a tap on the tab's title in the header. */
 	static TalentScreen tab(int t) throws Exception {
 		if (GameHarness.screenId() != 83 || UiManager.peekScreen() != null) { // from the world, no window left open
@@ -320,22 +309,6 @@ public class CharacterJobsTest {
 		pick(action);
 	}
 
-	static BaseScreen top(final int id) throws Exception {
-		waitFor("window " + id + " (screen " + GameHarness.screenId() + ", window " + UiManager.peekScreen() + ")",
-				() -> UiManager.peekScreen() != null && UiManager.peekScreen().index / 1000 == id);
-		return UiManager.peekScreen();
-	}
-
-	static void close() throws Exception {
-		UiManager.removeScreen(UiManager.peekScreen());
-	}
-
-	static void toWorld() throws Exception {
-		Thread.sleep(300);
-		UiManager.clearScreens();
-		UiManager.getInstance().openScreen(20);
-	}
-
 	/** Closes the toasts (window 11), as a tap on them does. */
 	static void dismiss() throws Exception {
 		waitFor("no request pending", () -> !UiManager.getInstance().hasValue());
@@ -350,27 +323,11 @@ public class CharacterJobsTest {
 		tap(p.leftButton);
 	}
 
-	static void tap(UiComponent c) throws Exception {
-		GameHarness.tap(c.posX + c.width / 2, c.posY + c.height / 2);
-	}
-
 	/** Selects a cell and fires it with the left soft key, as a player picks a good and asks for its menu. */
 	static void fire(TalentScreen p, ItemList grid, int index) throws Exception {
 		p.setFocus(grid);
 		grid.setSelectedIndex(index);
 		soft(p);
-	}
-
-	/** Picks an entry of the popup menu (window 37), as its OK does. */
-	static void pick(String label) throws Exception {
-		PathMenu m = (PathMenu) top(37);
-		ListMenu menu = (ListMenu) m.getChild(37003);
-		for (int i = 0; ; i++) {
-			menu.setSelectedIndex(i);
-			if (menu.getSelectedItem().equals(label)) break;
-		}
-		m.onCommand(4, menu);
-		Thread.sleep(300);
 	}
 
 	/** A frame drawn as the display draws it: rows, icons and the camera get their places then. */
@@ -390,27 +347,6 @@ public class CharacterJobsTest {
 
 	static int screenY(BattleActor a) {
 		return WorldMap.getInstance().getItemScreenY(a);
-	}
-
-	/** The number a NumberLabel shows. */
-	static String shown(BaseScreen screen, int id) throws Exception {
-		Field f = NumberLabel.class.getDeclaredField("text");
-		f.setAccessible(true);
-		return (String) f.get(screen.getChild(id));
-	}
-
-	static int count(int icon) {
-		int n = 0;
-		for (int i = 0; i < ItemStore.getInstance().getBagCount(); i++) {
-			Item item = ItemStore.getInstance().getBagItem(i);
-			if (item.value == icon) n += item.grade;
-		}
-		return n;
-	}
-
-	static int indexOf(int icon) {
-		for (int i = 0; i < ItemStore.getInstance().getBagCount(); i++) if (ItemStore.getInstance().getBagItem(i).value == icon) return i;
-		throw new AssertionError("no good with icon " + icon);
 	}
 
 	static int tempIndexOf(int icon) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static unnamed.GameHarness.*;
 
 import javax.microedition.lcdui.Alert;
 
@@ -243,18 +244,6 @@ public class EconomyJobsTest {
 
 	// ------------------------------------------------------------------ helpers
 
-	interface Check {
-		boolean holds() throws Exception;
-	}
-
-	static void waitFor(String what, final Check c) throws Exception {
-		GameHarness.waitFor(what, new GameHarness.Condition() {
-			public boolean holds() throws Exception {
-				return c.holds();
-			}
-		});
-	}
-
 	/** Talks to an NPC as tapping it does (10143 [id, 0]) and fires its dialog option. */
 	static void talk(final int npc, int option) throws Exception {
 		toWorld();
@@ -264,29 +253,6 @@ public class EconomyJobsTest {
 		NpcDialogState d = NpcDialogState.current;
 		d.optionList.setSelectedIndex(option);
 		d.onCommand(1, d.optionList);
-	}
-
-	static BaseScreen screen(final int id) throws Exception {
-		GameHarness.waitForScreen(id);
-		return UiManager.getInstance().getCurrentScreen();
-	}
-
-	/** The window on top (id -1: whatever it is). */
-	static BaseScreen top(final int id) throws Exception {
-		waitFor("window " + id, () -> UiManager.peekScreen() != null && (id < 0 || UiManager.peekScreen().index / 1000 == id));
-		return UiManager.peekScreen();
-	}
-
-	static void close() throws Exception {
-		BaseScreen w = UiManager.peekScreen();
-		if (w != null) UiManager.removeScreen(w);
-	}
-
-	/** Back to the world view, with no window left open. */
-	static void toWorld() throws Exception {
-		Thread.sleep(300);
-		UiManager.clearScreens();
-		UiManager.getInstance().openScreen(20);
 	}
 
 	/** Closes the toasts (window 11) the server's answers open, as a tap on them does. */
@@ -339,20 +305,6 @@ public class EconomyJobsTest {
 		Thread.sleep(200);
 	}
 
-	static int count(int icon) {
-		int n = 0;
-		for (int i = 0; i < ItemStore.getInstance().getBagCount(); i++) {
-			Item item = ItemStore.getInstance().getBagItem(i);
-			if (item.value == icon) n += item.grade;
-		}
-		return n;
-	}
-
-	static int indexOf(int icon) {
-		for (int i = 0; i < ItemStore.getInstance().getBagCount(); i++) if (ItemStore.getInstance().getBagItem(i).value == icon) return i;
-		throw new AssertionError("no item with icon " + icon);
-	}
-
 	static long swordId() {
 		for (int i = 0; i < ItemStore.getInstance().getBagCount(); i++) if (ItemStore.getInstance().getBagItem(i).value == 303 + 700) return ItemStore.getInstance().getBagItem(i).itemId;
 		return -1;
@@ -360,13 +312,6 @@ public class EconomyJobsTest {
 
 	static boolean slotFilled(ItemList list, int index) {
 		return list.slots.length > index && list.slots[index] != null && list.slots[index].expireTime > 0;
-	}
-
-	/** The number a NumberLabel shows. */
-	static String shown(BaseScreen screen, int id) throws Exception {
-		java.lang.reflect.Field f = NumberLabel.class.getDeclaredField("text");
-		f.setAccessible(true);
-		return (String) f.get(screen.getChild(id));
 	}
 
 	static int guildPoints(ShopScreen3 shop) throws Exception {

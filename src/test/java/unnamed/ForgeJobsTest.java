@@ -3,8 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import java.lang.reflect.Field;
+import static unnamed.GameHarness.*;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,7 +44,7 @@ public class ForgeJobsTest {
 			if (op == 0) { // going before the slots are filled: the client asks for the equipment
 				fireChild(forge, 61009);
 				assertTrue(top(11) instanceof MessageBoxScreen);
-				close();
+				closeAll();
 			}
 			if (op == 8) {
 				put(forge, 0, plan[op][0]);
@@ -65,7 +64,7 @@ public class ForgeJobsTest {
 			else if (op == 1) assertEquals(gems + 1, ((Item[]) field(forge, "slots"))[0].name.split("B\u1ea3o th\u1ea1ch").length - 1);
 			else if (op == 0) assertNull(((Item[]) field(forge, "slots"))[0]);
 			else assertTrue(!shows(forge, plan[op][0]));
-			close();
+			closeAll();
 		}
 	}
 
@@ -78,7 +77,7 @@ public class ForgeJobsTest {
 		fire(gems, gems.getChild(62010), indexOf(gems.getChild(62010), list(gems, 0), "Gi\u00e1p Huy\u1ec1n Thi\u1ebft")); // no gems in it
 		pick("Th\u00eam");
 		assertTrue(top(11) instanceof MessageBoxScreen); // "put in equipment with gems"
-		close();
+		closeAll();
 		fire(gems, gems.getChild(62010), indexOf(gems.getChild(62010), list(gems, 0), "Ki\u1ebfm Thanh Phong"));
 		pick("Th\u00eam");
 		fire(gems, gems.getChild(62014), 0); // the ruby in the first hole
@@ -103,26 +102,14 @@ public class ForgeJobsTest {
 		fire(renew, choices, 0); // 7 days for 2000 copper
 		waitFor("10 days left", () -> label(renew, 64013).equals("10") && label(renew, 64014).equals("1"));
 		assertEquals(copper - 2000, Globals.player.lastTileX);
-		close(); // the "renewed" toast
+		closeAll(); // the "renewed" toast
 		fire(renew, choices, 2); // 90 days for 2000 yuanbao: more than there is
 		assertTrue(top(11) instanceof MessageBoxScreen);
-		close();
+		closeAll();
 		assertEquals("10", label(renew, 64013));
 	}
 
 	// ------------------------------------------------------------------ helpers
-
-	interface Check {
-		boolean holds() throws Exception;
-	}
-
-	static void waitFor(String what, final Check c) throws Exception {
-		GameHarness.waitFor(what, new GameHarness.Condition() {
-			public boolean holds() throws Exception {
-				return c.holds();
-			}
-		});
-	}
 
 	/** Talks to an NPC as tapping it does (10143 [id, 0]) and fires its dialog option (the option id - 1). */
 	static void talk(final int npc, int option) throws Exception {
@@ -181,58 +168,7 @@ public class ForgeJobsTest {
 		return false;
 	}
 
-	static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
 	static String label(BaseScreen s, int id) throws Exception {
 		return (String) field(s.getChild(id), "text");
-	}
-
-	static BaseScreen screen(final int id) throws Exception {
-		GameHarness.waitForScreen(id);
-		return UiManager.getInstance().getCurrentScreen();
-	}
-
-	static BaseScreen top(final int id) throws Exception {
-		waitFor("window " + id, () -> UiManager.peekScreen() != null && (id < 0 || UiManager.peekScreen().index / 1000 == id));
-		return UiManager.peekScreen();
-	}
-
-	static void close() throws Exception {
-		BaseScreen w;
-		while ((w = UiManager.peekScreen()) != null) UiManager.removeScreen(w);
-	}
-
-	static void tap(UiComponent c) throws Exception {
-		GameHarness.tap(c.posX + c.width / 2, c.posY + c.height / 2);
-	}
-
-	static void fireChild(BaseScreen s, int id) throws Exception {
-		s.setFocus(s.getChild(id));
-		GameHarness.key(GameHarness.FIRE);
-	}
-
-	/** Selects a row or cell of a list and fires it, as the OK key does. */
-	static void fire(BaseScreen screen, UiComponent list, int index) throws Exception {
-		screen.setFocus(list);
-		if (list instanceof SelectionList) ((SelectionList) list).setSelectedIndex(index);
-		if (list instanceof ItemList) ((ItemList) list).setSelectedIndex(index);
-		if (list instanceof ListBox) ((ListBox) list).setSelectedIndex(index);
-		GameHarness.key(GameHarness.FIRE);
-	}
-
-	/** Picks an entry of the popup menu (window 37). */
-	static void pick(String label) throws Exception {
-		PathMenu m = (PathMenu) top(37);
-		ListMenu menu = (ListMenu) m.getChild(37003);
-		for (int i = 0; !menu.getSelectedItem().equals(label); i++) {
-			if (i > 20) throw new AssertionError("no " + label + " in the menu");
-			menu.setSelectedIndex(i);
-		}
-		m.onCommand(4, menu);
-		Thread.sleep(300);
 	}
 }

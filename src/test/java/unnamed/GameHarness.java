@@ -87,7 +87,11 @@ final class GameHarness {
 	}
 
 	static void waitFor(String what, Condition c) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		waitFor(what, c, 20000);
+	}
+
+	static void waitFor(String what, Condition c, long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
 		while (true) {
 			try {
 				if (c.holds()) return;
@@ -132,10 +136,104 @@ final class GameHarness {
 		Thread.sleep(100);
 	}
 
+	/** Taps the centre of the component. */
+	static void tap(UiComponent c) throws Exception {
+		tap(c.posX + c.width / 2, c.posY + c.height / 2);
+	}
+
 	/** Taps the centre of the current screen's child with this id. */
 	static void tapChild(int id) throws Exception {
-		UiComponent c = UiManager.getInstance().getCurrentScreen().getChild(id);
-		tap(c.posX + c.width / 2, c.posY + c.height / 2);
+		tap(UiManager.getInstance().getCurrentScreen().getChild(id));
+	}
+
+	static void fireChild(BaseScreen s, int id) throws Exception {
+		s.setFocus(s.getChild(id));
+		key(FIRE);
+	}
+
+	/** Selects a row or cell of a list and fires it, as the OK key does. */
+	static void fire(BaseScreen screen, UiComponent list, int index) throws Exception {
+		screen.setFocus(list);
+		if (list instanceof SelectionList) ((SelectionList) list).setSelectedIndex(index);
+		if (list instanceof ItemList) ((ItemList) list).setSelectedIndex(index);
+		if (list instanceof ListBox) ((ListBox) list).setSelectedIndex(index);
+		key(FIRE);
+	}
+
+	/** Picks an entry of the popup menu (window 37), as its OK does. */
+	static void pick(String label) throws Exception {
+		PathMenu m = (PathMenu) top(37);
+		ListMenu menu = (ListMenu) m.getChild(37003);
+		for (int i = 0; !menu.getSelectedItem().equals(label); i++) {
+			if (i > 20) throw new AssertionError("no " + label + " in the menu");
+			menu.setSelectedIndex(i);
+		}
+		m.onCommand(4, menu);
+		Thread.sleep(300);
+	}
+
+	static BaseScreen screen(int id) throws Exception {
+		waitForScreen(id);
+		return UiManager.getInstance().getCurrentScreen();
+	}
+
+	/** The window on top (id -1: whatever it is). */
+	static BaseScreen top(final int id) throws Exception {
+		waitFor("window " + id + " (screen " + screenId() + ", window " + UiManager.peekScreen() + ")",
+				() -> UiManager.peekScreen() != null && (id < 0 || UiManager.peekScreen().index / 1000 == id));
+		return UiManager.peekScreen();
+	}
+
+	/** Closes the window on top, if there is one. */
+	static void close() {
+		UiManager.removeScreen(UiManager.peekScreen());
+	}
+
+	/** Closes all the windows. */
+	static void closeAll() {
+		BaseScreen w;
+		while ((w = UiManager.peekScreen()) != null) UiManager.removeScreen(w);
+	}
+
+	/** Back to the world view, with no window left open. */
+	static void toWorld() throws Exception {
+		Thread.sleep(300);
+		UiManager.clearScreens();
+		UiManager.getInstance().openScreen(20);
+	}
+
+	/** A field of the object, declared in its class or a superclass. */
+	static Object field(Object o, String name) throws Exception {
+		for (Class<?> k = o.getClass(); ; k = k.getSuperclass()) {
+			try {
+				Field f = k.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+				if (k.getSuperclass() == null) throw e;
+			}
+		}
+	}
+
+	/** The number a NumberLabel shows. */
+	static String shown(BaseScreen screen, int id) throws Exception {
+		Field f = NumberLabel.class.getDeclaredField("text");
+		f.setAccessible(true);
+		return (String) f.get(screen.getChild(id));
+	}
+
+	static int count(int icon) {
+		int n = 0;
+		for (int i = 0; i < ItemStore.getInstance().getBagCount(); i++) {
+			unnamed.Item item = ItemStore.getInstance().getBagItem(i);
+			if (item.value == icon) n += item.grade;
+		}
+		return n;
+	}
+
+	static int indexOf(int icon) {
+		for (int i = 0; i < ItemStore.getInstance().getBagCount(); i++) if (ItemStore.getInstance().getBagItem(i).value == icon) return i;
+		throw new AssertionError("no good with icon " + icon);
 	}
 
 	static Form waitForForm() throws Exception {

@@ -2,17 +2,15 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static unnamed.GameHarness.*;
 import static unnamed.SocialJobsTest.menu;
 import static unnamed.SocialJobsTest.message;
 import static unnamed.SocialJobsTest.pick;
 import static unnamed.SocialJobsTest.rowOf;
-import static unnamed.SocialJobsTest.screen;
 import static unnamed.SocialJobsTest.tab;
-import static unnamed.SocialJobsTest.tap;
 import static unnamed.SocialJobsTest.top;
 import static unnamed.SocialJobsTest.typeQuantity;
 import static unnamed.SocialJobsTest.useRow;
-import static unnamed.SocialJobsTest.waitFor;
 
 import javax.microedition.lcdui.Alert;
 
@@ -106,7 +104,7 @@ public class GuildJobsTest {
 		waitFor("the members", () -> list.getItemAt(1) != null);
 		fireRow(again, list, 1, "Ki\u1ec3m tra th\u00f4ng tin"); // 10713: window 86
 		waitFor("Hoa's position", () -> UiManager.peekScreen() instanceof MessageScreen);
-		SocialJobsTest.close();
+		close();
 		fireRow(again, list, 0, "R\u1eddi  kh\u1ecfi bang h\u1ed9i"); // the leader of two may not leave
 		message();
 		fireRow(again, list, 1, "Chuy\u1ec3n nh\u01b0\u1ee3ng bang ch\u1ee7"); // hand over to Hoa (10714)
@@ -157,7 +155,7 @@ public class GuildJobsTest {
 		waitFor("the skills", () -> skills.getItemAt(0) != null);
 		fireRow(screen(96), skills, 0, "Ki\u1ec3m tra"); // 10725: window 86
 		waitFor("the skill's text", () -> UiManager.peekScreen() instanceof MessageScreen);
-		SocialJobsTest.close();
+		close();
 		fireRow(screen(96), skills, 0, "h\u1ecdc"); // 800 funds, 300 left: refused
 		message();
 
@@ -189,12 +187,6 @@ public class GuildJobsTest {
 		all.setAccessible(true);
 		for (Object g : (java.util.List<?>) all.get(null)) if (name.equals(field(g, "name"))) return g;
 		return null;
-	}
-
-	static Object field(Object o, String name) throws Exception {
-		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 
 	/** Guild tab 4 "Quan ly": the services list on screen 10; runs row i. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static unnamed.GameHarness.*;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -236,10 +237,6 @@ public class LoginJobsTest {
 
 	static BaseScreen top() {
 		return UiManager.peekOverlay() != null ? UiManager.peekOverlay() : UiManager.peekScreen();
-	}
-
-	static void tap(UiComponent c) throws Exception {
-		GameHarness.tap(c.posX + c.width / 2, c.posY + c.height / 2);
 	}
 
 	/** Picks an entry of the popup menu (window 37). */

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static unnamed.GameHarness.*;
 
 import java.lang.reflect.Field;
 
@@ -56,7 +57,7 @@ public class MapJobsTest {
 		GameHarness.key(GameHarness.RIGHT); // tab 1: the world map (10204)
 		await("the places", 10, new GameHarness.Condition() {
 			public boolean holds() throws Exception {
-				return get(WorldMapScreen.getInstance(), "places") != null;
+				return field(WorldMapScreen.getInstance(), "places") != null;
 			}
 		});
 		GameHarness.key(GameHarness.UP); // the outskirts
@@ -89,7 +90,7 @@ public class MapJobsTest {
 		arrive(VILLAGE, 27, 14, 150);
 		choose(talk(WOODCUTTER), 30); // "Di Rung truc": two buttons (10143 kind 4 sub 3)
 		await("the two buttons", 10, topScreen(13));
-		tapCentre(UiManager.peekScreen().leftButton);
+		tap(UiManager.peekScreen().leftButton);
 		arrive(FOREST, 6, 15, 20);
 	}
 
@@ -206,10 +207,6 @@ public class MapJobsTest {
 		GameHarness.tap(WorldMap.getInstance().toScreenX(WorldMap.tileToWorldX(x)), WorldMap.getInstance().toScreenY(WorldMap.tileToWorldY(y)));
 	}
 
-	static void tapCentre(UiComponent c) throws Exception {
-		GameHarness.tap(c.posX + c.width / 2, c.posY + c.height / 2);
-	}
-
 	static Npc npc(int id) {
 		ObjectList list = WorldMap.getInstance().getMap().objectList;
 		for (int i = 0; i < list.size; i++) if (((Npc) list.get(i)).actorId == id) return (Npc) list.get(i);
@@ -219,8 +216,8 @@ public class MapJobsTest {
 	/** The NPC's place in the stand-in's list of the map (the order of 10140, which the in-map list and the way menu keep). */
 	static int npcIndex(int id, int map) throws Exception {
 		java.util.Map<?, ?> maps = (java.util.Map<?, ?>) stat("GameServer", "MAPS");
-		java.util.List<?> npcs = (java.util.List<?>) get(maps.get((short) map), "npcs");
-		for (int i = 0; i < npcs.size(); i++) if (((Number) get(npcs.get(i), "objId")).intValue() == id) return i;
+		java.util.List<?> npcs = (java.util.List<?>) field(maps.get((short) map), "npcs");
+		for (int i = 0; i < npcs.size(); i++) if (((Number) field(npcs.get(i), "objId")).intValue() == id) return i;
 		throw new AssertionError("no NPC " + id);
 	}
 
@@ -299,18 +296,12 @@ public class MapJobsTest {
 		return f.get(null);
 	}
 
-	static Object get(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
 	/** The stand-in's record of the character "Long" (its fields: x, y, mapId, exp ...). */
 	static int serverRole(String field) {
 		try {
 			java.lang.reflect.Method find = Class.forName("GameServer").getDeclaredMethod("findRoleByName", String.class);
 			find.setAccessible(true);
-			return ((Number) get(find.invoke(null, "Long"), field)).intValue();
+			return ((Number) field(find.invoke(null, "Long"), field)).intValue();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

@@ -2,8 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import java.lang.reflect.Field;
+import static unnamed.GameHarness.*;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,10 +40,10 @@ public class PetJobsTest {
 		tap(c.leftButton); // save: "keep them?"
 		tap(top(13).leftButton);
 		waitFor("saved", () -> (Integer) field(stats.getItemAt(2), "value") == strength + free);
-		close(); // "N points given"
+		closeAll(); // "N points given"
 		fire(c, stats, 0); // no points left: the client says so
 		assertTrue(top(11) instanceof MessageBoxScreen);
-		close();
+		closeAll();
 	}
 
 	@Test
@@ -55,7 +54,7 @@ public class PetJobsTest {
 		waitFor("the info page", () -> c.currentTab == 1);
 		fire(c, gear, 2); // the collar: no collar in the bag, the client says so
 		assertTrue(top(11) instanceof MessageBoxScreen);
-		close();
+		closeAll();
 		fire(c, gear, 0); // the weapon: the two weapons in the bag
 		waitFor("the bag's weapons", () -> bag.getItemIdAt(1) > 0);
 		fire(c, bag, 1);
@@ -64,7 +63,7 @@ public class PetJobsTest {
 		fire(c, gear, 0);
 		pick("Ki\u1ec3m tra");
 		assertTrue(top(86) instanceof MessageScreen);
-		close();
+		closeAll();
 		fire(c, gear, 0);
 		pick("Th\u00e1o ra");
 		waitFor("the claw off", () -> gear.getItemIdAt(0) <= 0);
@@ -83,12 +82,12 @@ public class PetJobsTest {
 		waitFor("the main pet", () -> label(refine, 77022).equals("Ti\u1ec3u H\u1ed5"));
 		fireChild(refine, 77007); // go without a sub pet: the client refuses
 		assertTrue(top(11) instanceof MessageBoxScreen); // "Moi them pet phu"
-		close();
+		closeAll();
 		fireChild(refine, 77004);
 		fire(refine, refine.getChild(77034), 1); // Hoa Phuong, a phoenix: the server refuses it
 		pick("Th\u00eam");
 		assertTrue(top(11) instanceof MessageBoxScreen);
-		close();
+		closeAll();
 		fireChild(refine, 77004);
 		fire(refine, refine.getChild(77034), 0); // Bach Ho, the other tiger
 		pick("Th\u00eam");
@@ -104,7 +103,7 @@ public class PetJobsTest {
 		PetBreedScreen breed = (PetBreedScreen) screen(77);
 		fireChild(breed, 77007); // breed before putting a pet in: the server refuses
 		assertTrue(top(11) instanceof MessageBoxScreen);
-		close();
+		closeAll();
 		fireChild(breed, 77003);
 		fire(breed, breed.getChild(77034), 0);
 		pick("Th\u00eam");
@@ -122,12 +121,12 @@ public class PetJobsTest {
 		fire(s, offers, 0);
 		pick("Ki\u1ec3m tra");
 		assertTrue(top(86) instanceof MessageScreen);
-		close();
+		closeAll();
 		int copper = Globals.player.lastTileX, yuanbao = Globals.player.speed;
 		fire(s, offers, 0);
 		pick("Mua");
 		waitFor("three offers left", () -> offers.getItemAt(3) == null && Globals.player.lastTileX < copper);
-		close();
+		closeAll();
 		fireChild(s, 93008); // renew the market for 10 yuanbao
 		waitFor("four offers again", () -> offers.getItemAt(3) != null && Globals.player.speed == yuanbao - 10);
 	}
@@ -139,27 +138,27 @@ public class PetJobsTest {
 		waitFor("my stand-ins", () -> mine.getItemAt(1) != null);
 		standIn(s, 1, "T\u1ef1 \u0111\u1ed9ng tu luy\u1ec7n"); // Huyen Than has no paid time: the server says so
 		assertTrue(top(11) instanceof MessageBoxScreen);
-		close();
+		closeAll();
 		standIn(s, 1, "N\u1ea1p");
 		NumberInputScreen n = (NumberInputScreen) top(12);
 		tap(n.numberField);
 		GameHarness.fillForm("2");
 		tap(n.leftButton);
 		top(11); // "2 hours"
-		close();
+		closeAll();
 		standIn(s, 1, "T\u1ef1 \u0111\u1ed9ng tu luy\u1ec7n");
 		top(11);
-		close();
+		closeAll();
 		standIn(s, 1, "B\u1ea1n \u0111\u01b0\u1ee3c chu c\u1ea5p"); // the friends to ask: Phung
 		waitFor("the friends", () -> ((SelectionList) s.getChild(93016)).enabled);
 		fire(s, mine, 1);
 		top(11); // "Phung supports Huyen Than"
-		close();
+		closeAll();
 		Thread.sleep(1500);
 		int exp = Globals.player.power;
 		standIn(s, 1, "L\u1ea5y kinh nghi\u1ec7m");
 		waitFor("the experience taken", () -> Globals.player.power != exp);
-		close();
+		closeAll();
 		UiComponent bar = s.getChild(93013); // the second tab: the friends' stand-ins I support
 		GameHarness.tap(bar.posX + bar.width * 3 / 4, bar.posY + bar.height / 2);
 		waitFor("the friends' stand-ins", () -> ((TextTabBar) bar).getSelectedIndex() == 1);
@@ -175,7 +174,7 @@ public class PetJobsTest {
 		VipMenuScreen vip = vipMenu();
 		fireChild(vip, 111006); // remote hunting needs VIP 3: the client says so
 		assertTrue(top(11) instanceof MessageBoxScreen);
-		close();
+		closeAll();
 		fireChild(vip, 111007); // "Kho PET"
 		pick("g\u1eedi nu\u00f4i");
 		ArenaScreen store = (ArenaScreen) screen(82);
@@ -187,7 +186,7 @@ public class PetJobsTest {
 		fire(store, pets, phoenix);
 		pick("g\u1eedi nu\u00f4i");
 		waitFor("the phoenix stored", () -> pets.getItemCount() == before - 1);
-		close();
+		closeAll();
 		fireChild(vipMenu(), 111007);
 		pick("L\u1ea5y l\u1ea1i");
 		ArenaScreen back = (ArenaScreen) screen(82);
@@ -195,7 +194,7 @@ public class PetJobsTest {
 		fire(back, back.getChild(82003), 0);
 		pick("L\u1ea5y l\u1ea1i");
 		waitFor("taken back", () -> ((SelectionList) back.getChild(82003)).getItemCount() == 0);
-		close();
+		closeAll();
 
 		ShopScreen2 s = petMenu(2); // the mounts
 		waitFor("the mounts", () -> s.getOverlay() != null && ((SelectionList) s.getOverlay().getChild(22009)).getItemCount() == 2);
@@ -206,21 +205,9 @@ public class PetJobsTest {
 
 	// ------------------------------------------------------------------ helpers
 
-	interface Check {
-		boolean holds() throws Exception;
-	}
-
-	static void waitFor(String what, final Check c) throws Exception {
-		GameHarness.waitFor(what, new GameHarness.Condition() {
-			public boolean holds() throws Exception {
-				return c.holds();
-			}
-		});
-	}
-
 	/** Main menu (left soft key on the map) -> "PET" -> tab `tab` of screen 93. */
 	static ShopScreen2 petMenu(int tab) throws Exception {
-		close();
+		closeAll();
 		UiManager.getInstance().openScreen(20);
 		GameHarness.key(GameHarness.SOFT_LEFT);
 		GameHarness.waitForScreen(23);
@@ -264,7 +251,7 @@ public class PetJobsTest {
 
 	/** Page 2 of the main menu (the bottom bar's last button), then "VIP". */
 	static VipMenuScreen vipMenu() throws Exception {
-		close();
+		closeAll();
 		UiManager.getInstance().openScreen(20);
 		GameScreen2 g = GameScreen2.getInstance();
 		final TextButton last = ((TextButton[]) field(g, "mainButtons"))[4];
@@ -279,68 +266,11 @@ public class PetJobsTest {
 		return vip;
 	}
 
-	static Object field(Object o, String name) throws Exception {
-		for (Class<?> k = o.getClass(); ; k = k.getSuperclass()) {
-			try {
-				Field f = k.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-				if (k.getSuperclass() == null) throw e;
-			}
-		}
-	}
-
 	static String number(BaseScreen s, int id) throws Exception {
 		return (String) field(s.getChild(id), "text");
 	}
 
 	static String label(BaseScreen s, int id) {
 		return ((TextLabel) s.getChild(id)).text;
-	}
-
-	static BaseScreen screen(final int id) throws Exception {
-		GameHarness.waitForScreen(id);
-		return UiManager.getInstance().getCurrentScreen();
-	}
-
-	static BaseScreen top(final int id) throws Exception {
-		waitFor("window " + id, () -> UiManager.peekScreen() != null && (id < 0 || UiManager.peekScreen().index / 1000 == id));
-		return UiManager.peekScreen();
-	}
-
-	static void close() throws Exception {
-		BaseScreen w;
-		while ((w = UiManager.peekScreen()) != null) UiManager.removeScreen(w);
-	}
-
-	static void tap(UiComponent c) throws Exception {
-		GameHarness.tap(c.posX + c.width / 2, c.posY + c.height / 2);
-	}
-
-	static void fireChild(BaseScreen s, int id) throws Exception {
-		s.setFocus(s.getChild(id));
-		GameHarness.key(GameHarness.FIRE);
-	}
-
-	/** Selects a row or cell of a list and fires it, as the OK key does. */
-	static void fire(BaseScreen screen, UiComponent list, int index) throws Exception {
-		screen.setFocus(list);
-		if (list instanceof SelectionList) ((SelectionList) list).setSelectedIndex(index);
-		if (list instanceof ItemList) ((ItemList) list).setSelectedIndex(index);
-		if (list instanceof ListBox) ((ListBox) list).setSelectedIndex(index);
-		GameHarness.key(GameHarness.FIRE);
-	}
-
-	/** Picks an entry of the popup menu (window 37). */
-	static void pick(String label) throws Exception {
-		PathMenu m = (PathMenu) top(37);
-		ListMenu menu = (ListMenu) m.getChild(37003);
-		for (int i = 0; !menu.getSelectedItem().equals(label); i++) {
-			if (i > 20) throw new AssertionError("no " + label + " in the menu");
-			menu.setSelectedIndex(i);
-		}
-		m.onCommand(4, menu);
-		Thread.sleep(300);
 	}
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static unnamed.GameHarness.*;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
@@ -225,18 +226,6 @@ public class SocialJobsTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	interface Check {
-		boolean holds() throws Exception;
-	}
-
-	static void waitFor(String what, final Check c) throws Exception {
-		GameHarness.waitFor(what, new GameHarness.Condition() {
-			public boolean holds() throws Exception {
-				return c.holds();
-			}
-		});
-	}
-
 	/** Opens the main menu with the left soft key and presses its button i. */
 	static void menu(int i) throws Exception {
 		UiManager.getInstance().openScreen(20);
@@ -247,11 +236,6 @@ public class SocialJobsTest {
 		}
 		GameHarness.waitForScreen(23);
 		GameHarness.tapChild(23007 + i);
-	}
-
-	static BaseScreen screen(int id) throws Exception {
-		GameHarness.waitForScreen(id);
-		return UiManager.getInstance().getCurrentScreen();
 	}
 
 	static BaseScreen top() throws Exception {
@@ -291,14 +275,6 @@ public class SocialJobsTest {
 	static void message() throws Exception {
 		waitFor("a message", () -> UiManager.peekScreen() instanceof MessageBoxScreen);
 		while (UiManager.peekScreen() instanceof MessageBoxScreen) close();
-	}
-
-	static void close() throws Exception {
-		UiManager.removeScreen(UiManager.peekScreen());
-	}
-
-	static void tap(UiComponent c) throws Exception {
-		GameHarness.tap(c.posX + c.width / 2, c.posY + c.height / 2);
 	}
 
 	/** The header's right key from tab i-1: the screen runs tab i's command. */
