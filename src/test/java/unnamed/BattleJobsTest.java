@@ -237,9 +237,16 @@ public class BattleJobsTest {
 		closeToasts();
 		WorldMap w = WorldMap.getInstance();
 		final int map = w.getMap().mapId;
-		GameHarness.tap(w.toScreenX(WorldMap.tileToWorldX(x)), w.toScreenY(WorldMap.tileToWorldY(y)));
-		waitFor("the walk to " + x + "," + y, () -> battle() != null || WorldMap.getInstance().getMap().mapId != map
-				|| Globals.player.pathPoints == null && Math.abs(Globals.player.tileX - x) <= 1 && Math.abs(Globals.player.tileY - y) <= 1);
+		for (int tries = 1; ; tries++) { // a tap the game drops (a message opening as it lands) is tapped again, as a user does
+			GameHarness.tap(w.toScreenX(WorldMap.tileToWorldX(x)), w.toScreenY(WorldMap.tileToWorldY(y)));
+			try {
+				waitFor("the walk to " + x + "," + y, () -> battle() != null || WorldMap.getInstance().getMap().mapId != map
+						|| Globals.player.pathPoints == null && Math.abs(Globals.player.tileX - x) <= 1 && Math.abs(Globals.player.tileY - y) <= 1);
+				return;
+			} catch (AssertionError e) {
+				if (tries == 2 || Globals.player.pathPoints != null) throw e;
+			}
+		}
 	}
 
 	/** Into a battle with the village wolf, if none is under way: out of its reach, back in, and the command menu. */

@@ -120,7 +120,7 @@ final class GameHarness {
 	static void key(int code) throws Exception {
 		GameCanvas canvas = GameCanvas.getInstance();
 		canvas.keyPressed(code);
-		for (int i = 0; i < 40 && GameCanvas.lastAction != 0; i++) {
+		for (int i = 0; i < 200 && GameCanvas.lastAction != 0; i++) {
 			Thread.sleep(10); // held until one game tick has taken it, so it acts once
 		}
 		canvas.keyReleased(code);
@@ -132,6 +132,11 @@ final class GameHarness {
 		GameCanvas canvas = GameCanvas.getInstance();
 		canvas.pointerPressed(x, y);
 		Thread.sleep(160);
+		Field held = GameCanvas.class.getDeclaredField("pointerX");
+		held.setAccessible(true);
+		for (int i = 0; i < 200 && held.getShort(null) != -1; i++) {
+			Thread.sleep(10); // held until a game tick has taken it (a busy machine ticks late)
+		}
 		canvas.pointerReleased(x, y);
 		Thread.sleep(100);
 	}
