@@ -116,8 +116,16 @@ final class GameHarness {
 		});
 	}
 
+	/** Waits (5 s at most) while a request is under way: the game drops input then, and a user waits for its busy sign. */
+	static void awaitIdle() throws Exception {
+		for (int i = 0; i < 100 && UiManager.getInstance().hasValue(); i++) {
+			Thread.sleep(50);
+		}
+	}
+
 	/** A key press and release, as the host delivers them. */
 	static void key(int code) throws Exception {
+		awaitIdle();
 		GameCanvas canvas = GameCanvas.getInstance();
 		canvas.keyPressed(code);
 		for (int i = 0; i < 200 && GameCanvas.lastAction != 0; i++) {
@@ -129,6 +137,7 @@ final class GameHarness {
 
 	/** A touch at canvas (x, y). */
 	static void tap(int x, int y) throws Exception {
+		awaitIdle();
 		GameCanvas canvas = GameCanvas.getInstance();
 		canvas.pointerPressed(x, y);
 		Thread.sleep(160);

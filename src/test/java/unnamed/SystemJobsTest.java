@@ -159,9 +159,9 @@ public class SystemJobsTest {
 		waitFor("the help list", () -> UiManager.getInstance().getCurrentScreen().getItems(UiManager.getInstance().getCurrentScreen().currentTab)
 				.contains(InventoryScreen2.getInstance().itemList));
 		tapTab(InventoryScreen2.getInstance().itemList, entry);
-		boolean selected = InventoryScreen2.getInstance().gridView.getSelectedIndex() == row;
+		awaitIdle(); // a tab's rows can come from the server, which selects the first again
+		for (int i = 0; i < 3 && InventoryScreen2.getInstance().gridView.getSelectedIndex() != row; i++) tap(320, 88 + 40 * row);
 		tap(320, 88 + 40 * row);
-		if (!selected) tap(320, 88 + 40 * row);
 	}
 
 	// ---------------------------------------------------------------- J6: the title menu
