@@ -167,8 +167,9 @@ public class BattleJobsTest {
 		waitFor("auto-play", () -> GameScreen2.machineInUse && BattleScreen.autoBattle);
 		waitFor("a battle found by auto-play", () -> battle() != null, 60000);
 		waitFor("a round fought without a tap", () -> round() >= 3, 60000);
-		UiComponent end = battle().getChild(21016); // "ket thuc cam may": ends auto-play (10475)
-		GameHarness.tap(end.posX + end.width / 2, end.posY + end.height / 2);
+		for (int i = 0; i < 5 && battle() != null && (GameScreen2.machineInUse || BattleScreen.autoBattle); i++, Thread.sleep(1000)) {
+			tap(battle().getChild(21016)); // "ket thuc cam may": ends auto-play (10475); tapped again when the game dropped it
+		}
 		waitFor("auto-play off", () -> !GameScreen2.machineInUse && !BattleScreen.autoBattle);
 		flee();
 	}
