@@ -229,6 +229,20 @@ final class GameHarness {
 		}
 	}
 
+	/** A static field of a stand-in class (default package). */
+	static Object stub(String cls, String name) throws Exception {
+		Field f = Class.forName(cls).getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(null);
+	}
+
+	/** The stand-in's record of the character with this name. */
+	static Object role(String name) throws Exception {
+		java.lang.reflect.Method m = Class.forName("GameServer").getDeclaredMethod("findRoleByName", String.class);
+		m.setAccessible(true);
+		return m.invoke(null, name);
+	}
+
 	/** The number a NumberLabel shows. */
 	static String shown(BaseScreen screen, int id) throws Exception {
 		Field f = NumberLabel.class.getDeclaredField("text");

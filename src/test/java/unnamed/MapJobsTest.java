@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static unnamed.GameHarness.*;
 
-import java.lang.reflect.Field;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -215,7 +213,7 @@ public class MapJobsTest {
 
 	/** The NPC's place in the stand-in's list of the map (the order of 10140, which the in-map list and the way menu keep). */
 	static int npcIndex(int id, int map) throws Exception {
-		java.util.Map<?, ?> maps = (java.util.Map<?, ?>) stat("GameServer", "MAPS");
+		java.util.Map<?, ?> maps = (java.util.Map<?, ?>) stub("GameServer", "MAPS");
 		java.util.List<?> npcs = (java.util.List<?>) field(maps.get((short) map), "npcs");
 		for (int i = 0; i < npcs.size(); i++) if (((Number) field(npcs.get(i), "objId")).intValue() == id) return i;
 		throw new AssertionError("no NPC " + id);
@@ -290,18 +288,10 @@ public class MapJobsTest {
 		GameHarness.key(GameHarness.FIRE);
 	}
 
-	static Object stat(String cls, String name) throws Exception {
-		Field f = Class.forName(cls).getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(null);
-	}
-
 	/** The stand-in's record of the character "Long" (its fields: x, y, mapId, exp ...). */
 	static int serverRole(String field) {
 		try {
-			java.lang.reflect.Method find = Class.forName("GameServer").getDeclaredMethod("findRoleByName", String.class);
-			find.setAccessible(true);
-			return ((Number) field(find.invoke(null, "Long"), field)).intValue();
+			return ((Number) field(role("Long"), field)).intValue();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -311,7 +301,7 @@ public class MapJobsTest {
 	static int[] progress() throws Exception {
 		java.lang.reflect.Method find = Class.forName("GameServer").getDeclaredMethod("findRoleByName", String.class);
 		find.setAccessible(true);
-		java.util.Map<?, ?> all = (java.util.Map<?, ?>) stat("MapJobs", "PROGRESS");
+		java.util.Map<?, ?> all = (java.util.Map<?, ?>) stub("MapJobs", "PROGRESS");
 		int[] p = (int[]) all.get(find.invoke(null, "Long"));
 		return p == null ? new int[2] : p;
 	}

@@ -31,18 +31,6 @@ public class SystemJobsTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	static Object field(Object owner, String name) throws Exception {
-		Class<?> c = owner instanceof Class ? (Class<?>) owner : owner.getClass();
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner instanceof Class ? null : owner);
-	}
-
-	/** A static field of a stand-in class (default package). */
-	static Object stub(String cls, String name) throws Exception {
-		return field(Class.forName(cls), name);
-	}
-
 	/** The stand-in's SystemJobs state of the character in play. */
 	static Object state() throws Exception {
 		return ((Map<?, ?>) stub("SystemJobs", "STATES")).get(Globals.player.id);
@@ -106,12 +94,6 @@ public class SystemJobsTest {
 	static void typeDigits(String digits) throws Exception {
 		key(LEFT); // the number field starts at 1: clear it
 		for (char c : digits.toCharArray()) key(c);
-	}
-
-	static Object role(String name) throws Exception {
-		java.lang.reflect.Method m = Class.forName("GameServer").getDeclaredMethod("findRoleByName", String.class);
-		m.setAccessible(true);
-		return m.invoke(null, name);
 	}
 
 	static void tapTab(TextTabBar bar, int i) throws Exception {
