@@ -160,30 +160,90 @@ final class GameHarness {
 		tap(UiManager.getInstance().getCurrentScreen().getChild(id));
 	}
 
+	/** Fires the screen's child with this id by a tap on it. */
 	static void fireChild(BaseScreen s, int id) throws Exception {
-		s.setFocus(s.getChild(id));
-		key(FIRE);
+		tap(s.getChild(id));
 	}
 
-	/** Selects a row or cell of a list and fires it, as the OK key does. */
-	static void fire(BaseScreen screen, UiComponent list, int index) throws Exception {
-		screen.setFocus(list);
-		if (list instanceof SelectionList) ((SelectionList) list).setSelectedIndex(index);
-		if (list instanceof ItemList) ((ItemList) list).setSelectedIndex(index);
-		if (list instanceof ListBox) ((ListBox) list).setSelectedIndex(index);
-		key(FIRE);
-	}
-
-	/** Picks an entry of the popup menu (window 37), as its OK does. */
-	static void pick(String label) throws Exception {
-		PathMenu m = (PathMenu) top(37);
-		ListMenu menu = (ListMenu) m.getChild(37003);
-		for (int i = 0; !menu.getSelectedItem().equals(label); i++) {
-			if (i > 20) throw new AssertionError("no " + label + " in the menu");
-			menu.setSelectedIndex(i);
+	/** Where the list draws row (or cell) i, as its tap test reads it; null while that row is scrolled out of view. */
+	static int[] rowPoint(UiComponent list, int i) throws Exception {
+		if (list instanceof SelectionList) {
+			SelectionList l = (SelectionList) list;
+			int offset = (Integer) field(l, "scrollOffset");
+			int y = i * l.rowHeight + l.rowHeight / 2 - l.scrollY + (offset != 0 ? l.rowHeight + offset : 0);
+			return y >= 0 && y < l.listHeight ? new int[] {l.posX + l.contentWidth + l.listWidth / 2, l.posY + l.contentHeight + l.getHeaderHeight() + y} : null;
 		}
-		m.onCommand(4, menu);
+		if (list instanceof ListBox) {
+			ListBox l = (ListBox) list;
+			int y = -l.scrollY, spacing = (Integer) field(l, "spacing");
+			for (int k = 0; k < i; k++) y += l.getItemAt(k).height + spacing;
+			y += l.getItemAt(i).height / 2;
+			return y >= 0 && y < l.listHeight ? new int[] {l.posX + l.contentWidth + l.listWidth / 2, l.posY + l.contentHeight + l.headerHeight + y} : null;
+		}
+		if (list instanceof ItemList) {
+			ItemList g = (ItemList) list;
+			int cell = g.getCellWidth(), row = i / g.columns - (Integer) field(g, "firstRow");
+			return row >= 0 && row < (g.height - 10) / cell ? new int[] {g.posX + 5 + i % g.columns * cell + cell / 2, g.posY + 5 + row * cell + cell / 2} : null;
+		}
+		ListMenu m = (ListMenu) list;
+		int y = i * m.lineHeight - m.scrollOffset;
+		return y >= 0 && y < m.visibleHeight ? new int[] {m.posX + m.itemHeight / 2, m.posY + m.headerHeight + 25 + y + m.lineHeight / 2} : null;
+	}
+
+	static int selected(UiComponent list) {
+		return list instanceof ItemList ? ((ItemList) list).selectedIndex : ((ListComponent) list).selectedIndex;
+	}
+
+	/**
+	 * Selects row (or cell) i of a list as a user does: a tap on it where it is drawn; a row out of view is reached with
+	 * Up/Down once the list has the focus (a tap on another row gives it). A tap on the row already selected would run
+	 * it, so that row is never tapped here.
+	 */
+	static void select(UiComponent list, int i) throws Exception {
+		boolean menu = list instanceof ListMenu; // a popup menu takes taps and keys without the focus
+		for (int tries = 0; selected(list) != i || !menu && !list.isFocused(); tries++) {
+			if (tries > 60) throw new AssertionError("row " + i + " of " + list.index + " stays unselected (" + selected(list) + ")");
+			int[] p = rowPoint(list, i);
+			if (p != null && selected(list) != i) {
+				tap(p[0], p[1]);
+			} else if (p == null && (menu || list.isFocused())) {
+				key(i > selected(list) ? DOWN : UP);
+			} else {
+				int other = selected(list) > 0 ? selected(list) - 1 : selected(list) + 1; // focus by a row not selected
+				int[] q = rowPoint(list, other);
+				if (q == null) throw new AssertionError("no row of " + list.index + " to tap beside " + selected(list));
+				tap(q[0], q[1]);
+			}
+		}
+	}
+
+	/** Selects a row or cell of a list and fires it with the OK key. */
+	static void fire(BaseScreen screen, UiComponent list, int index) throws Exception {
+		select(list, index);
+		key(FIRE);
+	}
+
+	/** Picks an entry of the popup menu (window 37): a tap on it selects it, a second tap runs it. */
+	static void pick(String label) throws Exception {
+		waitFor("the menu", () -> UiManager.peekScreen() instanceof PathMenu || UiManager.peekOverlay() instanceof PathMenu);
+		PathMenu m = (PathMenu) (UiManager.peekScreen() instanceof PathMenu ? UiManager.peekScreen() : UiManager.peekOverlay());
+		ListMenu menu = (ListMenu) m.getChild(37003);
+		int i = 0;
+		while (!menu.entries.get(i).equals(label) && !((String) menu.entries.get(i)).endsWith("." + label)) {
+			if (++i >= menu.entries.size) throw new AssertionError("no " + label + " in the menu");
+		}
+		select(menu, i);
+		int[] p = rowPoint(menu, i);
+		tap(p[0], p[1]);
 		Thread.sleep(300);
+	}
+
+	/** Taps tab t of the screen's header. */
+	static void tab(BaseScreen s, int t) throws Exception {
+		int[] widths = (int[]) field(s.menu, "itemWidths");
+		int x = s.menu.posX + 25 + s.menu.offsetX - s.menu.scrollPos + widths[t] / 2;
+		for (int i = 0; i < t; i++) x += widths[i];
+		tap(x, s.menu.posY + s.menu.height / 2);
 	}
 
 	static BaseScreen screen(int id) throws Exception {

@@ -239,16 +239,6 @@ public class LoginJobsTest {
 		return UiManager.peekOverlay() != null ? UiManager.peekOverlay() : UiManager.peekScreen();
 	}
 
-	/** Picks an entry of the popup menu (window 37). */
-	static void pick(String label) throws Exception {
-		GameHarness.waitFor("the menu", () -> top() instanceof PathMenu);
-		PathMenu m = (PathMenu) top();
-		ListMenu menu = (ListMenu) m.getChild(37003);
-		for (int i = 0; !menu.getSelectedItem().equals(label); i++) menu.setSelectedIndex(i);
-		m.onCommand(4, menu);
-		Thread.sleep(300);
-	}
-
 	/** The stand-in server's account of that name (it runs in this JVM), or null. */
 	static Object account(String name) throws Exception {
 		Field f = Class.forName("GameServer").getDeclaredField("ACCOUNTS");
