@@ -217,13 +217,13 @@ public class GameServer {
 	static void seed() {
 		Account a1 = new Account("demo1", "12345");
 		a1.roles.add(new Role(a1, "Long", 1, 1, 0, 1, 1));
-		a1.roles.add(new Role(a1, "Mai", 3, 2, 1, 2, 2));
+		a1.roles.add(new Role(a1, "Mai", 3, 0, 1, 2, 2));
 		Role veteran = a1.roles.get(0);
 		veteran.level = 3;
 		veteran.exp = 450;
 		veteran.tier = expToNext(3);
 		Account a2 = new Account("demo2", "12345");
-		a2.roles.add(new Role(a2, "Ph\u1ee5ng", 2, 2, 1, 2, 2));
+		a2.roles.add(new Role(a2, "Ph\u1ee5ng", 2, 0, 1, 2, 2));
 		a2.roles.add(new Role(a2, "TieuPhong", 1, 1, 1, 1, 1)); // a name from before the 2-6 rule: entering play asks for a rename (10006)
 		ACCOUNTS.put(a1.name, a1);
 		ACCOUNTS.put(a2.name, a2);
