@@ -271,7 +271,7 @@ public class SocialJobs implements GameServer.Area {
 				Team t = TEAMS.get(me.id);
 				GameServer.Role r = player(id(cmd));
 				if (t == null || t.members.get(0) != me || r == null || TEAMS.get(r.id) != t) s.warn("Ch\u1ec9 \u0111\u1ed9i tr\u01b0\u1edfng m\u1edbi c\u00f3 th\u1ec3 m\u1eddi ra"); // only the leader
-				else leave(r);
+				else { leave(r); teamList(s); }
 				return true;
 			}
 			case 10131: follow(s, id(cmd)); return true;
