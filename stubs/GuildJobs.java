@@ -173,11 +173,8 @@ public class GuildJobs implements GameServer.Area {
 					for (String e : g.events) m.str(e);
 					s.send(m);
 				} else if (type == 10717) s.send(new GameServer.Msg(10717).i(SocialJobs.purse(me).copper));
-				else if (type == 10720) {
-					GameServer.Msg m = new GameServer.Msg(10720).str(PROTECTIONS[g.protection]).b(PROTECTIONS.length);
-					for (int i = 0; i < PROTECTIONS.length; i++) m.i(i).str(PROTECTIONS[i] + " (" + PROTECTION_COST[i] + ")");
-					s.send(m);
-				} else if (type == 10723) {
+				else if (type == 10720) protections(s, g);
+				else if (type == 10723) {
 					GameServer.Msg m = new GameServer.Msg(10723).b(SKILLS.length);
 					for (int i = 0; i < SKILLS.length; i++) m.i(i).str(SKILLS[i] + (g.skills.contains(i) ? " (\u0111\u00e3 h\u1ecdc)" : "") + "\u03beQu\u1ef9: " + SKILL_COST[i]);
 					s.send(m);
@@ -437,6 +434,14 @@ public class GuildJobs implements GameServer.Area {
 		g.protection = choice;
 		g.log(s.role.name + " ch\u1ecdn " + PROTECTIONS[choice]);
 		SocialJobs.info(s.role, "B\u1ea3o v\u1ec7 hi\u1ec7n t\u1ea1i: " + PROTECTIONS[choice]); // current protection
+		protections(s, g);
+	}
+
+	/** 10720 [Str current, byte n {int choice, Str name}]: the protection tab. */
+	static void protections(GameServer.Session s, Guild g) {
+		GameServer.Msg m = new GameServer.Msg(10720).str(PROTECTIONS[g.protection]).b(PROTECTIONS.length);
+		for (int i = 0; i < PROTECTIONS.length; i++) m.i(i).str(PROTECTIONS[i] + " (" + PROTECTION_COST[i] + ")");
+		s.send(m);
 	}
 
 	static void learn(GameServer.Session s, int k) {
