@@ -414,9 +414,9 @@ public class EconomyJobs implements GameServer.Area {
 			return;
 		}
 		int gain = (int) (t.good.price / 2 * qty);
-		takeFromBag(s, p, t, (int) qty);
 		p.copper += gain;
 		s.send(money(p));
+		takeFromBag(s, p, t, (int) qty);
 		info(s, "B\u00e1n " + qty + " " + t.good.name + ", nh\u1eadn " + gain + " ti\u1ec1n \u0111\u1ed3ng"); // sold, got
 	}
 
