@@ -421,12 +421,12 @@ public class MapJobs implements GameServer.Area {
 		}
 	}
 
-	/** The quest menu's "view" of quest q: its panel with accept and decline (not yet taken), or walk-there and abandon. */
+	/** The quest menu's "view" of quest q: its panel with accept and decline (not yet taken), close (done), or walk-there and abandon. */
 	static void panel(GameServer.Session s, Quest q) {
 		int state = progress(s.role)[q.idx];
 		if (state == NONE || state == DONE) {
-			stage1(s, q, npc(q.giver).name, q.text + "\u03be" + STATE_NAMES[state], state == NONE ? new String[] {"Nh\u1eadn nhi\u1ec7m v\u1ee5", "T\u1eeb ch\u1ed1i"} : new String[0], // accept, decline
-					state == NONE ? new byte[] {ACCEPT, DECLINE} : new byte[0]);
+			stage1(s, q, npc(q.giver).name, q.text + "\u03be" + STATE_NAMES[state], state == NONE ? new String[] {"Nh\u1eadn nhi\u1ec7m v\u1ee5", "T\u1eeb ch\u1ed1i"} : new String[] {"\u0110\u00f3ng"}, // accept, decline / close
+					state == NONE ? new byte[] {ACCEPT, DECLINE} : new byte[] {DECLINE});
 		} else {
 			stage1(s, q, npc(state == STEP_DONE || !q.needsVisit() ? q.finisher : q.giver).name, q.text + "\u03beB\u01b0\u1edbc: " + q.step + " - " + STATE_NAMES[state], // step
 					new String[] {"T\u00ecm \u0111\u01b0\u1eddng", "H\u1ee7y nhi\u1ec7m v\u1ee5"}, new byte[] {GO, ABANDON}); // walk there, abandon

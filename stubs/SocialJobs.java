@@ -266,7 +266,7 @@ public class SocialJobs implements GameServer.Area {
 				return true;
 			}
 			case 10122: teamList(s); return true;
-			case 10124: leave(me); return true;
+			case 10124: leave(me); teamList(s); return true;
 			case 10125: { // the leader sends a member away
 				Team t = TEAMS.get(me.id);
 				GameServer.Role r = player(id(cmd));
