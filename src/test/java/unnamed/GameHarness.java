@@ -369,4 +369,14 @@ final class GameHarness {
 			}
 		});
 	}
+
+	/** Selects row i of a SelectionList by taps alone: its scroll bar's arrows while the row is out of view, then the row. */
+	static void tapRow(SelectionList l, int i) throws Exception {
+		for (int tries = 0; rowPoint(l, i) == null; tries++) {
+			if (tries > 40 || !l.isScrollable()) throw new AssertionError("row " + i + " of " + l.index + " out of reach by taps");
+			ScrollBar b = l.scrollBar;
+			tap(b.posX + b.width - 5, i < l.selectedIndex ? b.posY + 5 : b.posY + b.height - 5);
+		}
+		select(l, i);
+	}
 }
