@@ -41,6 +41,7 @@ public class EconomyJobsTest {
 		tap(n.leftButton);
 		waitFor("12 potions more", () -> count(101 + 700) == potions + 12);
 		assertEquals(copper - 240, Globals.player.lastTileX);
+		closeToast();
 
 		int pelts = count(302 + 700);
 		fire(shop, bag, indexOf(302 + 700)); // Da soi x3, sells for 7 each
@@ -51,11 +52,11 @@ public class EconomyJobsTest {
 		tap(top(13).leftButton); // "Co ban khong 2 Cai Da soi?" yes
 		waitFor("2 pelts sold", () -> count(302 + 700) == pelts - 2);
 		assertEquals(copper - 240 + 14, Globals.player.lastTileX);
+		closeToast();
 
 		fire(shop, goods, 3); // Kiem sat: "Kiem tra"
 		pick("Ki\u1ec3m tra");
 		assertTrue(top(86) instanceof MessageScreen);
-		close();
 	}
 
 	@Test
@@ -71,7 +72,6 @@ public class EconomyJobsTest {
 		tap(n.leftButton);
 		waitFor("3 tokens", () -> count(201 + 700) == tokens + 3);
 		waitFor("150 points spent", () -> guildPoints(shop) == points - 150);
-		close();
 	}
 
 	@Test
@@ -86,7 +86,8 @@ public class EconomyJobsTest {
 		fire(market, (ListBox) market.getChild(87003), 1);
 		pick("Ki\u1ec3m tra"); // Giap luoi: window 86
 		assertTrue(top(86) instanceof MessageScreen);
-		close();
+		key(SOFT_RIGHT);
+		waitFor("the info closed", () -> UiManager.peekScreen() == null);
 
 		int copper = Globals.player.lastTileX;
 		fire(market, (ListBox) market.getChild(87003), 0); // Kiem thep, start 300
@@ -95,11 +96,13 @@ public class EconomyJobsTest {
 		typeQuantity(n, "350");
 		tap(n.leftButton);
 		waitFor("the bid held", () -> Globals.player.lastTileX == copper - 350);
+		closeToast();
 
 		fire(market, (ListBox) market.getChild(87003), 2); // Mu dong, buy out 300
 		pick("Gi\u00e1 kh\u00f4ng m\u1eb7c c\u1ea3");
 		tap(top(13).leftButton);
 		waitFor("the buy-out paid", () -> Globals.player.lastTileX == copper - 650);
+		closeToast();
 
 		fire(market, (ListBox) market.getChild(87003), 0);
 		pick("T\u1ef1 \u0111\u1eb7t"); // search form 14: name part, at most that price, quality, level
@@ -114,7 +117,6 @@ public class EconomyJobsTest {
 		pick("Nh\u1eadn");
 		waitFor("the helmet in the bag", () -> rows(mine) == 1);
 		assertEquals(before + 1, ItemStore.getInstance().getBagCount());
-		close();
 	}
 
 	@Test
@@ -135,12 +137,12 @@ public class EconomyJobsTest {
 		fire(mine, (ListBox) mine.getChild(87003), 0);
 		pick("g\u1ee1 kh\u1ecfi qu\u1ea7y");
 		waitFor("the sword to collect", () -> rows(mine) == 1 && rowType(mine, 0) == 2);
+		closeToast();
 		int before = ItemStore.getInstance().getBagCount();
 		fire(mine, (ListBox) mine.getChild(87003), 0);
 		pick("Nh\u1eadn");
 		waitFor("nothing left", () -> rows(mine) == 0);
 		assertEquals(before + 1, ItemStore.getInstance().getBagCount());
-		close();
 	}
 
 	@Test
@@ -153,8 +155,7 @@ public class EconomyJobsTest {
 
 		fire(trade, inventory, indexOf(301 + 700)); // the village letter is bound: the client refuses it
 		pick("Th\u00eam v\u00e0o");
-		assertTrue(top(11) instanceof MessageBoxScreen);
-		close();
+		closeToast();
 		fire(trade, inventory, indexOf(302 + 700)); // a pelt
 		pick("Th\u00eam v\u00e0o");
 		if (UiManager.peekScreen() instanceof NumberInputScreen) tap(top(12).leftButton); // how many: 1
@@ -167,14 +168,12 @@ public class EconomyJobsTest {
 		if (UiManager.peekScreen() instanceof NumberInputScreen) tap(top(12).leftButton); // how many: 1
 		waitFor("the pelt offered again", () -> slotFilled(mine, 0));
 
-		trade.focusComponent(31019); // money
-		tap(trade.getChild(31019));
+		tap(trade.getChild(31019)); // money
 		NumberInputScreen n = (NumberInputScreen) top(12);
 		typeQuantity(n, "30");
 		tap(n.leftButton);
 		waitFor("30 copper offered", () -> ((TextButton) trade.getChild(31019)).text.equals("30"));
-		trade.focusComponent(31018); // lock: the merchant locks too
-		tap(trade.getChild(31018));
+		tap(trade.getChild(31018)); // lock: the merchant locks too
 		waitFor("both locked", () -> ((TextButton) trade.getChild(31021)).text.equals("Giao d\u1ecbch"));
 		tap(trade.getChild(31018)); // confirm
 		waitFor("the trade done", () -> GameHarness.screenId() != 31);
@@ -204,14 +203,14 @@ public class EconomyJobsTest {
 		NumberInputScreen n = (NumberInputScreen) top(12);
 		typeQuantity(n, "0"); // nothing: the client says the amount can't be 0
 		tap(n.leftButton);
-		assertTrue(top(11) instanceof MessageBoxScreen);
-		close();
+		closeToast();
 		fire(store, bag, indexOf(101 + 700));
 		pick("g\u1eedi v\u00e0o");
 		n = (NumberInputScreen) top(12);
 		typeQuantity(n, "2");
 		tap(n.leftButton);
 		waitFor("2 potions stored", () -> count(101 + 700) == potions - 2);
+		closeToast();
 
 		int before = ItemStore.getInstance().getBagCount();
 		fire(store, stored, 0); // Da cuong hoa x4: take 4 out
@@ -234,75 +233,26 @@ public class EconomyJobsTest {
 		waitFor("the alert", () -> GameHarness.current() instanceof Alert);
 		GameHarness.fillForm("100");
 		tap(n.leftButton);
-		bank.focusComponent(66011);
 		tap(bank.getChild(66011)); // deposit
 		waitFor("100 deposited", () -> Globals.player.lastTileX == copper - 100 && shown(bank, 66008).equals("" + (deposit + 100)));
-		bank.focusComponent(66012);
+		closeToast();
 		tap(bank.getChild(66012)); // withdraw
 		waitFor("100 back", () -> Globals.player.lastTileX == copper && shown(bank, 66008).equals("" + deposit));
 	}
 
 	// ------------------------------------------------------------------ helpers
 
-	/** Talks to an NPC as tapping it does (10143 [id, 0]) and fires its dialog option. */
-	static void talk(final int npc, int option) throws Exception {
-		toWorld();
-		Globals.player.cooldown = (short) npc;
-		PacketSender.sendShortString((short) npc, (byte) 0, null, true);
-		waitFor("the dialog of NPC " + npc, () -> GameHarness.screenId() == 24 && NpcDialogState.current.npcId == npc);
-		NpcDialogState d = NpcDialogState.current;
-		d.optionList.setSelectedIndex(option);
-		d.onCommand(1, d.optionList);
-	}
-
-	/** Closes the toasts (window 11) the server's answers open, as a tap on them does. */
-	static void dismiss() throws Exception {
-		Thread.sleep(200);
-		while (UiManager.peekScreen() instanceof MessageBoxScreen) UiManager.removeScreen(UiManager.peekScreen());
-	}
-
-	static void tap(UiComponent c) throws Exception {
-		if (!(c instanceof TextButton && UiManager.peekScreen() instanceof MessageBoxScreen && c == UiManager.peekScreen().leftButton)) dismiss();
-		GameHarness.tap(c.posX + c.width / 2, c.posY + c.height / 2);
-	}
-
-	/** Selects a row or cell of a list and fires it, as the OK key on it does (ItemList: onCommand 2, ListBox: onCommand 1). */
-	static void fire(BaseScreen screen, UiComponent list, int index) throws Exception {
-		dismiss();
-		waitFor("the last menu gone", () -> !UiManager.getInstance().isTopScreenType37()); // it goes on its next tick
-		screen.setFocus(list);
-		if (list instanceof ItemList) {
-			((ItemList) list).setSelectedIndex(index);
-			screen.onCommand(2, list);
-		} else {
-			((ListBox) list).setSelectedIndex(index);
-			screen.onCommand(1, list);
-		}
-	}
-
-	/** Picks an entry of the popup menu (window 37). */
-	static void pick(String label) throws Exception {
-		PathMenu m = (PathMenu) top(37);
-		ListMenu menu = (ListMenu) m.getChild(37003);
-		String seen = "";
-		for (int i = 0; ; i++) {
-			menu.setSelectedIndex(i);
-			try {
-				if (menu.getSelectedItem().equals(label)) break;
-				seen += menu.getSelectedItem() + "|";
-			} catch (ArrayIndexOutOfBoundsException e) {
-				throw new AssertionError("no " + label + " in " + seen);
-			}
-		}
-		m.onCommand(4, menu);
-		Thread.sleep(200);
+	/** Talks to an NPC (GameHarness.talk) and fires its dialog option. */
+	static void talk(int npc, int option) throws Exception {
+		NpcDialogState d = GameHarness.talk(npc);
+		fire(d, d.optionList, option);
 	}
 
 	/** Types into the quantity dialog's LCDUI form (its number field opens form 21). */
 	static void typeQuantity(NumberInputScreen n, String text) throws Exception {
 		tap(n.numberField);
 		GameHarness.fillForm(text);
-		Thread.sleep(200);
+		waitFor("the game again", () -> !(GameHarness.current() instanceof javax.microedition.lcdui.Form));
 	}
 
 	static long swordId() {
@@ -338,9 +288,23 @@ public class EconomyJobsTest {
 		return ((byte[]) f.get(market))[row];
 	}
 
+	/** "Giao dich" on the merchant's row of the nearby players (the main menu's "xa giao", its tab "Quanh day"). */
 	static TradeScreen3 startTrade() throws Exception {
-		toWorld();
-		PacketSender.sendCommand(GameStrings.mainMenuItems[1] + "&6" + 990); // "Giao dich" on the merchant in the nearby players list
+		backToWorld();
+		key(SOFT_LEFT);
+		screen(23);
+		tapChild(23012);
+		tab(screen(92), 3);
+		waitFor("the merchant nearby", () -> InventoryScreen2.getInstance().gridView != null && rowOf("Ti\u1ec3u L\u00fd") >= 0);
+		select(InventoryScreen2.getInstance().gridView, rowOf("Ti\u1ec3u L\u00fd"));
+		key(SOFT_LEFT);
+		pick("Giao d\u1ecbch");
 		return (TradeScreen3) screen(31);
+	}
+
+	static int rowOf(String name) {
+		String[] rows = InventoryScreen2.getInstance().items[0].keys;
+		for (int i = 0; i < rows.length; i++) if (rows[i].startsWith(name)) return i;
+		return -1;
 	}
 }

@@ -43,8 +43,7 @@ public class ForgeJobsTest {
 			int copper = Globals.player.lastTileX;
 			if (op == 0) { // going before the slots are filled: the client asks for the equipment
 				fireChild(forge, 61009);
-				assertTrue(top(11) instanceof MessageBoxScreen);
-				closeAll();
+				closeToast();
 			}
 			if (op == 8) {
 				put(forge, 0, plan[op][0]);
@@ -64,7 +63,6 @@ public class ForgeJobsTest {
 			else if (op == 1) assertEquals(gems + 1, ((Item[]) field(forge, "slots"))[0].name.split("B\u1ea3o th\u1ea1ch").length - 1);
 			else if (op == 0) assertNull(((Item[]) field(forge, "slots"))[0]);
 			else assertTrue(!shows(forge, plan[op][0]));
-			closeAll();
 		}
 	}
 
@@ -76,8 +74,7 @@ public class ForgeJobsTest {
 		fireChild(gems, 62006);
 		fire(gems, gems.getChild(62010), indexOf(gems.getChild(62010), list(gems, 0), "Gi\u00e1p Huy\u1ec1n Thi\u1ebft")); // no gems in it
 		pick("Th\u00eam");
-		assertTrue(top(11) instanceof MessageBoxScreen); // "put in equipment with gems"
-		closeAll();
+		closeToast(); // "put in equipment with gems"
 		fire(gems, gems.getChild(62010), indexOf(gems.getChild(62010), list(gems, 0), "Ki\u1ebfm Thanh Phong"));
 		pick("Th\u00eam");
 		fire(gems, gems.getChild(62014), 0); // the ruby in the first hole
@@ -102,28 +99,18 @@ public class ForgeJobsTest {
 		fire(renew, choices, 0); // 7 days for 2000 copper
 		waitFor("10 days left", () -> label(renew, 64013).equals("10") && label(renew, 64014).equals("1"));
 		assertEquals(copper - 2000, Globals.player.lastTileX);
-		closeAll(); // the "renewed" toast
+		closeToast(); // the "renewed" toast
 		fire(renew, choices, 2); // 90 days for 2000 yuanbao: more than there is
-		assertTrue(top(11) instanceof MessageBoxScreen);
-		closeAll();
+		closeToast();
 		assertEquals("10", label(renew, 64013));
 	}
 
 	// ------------------------------------------------------------------ helpers
 
-	/** Talks to an NPC as tapping it does (10143 [id, 0]) and fires its dialog option (the option id - 1). */
-	static void talk(final int npc, int option) throws Exception {
-		UiManager.getInstance().openScreen(20);
-		Globals.player.cooldown = (short) npc;
-		for (int tries = 0; GameHarness.screenId() != 24; tries++) { // the first talk may come while the map still loads
-			if (tries > 0) Thread.sleep(500);
-			PacketSender.sendShortString((short) npc, (byte) 0, null, true);
-			if (tries < 10) for (int i = 0; i < 20 && GameHarness.screenId() != 24; i++) Thread.sleep(100);
-		}
-		waitFor("the dialog of NPC " + npc, () -> NpcDialogState.current.npcId == npc);
-		NpcDialogState d = NpcDialogState.current;
-		d.optionList.setSelectedIndex(option - 1);
-		d.onCommand(1, d.optionList);
+	/** Talks to an NPC (GameHarness.talk) and fires its dialog option (the option id - 1). */
+	static void talk(int npc, int option) throws Exception {
+		NpcDialogState d = GameHarness.talk(npc);
+		fire(d, d.optionList, option - 1);
 	}
 
 	static ForgeScreen openForge(final int op) throws Exception {

@@ -369,4 +369,50 @@ final class GameHarness {
 			}
 		});
 	}
+
+	/** Talks to an NPC of the map with the keys: 9 moves the focus along the map's actors, OK walks up to the focused NPC, then talks. */
+	static NpcDialogState talk(final int npc) throws Exception {
+		backToWorld();
+		waitFor("NPC " + npc, () -> mapNpc(npc) != null); // the map's NPC list (10140) may still be on the way
+		final Npc n = mapNpc(npc);
+		for (int tries = 0; screenId() != 24; tries++) {
+			if (tries > 60) throw new AssertionError("the focus never came to NPC " + npc);
+			waitFor("the character standing", () -> Globals.player.pathPoints == null && Globals.player.actionState == 11 || screenId() == 24, 30000);
+			if (screenId() == 24) break;
+			if (UiManager.peekScreen() != null) { // a toast that came late takes the next key
+				backToWorld();
+			} else if (PlayerCharacter.focusedActor == null) {
+				key(DOWN); // a step: walking gives the focus to an actor
+			} else if (PlayerCharacter.focusedActor != n) {
+				key('9');
+			} else {
+				key(FIRE); // out of reach it walks up to the NPC, in reach the talk (10143) goes out (a key dropped: again)
+				if (Globals.player.pathPoints == null && (UiManager.getInstance().hasValue() || screenId() == 24)) waitForScreen(24);
+			}
+		}
+		waitFor("the dialog of NPC " + npc, () -> NpcDialogState.current != null && NpcDialogState.current.npcId == npc && NpcDialogState.current.optionList.entries.size > 0);
+		return NpcDialogState.current;
+	}
+
+	static Npc mapNpc(int id) {
+		ObjectList list = WorldMap.getInstance().getMap().objectList;
+		for (int i = 0; i < list.size; i++) if (((Npc) list.get(i)).actorId == id) return (Npc) list.get(i);
+		return null;
+	}
+
+	/** Back to the world view as a user gets there: a tap closes a toast, the right soft key the screen or window on top. */
+	static void backToWorld() throws Exception {
+		for (int i = 0; i < 10 && (screenId() != -1 || UiManager.peekScreen() != null); i++) {
+			if (UiManager.peekScreen() instanceof MessageBoxScreen) tap(UiManager.peekScreen());
+			else key(SOFT_RIGHT);
+			Thread.sleep(300);
+		}
+		waitFor("the world view", () -> screenId() == -1 && UiManager.peekScreen() == null && !GameCanvas.loading);
+	}
+
+	/** Waits for a toast (window 11) and closes it by a tap, as it takes any input. */
+	static void closeToast() throws Exception {
+		waitFor("a toast", () -> UiManager.peekScreen() instanceof MessageBoxScreen);
+		while (UiManager.peekScreen() instanceof MessageBoxScreen) tap(UiManager.peekScreen());
+	}
 }
