@@ -232,6 +232,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         lastAction = 0;
         pointerX = -1;
         pointerY = -1;
+        touchX = -1; // a touch held from a closed screen is no d-pad hold
+        touchY = -1;
     }
 
     public static void requestExit() {
