@@ -369,4 +369,16 @@ final class GameHarness {
 			}
 		});
 	}
+
+	/** A touch at canvas (x, y) held until the condition holds (a finger left on the screen while the game answers). */
+	static void hold(int x, int y, Condition until) throws Exception {
+		awaitIdle();
+		GameCanvas.getInstance().pointerPressed(x, y);
+		try {
+			waitFor("the answer to the touch held at " + x + "," + y, until);
+		} finally {
+			GameCanvas.getInstance().pointerReleased(x, y);
+		}
+		Thread.sleep(100);
+	}
 }
