@@ -134,6 +134,9 @@ public abstract class BaseScreen extends UiComponent implements DialogListener {
 			this.overlay.dispose();
 		}
 		this.overlay = sub;
+		if (sub != null && this.isShown(sub.focusedComponent)) {
+			this.setFocus(sub.focusedComponent); // the list the sub-screen focused takes the keys here
+		}
 		this.focusFirst();
 	}
 
