@@ -183,7 +183,7 @@ final class GameHarness {
 		if (list instanceof ItemList) {
 			ItemList g = (ItemList) list;
 			int cell = g.getCellWidth(), row = i / g.columns - (Integer) field(g, "firstRow");
-			return row >= 0 && row < (g.height - 10) / cell ? new int[] {g.posX + 5 + i % g.columns * cell + cell / 2, g.posY + 5 + row * cell + cell / 2} : null;
+			return row >= 0 && row < Math.max(1, (g.height - 10) / cell) ? new int[] {g.posX + 5 + i % g.columns * cell + cell / 2, g.posY + 5 + row * cell + cell / 2} : null;
 		}
 		ListMenu m = (ListMenu) list;
 		int y = i * m.lineHeight - m.scrollOffset;
@@ -368,5 +368,24 @@ final class GameHarness {
 				return GameScreen2.getInstance().inGame && screenId() == -1;
 			}
 		});
+	}
+
+	/** Closes the message box (window 11) on top as it closes: by a tap on it, or (flag 1) by itself after 3 s. */
+	static void message() throws Exception {
+		BaseScreen box = top(11);
+		for (int i = 0; UiManager.peekScreen() == box; i++, Thread.sleep(100)) {
+			if (i > 100) throw new AssertionError("the message box stays open");
+			if (((Byte) field(box, "flags") & 1) == 0) tap(box.getChild(11003)); // a tap could land on the screen below once it closed
+		}
+	}
+
+	/** Back in the world with no window open: message boxes closed as they close, other windows and screens by the right soft key. */
+	static void back() throws Exception {
+		for (int i = 0; screenId() != -1 || UiManager.peekScreen() != null || UiManager.peekOverlay() != null; i++) {
+			if (i > 20) throw new AssertionError("no way back to the world (screen " + screenId() + ", window " + UiManager.peekScreen() + ")");
+			if (UiManager.peekScreen() instanceof MessageBoxScreen) message();
+			else key(SOFT_RIGHT);
+			Thread.sleep(200);
+		}
 	}
 }

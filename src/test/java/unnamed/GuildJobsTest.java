@@ -3,14 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static unnamed.GameHarness.*;
-import static unnamed.SocialJobsTest.menu;
-import static unnamed.SocialJobsTest.message;
-import static unnamed.SocialJobsTest.pick;
-import static unnamed.SocialJobsTest.rowOf;
-import static unnamed.SocialJobsTest.tab;
-import static unnamed.SocialJobsTest.top;
-import static unnamed.SocialJobsTest.typeQuantity;
-import static unnamed.SocialJobsTest.useRow;
 
 import javax.microedition.lcdui.Alert;
 
@@ -45,22 +37,16 @@ public class GuildJobsTest {
 		waitFor("page 2", () -> page.text.startsWith("2/"));
 		tap(ranks.getChild(92010));
 		waitFor("page 1 again", () -> page.text.startsWith("1/"));
-		ListBox rows = (ListBox) ranks.getChild(92009);
-		ranks.setFocus(rows);
-		rows.setSelectedIndex(0); // the highest level: Hoa, 15
-		GameHarness.key(GameHarness.SOFT_LEFT);
-		pick("Ki\u1ec3m tra"); // the row menu: inspect (window 104)
+		fireRow((ListBox) ranks.getChild(92009), 0, "Ki\u1ec3m tra"); // the highest level: Hoa; inspect (window 104)
 		waitFor("Hoa's info", () -> UiManager.peekScreen() instanceof DebugScreen && "Hoa".equals(UiManager.peekScreen().menu.items[0]));
-		GameHarness.key(GameHarness.SOFT_RIGHT);
+		key(SOFT_RIGHT);
+		waitFor("Hoa's info closed", () -> UiManager.peekScreen() == null);
 
 		tab(ranks, 2); // "Bang bang": the guild ranking, screen 108
 		RankListScreen guilds = (RankListScreen) screen(108);
 		ListBox list = (ListBox) guilds.getChild(108005);
 		waitFor("two guilds", () -> list.getItemAt(1) != null);
-		guilds.setFocus(list);
-		list.setSelectedIndex(0);
-		GameHarness.key(GameHarness.SOFT_LEFT);
-		pick("Ki\u1ec3m traBang h\u1ed9i"); // the guild's info (10704): screen 95
+		fireRow(list, 0, "Ki\u1ec3m traBang h\u1ed9i"); // the guild's info (10704): screen 95
 		PagedListScreen info = (PagedListScreen) screen(95);
 		waitFor("the guild's info", () -> shown(info));
 	}
@@ -71,10 +57,10 @@ public class GuildJobsTest {
 		screen(10);
 		waitFor("the services", () -> rowOf("L\u1eadp bang") == 0);
 		final int copper = Globals.player.lastTileX;
-		useRow(0, null); // found one: form 17
-		GameHarness.fillForm("", "");
-		waitFor("the refusal of an empty name", () -> GameHarness.current() instanceof Alert);
-		GameHarness.fillForm("Rong", "Bay cao");
+		useRow(0); // found one: form 17
+		fillForm("", "");
+		waitFor("the refusal of an empty name", () -> current() instanceof Alert);
+		fillForm("Rong", "Bay cao");
 		PagedListScreen guild = (PagedListScreen) screen(95);
 		waitFor("the new guild's info", () -> guild("Rong") != null && shown(guild));
 		assertEquals(copper - 1000, Globals.player.lastTileX);
@@ -83,18 +69,18 @@ public class GuildJobsTest {
 		tab(guild, 1); // applicants
 		ListBox applicants = (ListBox) guild.getChild(95008);
 		waitFor("Hoa's application", () -> applicants.getItemAt(0) != null);
-		fireRow(guild, applicants, 0, "\u0110\u1ed3ng \u00fd"); // accept (10706)
+		fireRow(applicants, 0, "\u0110\u1ed3ng \u00fd"); // accept (10706)
 		waitFor("no applicant left", () -> applicants.getItemAt(0) == null);
 
 		tab(guild, 2); // members (10708)
 		ListBox members = (ListBox) guild.getChild(95010);
 		waitFor("two members", () -> members.getItemAt(1) != null);
-		fireRow(guild, members, 1, "Nh\u1eadn ch\u1ee9c v\u00e0 t\u1eeb ch\u1ee9c"); // appoint: screen 96
+		fireRow(members, 1, "Nh\u1eadn ch\u1ee9c v\u00e0 t\u1eeb ch\u1ee9c"); // appoint: screen 96
 		GuildAppointmentScreen appoint = (GuildAppointmentScreen) screen(96);
 		SelectionList positions = (SelectionList) appoint.getChild(96008);
 		waitFor("the positions", () -> positions.getTextAt(0) != null);
-		positions.setSelectedIndex(0); // vice leader (10710)
-		GameHarness.key(GameHarness.SOFT_LEFT);
+		select(positions, 0); // vice leader (10710)
+		key(SOFT_LEFT);
 		message();
 
 		menu(9);
@@ -102,39 +88,41 @@ public class GuildJobsTest {
 		tab(again, 2);
 		ListBox list = (ListBox) again.getChild(95010);
 		waitFor("the members", () -> list.getItemAt(1) != null);
-		fireRow(again, list, 1, "Ki\u1ec3m tra th\u00f4ng tin"); // 10713: window 86
-		waitFor("Hoa's position", () -> UiManager.peekScreen() instanceof MessageScreen);
-		close();
-		fireRow(again, list, 0, "R\u1eddi  kh\u1ecfi bang h\u1ed9i"); // the leader of two may not leave
+		fireRow(list, 1, "Ki\u1ec3m tra th\u00f4ng tin"); // 10713: window 86
+		closeText();
+		fireRow(list, 0, "R\u1eddi  kh\u1ecfi bang h\u1ed9i"); // the leader of two may not leave
 		message();
-		fireRow(again, list, 1, "Chuy\u1ec3n nh\u01b0\u1ee3ng bang ch\u1ee7"); // hand over to Hoa (10714)
+		fireRow(list, 1, "Chuy\u1ec3n nh\u01b0\u1ee3ng bang ch\u1ee7"); // hand over to Hoa (10714)
 		waitFor("Hoa the leader, listed first", () -> rowNamed(again, "Long") == 1);
-		fireRow(again, list, 1, "R\u1eddi  kh\u1ecfi bang h\u1ed9i"); // now he may
-		waitFor("back in the world", () -> GameHarness.screenId() == -1);
+		fireRow(list, 1, "R\u1eddi  kh\u1ecfi bang h\u1ed9i"); // now he may
+		waitFor("back in the world", () -> screenId() == -1);
 	}
 
 	@Test
 	public void c_guildServicesNoticeMottoDonateProtectionSkillsEventsAndList() throws Exception {
 		menu(9);
 		screen(10);
-		useRow(0, null);
-		GameHarness.fillForm("Ho", "");
+		waitFor("the services", () -> rowOf("L\u1eadp bang") == 0);
+		useRow(0);
+		fillForm("Ho", "");
 		PagedListScreen guild = (PagedListScreen) screen(95);
 		waitFor("the guild", () -> guild("Ho") != null);
 
 		service(0); // notice: form 18 (10728)
-		GameHarness.fillForm("");
-		waitFor("the refusal of an empty notice", () -> GameHarness.current() instanceof Alert);
-		GameHarness.fillForm("Hop bang toi nay");
-		waitFor("the notice", () -> GameHarness.screenId() == 95 && "Hop bang toi nay".equals(field(guild("Ho"), "notice")));
+		fillForm("");
+		waitFor("the refusal of an empty notice", () -> current() instanceof Alert);
+		fillForm("Hop bang toi nay");
+		waitFor("the notice", () -> screenId() == 95 && "Hop bang toi nay".equals(field(guild("Ho"), "notice")));
 		service(1); // motto: form 19 (10730)
-		GameHarness.fillForm("Bay cao bay xa");
-		waitFor("the motto", () -> GameHarness.screenId() == 95 && "Bay cao bay xa".equals(field(guild("Ho"), "motto")));
+		fillForm("Bay cao bay xa");
+		waitFor("the motto", () -> screenId() == 95 && "Bay cao bay xa".equals(field(guild("Ho"), "motto")));
 
 		final int copper = Globals.player.lastTileX;
 		service(2); // donate: 10717 [max], the amount
-		typeQuantity((NumberInputScreen) top(), "800");
-		tap(top().leftButton);
+		NumberInputScreen amount = (NumberInputScreen) top(12);
+		tap(amount.numberField);
+		fillForm("800");
+		tap(amount.leftButton);
 		waitFor("800 copper given", () -> Globals.player.lastTileX == copper - 800);
 		message();
 
@@ -142,21 +130,20 @@ public class GuildJobsTest {
 		GuildAppointmentScreen choices = (GuildAppointmentScreen) screen(96);
 		SelectionList protections = (SelectionList) choices.getChild(96013);
 		waitFor("the protections", () -> protections.getTextAt(2) != null);
-		protections.setSelectedIndex(2); // high: 1500, the funds are 800
-		GameHarness.key(GameHarness.SOFT_LEFT);
+		select(protections, 2); // high: 1500, the funds are 800
+		key(SOFT_LEFT);
 		message();
-		protections.setSelectedIndex(1); // normal: 500
-		GameHarness.key(GameHarness.SOFT_LEFT);
+		select(protections, 1); // normal: 500
+		key(SOFT_LEFT);
 		message();
 		assertEquals(1, field(guild("Ho"), "protection"));
 
 		service(4); // skills (10723): page 2
-		ListBox skills = (ListBox) ((GuildAppointmentScreen) screen(96)).getChild(96015);
+		ListBox skills = (ListBox) screen(96).getChild(96015);
 		waitFor("the skills", () -> skills.getItemAt(0) != null);
-		fireRow(screen(96), skills, 0, "Ki\u1ec3m tra"); // 10725: window 86
-		waitFor("the skill's text", () -> UiManager.peekScreen() instanceof MessageScreen);
-		close();
-		fireRow(screen(96), skills, 0, "h\u1ecdc"); // 800 funds, 300 left: refused
+		fireRow(skills, 0, "Ki\u1ec3m tra"); // 10725: window 86
+		closeText();
+		fireRow(skills, 0, "h\u1ecdc"); // 800 funds, 300 left: refused
 		message();
 
 		menu(9);
@@ -166,14 +153,22 @@ public class GuildJobsTest {
 		waitFor("the log", () -> log.getItemAt(4) != null); // founded, notice, motto, donation, protection
 
 		service(5); // the guild list (10702): page 3 of screen 96
-		ListBox list = (ListBox) ((GuildAppointmentScreen) screen(96)).getChild(96016);
+		ListBox list = (ListBox) screen(96).getChild(96016);
 		waitFor("three guilds", () -> list.getItemAt(2) != null);
-		fireRow(screen(96), list, 0, "Xin ra nh\u1eadp"); // in a guild already: refused
+		fireRow(list, 0, "Xin ra nh\u1eadp"); // in a guild already: refused
 		message();
-		assertTrue(GameHarness.screenId() == 96);
+		assertTrue(screenId() == 96);
 	}
 
 	// ---------------------------------------------------------------- helpers
+
+	/** Back in the world: the main menu by the left soft key, its button i by a tap. */
+	static void menu(int i) throws Exception {
+		back();
+		key(SOFT_LEFT);
+		waitForScreen(23);
+		tapChild(23007 + i);
+	}
 
 	/** The guild info text (95006) has lines. */
 	static boolean shown(BaseScreen guild) {
@@ -183,32 +178,47 @@ public class GuildJobsTest {
 
 	/** The stand-in's guild of that name (what the server keeps), or null. */
 	static Object guild(String name) throws Exception {
-		java.lang.reflect.Field all = Class.forName("GuildJobs").getDeclaredField("GUILDS");
-		all.setAccessible(true);
-		for (Object g : (java.util.List<?>) all.get(null)) if (name.equals(field(g, "name"))) return g;
+		for (Object g : (java.util.List<?>) stub("GuildJobs", "GUILDS")) if (name.equals(field(g, "name"))) return g;
 		return null;
+	}
+
+	/** The row of the server's list (overlay 22) that starts so, or -1. */
+	static int rowOf(String start) {
+		InventoryScreen2 list = InventoryScreen2.getInstance();
+		String[] rows = list.items == null || list.gridView == null ? new String[0] : list.items[0].keys;
+		for (int i = 0; i < rows.length; i++) if (rows[i].startsWith(start)) return i;
+		return -1;
+	}
+
+	/** Runs row i of the server's list: a tap selects it, the left soft key runs it. */
+	static void useRow(int i) throws Exception {
+		select(InventoryScreen2.getInstance().gridView, i);
+		key(SOFT_LEFT);
 	}
 
 	/** Guild tab 4 "Quan ly": the services list on screen 10; runs row i. */
 	static void service(int i) throws Exception {
 		menu(9);
 		tab(screen(95), 4);
-		waitFor("the services", () -> GameHarness.screenId() == 10 && rowOf("Th\u00f4ng b\u00e1o") == 0);
-		useRow(i, null);
+		waitFor("the services", () -> screenId() == 10 && rowOf("Th\u00f4ng b\u00e1o") == 0);
+		useRow(i);
 	}
 
-	/** Focuses a row of a list and takes an entry of the menu its left soft key opens. */
-	static void fireRow(BaseScreen s, ListBox list, int row, String action) throws Exception {
-		s.setFocus(list);
-		list.setSelectedIndex(row);
-		GameHarness.key(GameHarness.SOFT_LEFT);
+	/** Selects a row of a list by a tap and takes an entry of the menu its left soft key opens. */
+	static void fireRow(ListBox list, int row, String action) throws Exception {
+		select(list, row);
+		key(SOFT_LEFT);
 		pick(action);
 	}
 
+	/** Waits for a text window (86) and closes it by its soft button. */
+	static void closeText() throws Exception {
+		tap(top(86).rightButton);
+		waitFor("the text closed", () -> UiManager.peekScreen() == null);
+	}
+
 	static int rowNamed(BaseScreen s, String name) throws Exception {
-		java.lang.reflect.Field f = PagedListScreen.class.getDeclaredField("tasks");
-		f.setAccessible(true);
-		ObjectList tasks = (ObjectList) f.get(s);
+		ObjectList tasks = (ObjectList) field(s, "tasks");
 		for (int i = 0; i < tasks.size; i++) if (((String[]) tasks.get(i))[0].startsWith(name)) return i;
 		return -1;
 	}
