@@ -536,7 +536,7 @@ public final class TalentScreen extends BaseScreen {
                         if (UiManager.findType38Screen() != null) {
                             UiManager.getInstance();
                             long itemId = ((BagScreen) UiManager.findType38Screen()).bagGrid.getSelectedId();
-                            item = itemStore.findBagItem(itemId);
+                            item = itemStore.findTempItem(itemId);
                         } else {
                             item = itemStore.getBagItem(bagGrid.selectedIndex);
                         }
@@ -1771,8 +1771,9 @@ public final class TalentScreen extends BaseScreen {
 
     private void showMessage(final String str, final int subject) {
         messageKind = subject;
-        setComponentVisible(scrollList, true);
         showComponent(tooltip);
+        setComponentVisible(scrollList, true); // after its frame: BaseScreen puts a child shown again on top, where taps go
+        setFocus(scrollList); // and the keys
         tooltip.text = str;
         tooltip.height = ((scrollList.posY - tooltip.posY) << 1) + scrollList.height;
         tooltip.alignment = 17;
