@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static unnamed.GameHarness.*;
 
-import java.lang.reflect.Field;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -14,7 +12,8 @@ import org.junit.runners.MethodSorters;
 /**
  * Issue 11: the character panel (screen 83, TalentScreen: menu key, "n.vat", then the header's tabs) and the bag,
  * against the stand-in server (stubs/CharacterJobs). The jobs run in order on one character, as a player would:
- * the herbs the bag jobs bring are what the production job makes potions of.
+ * the herbs the bag jobs bring are what the production job makes potions of. Each job starts from wherever the last
+ * one left the game and reaches its tab by taps and keys, as a user does (tab()).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CharacterJobsTest {
@@ -33,23 +32,19 @@ public class CharacterJobsTest {
 		ListBox rows = (ListBox) p.getChild(83011);
 		waitFor("the attributes", () -> rows.getItemAt(4) != null && shown(p, 83013).equals("5"));
 		int maxHp = Globals.player.maxHp, maxMp = Globals.player.maxMp;
-		plus(rows, 0);
-		plus(rows, 0); // Can cot +2
-		assertEquals("3", shown(p, 83013));
-		p.setFocus(rows);
-		rows.setSelectedIndex(1);
-		GameHarness.key(GameHarness.FIRE); // Linh luc: how many points
-		NumberInputScreen n = (NumberInputScreen) top(12);
-		GameHarness.key('9'); // more than the 3 free: the dialog keeps it to 3
-		assertEquals("3", n.value);
-		tap(n.leftButton);
-		assertEquals("0", shown(p, 83013));
-		GameHarness.key(GameHarness.FIRE); // no free point left: the client says so
-		assertTrue(top(11) instanceof MessageBoxScreen);
-		dismiss();
+		plus(p, rows, "4");
+		plus(p, rows, "3"); // Can cot +2
+		select(rows, 1);
+		until("the number dialog", () -> UiManager.peekScreen() instanceof NumberInputScreen, () -> key(FIRE)); // Linh luc: how many points
+		NumberInputScreen n = (NumberInputScreen) UiManager.peekScreen();
+		until("3 points asked for", () -> n.value.equals("3"), () -> key('9')); // more than the 3 free: the dialog keeps it to 3
+		until("no point left", () -> shown(p, 83013).equals("0"), () -> tap(n.leftButton));
+		until("a toast", () -> UiManager.peekScreen() instanceof MessageBoxScreen, () -> key(FIRE)); // no free point left: the client says so
+		closeToast();
 		soft(p); // save
-		tap(top(13).leftButton);
+		yes();
 		waitFor("the new maximums", () -> Globals.player.maxHp == maxHp + 20 && Globals.player.maxMp == maxMp + 30);
+		closeToast();
 		assertEquals("0", shown(p, 83013));
 	}
 
@@ -57,8 +52,7 @@ public class CharacterJobsTest {
 	public void b_assetsAndInfoPageThroughTheirLines() throws Exception {
 		TalentScreen p = tab(1);
 		waitFor("a second page of assets", () -> p.getChild(83077).enabled);
-		tap(p.getChild(83077));
-		waitFor("the first page arrow", () -> p.getChild(83015).enabled && !p.getChild(83077).enabled);
+		until("the first page arrow", () -> p.getChild(83015).enabled && !p.getChild(83077).enabled, () -> tap(p.getChild(83077)));
 		tab(2);
 		waitFor("a second page of info", () -> p.getChild(83086).enabled);
 	}
@@ -69,38 +63,40 @@ public class CharacterJobsTest {
 		ItemList bag = (ItemList) p.getChild(83038), gear = (ItemList) p.getChild(83034);
 		waitFor("the bag", () -> count(SWIFT) == 2 && ItemStore.getInstance().getEquipped(0) != null);
 
-		fire(p, bag, indexOf(SWIFT));
+		menu(p, bag, indexOf(SWIFT));
 		pick("S\u1eed d\u1ee5ng"); // a charm: one goes, a timed state comes (tab 5)
 		waitFor("one charm used", () -> count(SWIFT) == 1);
-		fire(p, bag, indexOf(HP));
+		closeToast();
+		menu(p, bag, indexOf(HP));
 		pick("S\u1eed d\u1ee5ng"); // HP is full: the server refuses, the potions stay
-		assertTrue(top(11) instanceof MessageBoxScreen);
+		closeToast();
 		assertEquals(5, count(HP));
 
-		fire(p, bag, indexOf(SWORD));
+		menu(p, bag, indexOf(SWORD));
 		pick("Trang b\u1ecb");
 		waitFor("the sword worn", () -> ItemStore.getInstance().getEquipped(3) != null && count(SWORD) == 0);
-		fire(p, gear, 0); // the cap, worn: checked with 10236
+		closeToast();
+		menu(p, gear, 0); // the cap, worn: checked with 10236
 		pick("Ki\u1ec3m tra");
-		assertEquals("M\u0169 v\u1ea3i", ((MessageScreen) top(86)).menu.items[0]);
-		close();
-		fire(p, gear, 0);
+		assertEquals("M\u0169 v\u1ea3i", checked());
+		menu(p, gear, 0);
 		pick("G\u1ee1 b\u1ecf");
 		waitFor("the cap back in the bag", () -> ItemStore.getInstance().getEquipped(0) == null && count(CAP) == 1);
+		closeToast();
 
-		fire(p, bag, indexOf(ROBE)); // in the bag: checked with 10224
+		menu(p, bag, indexOf(ROBE)); // in the bag: checked with 10224
 		pick("Ki\u1ec3m tra");
-		assertEquals("\u00c1o v\u1ea3i", ((MessageScreen) top(86)).menu.items[0]);
-		close();
-		fire(p, bag, indexOf(LETTER)); // a quest item: the server keeps it
+		assertEquals("\u00c1o v\u1ea3i", checked());
+		menu(p, bag, indexOf(LETTER)); // a quest item: the server keeps it
 		pick("V\u1ee9t b\u1ecf");
-		tap(top(13).leftButton);
-		assertTrue(top(11) instanceof MessageBoxScreen);
+		yes();
+		closeToast();
 		assertEquals(1, count(LETTER));
-		fire(p, bag, indexOf(PELT));
+		menu(p, bag, indexOf(PELT));
 		pick("V\u1ee9t b\u1ecf");
-		tap(top(13).leftButton);
+		yes();
 		waitFor("the pelts on the ground", () -> count(PELT) == 0);
+		closeToast();
 	}
 
 	@Test
@@ -108,53 +104,52 @@ public class CharacterJobsTest {
 		TalentScreen p = tab(3);
 		ItemList bag = (ItemList) p.getChild(83038);
 		waitFor("the bag", () -> count(MP) == 3);
-		fire(p, bag, indexOf(MP));
+		menu(p, bag, indexOf(MP));
 		pick("di \u0111\u00f4\u0323ng ");
 		SelectionList bags = (SelectionList) p.getChild(83050);
 		waitFor("the two bags listed", () -> bags.enabled && bags.entries.size == 2);
-		bags.setSelectedIndex(1); // Tui da
-		p.onCommand(1, bags);
-		waitFor("the potions moved", () -> count(MP) == 0);
+		until("Tui da selected", () -> selected(bags) == 1, () -> key(DOWN)); // issue 20: the list has the keys
+		until("the potions moved", () -> count(MP) == 0, () -> key(FIRE));
+		closeToast();
 
-		fire(p, bag, indexOf(SACK));
-		pick("M\u1edf"); // 10230: window 38 with the bun and the herbs
+		menu(p, bag, indexOf(SACK));
+		pick("M\u1edf"); // 10230: window 38 with the buns and the herbs
 		BagScreen sub = (BagScreen) top(38);
 		waitFor("two goods in it", () -> ItemStore.getInstance().getTempCount() == 2);
-		int herbs = tempIndexOf(HERB);
-		sub.setFocus(sub.bagGrid);
-		sub.bagGrid.setSelectedIndex(herbs);
-		GameHarness.key(GameHarness.SOFT_LEFT); // the goods' menu
+		select(sub.bagGrid, tempIndexOf(BUN));
+		until("the goods' menu", () -> UiManager.peekScreen() instanceof PathMenu, () -> key(SOFT_LEFT));
+		pick("V\u1ee9t b\u1ecf"); // issue 20: the good looked up in the open bag, 10227 goes out
+		yes();
+		waitFor("the buns on the ground", () -> ItemStore.getInstance().getTempCount() == 1);
+		closeToast();
+		select(sub.bagGrid, tempIndexOf(HERB));
+		until("the goods' menu", () -> UiManager.peekScreen() instanceof PathMenu, () -> key(SOFT_LEFT));
 		pick("di \u0111\u00f4\u0323ng ");
 		waitFor("the window closed, the bag first in the list", () -> UiManager.findType38Screen() == null && bags.entries.size == 2);
-		bags.setSelectedIndex(0); // "Tui do": back to the bag
-		p.onCommand(1, bags);
-		waitFor("six herbs in the bag", () -> count(HERB) == 6);
+		run(bags, 0, "six herbs in the bag", () -> count(HERB) == 6); // "Tui do" (issue 20: the list lies on its frame, takes the taps)
+		closeToast();
 	}
 
 	@Test
 	public void e_pickUpADroppedPile() throws Exception {
-		toWorld();
+		world();
 		PlayerCharacter me = Globals.player;
-		tapGround(screenX(me) + 48, screenY(me)); // 3 tiles east, off the pelts dropped here: the piles of the map come into view
-		waitFor("the wolf's pile", () -> Globals.imageCache.get("30001") != null);
+		walk(screenX(me) + 48, screenY(me), "the wolf's pile", () -> Globals.imageCache.get("30001") != null); // 3 tiles east, off the goods dropped here: the piles of the map come into view
 		BattleActor pile = (BattleActor) Globals.imageCache.get("30001");
-		tapGround(screenX(pile) + 64, screenY(pile)); // 4 tiles east of it
-		waitFor("there", () -> me.pathPoints == null && Math.abs(me.posX - pile.posX - 64) < 8);
-		for (int i = 0; i < 40 && BattleActor.focusedActor != pile; i++) GameHarness.key('9'); // the next thing in view
+		walk(screenX(pile) + 64, screenY(pile), "there", () -> me.pathPoints == null && Math.abs(me.posX - pile.posX - 64) < 8); // 4 tiles east of it
+		for (int i = 0; i < 40 && BattleActor.focusedActor != pile; i++) key('9'); // the next thing in view
 		assertTrue(BattleActor.focusedActor == pile);
-		GameHarness.tap(screenX(pile), screenY(pile) - 20); // too far to reach: the client says so
-		assertTrue(top(11) instanceof MessageBoxScreen);
-		dismiss();
-		GameHarness.key(GameHarness.FIRE); // walks to it
-		waitFor("next to it", () -> me.pathPoints == null && me.isWithinRange(pile.posX, pile.posY, 30));
-		GameHarness.key(GameHarness.FIRE); // picks it up
-		GameHarness.waitForScreen(76);
-		BaseScreen loot = UiManager.getInstance().getCurrentScreen();
-		tap(loot.leftButton); // the herbs
-		waitFor("the herbs taken", () -> count(HERB) == 9);
-		dismiss();
-		tap(loot.getChild(76005)); // "Nhat het": the pelt, and the pile goes
-		waitFor("the pile gone", () -> count(PELT) == 1 && Globals.imageCache.get("30001") == null);
+		until("a toast", () -> UiManager.peekScreen() instanceof MessageBoxScreen, () -> tap(screenX(pile), screenY(pile) - 20)); // too far to reach: the client says so
+		closeToast();
+		for (int i = 0; me.pathPoints == null && screenId() != 76 && !UiManager.getInstance().hasValue(); i++) {
+			if (i == 3) throw new AssertionError("no walk to the pile");
+			key(FIRE); // walks to it and picks it up there (again if the game lost the key)
+		}
+		BaseScreen loot = screen(76);
+		int herbs = count(HERB), pelts = count(PELT);
+		until("the herbs taken", () -> count(HERB) == herbs + 3, () -> tap(loot.leftButton));
+		closeToast();
+		until("the pile gone", () -> count(PELT) == pelts + 1 && Globals.imageCache.get("30001") == null, () -> tap(loot.getChild(76005))); // "Nhat het": the pelt
 	}
 
 	@Test
@@ -162,18 +157,16 @@ public class CharacterJobsTest {
 		TalentScreen p = tab(4);
 		ItemList tree = (ItemList) p.getChild(83044);
 		waitFor("the trees", () -> tree.slots.length > 3 && tree.slots[0] != null);
-		p.setFocus(tree);
-		tree.setSelectedIndex(2); // Pha giap needs Lien tram: only "Kiem tra"
+		select(tree, 2); // Pha giap needs Lien tram: only "Kiem tra"
 		soft(p);
 		pick("Ki\u1ec3m tra");
-		assertEquals("Ph\u00e1 gi\u00e1p", ((MessageScreen) top(86)).menu.items[0]);
-		close();
-		p.setFocus(tree);
-		tree.setSelectedIndex(0);
+		assertEquals("Ph\u00e1 gi\u00e1p", checked());
+		select(tree, 0);
 		soft(p);
 		pick("h\u1ecdc");
-		tap(top(13).leftButton);
+		yes();
 		waitFor("one point spent", () -> tree.slots[0].count == 1);
+		closeToast();
 	}
 
 	@Test
@@ -188,14 +181,13 @@ public class CharacterJobsTest {
 		TalentScreen p = tab(6);
 		SelectionList titles = (SelectionList) p.getChild(83051);
 		waitFor("four titles", () -> titles.entries.size == 4);
-		titles.setSelectedIndex(2); // Luyen dan su: not earned yet, the server refuses
+		select(titles, 2); // Luyen dan su: not earned yet, the server refuses
 		soft(p);
-		assertTrue(top(11) instanceof MessageBoxScreen);
-		dismiss();
-		Thread.sleep(500); // the list again
-		titles.setSelectedIndex(3); // Hoc do, earned by learning a talent
+		closeToast();
+		select(titles, 3); // Hoc do, earned by learning a talent
 		soft(p);
 		waitFor("the title on", () -> Globals.player.titleId == 4);
+		closeToast();
 	}
 
 	@Test
@@ -203,26 +195,17 @@ public class CharacterJobsTest {
 		TalentScreen p = tab(7);
 		ListBox recipes = (ListBox) p.getChild(83058);
 		waitFor("page 1 of 2", () -> ((TextLabel) p.getChild(83068)).text.startsWith("1/2"));
-		tap(p.getChild(83067));
-		waitFor("page 2 of 2", () -> ((TextLabel) p.getChild(83068)).text.startsWith("2/2"));
-		p.setFocus(recipes);
-		recipes.setSelectedIndex(0); // Dan tang luc: needs alchemy level 2
-		GameHarness.key(GameHarness.FIRE);
-		GameHarness.waitForScreen(68);
-		BaseScreen recipe = UiManager.getInstance().getCurrentScreen();
-		tap(recipe.leftButton); // make: refused, alchemy is level 1
-		waitFor("the failure", () -> ((TextLabel) recipe.getChild(68010)).text.startsWith("Ch\u1ebf t\u1ea1o th\u1ea5t b\u1ea1i"));
-		tap(recipe.rightButton);
-		GameHarness.waitForScreen(83);
-		tap(p.getChild(83066));
-		waitFor("page 1 of 2", () -> ((TextLabel) p.getChild(83068)).text.startsWith("1/2"));
-		p.setFocus(recipes);
-		recipes.setSelectedIndex(0); // Binh mau nho x2 from 2 herbs
-		GameHarness.key(GameHarness.FIRE);
-		GameHarness.waitForScreen(68);
+		until("page 2 of 2", () -> ((TextLabel) p.getChild(83068)).text.startsWith("2/2"), () -> tap(p.getChild(83067)));
+		run(recipes, 0, "the recipe", () -> screenId() == 68); // Dan tang luc: needs alchemy level 2
+		BaseScreen recipe = screen(68);
+		until("the failure", () -> ((TextLabel) recipe.getChild(68010)).text.startsWith("Ch\u1ebf t\u1ea1o th\u1ea5t b\u1ea1i"),
+				() -> tap(recipe.leftButton)); // make: refused, alchemy is level 1
+		until("the panel", () -> screenId() == 83, () -> tap(recipe.rightButton));
+		until("page 1 of 2", () -> ((TextLabel) p.getChild(83068)).text.startsWith("1/2"), () -> tap(p.getChild(83066)));
+		run(recipes, 0, "the recipe", () -> screenId() == 68); // Binh mau nho x2 from 2 herbs
 		int potions = count(HP), herbs = count(HERB);
-		tap(UiManager.getInstance().getCurrentScreen().leftButton);
-		waitFor("two potions more, two herbs less", () -> count(HP) == potions + 2 && count(HERB) == herbs - 2);
+		BaseScreen make = screen(68);
+		until("two potions more, two herbs less", () -> count(HP) == potions + 2 && count(HERB) == herbs - 2, () -> tap(make.leftButton));
 	}
 
 	@Test
@@ -232,23 +215,22 @@ public class CharacterJobsTest {
 		waitFor("two plots", () -> plots.entries.size == 2);
 		territory(p, 0, "Gi\u00e0nh \u0111\u01b0\u1ee3c"); // plot 1 is ripe
 		waitFor("three cabbages", () -> count(CABBAGE) == 3);
+		closeToast();
 		territory(p, 0, "S\u1eed d\u1ee5ng"); // plant: the seeds of the bag in the item picker
-		BaseScreen picker = top(36);
-		ItemList seeds = (ItemList) picker.getChild(36004);
+		ItemList seeds = (ItemList) top(36).getChild(36004);
 		waitFor("the seeds", () -> seeds.slots.length > 0 && seeds.slots[0] != null);
-		tapCell(seeds, 0);
-		tapCell(seeds, 0); // the second tap on a cell fires it
-		waitFor("a seed planted", () -> count(SEED) == 3);
+		run(seeds, 0, "a seed planted", () -> count(SEED) == 3);
+		closeToast();
 		territory(p, 0, "Gi\u00e0nh \u0111\u01b0\u1ee3c"); // it has just been sown: the server says it is not ripe
-		assertTrue(top(11) instanceof MessageBoxScreen);
-		dismiss();
+		closeToast();
 		territory(p, 0, "Ki\u1ec3m tra");
-		assertEquals("Ru\u1ed9ng 1", ((MessageScreen) top(86)).menu.items[0]);
-		close();
+		assertEquals("Ru\u1ed9ng 1", checked());
 		territory(p, 0, "Khai hoang");
 		waitFor("three plots", () -> plots.entries.size == 3);
+		closeToast();
 		territory(p, 2, "R\u1eddi kh\u1ecfi");
 		waitFor("two plots again", () -> plots.entries.size == 2);
+		closeToast();
 	}
 
 	@Test
@@ -256,78 +238,105 @@ public class CharacterJobsTest {
 		TalentScreen p = tab(9);
 		ListBox feats = (ListBox) p.getChild(83063);
 		waitFor("page 1 of 2", () -> ((TextLabel) p.getChild(83080)).text.startsWith("1/2"));
-		tap(p.getChild(83079));
-		waitFor("page 2 of 2", () -> ((TextLabel) p.getChild(83080)).text.startsWith("2/2"));
-		p.setFocus(feats);
-		feats.setSelectedIndex(0); // Nha nong: done in the garden
-		soft(p);
-		assertEquals("Nh\u00e0 n\u00f4ng", ((MessageScreen) top(86)).menu.items[0]);
-		close();
+		until("page 2 of 2", () -> ((TextLabel) p.getChild(83080)).text.startsWith("2/2"), () -> tap(p.getChild(83079)));
+		run(feats, 0, "the feat's info", () -> UiManager.peekScreen() instanceof MessageScreen); // Nha nong: done in the garden
+		assertEquals("Nh\u00e0 n\u00f4ng", checked());
 	}
 
 	// ------------------------------------------------------------------ helpers
+	// Each input that moves the job on is given again while its effect does not show (GameHarness.until).
 
-	/** The panel on tab t: from the world the menu key and "n.vat" (tab 0), then a tap on the tab's title in the header. */
+	/**
+	 * The panel on tab t, from wherever the last job left the game: toasts closed, windows and other screens left with
+	 * the right soft key, from the world the menu key and "n.vat" (tab 0), then a tap on the tab's title. Tab 3 waits for
+	 * the bag sent again, which comes after the answer that ends the request.
+	 */
 	static TalentScreen tab(int t) throws Exception {
-		if (GameHarness.screenId() != 83 || UiManager.peekScreen() != null) { // from the world, no window left open
-			toWorld();
-			GameHarness.key(GameHarness.SOFT_LEFT);
-			GameHarness.waitForScreen(23);
-			GameHarness.tapChild(23007);
-			GameHarness.waitForScreen(83);
+		for (int i = 0; screenId() != 83 || UiManager.peekScreen() != null; i++) {
+			if (i == 12) throw new AssertionError("no way to the panel from screen " + screenId() + ", window " + UiManager.peekScreen());
+			waitFor("no map loading", () -> !GameCanvas.loading);
+			if (UiManager.peekScreen() instanceof MessageBoxScreen) closeToast();
+			else if (UiManager.peekScreen() != null || screenId() != -1 && screenId() != 23) key(SOFT_RIGHT);
+			else if (screenId() == -1) key(SOFT_LEFT);
+			else tapChild(23007);
 		}
 		TalentScreen p = (TalentScreen) UiManager.getInstance().getCurrentScreen();
-		waitFor("no request pending", () -> !UiManager.getInstance().hasValue());
-		dismiss();
-		Field f = TextTabBar.class.getDeclaredField("itemWidths");
-		f.setAccessible(true);
-		int[] widths = (int[]) f.get(p.menu);
-		int x = p.menu.posX + 25 + p.menu.offsetX + widths[t] / 2;
-		for (int i = 0; i < t; i++) x += widths[i];
-		GameHarness.tap(x, p.menu.posY + p.menu.height / 2);
-		waitFor("tab " + t, () -> p.menu.getSelectedIndex() == t && !UiManager.getInstance().hasValue());
+		boolean switched = p.menu.getSelectedIndex() != t;
+		Object bag = ItemStore.getInstance().getBagItem(0);
+		for (int i = 0; p.menu.getSelectedIndex() != t; i++) {
+			if (i == 3) throw new AssertionError("tab " + t + " stays unselected");
+			GameHarness.tab(p, t);
+		}
+		waitFor("tab " + t, () -> !UiManager.getInstance().hasValue() && (t != 3 || !switched || ItemStore.getInstance().getBagItem(0) != bag));
 		return p;
 	}
 
-	/** The '+' of an attribute row: the right one of its two icons (placed when the list is painted). */
-	static void plus(ListBox rows, int row) throws Exception {
-		paint();
-		UiComponent r = rows.getItemAt(row);
-		GameHarness.tap(r.posX + r.width - 20, r.posY + r.height / 2);
+	/** Back to the world: toasts closed, windows and screens left with the right soft key. */
+	static void world() throws Exception {
+		for (int i = 0; screenId() != -1 || UiManager.peekScreen() != null; i++) {
+			if (i == 12) throw new AssertionError("no way to the world from screen " + screenId());
+			if (UiManager.peekScreen() instanceof MessageBoxScreen) closeToast();
+			else key(SOFT_RIGHT);
+		}
 	}
 
-	static void tapCell(ItemList grid, int i) throws Exception {
-		int cell = grid.getCellWidth();
-		GameHarness.tap(grid.posX + 5 + i % grid.columns * cell + cell / 2, grid.posY + 5 + i / grid.columns * cell + cell / 2);
+	/** The '+' of the first attribute row: the right one of its two icons (placed when the list is painted). */
+	static void plus(TalentScreen p, ListBox rows, String left) throws Exception {
+		until(left + " points left", () -> shown(p, 83013).equals(left), () -> {
+			paint();
+			UiComponent r = rows.getItemAt(0);
+			tap(r.posX + r.width - 20, r.posY + r.height / 2);
+		});
+	}
+
+	/** Runs row (or cell) i of a list by taps: a tap selects a row, a tap on the selected one runs it. */
+	static void run(UiComponent list, int i, String what, Condition done) throws Exception {
+		until(what, done, () -> {
+			paint();
+			if (selected(list) != i) select(list, i);
+			int[] at = rowPoint(list, i);
+			tap(at[0], at[1]);
+		});
 	}
 
 	/** Picks a garden plot and one of the actions the left soft key offers. */
 	static void territory(TalentScreen p, int plot, String action) throws Exception {
-		SelectionList plots = (SelectionList) p.getChild(83060);
-		plots.setSelectedIndex(plot);
+		select(p.getChild(83060), plot);
 		soft(p);
 		pick(action);
 	}
 
-	/** Closes the toasts (window 11), as a tap on them does. */
-	static void dismiss() throws Exception {
-		waitFor("no request pending", () -> !UiManager.getInstance().hasValue());
-		Thread.sleep(600); // the toast of the last answer comes after its other packets
-		while (UiManager.peekScreen() instanceof MessageBoxScreen) UiManager.removeScreen(UiManager.peekScreen());
-	}
-
-	/** The left soft key of the panel, once the toasts are gone. */
+	/** The left soft key of the panel, once no window is left on top: a menu, a question or a toast comes. */
 	static void soft(TalentScreen p) throws Exception {
-		dismiss();
-		waitFor("no menu open", () -> !UiManager.getInstance().isTopScreenType37()); // a picked menu goes on its next tick
-		tap(p.leftButton);
+		waitFor("no window", () -> UiManager.peekScreen() == null);
+		until("a window", () -> UiManager.peekScreen() != null, () -> tap(p.leftButton));
 	}
 
-	/** Selects a cell and fires it with the left soft key, as a player picks a good and asks for its menu. */
-	static void fire(TalentScreen p, ItemList grid, int index) throws Exception {
-		p.setFocus(grid);
-		grid.setSelectedIndex(index);
+	/** Selects a cell by taps and asks for its goods' menu with the left soft key. */
+	static void menu(TalentScreen p, ItemList grid, int index) throws Exception {
+		waitFor("no window", () -> UiManager.peekScreen() == null);
+		select(grid, index);
 		soft(p);
+	}
+
+	/** Picks an entry of the popup menu (GameHarness.pick). */
+	static void pick(String label) throws Exception {
+		BaseScreen m = top(37);
+		until(label, () -> UiManager.peekScreen() != m, () -> GameHarness.pick(label));
+	}
+
+	/** Yes to the question (window 13). */
+	static void yes() throws Exception {
+		BaseScreen q = top(13);
+		until("the answer", () -> UiManager.peekScreen() != q, () -> tap(q.leftButton));
+	}
+
+	/** The title of the info window (86) a check opens; its right soft key closes it. */
+	static String checked() throws Exception {
+		BaseScreen info = top(86);
+		String title = info.menu.items[0];
+		until("the info closed", () -> UiManager.peekScreen() != info, () -> key(SOFT_RIGHT));
+		return title;
 	}
 
 	/** A frame drawn as the display draws it: rows, icons and the camera get their places then. */
@@ -335,9 +344,16 @@ public class CharacterJobsTest {
 		GameCanvas.getInstance().paint(javax.microedition.lcdui.Image.createImage(640, 360).getGraphics());
 	}
 
-	static void tapGround(int x, int y) throws Exception {
-		GameHarness.tap(x, y);
-		Thread.sleep(300);
+	/** Taps the ground and waits for the walk's effect; a tap the game lost (no walk began) is given again. */
+	static void walk(int x, int y, String what, Condition done) throws Exception {
+		PlayerCharacter me = Globals.player;
+		waitFor("the last walk's end", () -> me.pathPoints == null);
+		int x0 = me.posX, y0 = me.posY;
+		for (int i = 0; me.pathPoints == null && me.posX == x0 && me.posY == y0; i++) {
+			if (i == 3) throw new AssertionError("no walk toward " + what);
+			tap(x, y);
+		}
+		waitFor(what, done);
 	}
 
 	static int screenX(BattleActor a) {

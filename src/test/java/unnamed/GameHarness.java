@@ -369,4 +369,30 @@ final class GameHarness {
 			}
 		});
 	}
+
+	/** Waits for a toast (window 11) and closes it by a key, as it asks; a timed one near its end (3 s) is left to go by itself. */
+	static void closeToast() throws Exception {
+		waitFor("a toast", () -> UiManager.peekScreen() instanceof MessageBoxScreen);
+		BaseScreen box = UiManager.peekScreen();
+		for (long end = System.currentTimeMillis() + 20000; UiManager.peekScreen() == box; Thread.sleep(50)) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("the toast stays");
+			awaitIdle();
+			if (((Byte) field(box, "flags") & 1) == 0 || ((Stopwatch) field(box, "timer")).elapsedMillis() < 1500) key('#'); // again if dropped
+		}
+	}
+
+	interface Input {
+		void give() throws Exception;
+	}
+
+	/** Gives the input, again (twice at most) while its effect does not show: the game drops input that lands during its tick or as a window opens. */
+	static void until(String what, Condition done, Input input) throws Exception {
+		for (int i = 0; ; i++) {
+			input.give();
+			awaitIdle(); // a request it sent: the answer
+			for (int t = 0; t < 100 && !done.holds(); t++) Thread.sleep(50); // the busy flag goes with any packet: 5 s for the answer
+			if (done.holds()) return;
+			if (i == 2) throw new AssertionError("no " + what);
+		}
+	}
 }
