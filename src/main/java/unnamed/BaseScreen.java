@@ -219,16 +219,24 @@ public abstract class BaseScreen extends UiComponent implements DialogListener {
 			this.setButtonHidden(child, false);
 			return;
 		}
-		int home = this.currentTab;
+		int home = -1;
 		for (int g = 0; g < this.loaded.length; ++g) {
 			if (this.loaded[g].contains(child)) {
 				home = g;
 				break;
 			}
 		}
-		ObjectList group = this.getItems(home);
+		ObjectList group = this.getItems(home < 0 ? this.currentTab : home);
 		if (group != null && !group.contains(child)) {
-			group.add(child);
+			int at = home < 0 ? group.size : 0; // a layout's child goes back in the layout's order, the order of drawing and touch
+			for (int k = 0; home >= 0 && k < group.size; ++k) {
+				for (int i = 0; this.loaded[home].get(i) != child; ++i) {
+					if (group.get(k) == this.loaded[home].get(i)) {
+						at = k + 1;
+					}
+				}
+			}
+			group.insert(child, at);
 		}
 		child.setEnabled(true); // the screens read `enabled` as "shown" (ShopScreen2's friend list, MarketScreen, LockScreen)
 	}

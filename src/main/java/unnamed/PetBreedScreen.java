@@ -195,8 +195,8 @@ public final class PetBreedScreen extends BaseScreen
 	private void openBreedPanel(UiComponent component)
 	{
 		this.lastFocused = component;
-		showComponent(77033); // the frame first: shown later it lay over the list and took its taps
 		showComponent(77034); focusComponent(77034);
+		showComponent(77033);
 		this.petInfoPanel.text = "Bảng PET";
 		this.petInfoPanel.height = ((this.petMenu.posY - this.petInfoPanel.posY) << 1)
 				+ this.petMenu.height;

@@ -1771,9 +1771,9 @@ public final class TalentScreen extends BaseScreen {
 
     private void showMessage(final String str, final int subject) {
         messageKind = subject;
+        setComponentVisible(scrollList, true);
         showComponent(tooltip);
-        setComponentVisible(scrollList, true); // after its frame: BaseScreen puts a child shown again on top, where taps go
-        setFocus(scrollList); // and the keys
+        setFocus(scrollList); // the keys go to the list
         tooltip.text = str;
         tooltip.height = ((scrollList.posY - tooltip.posY) << 1) + scrollList.height;
         tooltip.alignment = 17;
