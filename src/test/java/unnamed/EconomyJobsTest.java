@@ -290,7 +290,7 @@ public class EconomyJobsTest {
 
 	/** "Giao dich" on the merchant's row of the nearby players (the main menu's "xa giao", its tab "Quanh day"). */
 	static TradeScreen3 startTrade() throws Exception {
-		backToWorld();
+		back();
 		key(SOFT_LEFT);
 		screen(23);
 		tapChild(23012);

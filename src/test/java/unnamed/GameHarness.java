@@ -127,6 +127,7 @@ final class GameHarness {
 	static void key(int code) throws Exception {
 		awaitIdle();
 		GameCanvas canvas = GameCanvas.getInstance();
+		betweenTicks();
 		canvas.keyPressed(code);
 		for (int i = 0; i < 200 && GameCanvas.lastAction != 0; i++) {
 			Thread.sleep(10); // held until one game tick has taken it, so it acts once
@@ -139,6 +140,7 @@ final class GameHarness {
 	static void tap(int x, int y) throws Exception {
 		awaitIdle();
 		GameCanvas canvas = GameCanvas.getInstance();
+		betweenTicks();
 		canvas.pointerPressed(x, y);
 		Thread.sleep(160);
 		Field held = GameCanvas.class.getDeclaredField("pointerX");
@@ -240,10 +242,7 @@ final class GameHarness {
 
 	/** Taps tab t of the screen's header. */
 	static void tab(BaseScreen s, int t) throws Exception {
-		int[] widths = (int[]) field(s.menu, "itemWidths");
-		int x = s.menu.posX + 25 + s.menu.offsetX - s.menu.scrollPos + widths[t] / 2;
-		for (int i = 0; i < t; i++) x += widths[i];
-		tap(x, s.menu.posY + s.menu.height / 2);
+		tab(s.menu, t);
 	}
 
 	static BaseScreen screen(int id) throws Exception {
@@ -256,24 +255,6 @@ final class GameHarness {
 		waitFor("window " + id + " (screen " + screenId() + ", window " + UiManager.peekScreen() + ")",
 				() -> UiManager.peekScreen() != null && (id < 0 || UiManager.peekScreen().index / 1000 == id));
 		return UiManager.peekScreen();
-	}
-
-	/** Closes the window on top, if there is one. */
-	static void close() {
-		UiManager.removeScreen(UiManager.peekScreen());
-	}
-
-	/** Closes all the windows. */
-	static void closeAll() {
-		BaseScreen w;
-		while ((w = UiManager.peekScreen()) != null) UiManager.removeScreen(w);
-	}
-
-	/** Back to the world view, with no window left open. */
-	static void toWorld() throws Exception {
-		Thread.sleep(300);
-		UiManager.clearScreens();
-		UiManager.getInstance().openScreen(20);
 	}
 
 	/** A field of the object, declared in its class or a superclass. */
@@ -327,7 +308,7 @@ final class GameHarness {
 	static Form waitForForm() throws Exception {
 		waitFor("a form", new Condition() {
 			public boolean holds() {
-				return current() instanceof Form;
+				return current() instanceof Form && current() == GameScreen2.getInstance().netSender.form; // not one going
 			}
 		});
 		return (Form) current();
@@ -382,7 +363,7 @@ final class GameHarness {
 
 	/** Talks to an NPC of the map with the keys: 9 moves the focus along the map's actors, OK walks up to the focused NPC, then talks. */
 	static NpcDialogState talk(final int npc) throws Exception {
-		backToWorld();
+		back();
 		waitFor("NPC " + npc, () -> mapNpc(npc) != null); // the map's NPC list (10140) may still be on the way
 		final Npc n = mapNpc(npc);
 		for (int tries = 0; screenId() != 24; tries++) {
@@ -390,7 +371,7 @@ final class GameHarness {
 			waitFor("the character standing", () -> Globals.player.pathPoints == null && Globals.player.actionState == 11 || screenId() == 24, 30000);
 			if (screenId() == 24) break;
 			if (UiManager.peekScreen() != null) { // a toast that came late takes the next key
-				backToWorld();
+				back();
 			} else if (PlayerCharacter.focusedActor == null) {
 				key(DOWN); // a step: walking gives the focus to an actor
 			} else if (PlayerCharacter.focusedActor != n) {
@@ -408,16 +389,6 @@ final class GameHarness {
 		ObjectList list = WorldMap.getInstance().getMap().objectList;
 		for (int i = 0; i < list.size; i++) if (((Npc) list.get(i)).actorId == id) return (Npc) list.get(i);
 		return null;
-	}
-
-	/** Back to the world view as a user gets there: a tap closes a toast, the right soft key the screen or window on top. */
-	static void backToWorld() throws Exception {
-		for (int i = 0; i < 10 && (screenId() != -1 || UiManager.peekScreen() != null); i++) {
-			if (UiManager.peekScreen() instanceof MessageBoxScreen) tap(UiManager.peekScreen());
-			else key(SOFT_RIGHT);
-			Thread.sleep(300);
-		}
-		waitFor("the world view", () -> screenId() == -1 && UiManager.peekScreen() == null && !GameCanvas.loading);
 	}
 
 	/** Waits for a toast (window 11) and closes it by a key, as it asks; a timed one near its end (3 s) is left to go by itself. */
@@ -460,6 +431,7 @@ final class GameHarness {
 			else key(SOFT_RIGHT);
 			Thread.sleep(200);
 		}
+		waitFor("the world view", () -> !GameCanvas.loading);
 	}
 
 	interface Input {
@@ -475,5 +447,22 @@ final class GameHarness {
 			if (done.holds()) return;
 			if (i == 2) throw new AssertionError("no " + what);
 		}
+	}
+
+	/** Taps tab t of a tab bar (a screen's header or a bar among its children) where its title is drawn. */
+	static void tab(TextTabBar bar, int t) throws Exception {
+		int[] widths = (int[]) field(bar, "itemWidths");
+		int x = bar.posX + 25 + bar.offsetX - bar.scrollPos + widths[t] / 2;
+		for (int i = 0; i < t; i++) x += widths[i];
+		tap(x, bar.posY + (bar.height - UiConstants.fontHeight) / 2 - 1);
+	}
+
+	/** Waits for the end of a game tick: input given during a tick is cleared at its end, unread (key and tap wait). */
+	static void betweenTicks() throws Exception {
+		int tick = GameScreen2.frameTick;
+		for (int i = 0; i < 2000 && GameScreen2.frameTick == tick; i++) {
+			Thread.sleep(1);
+		}
+		Thread.sleep(1);
 	}
 }

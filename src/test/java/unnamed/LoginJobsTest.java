@@ -6,14 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.GameHarness.*;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
-
-import cn.topani.pgup.client.PGUPMidlet;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -26,17 +23,31 @@ public class LoginJobsTest {
 		GameHarness.start();
 	}
 
-	/** Each job starts at the title menu: log out of the world (the menu's "L:545"), then the back key down to screen 1. */
+	/**
+	 * Each job starts at the title menu: a form or an alert a failed job left is left by its back command or its
+	 * time-out; out of the world by the system menu's "Thoat game"; then the right soft key down to screen 1.
+	 */
 	@Before
 	public void backToTitle() throws Exception {
-		if (GameScreen2.getInstance().inGame) StringTable.handleCommand("L:545", 0);
-		if (!(GameHarness.current() instanceof GameCanvas)) GameCanvas.getInstance().showSelf();
-		for (int i = 0; i < 6 && GameHarness.screenId() != 1; i++) {
-			closeWindows();
-			GameHarness.key(GameHarness.SOFT_RIGHT);
-			Thread.sleep(300);
+		waitFor("no alert", () -> !(current() instanceof Alert));
+		GameFormScreen forms = GameScreen2.getInstance().netSender; // a form still shown takes its back command
+		forms.commandAction((Command) field(forms, "backCommand"), current());
+		if (Globals.player != null) { // in the world, or on the way in
+			waitFor("the world", () -> GameScreen2.getInstance().inGame);
+			back();
+			key(SOFT_LEFT);
+			waitForScreen(23);
+			tap(372, 214); // "he thong": the settings screen
+			waitForScreen(25);
+			tab(UiManager.getInstance().getCurrentScreen().menu, 8); // "Thoat game"
+			yes(null); // 10469, back to log-in
+			waitForScreen(2);
 		}
-		GameHarness.waitForScreen(1);
+		for (int i = 0; i < 8 && (screenId() != 1 || UiManager.peekScreen() != null); i++) {
+			if (UiManager.peekScreen() instanceof MessageBoxScreen) message();
+			else key(SOFT_RIGHT);
+		}
+		waitFor("the title menu", () -> screenId() == 1 && UiManager.peekScreen() == null);
 	}
 
 	@Test
@@ -68,8 +79,7 @@ public class LoginJobsTest {
 		refusedByForm("tester9", "12345", "54321"); // passwords differ
 		assertNull(account("tester9"));
 		GameHarness.fillForm("demo1", "12345", "12345"); // the server refuses an existing account
-		GameHarness.waitFor("the refusal", () -> top() instanceof MessageBoxScreen);
-		closeWindows();
+		message(); // the refusal
 		GameHarness.tap(320, 144);
 		GameHarness.fillForm("tester9", "abcd12", "abcd12");
 		GameHarness.waitForScreen(2);
@@ -83,8 +93,8 @@ public class LoginJobsTest {
 		GameHarness.waitForScreen(2);
 		GameHarness.tap(320, 52);
 		GameHarness.fillForm("demo1", "99999");
-		GameHarness.waitFor("the server's message", () -> top() instanceof NoticeScreen);
-		assertEquals("M\u1eadt kh\u1ea9u kh\u00f4ng \u0111\u00fang!", ((NoticeScreen) top()).messageLabel.text);
+		NoticeScreen notice = (NoticeScreen) GameHarness.top(112);
+		GameHarness.waitFor("the server's message", () -> "M\u1eadt kh\u1ea9u kh\u00f4ng \u0111\u00fang!".equals(notice.messageLabel.text));
 		assertEquals(2, GameHarness.screenId());
 	}
 
@@ -94,11 +104,9 @@ public class LoginJobsTest {
 		GameHarness.waitForScreen(5);
 		String guest = GameScreen2.getInstance().gameData.playerName;
 		assertTrue(guest.startsWith("khach"));
-		GameHarness.tapChild(5004); // no character yet: create one
-		GameHarness.key(GameHarness.SOFT_LEFT);
-		GameHarness.fillForm("Khoa"); // 10010 enters at once after a quick log-in
-		GameHarness.waitFor("the rename question", () -> top() instanceof ConfirmDialog && GameScreen2.getInstance().inGame);
-		tap(top().leftButton); // 10006 false -> form 15
+		create("Khoa"); // no character yet; 10010 enters at once after a quick log-in
+		GameHarness.waitFor("the world", () -> GameScreen2.getInstance().inGame); // its opening clears input given before
+		yes(null); // the rename question: 10006 false -> form 15
 		GameHarness.fillForm("tester7", "abcd12", "abcd12", "Khoa");
 		GameHarness.waitFor("the new log-in", () -> "tester7".equals(GameScreen2.getInstance().gameData.playerName));
 		assertNull(account(guest));
@@ -111,13 +119,12 @@ public class LoginJobsTest {
 		GameHarness.waitForScreen(2);
 		GameHarness.tapChild(2019);
 		GameHarness.fillForm("demo2", "11111", "54321", "54321");
-		GameHarness.waitFor("the refusal", () -> top() instanceof MessageBoxScreen);
+		message(); // the refusal
 		assertEquals("12345", password("demo2"));
-		closeWindows();
 		GameHarness.tapChild(2019);
 		GameHarness.fillForm("demo2", "12345", "54321", "54321");
 		GameHarness.waitFor("the change", () -> "54321".equals(password("demo2")) && "54321".equals(GameScreen2.getInstance().gameData.playerTitle));
-		closeWindows();
+		message();
 		GameHarness.tapChild(2019);
 		GameHarness.fillForm("demo2", "54321", "12345", "12345");
 		GameHarness.waitFor("the change back", () -> "12345".equals(password("demo2")));
@@ -128,12 +135,11 @@ public class LoginJobsTest {
 		logIn("demo2", "12345");
 		pickServer();
 		chooseCharacter(1); // "TieuPhong"
-		GameHarness.waitFor("the rename question", () -> top() instanceof ConfirmDialog && GameScreen2.getInstance().inGame);
-		tap(top().leftButton);
+		GameHarness.waitFor("the world", () -> GameScreen2.getInstance().inGame);
+		BaseScreen question = yes(null); // the rename question
 		refusedByForm("demo2", "12345", "12346", "Phong"); // the passwords differ
 		GameHarness.fillForm("demo2", "12345", "12345", "Long"); // taken: the server asks again
-		GameHarness.waitFor("the question again", () -> top() instanceof ConfirmDialog);
-		tap(top().leftButton);
+		yes(question);
 		GameHarness.fillForm("demo2", "12345", "12345", "Phong");
 		GameHarness.waitFor("the new name", () -> "Phong".equals(Globals.player.name));
 	}
@@ -146,9 +152,8 @@ public class LoginJobsTest {
 		GameHarness.tap(320, 53); // the first group: its servers
 		GameHarness.tap(320, 93); // "May chu 2" is under maintenance: a tap selects it, the next one picks it
 		GameHarness.tap(320, 93);
-		GameHarness.waitFor("the refusal", () -> top() instanceof MessageBoxScreen);
+		message(); // the refusal
 		assertEquals(3, GameHarness.screenId());
-		closeWindows();
 		GameHarness.tap(320, 53);
 		GameHarness.tap(320, 53); // 2003 -> reconnect to its host:port -> 2008 -> 10013
 		GameHarness.waitForScreen(5);
@@ -160,20 +165,15 @@ public class LoginJobsTest {
 		logIn("demo1", "12345");
 		pickServer();
 		assertEquals(2, roles().entries.size); // Long, Mai
-		GameHarness.tapChild(5004);
-		GameHarness.key(GameHarness.SOFT_LEFT);
-		GameHarness.fillForm("Long"); // taken: refused, and the list comes again
-		GameHarness.waitFor("the refusal", () -> top() instanceof MessageBoxScreen && !GameScreen2.roleListRequested);
-		closeWindows();
-		GameHarness.tapChild(5004);
-		GameHarness.key(GameHarness.SOFT_LEFT);
-		GameHarness.fillForm("Lan");
+		create("Long"); // taken: refused, and the list comes again
+		GameHarness.waitFor("the list again", () -> !GameScreen2.roleListRequested && roles().enabled && !UiManager.getInstance().hasValue());
+		message(); // the refusal
+		create("Lan");
 		GameHarness.waitFor("three characters", () -> roles().entries.size == 3);
-		closeWindows(); // "Nhan vat lap thanh cong!"
-		GameHarness.tap(170, 154);
-		GameHarness.tap(170, 154);
+		message(); // "Nhan vat lap thanh cong!"
+		runRow(2);
 		pick(GameStrings.characterLoginActions[1]); // delete "Lan"
-		tap(top().leftButton);
+		yes(null);
 		GameHarness.waitFor("two characters", () -> roles().entries.size == 2);
 		chooseCharacter(1);
 		GameHarness.waitFor("the world", () -> GameScreen2.getInstance().inGame && Globals.player != null);
@@ -211,45 +211,54 @@ public class LoginJobsTest {
 		GameHarness.waitFor("the character list", () -> roles().entries.size > 0);
 	}
 
-	/** Taps a row of the character list until its menu opens, and picks "log in with the character". */
+	/** Runs a row of the character list: a tap selects it, a tap on the selected row opens its menu. */
+	static void runRow(int row) throws Exception {
+		select(roles(), row);
+		int[] p = rowPoint(roles(), row);
+		tap(p[0], p[1]);
+	}
+
+	/** Picks "log in with the character" in the menu of a row of the character list. */
 	static void chooseCharacter(int row) throws Exception {
-		GameHarness.tap(170, 74 + 40 * row);
-		GameHarness.tap(170, 74 + 40 * row);
+		runRow(row);
 		pick(GameStrings.characterLoginActions[0]);
+	}
+
+	/** "Lap Nhan vat": the looks page (the list hidden), its left soft key asks for the name. */
+	static void create(String name) throws Exception {
+		GameHarness.tapChild(5004);
+		GameHarness.waitFor("the looks", () -> !roles().enabled);
+		GameHarness.key(GameHarness.SOFT_LEFT);
+		GameHarness.fillForm(name);
 	}
 
 	static SelectionList roles() {
 		return (SelectionList) UiManager.getInstance().getCurrentScreen().getChild(5003);
 	}
 
-	/** A form whose own checks refuse the texts: it shows an alert and stays. */
+	/** A form whose own checks refuse the texts: it shows an alert, and the form is back when the alert times out. */
 	static void refusedByForm(String... texts) throws Exception {
 		Form form = GameHarness.waitForForm();
 		GameHarness.fillForm(texts);
 		GameHarness.waitFor("the form's alert", () -> GameHarness.current() instanceof Alert);
-		Display.getDisplay(PGUPMidlet.getMidlet()).setCurrent(form);
+		GameHarness.waitFor("the form again", () -> GameHarness.current() == form);
 	}
 
-	static void closeWindows() {
-		UiManager.clearScreens();
-		UiManager.clearOverlays();
-	}
-
-	static BaseScreen top() {
-		return UiManager.peekOverlay() != null ? UiManager.peekOverlay() : UiManager.peekScreen();
+	/** Answers yes (left soft key) to a question (window 13) other than the one given; returns it. */
+	static BaseScreen yes(BaseScreen before) throws Exception {
+		GameHarness.waitFor("a question", () -> UiManager.peekScreen() instanceof ConfirmDialog && UiManager.peekScreen() != before);
+		BaseScreen question = UiManager.peekScreen();
+		key(SOFT_LEFT);
+		GameHarness.waitFor("the answer", () -> UiManager.peekScreen() != question);
+		return question;
 	}
 
 	/** The stand-in server's account of that name (it runs in this JVM), or null. */
 	static Object account(String name) throws Exception {
-		Field f = Class.forName("GameServer").getDeclaredField("ACCOUNTS");
-		f.setAccessible(true);
-		return ((Map<?, ?>) f.get(null)).get(name);
+		return ((Map<?, ?>) stub("GameServer", "ACCOUNTS")).get(name);
 	}
 
 	static String password(String name) throws Exception {
-		Object a = account(name);
-		Field f = a.getClass().getDeclaredField("password");
-		f.setAccessible(true);
-		return (String) f.get(a);
+		return (String) field(account(name), "password");
 	}
 }

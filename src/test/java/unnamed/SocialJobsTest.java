@@ -27,7 +27,7 @@ public class SocialJobsTest {
 	@Test
 	public void mailReadCollectDeleteAndWriteWithItemAndGold() throws Exception {
 		menu(1); // "thu": the inbox list
-		GameScreen inbox = (GameScreen) screen(109);
+		screen(109);
 		waitFor("two mails", () -> rows().length == 2);
 		int copper = Globals.player.lastTileX, bag = ItemStore.getInstance().getBagCount();
 		useRow(0, "\u0110\u1ecdc"); // the newcomer gift: a jade and 1000 copper
@@ -46,8 +46,8 @@ public class SocialJobsTest {
 		pick("X\u00f3a");
 		waitFor("one mail left", () -> GameHarness.screenId() == 109 && rows().length == 1);
 
-		inbox = (GameScreen) UiManager.getInstance().getCurrentScreen();
-		tab(inbox, 1); // "Viet thu": compose
+		menu(1); // the inbox opened again after a deletion has no header: the menu's "thu" again
+		tab(screen(109), 1); // "Viet thu": compose
 		MailScreen compose = (MailScreen) screen(90);
 		GameHarness.key(GameHarness.SOFT_RIGHT);
 		pick("G\u1eedi email"); // no recipient yet: the client refuses
@@ -55,12 +55,12 @@ public class SocialJobsTest {
 		tap(compose.getChild(90008));
 		GameHarness.fillForm("Hoa", "Qua", "Tang ban thanh kiem");
 		tap(compose.getChild(90015));
-		typeQuantity((NumberInputScreen) top(), "300");
-		tap(top().leftButton);
+		typeQuantity((NumberInputScreen) top(12), "300");
+		GameHarness.key(GameHarness.SOFT_LEFT);
 		UiComponent slots2 = compose.getChild(90014);
 		GameHarness.tap(slots2.posX + 20, slots2.posY + 20); // the empty first slot asks for the bag (11225)
-		InventoryState picker = (InventoryState) top();
-		waitFor("the bag in the picker", () -> pickItem(picker, "Ki\u1ebfm g\u1ed7")); // the wooden sword
+		InventoryState picker = (InventoryState) top(36);
+		pickItem(picker, "Ki\u1ebfm g\u1ed7"); // the wooden sword
 		GameHarness.key(GameHarness.FIRE);
 		pick("\u6dfb\u52a0"); // "add" (the picker's own menu is still in Chinese)
 		int before = Globals.player.lastTileX;
@@ -86,8 +86,8 @@ public class SocialJobsTest {
 		GameHarness.key(GameHarness.SOFT_LEFT);
 		pick("\u0110\u01b0a tin");
 		formCommand("itemCommand"); // "Them vat pham": the bag (11225) in the picker
-		InventoryState picker = (InventoryState) top();
-		waitFor("the bag in the picker", () -> pickItem(picker, "B\u00ecnh m\u00e1u"));
+		InventoryState picker = (InventoryState) top(36);
+		pickItem(picker, "B\u00ecnh m\u00e1u");
 		GameHarness.key(GameHarness.FIRE);
 		pick("\u63d2\u5165"); // "insert": the link goes into the form
 		final int area = ChatManager.getInstance().channels[1].size;
@@ -97,7 +97,7 @@ public class SocialJobsTest {
 		assertTrue(last(1).contains("B\u00ecnh m\u00e1u"));
 
 		whisperHoa("chao Hoa"); // the nearby list's "Chat"; Hoa answers (10060 both ways)
-		UiManager.getInstance().openScreen(20);
+		back();
 		GameHarness.tap(510, 50); // the private message icon: pop-up window 4
 		PrivateChatScreen popup = (PrivateChatScreen) screen(4);
 		assertEquals("Hoa\u5bf9\u4f60\u8bf4:", ((TextLabel) popup.getChild(4004)).text);
@@ -114,6 +114,7 @@ public class SocialJobsTest {
 		GameHarness.fillForm();
 		message();
 		menu(3);
+		screen(71);
 		GameHarness.key(GameHarness.SOFT_LEFT);
 		pick("\u0110\u01b0a tin");
 		((ChoiceGroup) GameHarness.waitForForm().get(1)).setSelectedIndex(2, true);
@@ -129,8 +130,8 @@ public class SocialJobsTest {
 		nearby("Th\u00eam h\u1ea3o h\u1eefu"); // again: already a friend
 		message();
 		nearby("Ki\u1ec3m tra ng\u01b0\u1eddi ch\u01a1i"); // inspect: window 104
-		DebugScreen info = (DebugScreen) top();
-		assertEquals("Hoa", info.menu.items[0]);
+		DebugScreen info = (DebugScreen) top(104);
+		waitFor("Hoa's page", () -> "Hoa".equals(info.menu.items[0]));
 		GameHarness.key(GameHarness.SOFT_RIGHT);
 
 		menu(5); // "xa giao": the friends tab
@@ -142,15 +143,14 @@ public class SocialJobsTest {
 		pick("Ng\u01b0\u1eddi nh\u1eadn"); // the recipients are the friends (10199)
 		SelectionList friends = (SelectionList) mail.getChild(90016);
 		waitFor("Hoa among the recipients", () -> friends.enabled && "Hoa".equals(friends.getTextAt(0)));
-		mail.setFocus(friends);
-		GameHarness.key(GameHarness.FIRE);
+		int[] hoa = rowPoint(friends, 0);
+		GameHarness.tap(hoa[0], hoa[1]); // the selected row: a tap runs it
 		waitFor("Hoa as the recipient", () -> !friends.enabled && "Hoa".equals(((TextButton) mail.getChild(90008)).text));
+		GameHarness.key(GameHarness.SOFT_LEFT); // the mail screen's left soft key goes back
 		whisperHoa("toi chan ban nhe");
 		menu(3);
 		FriendScreen chat = (FriendScreen) screen(71);
-		TextTabBar channels = (TextTabBar) chat.getChild(71006);
-		channels.setSelectedIndex(6); // "Tu": whispers; the last line is Hoa's
-		chat.onCommand(13, channels);
+		tab((TextTabBar) chat.getChild(71006), 6); // "Tu": whispers; the last line is Hoa's
 		GameHarness.key(GameHarness.SOFT_LEFT);
 		pick("th\u00eam v\u00e0o blacklist"); // 10183
 		message();
@@ -171,8 +171,8 @@ public class SocialJobsTest {
 
 		final int copper = Globals.player.lastTileX;
 		nearby("C\u1ecd x\u00e1t"); // spar: the bet
-		typeQuantity((NumberInputScreen) top(), "100");
-		tap(top().leftButton);
+		typeQuantity((NumberInputScreen) top(12), "100");
+		GameHarness.key(GameHarness.SOFT_LEFT);
 		waitFor("the lost bet: Hoa is level 15", () -> Globals.player.lastTileX == copper - 100);
 	}
 
@@ -205,8 +205,7 @@ public class SocialJobsTest {
 		useRow(0, "R\u1eddi s\u01b0 m\u00f4n");
 		waitFor("the candidates again", () -> rowOf("Hoa Lv15") >= 0);
 
-		UiManager.getInstance().openScreen(20);
-		while (UiManager.peekScreen() != null) close();
+		back();
 		GameHarness.key(GameHarness.SOFT_RIGHT); // the menu's second page
 		GameHarness.waitForScreen(23);
 		GameHarness.tapChild(23009); // its list group: screen 114
@@ -226,21 +225,15 @@ public class SocialJobsTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** Opens the main menu with the left soft key and presses its button i. */
+	/** Opens the main menu with the left soft key (again when a late message box took the key) and presses its button i. */
 	static void menu(int i) throws Exception {
-		UiManager.getInstance().openScreen(20);
-		for (int n = 0; n < 5 && GameHarness.screenId() != 23; n++) {
-			while (UiManager.peekScreen() != null) close(); // a message of the server
+		for (int n = 0; n < 3 && GameHarness.screenId() != 23; n++) {
+			back();
 			GameHarness.key(GameHarness.SOFT_LEFT);
-			Thread.sleep(300);
+			waitFor("the menu", () -> GameHarness.screenId() == 23 || UiManager.peekScreen() != null);
 		}
 		GameHarness.waitForScreen(23);
 		GameHarness.tapChild(23007 + i);
-	}
-
-	static BaseScreen top() throws Exception {
-		waitFor("a window", () -> UiManager.peekScreen() != null);
-		return UiManager.peekScreen();
 	}
 
 	static String last(int channel) {
@@ -271,19 +264,6 @@ public class SocialJobsTest {
 		waitFor("Hoa's answer", () -> ChatManager.getInstance().channels[6].size >= whispers + 2 || UiManager.peekScreen() instanceof MessageBoxScreen);
 	}
 
-	/** Waits for a message box (window 11) and closes it. */
-	static void message() throws Exception {
-		waitFor("a message", () -> UiManager.peekScreen() instanceof MessageBoxScreen);
-		while (UiManager.peekScreen() instanceof MessageBoxScreen) close();
-	}
-
-	/** The header's right key from tab i-1: the screen runs tab i's command. */
-	static void tab(BaseScreen s, int i) throws Exception {
-		s.menu.setSelectedIndex(i - 1);
-		s.menu.handleInput(0, 16, -1, -1);
-		Thread.sleep(300);
-	}
-
 	/** The rows of the server list shown in the current screen (overlay 22). */
 	static String[] rows() {
 		ScriptEntry[] e = InventoryScreen2.getInstance().items;
@@ -292,10 +272,9 @@ public class SocialJobsTest {
 
 	/** Selects a row of the server list and runs one of its actions with the left soft key. */
 	static void useRow(int row, String action) throws Exception {
-		InventoryScreen2.getInstance().gridView.setSelectedIndex(row);
+		if (selected(InventoryScreen2.getInstance().gridView) != row) select(InventoryScreen2.getInstance().gridView, row);
 		GameHarness.key(GameHarness.SOFT_LEFT);
 		if (action != null) pick(action);
-		Thread.sleep(300);
 	}
 
 	static int rowOf(String start) {
@@ -304,29 +283,20 @@ public class SocialJobsTest {
 		return -1;
 	}
 
-	/** Picks an entry of the popup menu (window 37). */
-	static void pick(String label) throws Exception {
-		waitFor("the popup menu", () -> UiManager.peekScreen() instanceof PathMenu);
-		PathMenu m = (PathMenu) UiManager.peekScreen();
-		ListMenu list = (ListMenu) m.getChild(37003);
-		for (int i = 0; !list.getSelectedItem().equals(label); i++) list.setSelectedIndex(i);
-		GameHarness.key(GameHarness.FIRE); // the menu runs the entry and closes
-		Thread.sleep(300);
-	}
-
+	/** Types the number with the keys (the field starts at 1: the left key clears it). */
 	static void typeQuantity(NumberInputScreen n, String text) throws Exception {
-		tap(n.numberField);
-		GameHarness.fillForm(text);
-		Thread.sleep(200);
+		GameHarness.key(GameHarness.LEFT);
+		for (char c : text.toCharArray()) GameHarness.key(c);
+		waitFor("the number " + text, () -> text.equals(n.value));
 	}
 
-	/** Selects the item of the picker (window 36) whose name starts so; false while it is not there. */
-	static boolean pickItem(InventoryState picker, String name) {
-		ItemList grid = (ItemList) picker.getChild(36004);
-		for (int i = 0; i < picker.items.size; i++) {
-			Item item = (Item) picker.items.get(i);
-			if (item.name.startsWith(name)) grid.setSelectedIndex(i);
-		}
-		return grid.getSelectedId() > 0 && picker.findItemById(grid.getSelectedId()).name.startsWith(name);
+	/** Selects the item of the picker (window 36) whose name starts so, by a tap on its cell. */
+	static void pickItem(InventoryState picker, String name) throws Exception {
+		final int[] at = {-1};
+		waitFor("the bag in the picker", () -> {
+			for (int i = 0; i < picker.items.size; i++) if (((Item) picker.items.get(i)).name.startsWith(name)) at[0] = i;
+			return at[0] >= 0;
+		});
+		select(picker.getChild(36004), at[0]);
 	}
 }

@@ -64,24 +64,21 @@ public class SystemJobsTest {
 		return b.toString();
 	}
 
-	static void waitTop(final int id) throws Exception {
-		waitFor("window " + id, () -> UiManager.peekScreen() != null && UiManager.peekScreen().index / 1000 == id);
-	}
-
-	/** Waits for a message box (11; 112 for a server notice) and closes it with a tap; returns its text. */
 	static void has(String text, String part) {
 		assertTrue("\"" + text + "\" lacks \"" + part + "\"", text.contains(part));
 	}
 
+	/** Waits for a message box (11; 112 for a server notice) and closes it with a tap; returns its text. */
 	static String toast(int id) throws Exception {
 		String text = text(id);
-		tap(320, 180); // a key would go on, held, to the world view below (FIRE there opens the nearby-players list)
+		BaseScreen box = UiManager.peekScreen(); // a key would go on, held, to the world view below (FIRE there opens the nearby-players list)
+		until("the window closed", () -> UiManager.peekScreen() != box, () -> tap(box)); // again if one that came in its tick took the tap
 		return text;
 	}
 
 	/** Waits for window `id` on top and for its text (it is on the stack before it has it). */
 	static String text(int id) throws Exception {
-		waitTop(id);
+		top(id);
 		final String[] text = new String[1];
 		waitFor("its text", () -> !(text[0] = shown()).trim().isEmpty());
 		return text[0];
@@ -94,13 +91,6 @@ public class SystemJobsTest {
 	static void typeDigits(String digits) throws Exception {
 		key(LEFT); // the number field starts at 1: clear it
 		for (char c : digits.toCharArray()) key(c);
-	}
-
-	static void tapTab(TextTabBar bar, int i) throws Exception {
-		int[] w = (int[]) field(bar, "itemWidths");
-		int x = bar.posX + 25;
-		for (int k = 0; k < i; k++) x += w[k];
-		tap(x + w[i] / 2, bar.posY + (bar.height - UiConstants.fontHeight) / 2 - 1); // where the titles are drawn
 	}
 
 	static Object lastForm;
@@ -121,8 +111,7 @@ public class SystemJobsTest {
 			enterWorld("demo1", "12345");
 			inWorld = true;
 		}
-		for (int i = 0; i < 6 && (screenId() != -1 || UiManager.peekScreen() != null); i++) key(SOFT_RIGHT);
-		waitForScreen(-1);
+		back();
 	}
 
 	/** Main menu -> "he thong" -> header tab `tab` of the settings screen (25). */
@@ -132,7 +121,7 @@ public class SystemJobsTest {
 		waitForScreen(23);
 		tap(372, 214);
 		waitForScreen(25);
-		tapTab(UiManager.getInstance().getCurrentScreen().menu, tab);
+		tab(UiManager.getInstance().getCurrentScreen().menu, tab);
 	}
 
 	/** Settings tab 7 "Tro giup" (the server's help list), its tab `entry`, row `row` (a tap on the selected row runs it). */
@@ -140,10 +129,12 @@ public class SystemJobsTest {
 		settings(7);
 		waitFor("the help list", () -> UiManager.getInstance().getCurrentScreen().getItems(UiManager.getInstance().getCurrentScreen().currentTab)
 				.contains(InventoryScreen2.getInstance().itemList));
-		tapTab(InventoryScreen2.getInstance().itemList, entry);
+		tab(InventoryScreen2.getInstance().itemList, entry);
 		awaitIdle(); // a tab's rows can come from the server, which selects the first again
-		for (int i = 0; i < 3 && InventoryScreen2.getInstance().gridView.getSelectedIndex() != row; i++) tap(320, 88 + 40 * row);
-		tap(320, 88 + 40 * row);
+		UiComponent list = InventoryScreen2.getInstance().gridView;
+		select(list, row);
+		int[] p = rowPoint(list, row);
+		tap(p[0], p[1]); // a tap on the selected row runs it
 	}
 
 	// ---------------------------------------------------------------- J6: the title menu
@@ -179,7 +170,7 @@ public class SystemJobsTest {
 	public void b1_settingsPageSavesDisplayAndPlayerCount() throws Exception {
 		settings(3);
 		tapChild(25011); // friend requests: refused
-		tapTab((TextTabBar) UiManager.getInstance().getCurrentScreen().getChild(25052), 1); // the display group
+		tab((TextTabBar) UiManager.getInstance().getCurrentScreen().getChild(25052), 1); // the display group
 		tapChild(25039); // names: not shown
 		IconTextItem slider = (IconTextItem) ((ListBox) UiManager.getInstance().getCurrentScreen().getChild(25051)).getItemAt(0);
 		tap((Integer) field(slider, "secondIconX") + 2, (Integer) field(slider, "secondIconY") + 2); // one more player shown
@@ -201,7 +192,7 @@ public class SystemJobsTest {
 		settings(6);
 		assertEquals(2, UiManager.getInstance().getCurrentScreen().currentTab);
 		assertEquals(3, ((ListComponent) UiManager.getInstance().getCurrentScreen().getChild(25006)).items.size);
-		tapTab(UiManager.getInstance().getCurrentScreen().menu, 2);
+		tab(UiManager.getInstance().getCurrentScreen().menu, 2);
 		form("B\u1ea3n \u0111\u1ed3 b\u1ecb l\u1ed7i");
 		waitFor("the report", () -> ((List<?>) stub("SystemJobs", "REPORTS")).size() == 1);
 		String[] report = (String[]) ((List<?>) stub("SystemJobs", "REPORTS")).get(0);
@@ -229,13 +220,13 @@ public class SystemJobsTest {
 	@Test
 	public void c3_exchangeAsksForANumber() throws Exception {
 		help(1, 3);
-		waitTop(12); // 10008
+		top(12); // 10008
 		int yuanbao = purse("yuanbao"), copper = purse("copper");
 		typeDigits("");
 		key(SOFT_LEFT);
 		has(toast(), "l\u1edbn h\u01a1n 0");
 		help(1, 3);
-		waitTop(12);
+		top(12);
 		typeDigits("5");
 		key(SOFT_LEFT);
 		has(toast(), "\u0110\u00e3 \u0111\u1ed5i 5 nguy\u00ean b\u1ea3o");
@@ -250,13 +241,13 @@ public class SystemJobsTest {
 		help(0, 2);
 		waitForScreen(69); // 10442
 		tapChild(69012);
-		waitTop(12);
+		top(12);
 		typeDigits("246");
 		key(SOFT_LEFT);
 		has(toast(), "kh\u00f4ng \u00edt h\u01a1n 4");
 		for (int id : new int[] {69012, 69011}) {
 			tapChild(id);
-			waitTop(12);
+			top(12);
 			typeDigits("2468");
 			key(SOFT_LEFT);
 		}
@@ -274,9 +265,9 @@ public class SystemJobsTest {
 		long itemId = bag.getSelectedId();
 		Set<?> locked = (Set<?>) field(state(), "locked");
 		key(SOFT_LEFT);
-		waitTop(37);
+		top(37);
 		key(FIRE); // "Them khoa"
-		waitTop(13);
+		top(13);
 		key(SOFT_LEFT);
 		has(toast(), "\u0110\u00e3 kh\u00f3a");
 		assertTrue(locked.contains(itemId));
@@ -284,9 +275,9 @@ public class SystemJobsTest {
 		String[] passwords = {"1111", "2468"};
 		for (int i = 0; i < 2; i++) {
 			key(SOFT_LEFT);
-			waitTop(37);
+			top(37);
 			key(FIRE); // "Thao khoa"
-			waitTop(12);
+			top(12);
 			typeDigits(passwords[i]);
 			key(SOFT_LEFT);
 			has(toast(), answers[i]);
@@ -295,9 +286,9 @@ public class SystemJobsTest {
 		help(0, 4);
 		waitForScreen(70); // 10441
 		key(SOFT_LEFT);
-		waitTop(37);
+		top(37);
 		key(FIRE);
-		waitTop(13);
+		top(13);
 		key(SOFT_LEFT);
 		has(toast(), "\u0110\u00e3 kh\u00f3a Ti\u1ec3u H\u1ed5");
 		assertEquals(1, locked.size());
@@ -349,7 +340,7 @@ public class SystemJobsTest {
 				return;
 			}
 			tapChild(111011);
-			waitTop(86); // 10277
+			top(86); // 10277
 			assertEquals("List \u0111\u1eb7c quy\u1ec1n", UiManager.peekScreen().menu.items[0]);
 			key(SOFT_LEFT);
 			tapChild(111010);
@@ -372,25 +363,25 @@ public class SystemJobsTest {
 		waitForScreen(35);
 		final ItemList goods = (ItemList) UiManager.getInstance().getCurrentScreen().getChild(35006);
 		final long[] wanted = {305, 309, 310};
-		tapTab(UiManager.getInstance().getCurrentScreen().menu, 1);
+		tab(UiManager.getInstance().getCurrentScreen().menu, 1);
 		for (int i = 0; i < 3; i++) {
 			final int k = i;
 			waitFor("goods " + wanted[k], () -> goods.getSelectedId() == wanted[k]);
 			if (i == 0) tapChild(35010); // the next page (10269)
-			if (i == 1) tapTab(UiManager.getInstance().getCurrentScreen().menu, 2);
+			if (i == 1) tab(UiManager.getInstance().getCurrentScreen().menu, 2);
 		}
 		key(SOFT_LEFT);
-		waitTop(37);
+		top(37);
 		key(FIRE); // "Mua"
-		waitTop(12);
+		top(12);
 		key(UP); // 99 eggs
 		key(SOFT_LEFT);
 		has(toast(), "Kh\u00f4ng \u0111\u1ee7 nguy\u00ean b\u1ea3o");
 		int yuanbao = purse("yuanbao"), eggs = bagCount(310);
 		key(SOFT_LEFT);
-		waitTop(37);
+		top(37);
 		key(FIRE);
-		waitTop(12);
+		top(12);
 		key(SOFT_LEFT); // 1
 		has(text(13), "Mua 1 Tr\u1ee9ng h\u1ed3 ly v\u1edbi 120 nguy\u00ean b\u1ea3o"); // 10002
 		key(SOFT_LEFT);
@@ -441,7 +432,7 @@ public class SystemJobsTest {
 	@Test
 	public void g1_changeCharacterGoesBackToTheList() throws Exception {
 		settings(4);
-		waitTop(13);
+		top(13);
 		key(SOFT_LEFT);
 		waitForScreen(5); // 10016, 10013
 		assertEquals(null, field(role("Long"), "online"));
@@ -453,7 +444,7 @@ public class SystemJobsTest {
 	@Test
 	public void g2_exitGoesBackToLogIn() throws Exception {
 		settings(8);
-		waitTop(13);
+		top(13);
 		key(SOFT_LEFT);
 		waitForScreen(2); // 10469
 		Thread.sleep(1000);
