@@ -225,6 +225,13 @@ final class GameHarness {
 		key(FIRE);
 	}
 
+	/** Runs row (or cell) i of a list by taps: a tap selects it, a tap on the selected row runs it. */
+	static void runRow(UiComponent list, int i) throws Exception {
+		select(list, i);
+		int[] p = rowPoint(list, i);
+		tap(p[0], p[1]);
+	}
+
 	/** Picks an entry of the popup menu (window 37): a tap on it selects it, a second tap runs it. */
 	static void pick(String label) throws Exception {
 		waitFor("the menu", () -> UiManager.peekScreen() instanceof PathMenu || UiManager.peekOverlay() instanceof PathMenu);
@@ -234,9 +241,7 @@ final class GameHarness {
 		while (!menu.entries.get(i).equals(label) && !((String) menu.entries.get(i)).endsWith("." + label)) {
 			if (++i >= menu.entries.size) throw new AssertionError("no " + label + " in the menu");
 		}
-		select(menu, i);
-		int[] p = rowPoint(menu, i);
-		tap(p[0], p[1]);
+		runRow(menu, i);
 		Thread.sleep(300);
 	}
 
@@ -464,5 +469,22 @@ final class GameHarness {
 			Thread.sleep(1);
 		}
 		Thread.sleep(1);
+	}
+
+	/** Opens the main menu with the left soft key (again when a late message box took the key) and presses its button i. */
+	static void menu(int i) throws Exception {
+		for (int n = 0; n < 3 && screenId() != 23; n++) {
+			back();
+			key(SOFT_LEFT);
+			waitFor("the menu", () -> screenId() == 23 || UiManager.peekScreen() != null);
+		}
+		waitForScreen(23);
+		tapChild(23007 + i);
+	}
+
+	/** Types the digits with the keys into the number dialog (window 12), whose field starts at 1: the left key clears it. */
+	static void typeDigits(String digits) throws Exception {
+		key(LEFT);
+		for (char c : digits.toCharArray()) key(c);
 	}
 }

@@ -162,14 +162,6 @@ public class GuildJobsTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** Back in the world: the main menu by the left soft key, its button i by a tap. */
-	static void menu(int i) throws Exception {
-		back();
-		key(SOFT_LEFT);
-		waitForScreen(23);
-		tapChild(23007 + i);
-	}
-
 	/** The guild info text (95006) has lines. */
 	static boolean shown(BaseScreen guild) {
 		ObjectList lines = ((ListComponent) guild.getChild(95006)).items;

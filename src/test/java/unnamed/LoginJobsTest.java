@@ -171,7 +171,7 @@ public class LoginJobsTest {
 		create("Lan");
 		GameHarness.waitFor("three characters", () -> roles().entries.size == 3);
 		message(); // "Nhan vat lap thanh cong!"
-		runRow(2);
+		runRow(roles(), 2);
 		pick(GameStrings.characterLoginActions[1]); // delete "Lan"
 		yes(null);
 		GameHarness.waitFor("two characters", () -> roles().entries.size == 2);
@@ -211,16 +211,9 @@ public class LoginJobsTest {
 		GameHarness.waitFor("the character list", () -> roles().entries.size > 0);
 	}
 
-	/** Runs a row of the character list: a tap selects it, a tap on the selected row opens its menu. */
-	static void runRow(int row) throws Exception {
-		select(roles(), row);
-		int[] p = rowPoint(roles(), row);
-		tap(p[0], p[1]);
-	}
-
 	/** Picks "log in with the character" in the menu of a row of the character list. */
 	static void chooseCharacter(int row) throws Exception {
-		runRow(row);
+		runRow(roles(), row);
 		pick(GameStrings.characterLoginActions[0]);
 	}
 

@@ -225,17 +225,6 @@ public class SocialJobsTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** Opens the main menu with the left soft key (again when a late message box took the key) and presses its button i. */
-	static void menu(int i) throws Exception {
-		for (int n = 0; n < 3 && GameHarness.screenId() != 23; n++) {
-			back();
-			GameHarness.key(GameHarness.SOFT_LEFT);
-			waitFor("the menu", () -> GameHarness.screenId() == 23 || UiManager.peekScreen() != null);
-		}
-		GameHarness.waitForScreen(23);
-		GameHarness.tapChild(23007 + i);
-	}
-
 	static String last(int channel) {
 		return ((TaggedValue) ChatManager.getInstance().channels[channel].last()).label;
 	}
@@ -283,10 +272,9 @@ public class SocialJobsTest {
 		return -1;
 	}
 
-	/** Types the number with the keys (the field starts at 1: the left key clears it). */
+	/** Types the number with the keys and waits for the dialog to show it. */
 	static void typeQuantity(NumberInputScreen n, String text) throws Exception {
-		GameHarness.key(GameHarness.LEFT);
-		for (char c : text.toCharArray()) GameHarness.key(c);
+		typeDigits(text);
 		waitFor("the number " + text, () -> text.equals(n.value));
 	}
 

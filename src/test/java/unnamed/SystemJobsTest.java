@@ -88,11 +88,6 @@ public class SystemJobsTest {
 		return toast(11);
 	}
 
-	static void typeDigits(String digits) throws Exception {
-		key(LEFT); // the number field starts at 1: clear it
-		for (char c : digits.toCharArray()) key(c);
-	}
-
 	static Object lastForm;
 
 	/** Fills a form the server asked for (a new one, not the last one still shown) and waits for the game again. */
@@ -131,10 +126,7 @@ public class SystemJobsTest {
 				.contains(InventoryScreen2.getInstance().itemList));
 		tab(InventoryScreen2.getInstance().itemList, entry);
 		awaitIdle(); // a tab's rows can come from the server, which selects the first again
-		UiComponent list = InventoryScreen2.getInstance().gridView;
-		select(list, row);
-		int[] p = rowPoint(list, row);
-		tap(p[0], p[1]); // a tap on the selected row runs it
+		runRow(InventoryScreen2.getInstance().gridView, row);
 	}
 
 	// ---------------------------------------------------------------- J6: the title menu
