@@ -18,7 +18,7 @@
  *            kind 3: short 0), Str name, int hp, int maxHp, int mp, int maxMp}
  *   -> 10028 [byte list (0 player, 1 pet, 2 both), bool details] <- 10028 [byte list, bool details, per list: byte n
  *            {short id, bool usable (enough MP), (details: Str "#icon@name", Str text, byte target kind, (list 0: short mp))}]
- *   -> 10080 [] <- 10080 [2 x {byte n, n x {long id, byte count, short icon, Str name, byte quality, byte, byte}}]
+ *   -> 10080 [] <- 10080 [2 x {byte n, n x {long id, byte count, short icon, Str name, byte quality, byte, byte target kind (0 an enemy, 1 one's own side)}}]
  *   -> 10110 [] <- 10110 [byte n {Str "#icon@name", long petId, Str text}]
  *   -> 10071 [byte units, 2 x {byte type, byte side, byte target, (2: short skill, 3: long item, first unit 7: long pet)}]
  *            types 1 attack, 2 skill, 3 item, 4 defend, 5 flee, 7 summon
@@ -126,8 +126,8 @@ public class BattleJobs implements GameServer.Area {
 				GameServer.Msg m = new GameServer.Msg(10080);
 				int potions = (k.hpPotions > 0 ? 1 : 0) + (k.mpPotions > 0 ? 1 : 0);
 				m.b(potions);
-				if (k.hpPotions > 0) m.l(HP_POTION).b(k.hpPotions).s(1201).str("B\u00ecnh m\u00e1u (+50 HP)").b(1).b(0).b(0); // HP potion
-				if (k.mpPotions > 0) m.l(MP_POTION).b(k.mpPotions).s(1202).str("B\u00ecnh ph\u00e1p (+30 MP)").b(1).b(0).b(0); // MP potion
+				if (k.hpPotions > 0) m.l(HP_POTION).b(k.hpPotions).s(1201).str("B\u00ecnh m\u00e1u (+50 HP)").b(1).b(0).b(1); // HP potion
+				if (k.mpPotions > 0) m.l(MP_POTION).b(k.mpPotions).s(1202).str("B\u00ecnh ph\u00e1p (+30 MP)").b(1).b(0).b(1); // MP potion
 				m.b(k.darts > 0 ? 1 : 0);
 				if (k.darts > 0) m.l(DART).b(k.darts).s(1203).str("Phi ti\u00eau (30 s\u00e1t th\u01b0\u01a1ng)").b(2).b(0).b(0); // dart: 30 damage
 				s.send(m);
@@ -329,7 +329,7 @@ public class BattleJobs implements GameServer.Area {
 					n += hit(acts, u, t, 2, SKILLS[sk][2] == 1 ? SKILLS[sk][4] : -SKILLS[sk][4], -SKILLS[sk][3], SKILL_TEXT[sk][0]);
 					break;
 				}
-				case 3: { // item: potions for the user, darts at the enemy picked
+				case 3: { // item: potions for the ally picked, darts at the enemy picked
 					int left = arg[i] == HP_POTION ? k.hpPotions : arg[i] == MP_POTION ? k.mpPotions : arg[i] == DART ? k.darts : 0;
 					if (left <= 0) {
 						s.warn("Kh\u00f4ng c\u00f2n v\u1eadt ph\u1ea9m n\u00e0y!"); // none of this item left
@@ -342,10 +342,12 @@ public class BattleJobs implements GameServer.Area {
 						n += hit(acts, u, t == null ? b.firstFoe() : t, 3, -30, 0, "Phi ti\u00eau");
 					} else if (arg[i] == HP_POTION) {
 						k.hpPotions--;
-						n += hit(acts, u, u, 3, 50, 0, "B\u00ecnh m\u00e1u");
+						Unit t = allyAt(b, target);
+						n += hit(acts, u, t == null ? u : t, 3, 50, 0, "B\u00ecnh m\u00e1u");
 					} else {
 						k.mpPotions--;
-						n += hit(acts, u, u, 3, 0, 30, "B\u00ecnh ph\u00e1p");
+						Unit t = allyAt(b, target);
+						n += hit(acts, u, t == null ? u : t, 3, 0, 30, "B\u00ecnh ph\u00e1p");
 					}
 					break;
 				}

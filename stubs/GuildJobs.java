@@ -174,11 +174,8 @@ public class GuildJobs implements GameServer.Area {
 					s.send(m);
 				} else if (type == 10717) s.send(new GameServer.Msg(10717).i(SocialJobs.purse(me).copper));
 				else if (type == 10720) protections(s, g);
-				else if (type == 10723) {
-					GameServer.Msg m = new GameServer.Msg(10723).b(SKILLS.length);
-					for (int i = 0; i < SKILLS.length; i++) m.i(i).str(SKILLS[i] + (g.skills.contains(i) ? " (\u0111\u00e3 h\u1ecdc)" : "") + "\u03beQu\u1ef9: " + SKILL_COST[i]);
-					s.send(m);
-				} else if (rank(me, g) > 1) s.warn("Ch\u1ec9 bang ch\u1ee7 v\u00e0 ph\u00f3 bang ch\u1ee7 m\u1edbi c\u00f3 th\u1ec3 s\u1eeda"); // only leader and vice may change it
+				else if (type == 10723) skills(s, g);
+				else if (rank(me, g) > 1) s.warn("Ch\u1ec9 bang ch\u1ee7 v\u00e0 ph\u00f3 bang ch\u1ee7 m\u1edbi c\u00f3 th\u1ec3 s\u1eeda"); // only leader and vice may change it
 				else s.send(new GameServer.Msg(type)); // opens form 18 (notice) or 19 (motto)
 				return true;
 			default: return false;
@@ -456,6 +453,14 @@ public class GuildJobs implements GameServer.Area {
 		g.skills.add(k);
 		g.log("Bang h\u1ecdc " + SKILLS[k]); // the guild learnt X
 		SocialJobs.info(s.role, "Bang \u0111\u00e3 h\u1ecdc " + SKILLS[k]);
+		skills(s, g);
+	}
+
+	/** 10723 [byte n {int skill, Str "name\u03betext"}]: the skills tab. */
+	static void skills(GameServer.Session s, Guild g) {
+		GameServer.Msg m = new GameServer.Msg(10723).b(SKILLS.length);
+		for (int i = 0; i < SKILLS.length; i++) m.i(i).str(SKILLS[i] + (g.skills.contains(i) ? " (\u0111\u00e3 h\u1ecdc)" : "") + "\u03beQu\u1ef9: " + SKILL_COST[i]);
+		s.send(m);
 	}
 
 	/** 10728 [Str notice] / 10730 [Str motto] from forms 18 and 19. */

@@ -50,8 +50,9 @@ public final class Item {
 		this(itemId, type, value, grade, name, qualityIndex, tier, slot, locked, false);
 	}
 
-	public Item(long itemId, byte type, short value, byte grade, String name, byte qualityIndex, byte tier, byte slot,
-			byte extra) {
+	/** 战斗道具 (10080): extra = 目标种类, 同技能的 flags (0 敌方, 1 己方 ...) */
+	public Item(long itemId, byte type, short value, byte grade, String name, byte qualityIndex, byte tier, byte extra,
+			byte slot) {
 		this(itemId, type, value, grade, name, qualityIndex, tier, slot, false, false);
 		this.extra = extra;
 	}

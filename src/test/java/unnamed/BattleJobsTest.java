@@ -96,8 +96,8 @@ public class BattleJobsTest {
 		int hp = battle().units[0][0].hp;
 		command(2);
 		waitFor("the item list", () -> phase() == 13);
-		pick(0); // the HP potion, focused: one tap; the client has an enemy picked, the stand-in heals the user
-		target(1, 0);
+		pick(0); // the HP potion, focused: one tap; its target kind is one's own side
+		target(0, 0);
 		nextRound(round() + 1);
 		assertEquals(Math.min(120, hp + 50) - 8 - 3, battle().units[0][0].hp);
 	}

@@ -121,16 +121,16 @@ public class GuildJobsTest {
 		service(2); // donate: 10717 [max], the amount
 		NumberInputScreen amount = (NumberInputScreen) top(12);
 		tap(amount.numberField);
-		fillForm("800");
+		fillForm("1300");
 		tap(amount.leftButton);
-		waitFor("800 copper given", () -> Globals.player.lastTileX == copper - 800);
+		waitFor("1300 copper given", () -> Globals.player.lastTileX == copper - 1300);
 		message();
 
 		service(3); // protection (10720): screen 96, page 1
 		GuildAppointmentScreen choices = (GuildAppointmentScreen) screen(96);
 		SelectionList protections = (SelectionList) choices.getChild(96013);
 		waitFor("the protections", () -> protections.getTextAt(2) != null);
-		select(protections, 2); // high: 1500, the funds are 800
+		select(protections, 2); // high: 1500, the funds are 1300
 		key(SOFT_LEFT);
 		message();
 		select(protections, 1); // normal: 500
@@ -143,8 +143,9 @@ public class GuildJobsTest {
 		waitFor("the skills", () -> skills.getItemAt(0) != null);
 		fireRow(skills, 0, "Ki\u1ec3m tra"); // 10725: window 86
 		closeText();
-		fireRow(skills, 0, "h\u1ecdc"); // 800 funds, 300 left: refused
+		fireRow(skills, 0, "h\u1ecdc"); // 800, what the funds hold: learnt, and the list shown again marks it
 		message();
+		waitFor("the skill marked", () -> ((ObjectList) field(skills.getItemAt(0), "lines")).get(0).toString().endsWith("(\u0111\u00e3 h\u1ecdc)"));
 
 		menu(9);
 		PagedListScreen events = (PagedListScreen) screen(95);
