@@ -340,14 +340,16 @@ public class BattleJobs implements GameServer.Area {
 						k.darts--;
 						Unit t = foeAt(b, target);
 						n += hit(acts, u, t == null ? b.firstFoe() : t, 3, -30, 0, "Phi ti\u00eau");
-					} else if (arg[i] == HP_POTION) {
-						k.hpPotions--;
-						Unit t = allyAt(b, target);
-						n += hit(acts, u, t == null ? u : t, 3, 50, 0, "B\u00ecnh m\u00e1u");
 					} else {
-						k.mpPotions--;
 						Unit t = allyAt(b, target);
-						n += hit(acts, u, t == null ? u : t, 3, 0, 30, "B\u00ecnh ph\u00e1p");
+						if (t == null) t = u;
+						if (arg[i] == HP_POTION) {
+							k.hpPotions--;
+							n += hit(acts, u, t, 3, 50, 0, "B\u00ecnh m\u00e1u");
+						} else {
+							k.mpPotions--;
+							n += hit(acts, u, t, 3, 0, 30, "B\u00ecnh ph\u00e1p");
+						}
 					}
 					break;
 				}
