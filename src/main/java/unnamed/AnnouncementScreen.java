@@ -111,6 +111,9 @@ public final class AnnouncementScreen extends BaseScreen {
             lists[k].reset();
 
             if (j <= 0) {
+                for (int m = k + 1; m < i; m++) {
+                    lists[m].reset();
+                }
                 lists[k].addText(joinLines(strings)); 
 
                 return;
