@@ -695,7 +695,6 @@ public final class BattleScreen extends BaseScreen {
             return true;
         } else if (GraphicsUtil.isInside(x, y, this.board.posX + this.board.width / 2 - 25, this.board.posY + this.board.height / 2 + 10, 35, 30)) {
             if (this.listOffset + this.slots.length < this.skillLists[this.currentSide].length) {
-                this.listOffset = 0;
                 this.listOffset += this.slots.length;
                 ++this.pageOffset;
                 this.showSkillPage(this.skillLists[this.currentSide], this.listOffset);
@@ -719,7 +718,6 @@ public final class BattleScreen extends BaseScreen {
             return true;
         } else if (GraphicsUtil.isInside(x, y, this.board.posX + this.board.width / 2 - 25, this.board.posY + this.board.height / 2 + 10, 35, 30)) {
             if (this.listOffset + this.slots.length < this.itemList.size) {
-                this.listOffset = 0;
                 this.listOffset += this.slots.length;
                 ++this.pageOffset;
                 this.fillSlots(this.itemList, this.listOffset);
@@ -931,7 +929,7 @@ public final class BattleScreen extends BaseScreen {
                         UiManager.getInstance().showTextInfo("Không thể Sử dụng Kĩ năng này!");
                         handled = false;
                     } else {
-                        this.skillKinds[this.currentSide] = this.skillLists[this.currentSide][index].flags;
+                        this.skillKinds[this.currentSide] = this.skillLists[this.currentSide][this.listOffset].flags;
                         switch (this.skillLists[this.currentSide][this.listOffset].flags) {
                             case 0:
                                 this.selectedSlot = (byte) this.findTarget(14, (byte) -1, SIDE_ENEMY, x, y);
@@ -995,7 +993,7 @@ public final class BattleScreen extends BaseScreen {
                 int index;
                 if ((index = this.getSelectedSlotIndex()) >= 0 && index + this.listOffset < this.itemList.size) {
                     this.listOffset = index + this.pageOffset * this.slots.length;
-                    Item item = (Item) this.itemList.get(index);
+                    Item item = (Item) this.itemList.get(this.listOffset);
                     switch (item.extra) {
                         case 0:
                             this.selectedSlot = (byte) this.findTarget(14, (byte) -1, SIDE_ENEMY, x, y);
@@ -1564,16 +1562,17 @@ public final class BattleScreen extends BaseScreen {
                 case 5:
                 case 6: {
                     int index = this.getSelectedSlotIndex();
+                    int entry = index + this.pageOffset * this.slots.length;
                     this.messageBox.reset();
                     String skillName = "";
                     if (this.phase != 6 && this.phase != 5) {
                         if (this.phase == 4 || this.phase == 3) {
-                            String name = this.skillLists[this.currentSide][index].name;
+                            String name = this.skillLists[this.currentSide][entry].name;
                             String title = new StringBuffer().append("|02").append(name.substring(name.indexOf("@") + 1, name.length())).toString();
-                            skillName = new StringBuffer().append(title).append("ξ").append("|01").append(this.skillLists[this.currentSide][index].description).toString();
+                            skillName = new StringBuffer().append(title).append("ξ").append("|01").append(this.skillLists[this.currentSide][entry].description).toString();
                         }
                     } else {
-                        Item item = (Item) this.itemList.get(index);
+                        Item item = (Item) this.itemList.get(entry);
                         skillName = item.name;
                     }
                     this.messageBox.addText(skillName);
