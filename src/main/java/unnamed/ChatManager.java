@@ -124,7 +124,7 @@ public final class ChatManager
         {
             int index = t.indexOf("]", open + 1);
 
-            if (t.charAt(index + 1) == '|') {
+            if ((index + 1 < t.length()) && (t.charAt(index + 1) == '|')) {
                 String head = t.substring(0, index + 1);
 
                 text = new StringBuffer().append(head).append(MarkupText.colorTag(color)).toString();
