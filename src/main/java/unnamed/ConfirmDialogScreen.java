@@ -28,7 +28,9 @@ public final class ConfirmDialogScreen extends BaseScreen {
             this.getOverlay().handleInput(0, 18, -1, -1);
          }
       } else if (source == this.rightButton) {
-         this.getOverlay().handleInput(0, 19, -1, -1);
+         if (this.getOverlay() != null) {
+            this.getOverlay().handleInput(0, 19, -1, -1);
+         }
       }
    }
 
