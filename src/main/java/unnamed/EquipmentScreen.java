@@ -146,12 +146,20 @@ public final class EquipmentScreen extends BaseScreen {
 					}
 
 					if (item.grade <= 1) {
-						if (equipped[slot] != null) {
-							itemLists[slot].add(equipped[slot]);
-						}
+						Item previous = equipped[slot];
 
 						equipped[slot] = item;
 						itemLists[slot].remove(item);
+
+						if (previous != null) {
+							Item listed = findItem(previous.itemId);
+
+							if (listed != null) {
+								listed.grade += previous.grade;
+							} else {
+								itemLists[slot].add(previous);
+							}
+						}
 					} else {
 						Item source = findItem(equipPanel.getSelectedId());
 
