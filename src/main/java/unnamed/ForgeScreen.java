@@ -632,7 +632,7 @@ public final class ForgeScreen extends BaseScreen {
         String[] options = GameStrings.addCheckActionsAlt2;
         if (focusedComponent == menu) {
             int idx = menu.getSelectedIndex();
-            if (slots[idx] == null) {
+            if (idx < 0 || slots[idx] == null) {
                 setFocus(bag);
                 refreshBag();
                 return;
@@ -771,7 +771,7 @@ public final class ForgeScreen extends BaseScreen {
 
     private void clearSelected() {
         int sel = menu.getSelectedIndex();
-        if (slots[sel] == null) return;
+        if (sel < 0 || slots[sel] == null) return;
         itemLists[0].add(slots[sel]);
         for (int i = 0; i < slots.length; i++) {
             slots[i] = null;
