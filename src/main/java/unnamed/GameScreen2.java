@@ -1632,10 +1632,10 @@ public final class GameScreen2 implements DialogListener {
                     this.inboxList.remove(existing);
                     return;
                 }
-            } else {
-                this.inboxList.add(mail);
+                return;
             }
         }
+        this.inboxList.add(mail);
     }
 
     public final void pushMail(ShopItem mail) {
@@ -2096,7 +2096,7 @@ public final class GameScreen2 implements DialogListener {
                 }
                 ObjectList mailList;
                 if ((mailList = app1.mailQueue).size > 0
-                        && UiManager.isTopOverlayType21(21)) {
+                        && !UiManager.isTopOverlayType21(21)) {
                     ShopItem shop1 = (ShopItem) app1.mailQueue
                             .get(0);
                     UiManager.getInstance();
