@@ -25,7 +25,7 @@ public final class ImageFont {
             ByteArrayInputStream bytes = new ByteArrayInputStream(data);
             DataInputStream stream = new DataInputStream(bytes);
             int rawSize = stream.readByte();
-            this.glyphSize = (byte)(rawSize + 5);
+            this.glyphSize = (byte)(rawSize + 1);
             int glyphBytes = rawSize * rawSize / 8;
             short glyphCount = stream.readShort();
 
