@@ -124,10 +124,12 @@ public final class ListBox extends ListComponent {
 			if (this.hitScrollButton(x, y)) {
 				return;
 			}
-			int top = this.posY + this.contentHeight + this.headerHeight - this.scrollY;
+			int base = this.posY + this.contentHeight + this.headerHeight;
+			int top = base - this.scrollY;
 			for (int i = 0; i < this.entries.size; ++i) {
 				UiComponent row = (UiComponent) this.entries.get(i);
-				if (row.contains(x, y) && y >= top && y < this.posY + this.contentHeight + this.headerHeight + this.listHeight) {
+				row.setLocation(this.posX + this.contentWidth + this.indent, top, -1, -1);
+				if (row.contains(x, y) && y >= base && y < base + this.listHeight) {
 					boolean again = this.selectable && i == this.selectedIndex && this.focused;
 					if (this.selectable) {
 						this.select(i);
@@ -138,6 +140,7 @@ public final class ListBox extends ListComponent {
 					}
 					return;
 				}
+				top += row.height + this.spacing;
 			}
 			return;
 		}
