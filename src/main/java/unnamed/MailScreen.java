@@ -53,6 +53,10 @@ public final class MailScreen extends BaseScreen implements CommandHandler {
      * 附件物品
      */
     private Item[] items = new Item[4];
+    /**
+     * 附件物品的附带数量，0 表示整件
+     */
+    private byte[] itemCounts = new byte[4];
     private StringTable session;
     private long selectedItemId;
     private ItemStore dialogManager;
@@ -233,7 +237,7 @@ public final class MailScreen extends BaseScreen implements CommandHandler {
                             if (items[n] != null) {
                                 packet.writeByte(items[n].type);
                                 packet.writeLong(items[n].itemId);
-                                packet.writeByte(items[n].grade);
+                                packet.writeByte(getCount(n));
                             }
                         }
                         PacketSender.send(packet);
@@ -403,6 +407,7 @@ public final class MailScreen extends BaseScreen implements CommandHandler {
 			case 10093: {
 				for (int i = 0; i < items.length; ++i) {
 					items[i] = null;
+					itemCounts[i] = 0;
 				}
 				accountType = packet.readByte();
 				targetId = packet.readLong();
@@ -495,11 +500,13 @@ public final class MailScreen extends BaseScreen implements CommandHandler {
     }
 
     public final void placeItem(Item item, byte count) {
-        if (item.grade > 1 && item.grade > count) {
-            item.grade -= (item.grade - count);
-        }
+        itemCounts[itemList.selectedIndex] = item.grade > 1 && item.grade > count ? count : 0;
         items[itemList.selectedIndex] = item;
         refreshItems();
+    }
+
+    private byte getCount(int i) {
+        return itemCounts[i] > 0 ? itemCounts[i] : (byte) items[i].grade;
     }
 
     /**
@@ -512,7 +519,7 @@ public final class MailScreen extends BaseScreen implements CommandHandler {
                     itemList.clearSlot(i);
                     continue;
                 }
-                itemList.setItem(i, items[i].itemId, items[i].value, items[i].grade, items[i].getColor(), MarkupText.create(items[i].name, 180, true));
+                itemList.setItem(i, items[i].itemId, items[i].value, getCount(i), items[i].getColor(), MarkupText.create(items[i].name, 180, true));
             }
         }
     }
