@@ -60,7 +60,7 @@ public final class MarkupText {
                 TextToken token = (TextToken) currentLine.get(j);
                 if (token.type == 1) {
                     token.text = null;
-                } else if (token.type == 0) {
+                } else if (token.type == 0 && token.image != null) {
                     SpriteImage.preload(token.image.getName());
                     token.image = null;
                 }
@@ -209,7 +209,7 @@ public final class MarkupText {
                 totalHeight += lineHeight;
             } else if (token.type == 1) {
                 wrapText((String) token.text, maxWidth - lineWidth, font, sequence);
-            } else if ((token.type == 0) || token.type == 6) {
+            } else if (((token.type == 0) || token.type == 6) && token.image != null) {
                 if (maxWidth - lineWidth < token.image.getFrameWidth()) {
                     lineBuffer.add(new TextToken(new StringBuffer().append(lineWidth).toString()));
                     sequence.add(copyAndClear(lineBuffer));
@@ -266,7 +266,7 @@ public final class MarkupText {
                     wrapText(text, maxWidth, font, sequence);
                 } else {
                     lineBuffer.add(new TextToken(text.substring(0, i)));
-                    lineBuffer.add(new TextToken(new StringBuffer().append(lineWidth == 0 ? MarkupText.font.stringWidth(text.substring(0, i)) : 0).toString()));
+                    lineBuffer.add(new TextToken(new StringBuffer().append(lineWidth + MarkupText.font.stringWidth(text.substring(0, i))).toString()));
                     sequence.add(copyAndClear(lineBuffer));
                     totalHeight += lineHeight;
                     lineWidth = 0;
@@ -343,11 +343,11 @@ public final class MarkupText {
                     }
                     int spriteQueryIndex = content.indexOf("_");
                     boolean isExclamationQuery = content.startsWith("_", spriteQueryIndex + 1);
-                    if (spriteQueryIndex != -1) {
+                    if (spriteQueryIndex != -1 && !isExclamationQuery) {
                         int sprite = Integer.parseInt(content.substring(spriteQueryIndex + 1, content.length()));
                         lines.add(new TextToken(sprite, (byte) 6));
                     } else if (isExclamationQuery && spriteQueryIndex != -1) {
-                        int clip = Integer.parseInt(content.substring(spriteQueryIndex + 1, content.length()));
+                        int clip = Integer.parseInt(content.substring(spriteQueryIndex + 2, content.length()));
                         lines.add(new TextToken(0, (byte) 6, clip));
                     } else {
                         lines.add(new TextToken(0, (byte) 6));
@@ -363,6 +363,7 @@ public final class MarkupText {
                     int endTagStart = text.indexOf("/ASPRITE_END]", startTagEnd);
                     content = text.substring(startTagEnd, endTagStart);
                     if (startIndex < startTagStart) {
+                        contentWidth += UiConstants.smallFont.stringWidth(text.substring(startIndex, startTagStart));
                         lines.add(new TextToken(text.substring(startIndex, startTagStart)));
                     }
                     int spriteQueryIndex = content.indexOf("_");
@@ -384,6 +385,7 @@ public final class MarkupText {
                     int endTagStart = text.indexOf("/ASPRITEINSTANCE_END]", startTagEnd);
                     content = text.substring(startTagEnd, endTagStart);
                     if (startIndex < startTagStart) {
+                        contentWidth += UiConstants.smallFont.stringWidth(text.substring(startIndex, startTagStart));
                         lines.add(new TextToken(text.substring(startIndex, startTagStart)));
                     }
                     int spriteQueryIndex = content.indexOf("_");
@@ -405,6 +407,7 @@ public final class MarkupText {
                     int endTagEnd = endTagStart + "/RNE]".length();
                     content = text.substring(startTagEnd, endTagStart);
                     if (startIndex < startTagStart) {
+                        contentWidth += UiConstants.smallFont.stringWidth(text.substring(startIndex, startTagStart));
                         lines.add(new TextToken(text.substring(startIndex, startTagStart)));
                     }
                     int templateQueryIndex = content.indexOf("_");
@@ -414,8 +417,10 @@ public final class MarkupText {
                         templateId = Integer.parseInt(content.substring(templateQueryIndex + 1, content.length()));
                         lines.add(new TextToken(content.substring(0, templateQueryIndex)));
                         dynamicData = content.substring(0, templateQueryIndex);
+                        contentWidth += UiConstants.smallFont.stringWidth(dynamicData);
                     } else {
                         lines.add(new TextToken(content));
+                        contentWidth += UiConstants.smallFont.stringWidth(content);
                     }
                     rnsData = new String[2];
                     rnsData[0] = new StringBuffer().append(templateId).toString();
@@ -432,6 +437,7 @@ public final class MarkupText {
                     int endTagEnd = endTagStart + "/TE]".length();
                     content = text.substring(startTagEnd, endTagStart);
                     if (startIndex < startTagStart) {
+                        contentWidth += UiConstants.smallFont.stringWidth(text.substring(startIndex, startTagStart));
                         lines.add(new TextToken(text.substring(startIndex, startTagStart)));
                     }
                     int tmplQueryIndex = content.indexOf("_");
@@ -441,8 +447,10 @@ public final class MarkupText {
                         timerTemplateId = Integer.parseInt(content.substring(tmplQueryIndex + 1, content.length()));
                         lines.add(new TextToken(content.substring(0, tmplQueryIndex)));
                         timerData = content.substring(0, tmplQueryIndex);
+                        contentWidth += UiConstants.smallFont.stringWidth(timerData);
                     } else {
                         lines.add(new TextToken(content));
+                        contentWidth += UiConstants.smallFont.stringWidth(content);
                     }
                     startIndex = endTagEnd;
                     i = endTagEnd - 1;
@@ -568,13 +576,13 @@ public final class MarkupText {
                 int startTagStart = text.indexOf("|", i);
                 int startTagEnd = startTagStart + "|".length();
                 String dynamicData = "";
-                int safeEndIndex = startTagEnd + 2 <= text.length() ? startTagEnd + 2 : startTagEnd + 1;
+                int safeEndIndex = Math.min(startTagEnd + 2, text.length());
                 String rawDigitStr = text.substring(startTagEnd, safeEndIndex);
 
                 for (int k = 0; k < rawDigitStr.length(); ++k) {
                     char rawDigit = rawDigitStr.charAt(k);
                     if (!Character.isDigit(rawDigit)) {
-                        --safeEndIndex;
+                        safeEndIndex = startTagEnd + k;
                         break;
                     }
                     dynamicData = new StringBuffer().append(dynamicData).append(rawDigit).toString();
