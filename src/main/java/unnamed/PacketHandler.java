@@ -497,7 +497,7 @@ public final class PacketHandler {
                             battleActor.canMove = true;
                         } else {
                             if (Globals.player != null && Globals.player.actorId == s) {
-                                return;
+                                continue;
                             }
                             Packet request = new Packet(10026);
                             request.writeShort(s);
