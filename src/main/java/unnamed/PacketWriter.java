@@ -62,7 +62,9 @@ public final class PacketWriter implements Runnable {
 				// 没有消息，等待新消息
 				synchronized(this) {
 					try {
-						wait();
+						if (v.size() == 0 && isrun) {
+							wait();
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
