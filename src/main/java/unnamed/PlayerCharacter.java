@@ -345,7 +345,7 @@ public final class PlayerCharacter extends BattleActor {
 
 			if (distSq <= 100 * 100) {
 				if (nearest == null) {
-					nearest = (me != firstItem) ? firstItem : firstItem.linkedActorB;
+					nearest = previous;
 					scan = nearest;
 					continue;
 				}
