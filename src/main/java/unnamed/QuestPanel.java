@@ -248,8 +248,8 @@ public final class QuestPanel extends BaseScreen
 
                         for (int i2 = 0; i2 < sunCount; i2++)
                         {
-                            byte sunCountx = packet.readByte();
-                            String sunNamex = packet.readString();
+                            sunCounts[i2] = packet.readByte();
+                            sunNames[i2] = packet.readString();
                         }
 
                         TaskInfo taskInfo;
