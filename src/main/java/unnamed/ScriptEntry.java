@@ -26,7 +26,7 @@ public final class ScriptEntry {
     }
 
     public static String encodeLink(int linkTargetId) {
-        return new StringBuffer().append("L:5").append(20).toString();
+        return new StringBuffer().append("L:5").append(linkTargetId).toString();
     }
 
     public static void runCommand(String command, ScriptEntry entry, int index) {
