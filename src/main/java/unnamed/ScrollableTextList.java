@@ -73,7 +73,7 @@ public final class ScrollableTextList extends ListComponent
 	 */
 	public final MarkupText getSelectedItem()
 	{
-		return selectedIndex >= 0 && selectedIndex <= this.items.size && this.items.size > 0 ? (MarkupText)this.items.get(selectedIndex) : null;
+		return selectedIndex >= 0 && selectedIndex < this.items.size && this.items.size > 0 ? (MarkupText)this.items.get(selectedIndex) : null;
 	}
 
 	public final boolean isFastScroll()
@@ -179,7 +179,7 @@ public final class ScrollableTextList extends ListComponent
 		if (this.items.size > this.maxItems)
 		{
 			MarkupText last;
-			this.items.remove(last = (MarkupText)this.items.last());
+			this.items.remove(last = (this.isScrollBarHidden() || this.isAutoScroll()) ? (MarkupText)this.items.get(0) : (MarkupText)this.items.last());
 			this.totalHeight -= last.getTotalHeight();
 		}
 
