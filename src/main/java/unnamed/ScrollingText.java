@@ -22,6 +22,7 @@ public final class ScrollingText extends UiComponent {
         this.repeatLimit = repeatLimit;
         this.loopCount = 0;
         this.scrolling = true;
+        this.lastScrollTime = System.currentTimeMillis();
         if (this.text == null) {
             this.text = new MarkupText();
         }
