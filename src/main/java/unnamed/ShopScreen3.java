@@ -93,7 +93,7 @@ public final class ShopScreen3
         String str = item.name;
         if ((str.indexOf('ξ') > 0) && 
           (str.length() > str.indexOf('ξ') + 8) && 
-          (str.substring(str.indexOf('ξ') + 4, str.indexOf('ξ') + 8).equals("Kh\u00f4ng th\u1ec3 b\u00e1n"))) {
+          (str.startsWith("Kh\u00f4ng th\u1ec3 b\u00e1n", str.indexOf('ξ') + 4))) {
           UiManager.getInstance().showTextInfo("Xin l\u1ed7i,v\u1eadt ph\u1ea9m n\u00e0y kh\u00f4ng th\u1ec3 b\u00e1n.");
           return;
         }
@@ -142,8 +142,8 @@ public final class ShopScreen3
       Object item = null;
       if (UiManager.getInstance().findType38Screen() != null) {
         BagScreen bag = (BagScreen)UiManager.getInstance().findType38Screen();
-        int itemId = bag.getGridCapacity();
-        item = this.shop.findBagItem(itemId);
+        long itemId = bag.bagGrid.getSelectedId();
+        item = this.shop.findTempItem(itemId);
       } else {
         int idx = this.shopList.selectedIndex;
         item = this.shop.getBagItem(idx);
