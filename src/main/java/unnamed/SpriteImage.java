@@ -283,7 +283,7 @@ public final class SpriteImage extends ResourceCache {
             drawRegion(g, 0, 0, i, frameHeight, x, y + i2 * frameHeight, 20, 0);
         }
         if ((count > 0) && (count < frameHeight)) {
-            drawRegion(g, 0, 0, 0, count, x, y, 20, 0);
+            drawRegion(g, 0, 0, i, count, x, y, 20, 0);
         }
     }
 
