@@ -1157,6 +1157,7 @@ public final class TalentScreen extends BaseScreen {
                 PlayerCharacter player = Globals.player;
                 showPlayerInfo(leftInfo, rightInfo, player);
                 itemTotal = this.lines.length;
+                pageIndex = 0;
                 String[] firstPage = new String[20];
                 if (itemTotal > 20) {
                     pageCount = itemTotal / 20 + (itemTotal % 20 > 0 ? 1 : 0);
@@ -1165,9 +1166,8 @@ public final class TalentScreen extends BaseScreen {
                     pageCount = 0;
                     System.arraycopy(allLines, 0, firstPage, 0, allLines.length);
                 }
-                if (pageCount > 0) {
-                    setComponentVisible(nextPageBounds, true);
-                }
+                setComponentVisible(nextPageBounds, pageCount > 0);
+                hideComponent(prevPageBounds);
                 int energy = player.power;
                 if (energy < 0) {
                     energy = 0;
@@ -1206,6 +1206,7 @@ public final class TalentScreen extends BaseScreen {
                 PlayerCharacter player = Globals.player;
                 showPlayerInfo(detailLeftInfo, detailRightInfo, player);
                 itemTotal = this.lines.length;
+                pageIndex = 0;
                 String[] firstPage = new String[10];
                 if (itemTotal > 10) {
                     pageCount = itemTotal / 10 + (itemTotal % 10 > 0 ? 1 : 0);
@@ -1214,9 +1215,8 @@ public final class TalentScreen extends BaseScreen {
                     pageCount = 0;
                     System.arraycopy(allLines, 0, firstPage, 0, allLines.length);
                 }
-                if (pageCount > 0) {
-                    setComponentVisible(nextSkillBounds, true);
-                }
+                setComponentVisible(nextSkillBounds, pageCount > 0);
+                hideComponent(prevSkillBounds);
                 int energy = player.power;
                 if (energy < 0) {
                     energy = 0;
@@ -1976,7 +1976,7 @@ public final class TalentScreen extends BaseScreen {
 
     private void m() {
         skillInfo.reset();
-        if (petLabels != null) {
+        if (petLabels != null && petLabels.length > 0) {
             final String content = petLabels[learnList.getSelectedIndex()];
             final MarkupText msgs = MarkupText.create(content, skillInfo.width, false);
             skillInfo.addItem(msgs);
@@ -1984,7 +1984,7 @@ public final class TalentScreen extends BaseScreen {
     }
 
     private void n() {
-        if (petIds != null) {
+        if (petIds != null && petIds.length > 0) {
             short id = petIds[learnList.getSelectedIndex()];
             Packet p = new Packet(10461);
             p.writeShort(id);
