@@ -41,6 +41,10 @@ public final class TextButton extends UiComponent {
         this.count = -1;
         this.text = text;
         this.type = 2;
+        this.posX = x;
+        this.posY = y;
+        this.width = w;
+        this.height = h;
         setFlag(1, true);
     }
 
