@@ -289,7 +289,6 @@ public final class TextTabBar extends ListComponent
           int relX = x - (posX + padding / 2 + offsetX);
           if (relX < contentWidth)
           {
-            int firstVisible = countFitting(0, scrollPos);
             int tappedVisita = countFitting(0, relX + scrollPos);
             tappedIndex = tappedVisita - 1;
             if (tappedIndex < 0)
@@ -311,8 +310,9 @@ public final class TextTabBar extends ListComponent
               {
                 int spare = (endPos - scrollPos) - viewWidth;
                 scrollPos += spare;
-                endPos = sumWidths(0, firstVisible - 1);
+                endPos = sumWidths(0, countFitting(0, scrollPos) - 1);
                 scrollOffset = -(scrollPos - endPos);
+                updateScroll();
               }
             }
           }
