@@ -1351,11 +1351,12 @@ public final class UiManager {
    }
 
    public static boolean runActionOnCurrent(Packet pk, int screenIndex) {
-      if(!isScreenOpen(screenIndex)) {
-         getInstance().newScreen(screenIndex);
+      BaseScreen screen = peekScreen();
+      if(screen == null || screen.index / 1000 != screenIndex) {
+         screen = getInstance().newScreen(screenIndex);
       }
 
-      return peekScreen().handlePacket(pk);
+      return screen.handlePacket(pk);
    }
 
    public static void showConfirm(Item item, BaseScreen parent) {
