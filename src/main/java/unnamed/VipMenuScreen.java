@@ -72,6 +72,8 @@ public final class VipMenuScreen extends BaseScreen
     {
       // entries are numbered from the first menu item's id
       int index = focusedComponent.index - 111006;
+      if (unlocked == null)
+        return;
       if (!unlocked[index])
       {
         switch (index)
