@@ -542,8 +542,8 @@ public final class WorldMap  implements UiConstants, DialogListener {
             if (GameScreen2.musicEnabled) {
                 if (nxtOb.flags == 1) {
                     npcCount++;
-                    if (npcCount >= GameScreen2.getInstance().gameData.otherFlags[1]) {
-                        break;
+                    if (npcCount > GameScreen2.getInstance().gameData.otherFlags[1]) {
+                        continue;
                     }
                 }
             } else if (nxtOb.flags == 1) {
