@@ -159,7 +159,7 @@ public final class WorldMapScreen extends BaseScreen {
     public final void onCommand(int event, UiComponent source) {
         int mode = UiManager.getInstance().getCurrentScreen().menu.getSelectedIndex();
         if (event == 4) {
-            if (mode == 1) {
+            if (mode == 1 && places != null) {
                 ListMenu menu = (ListMenu) source;
                 WorldMapScreen self = this;
                 self.selectedPlace = self.places[self.selectedIndex];
@@ -220,6 +220,9 @@ public final class WorldMapScreen extends BaseScreen {
 
     private void handleKey(int key) {
         if (key == 13 || key == 14 || key == 15 || key == 16) {
+            if (places == null) {
+                return;
+            }
             selectedPlace = places[selectedIndex];
         }
         switch (key) {
