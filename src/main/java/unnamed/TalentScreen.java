@@ -2182,7 +2182,7 @@ public final class TalentScreen extends BaseScreen {
             PacketSender.sendByteToggle((byte) petMenu.getSelectedIndex(), (byte) 0);
             return;
         }
-        if (focusedComponent == petSlots) {
+        if (focusedComponent == petSlots && petIds2.length > 0) {
             PacketSender.sendShort(petIds2[petSlots.getSelectedIndex()]);
         }
     }
