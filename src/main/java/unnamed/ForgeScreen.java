@@ -191,11 +191,17 @@ public final class ForgeScreen extends BaseScreen {
                             bag.getSelectedId());
                     if (item == null) return;
                     if (item.grade <= 1) {
-                        if (slots[sel] != null) {
-                            itemLists[getSlotIndex()].add(slots[sel]);
-                        }
+                        Item previous = slots[sel];
                         slots[sel] = item;
                         itemLists[getSlotIndex()].remove(item);
+                        if (previous != null) {
+                            Item existing = findItemById(getSlotIndex(), previous.itemId);
+                            if (existing != null) {
+                                existing.grade += previous.grade;
+                            } else {
+                                itemLists[getSlotIndex()].add(previous);
+                            }
+                        }
                     } else {
                         item = findItemById(getSlotIndex(),
                                 bag.getSelectedId());
