@@ -425,7 +425,6 @@ public final class ScrollableTextList extends ListComponent
 					int hitIndex = -1;
 					if (relY < super.viewHeight)
 					{
-						int firstVisible = this.countItemsFitting(0, this.pageStart);
 						if ((hitIndex = this.countItemsFitting(0, relY + this.pageStart) - 1) < 0)
 						{
 							hitIndex = 0;
@@ -449,8 +448,9 @@ public final class ScrollableTextList extends ListComponent
 						else if (this.sumItemHeights(0, hitIndex + 1) - this.pageStart >= super.viewHeight)
 						{
 							this.pageStart += this.sumItemHeights(0, hitIndex + 1) - this.pageStart - super.viewHeight;
-							int skipped = this.sumItemHeights(0, firstVisible - 1);
+							int skipped = this.sumItemHeights(0, this.countItemsFitting(0, this.pageStart) - 1);
 							super.scrollOffset = -(this.pageStart - skipped);
+							this.refreshScrollbar();
 						}
 					}
 
