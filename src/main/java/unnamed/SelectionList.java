@@ -451,7 +451,7 @@ public final class SelectionList extends ListComponent {
 		if (this.entries.size == 0) {
 			return null;
 		} else {
-			return index >= 0 && index <= this.entries.size ? (String) this.entries.get(index) : null;
+			return index >= 0 && index < this.entries.size ? (String) this.entries.get(index) : null;
 		}
 	}
 
