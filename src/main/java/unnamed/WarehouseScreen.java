@@ -145,9 +145,8 @@ public final void onCommand(int type, UiComponent source) {
         if (UiManager.findType38Screen() != null) {
             UiManager.getInstance();
             BagScreen screen = (BagScreen)UiManager.findType38Screen();
-            int capacity = screen.getGridCapacity();
             ItemStore storage = this.storage;
-            item = storage.getTempItem(capacity);
+            item = storage.findTempItem(screen.bagGrid.getSelectedId());
         } else if (this.selected == this.bagList) {
             item = this.findCard(this.bagList.getSelectedId());
             targetType = 10364;
@@ -199,9 +198,8 @@ public final void onCommand(int type, UiComponent source) {
         if (UiManager.findType38Screen() != null) {
             UiManager.getInstance();
             BagScreen screen = (BagScreen)UiManager.findType38Screen();
-            int capacity = screen.getGridCapacity();
             ItemStore storage = this.storage;
-            Item item = storage.getTempItem(capacity);
+            Item item = storage.findTempItem(screen.bagGrid.getSelectedId());
             if (!amount.equals("0")) {
                 int count = Integer.parseInt(amount);
                 item.grade -= count;
