@@ -243,6 +243,17 @@ public class CharacterJobsTest {
 		assertEquals("Nh\u00e0 n\u00f4ng", checked());
 	}
 
+	@Test
+	public void l_anEmptyAchievementCategoryThenTheLeftSoftKey() throws Exception {
+		TalentScreen p = tab(9);
+		ListBox feats = (ListBox) p.getChild(83063);
+		runRow(p.getChild(83059), 1); // a category with no feats
+		waitFor("no feat listed", () -> feats.getItemCount() == 0 && !UiManager.getInstance().hasValue());
+		key(SOFT_LEFT);
+		int tick = GameScreen2.frameTick;
+		waitFor("the game going on", () -> GameScreen2.frameTick > tick + 2);
+	}
+
 	// ------------------------------------------------------------------ helpers
 	// Each input that moves the job on is given again while its effect does not show (GameHarness.until).
 

@@ -105,6 +105,15 @@ public class ForgeJobsTest {
 		assertEquals("10", label(renew, 64013));
 	}
 
+	@Test
+	public void clearTheDismantleWindowTwice() throws Exception {
+		ForgeScreen forge = openForge(8);
+		fireChild(forge, 61014);
+		fireChild(forge, 61014); // the first clear left no slot row selected
+		int tick = GameScreen2.frameTick;
+		waitFor("the game going on", () -> GameScreen2.frameTick > tick + 2);
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	/** Talks to an NPC (GameHarness.talk) and fires its dialog option (the option id - 1). */
