@@ -789,8 +789,9 @@ public class EconomyJobs implements GameServer.Area {
 	/** 10363 [bool deposit, long id, byte qty] -> 10364 deltas [byte op, byte list (0 store, 1 bag)]: 0 add, 1 count, 2 remove. */
 	static void moveStore(GameServer.Session s, boolean deposit, long id, int qty) {
 		Purse p = purse(s.role);
-		List<Thing> from = deposit ? p.bag : p.store, to = deposit ? p.store : p.bag;
-		Thing t = find(from, id);
+		CharacterJobs.Hero h = CharacterJobs.HEROES.get(s.role.id); // a deposit may come from a bag opened in the bag
+		List<Thing> from = !deposit ? p.store : h != null ? CharacterJobs.holder(h, id) : p.bag, to = deposit ? p.store : p.bag;
+		Thing t = from == null ? null : find(from, id);
 		String problem = t == null ? "Kh\u00f4ng t\u00ecm th\u1ea5y v\u1eadt ph\u1ea9m"
 				: qty < 1 || qty > t.count ? "Ch\u1ec9 c\u00f3 " + t.count + " " + t.good.name
 				: !fits(to, deposit ? STORE_SIZE : BAG_SIZE, t.good, qty) ? (deposit ? "Kho \u0111\u1ed3 \u0111\u00e3 \u0111\u1ea7y" : "T\u00fai \u0111\u1ed3 kh\u00f4ng \u0111\u1ee7 ch\u1ed7") : null; // store full / bag full

@@ -254,6 +254,39 @@ public class CharacterJobsTest {
 		waitFor("the game going on", () -> GameScreen2.frameTick > tick + 2);
 	}
 
+	@Test
+	public void m_aRowTappedAfterTheListScrolled() throws Exception {
+		TalentScreen p = tab(0);
+		ListBox rows = (ListBox) p.getChild(83011);
+		select(rows, 4); // the keys scroll the first row out of view
+		int[] first = rowPoint(rows, 1);
+		tap(first[0], first[1]);
+		assertEquals(1, rows.selectedIndex);
+	}
+
+	@Test
+	public void n_warehousePutInFromABagOpenedInTheBag() throws Exception {
+		world();
+		Npc keeper = mapNpc(13);
+		walk(screenX(keeper) + 32, screenY(keeper), "the storekeeper near", () -> Globals.player.pathPoints == null);
+		NpcDialogState d = talk(13);
+		fire(d, d.optionList, 0);
+		WarehouseScreen store = (WarehouseScreen) screen(65);
+		ItemList bag = (ItemList) store.getChild(65009);
+		waitFor("the bag", () -> bag.getItemIdAt(indexOf(LEATHER_SACK)) > 0);
+		int stored = stored(store, MP);
+		fire(store, bag, indexOf(LEATHER_SACK)); // the MP potions that d moved into it
+		pick("M\u1edf");
+		BagScreen sack = (BagScreen) top(38);
+		waitFor("the potions in it", () -> ItemStore.getInstance().getTempCount() > 0);
+		fire(sack, sack.bagGrid, tempIndexOf(MP));
+		pick("g\u1eedi v\u00e0o");
+		NumberInputScreen n = (NumberInputScreen) top(12);
+		EconomyJobsTest.typeQuantity(n, "2");
+		tap(n.leftButton);
+		waitFor("two potions stored, one left in the open bag", () -> ItemStore.getInstance().getTempItem(tempIndexOf(MP)).grade == 1 && stored(store, MP) == stored + 2);
+	}
+
 	// ------------------------------------------------------------------ helpers
 	// Each input that moves the job on is given again while its effect does not show (GameHarness.until).
 
@@ -374,6 +407,14 @@ public class CharacterJobsTest {
 
 	static int screenY(BattleActor a) {
 		return WorldMap.getInstance().getItemScreenY(a);
+	}
+
+	/** How many of the good the warehouse holds. */
+	static int stored(WarehouseScreen store, int icon) throws Exception {
+		ObjectList cards = (ObjectList) field(store, "cardList");
+		int n = 0;
+		for (int i = 0; i < cards.size; i++) if (((Item) cards.get(i)).value == icon) n += ((Item) cards.get(i)).grade;
+		return n;
 	}
 
 	static int tempIndexOf(int icon) {
