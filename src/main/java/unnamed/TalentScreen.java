@@ -352,13 +352,13 @@ public final class TalentScreen extends BaseScreen {
                     showSkillMenu();
                     return;
                 case 6:
-                    n();
+                    useTitle();
                     return;
                 case 8:
-                    q();
+                    showTerritoryActions();
                     break;
                 case 9:
-                    t();
+                    openAchievementRow();
                     return;
                 default:
                     break;
@@ -447,7 +447,7 @@ public final class TalentScreen extends BaseScreen {
                 pageNo = 0;
             }
             if (pageTotal != 1) {
-                s();
+                requestPlotPage();
                 return;
             }
         } else if (source == nextPetItem) {
@@ -456,7 +456,7 @@ public final class TalentScreen extends BaseScreen {
                 pageNo = (byte) (pageTotal - 1);
             }
             if (pageTotal != 1) {
-                s();
+                requestPlotPage();
                 return;
             }
         } else {
@@ -916,17 +916,17 @@ public final class TalentScreen extends BaseScreen {
                         return;
                     }
                     case 6:
-                        n();
-                        m();
+                        useTitle();
+                        showTitleText();
                         return;
                     case 7:
-                        o();
+                        openProductionRow();
                         return;
                     case 8:
-                        q();
+                        showTerritoryActions();
                         return;
                     case 9:
-                        t();
+                        openAchievementRow();
                         break;
                     default:
                         break;
@@ -955,11 +955,11 @@ public final class TalentScreen extends BaseScreen {
                 }
                 if (index == 9) {
                     if (focusedComponent == petMenu) {
-                        t();
+                        openAchievementRow();
                         return;
                     }
                 } else if (index == 7 && focusedComponent == skillMenu) {
-                    o();
+                    openProductionRow();
                     return;
                 }
             } else {
@@ -979,7 +979,7 @@ public final class TalentScreen extends BaseScreen {
                             showSkillMenu();
                             return;
                         case 8:
-                            q();
+                            showTerritoryActions();
                             break;
                         default:
                             break;
@@ -1081,10 +1081,10 @@ public final class TalentScreen extends BaseScreen {
                     if (code == 22) {
                         switch (index) {
                             case 6:
-                                m();
+                                showTitleText();
                                 break;
                             case 9:
-                                t();
+                                openAchievementRow();
                                 return;
                             default:
                                 break;
@@ -1237,29 +1237,29 @@ public final class TalentScreen extends BaseScreen {
                 handleSkillTree(packet);
                 break;
             case 10420:
-                f(packet);
+                showProductionSkills(packet);
                 return true;
             case 10421:
-                e(packet);
+                showRecipePage(packet);
                 return true;
             case 10460:
-                d(packet);
+                showTitles(packet);
                 break;
             case 10463:
-                c(packet);
+                showStates(packet);
                 break;
             case 10464:
-                i(packet);
+                showAchievementCategories(packet);
                 break;
             case 10465:
-                j(packet);
+                showFeats(packet);
                 break;
             case 10500:
-                g(packet);
+                readPlots(packet);
                 return true;
             case 10501:
-                h(packet);
-                r();
+                readGardenItems(packet);
+                showGardenItems();
                 return true;
             default:
                 break;
@@ -1929,7 +1929,7 @@ public final class TalentScreen extends BaseScreen {
         UiManager.showDialog(this, options);
     }
 
-    private void c(Packet p) {
+    private void showStates(Packet p) {
         byte length = p.readByte();
         String[][] labels = new String[length][];
         for (int i = 0; i < length; i++) {
@@ -1953,7 +1953,7 @@ public final class TalentScreen extends BaseScreen {
         skillSlots.setLocation(skillSlots.posX, skillSlots.posY, -1, -1);
     }
 
-    private void d(Packet p) {
+    private void showTitles(Packet p) {
         byte count = p.readByte();
         final String[] que = new String[count];
         petLabels = new String[count];
@@ -1969,12 +1969,12 @@ public final class TalentScreen extends BaseScreen {
         if (que.length > 0) {
             learnList.clearItems();
             learnList.appendTexts(que);
-            m();
+            showTitleText();
         }
         setFocus(learnList);
     }
 
-    private void m() {
+    private void showTitleText() {
         skillInfo.reset();
         if (petLabels != null && petLabels.length > 0) {
             final String content = petLabels[learnList.getSelectedIndex()];
@@ -1983,7 +1983,7 @@ public final class TalentScreen extends BaseScreen {
         }
     }
 
-    private void n() {
+    private void useTitle() {
         if (petIds != null && petIds.length > 0) {
             short id = petIds[learnList.getSelectedIndex()];
             Packet p = new Packet(10461);
@@ -1993,7 +1993,7 @@ public final class TalentScreen extends BaseScreen {
         }
     }
 
-    private void o() {
+    private void openProductionRow() {
         if (focusedComponent == skillMenu) {
             if (skillMenu.getItemAt(0) != null) {
                 requestSkillPage((byte) 1);
@@ -2024,7 +2024,7 @@ public final class TalentScreen extends BaseScreen {
         }
     }
 
-    private void e(Packet p) {
+    private void showRecipePage(Packet p) {
         learnSkills.clear();
         pageTotal = p.readByte();
         pageNo = p.readByte();
@@ -2054,7 +2054,7 @@ public final class TalentScreen extends BaseScreen {
         label.setText(pageNo + 1 + "/" + pageTotal + "Trang");
     }
 
-    private void f(Packet p) {
+    private void showProductionSkills(Packet p) {
         learnSkills.clear();
         ownedSkills.clear();
         byte count = p.readByte();
@@ -2083,7 +2083,7 @@ public final class TalentScreen extends BaseScreen {
         return Byte.parseByte(s[0]);
     }
 
-    private void p() {
+    private void showPlots() {
         dialog = null;
         tabOneLabel.setText("Gia vi\u00ean");
         tabTwoLabel.setText("Chi ti\u1ebft");
@@ -2097,7 +2097,7 @@ public final class TalentScreen extends BaseScreen {
         setFocus(petScroll);
     }
 
-    private void g(Packet p) {
+    private void readPlots(Packet p) {
         petList.clear();
         pageTotal = p.readByte();
         pageNo = p.readByte();
@@ -2113,10 +2113,10 @@ public final class TalentScreen extends BaseScreen {
             String color = p.readString();
             petList.add(new String[]{petEnt, pet, color, "" + petId});
         }
-        p();
+        showPlots();
     }
 
-    private void h(Packet p) {
+    private void readGardenItems(Packet p) {
         itemStore.clearItems();
         p.readLong();
         short count = (short) ((short) p.readByte() & 0xff);
@@ -2139,7 +2139,7 @@ public final class TalentScreen extends BaseScreen {
         return ret;
     }
 
-    private void q() {
+    private void showTerritoryActions() {
         actionSource = focusedComponent;
         UiManager.showDialog(this, GameStrings.territoryActions);
     }
@@ -2156,7 +2156,7 @@ public final class TalentScreen extends BaseScreen {
         }
     }
 
-    private void r() {
+    private void showGardenItems() {
         final ObjectList items = new ObjectList();
         for (int i = 0; i < itemStore.getBagCount(); i++) {
             Item item = itemStore.getBagItem(i);
@@ -2167,7 +2167,7 @@ public final class TalentScreen extends BaseScreen {
         UiManager.getInstance().showScrollScreen(this, -1, items);
     }
 
-    private void s() {
+    private void requestPlotPage() {
         if (petList.size > 0) {
             byte page = (byte) (pageNo + 1);
             Packet p = new Packet(10500);
@@ -2177,7 +2177,7 @@ public final class TalentScreen extends BaseScreen {
         }
     }
 
-    private void t() {
+    private void openAchievementRow() {
         if (focusedComponent == petMenu) {
             PacketSender.sendByteToggle((byte) petMenu.getSelectedIndex(), (byte) 0);
             return;
@@ -2187,7 +2187,7 @@ public final class TalentScreen extends BaseScreen {
         }
     }
 
-    private void i(Packet p) {
+    private void showAchievementCategories(Packet p) {
         int total = p.readInt();
         int totalMax = p.readInt();
         short done = p.readShort();
@@ -2209,7 +2209,7 @@ public final class TalentScreen extends BaseScreen {
         PacketSender.sendByteToggle((byte) petMenu.getSelectedIndex(), (byte) 0);
     }
 
-    private void j(Packet p) {
+    private void showFeats(Packet p) {
         pageNo = p.readByte();
         pageTotal = p.readByte();
         if (pageTotal <= 0) {
