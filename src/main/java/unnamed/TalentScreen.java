@@ -80,8 +80,8 @@ public final class TalentScreen extends BaseScreen {
     private TextTabBar menuCanvas;
     private SelectionList learnList;
     private ScrollableTextList skillInfo;
-    private short[] petIds;
-    private String[] petLabels;
+    private short[] titleIds;
+    private String[] titleTexts;
     private ListBox skillMenu;
     private ListBox learnMenu;
     private TextLabel skillTitle;
@@ -93,23 +93,23 @@ public final class TalentScreen extends BaseScreen {
     private byte pageTotal;
     private ObjectList learnSkills = new ObjectList();
     private ObjectList ownedSkills = new ObjectList();
-    private SelectionList petScroll;
-    private ScrollableTextList petInfo;
+    private SelectionList plotList;
+    private ScrollableTextList plotInfo;
     private TextLabel tabOneLabel;
     private TextLabel tabTwoLabel;
-    private TextLabel petPageLabel;
-    private TextButton prevPetItem;
-    private TextButton nextPetItem;
-    private ObjectList petList = new ObjectList();
-    private SelectionList petMenu;
-    private ListBox petSlots;
+    private TextLabel plotPageLabel;
+    private TextButton prevPlotItem;
+    private TextButton nextPlotItem;
+    private ObjectList plots = new ObjectList();
+    private SelectionList categoryMenu;
+    private ListBox featList;
     private SegmentBar messageBox;
     private TextLabel infoLabel2;
     private TextLabel levelLabel;
     private TextButton prevSlotItem;
     private TextButton nextSlotItem;
     private String[] tabNames = GameStrings.achievementCategories;
-    private short[] petIds2;
+    private short[] featIds;
     private long lastPetId = 0L;
     private long[] petIdList = null;
 
@@ -192,18 +192,18 @@ public final class TalentScreen extends BaseScreen {
         pageLabel = (TextLabel) getChild(83068);
         prevPageItem = (TextButton) getChild(83066);
         nextPageItem = (TextButton) getChild(83067);
-        petScroll = (SelectionList) getChild(83060);
-        petInfo = (ScrollableTextList) getChild(83070);
+        plotList = (SelectionList) getChild(83060);
+        plotInfo = (ScrollableTextList) getChild(83070);
         tabOneLabel = (TextLabel) getChild(83069);
         tabTwoLabel = (TextLabel) getChild(83071);
         tabOneLabel.setText("Gia vi\u00ean");
         tabTwoLabel.setText("Chi ti\u1ebft");
-        petPageLabel = (TextLabel) getChild(83074);
-        prevPetItem = (TextButton) getChild(83073);
-        nextPetItem = (TextButton) getChild(83075);
-        petMenu = (SelectionList) getChild(83059);
+        plotPageLabel = (TextLabel) getChild(83074);
+        prevPlotItem = (TextButton) getChild(83073);
+        nextPlotItem = (TextButton) getChild(83075);
+        categoryMenu = (SelectionList) getChild(83059);
         messageBox = (SegmentBar) getChild(83081);
-        petSlots = (ListBox) getChild(83063);
+        featList = (ListBox) getChild(83063);
         infoLabel2 = (TextLabel) getChild(83072);
         levelLabel = (TextLabel) getChild(83080);
         prevSlotItem = (TextButton) getChild(83078);
@@ -230,7 +230,7 @@ public final class TalentScreen extends BaseScreen {
                 }
                 break;
             case 8:
-                refreshPetInfo(petScroll.getSelectedIndex());
+                refreshPlotInfo(plotList.getSelectedIndex());
                 break;
             default:
                 break;
@@ -441,7 +441,7 @@ public final class TalentScreen extends BaseScreen {
                 PacketSender.sendByteSelection(getSelectedRank(), (byte) (pageNo + 1));
                 return;
             }
-        } else if (source == prevPetItem) {
+        } else if (source == prevPlotItem) {
             pageNo--;
             if (pageNo < 0) {
                 pageNo = 0;
@@ -450,7 +450,7 @@ public final class TalentScreen extends BaseScreen {
                 requestPlotPage();
                 return;
             }
-        } else if (source == nextPetItem) {
+        } else if (source == nextPlotItem) {
             pageNo++;
             if (pageNo == pageTotal) {
                 pageNo = (byte) (pageTotal - 1);
@@ -465,10 +465,10 @@ public final class TalentScreen extends BaseScreen {
                 if (pageNo < 0) {
                     pageNo = 0;
                     UiManager.getInstance().showTextInfo("trang 1 hi\u1ec7n t\u1ea1i");
-                    setFocus(petSlots);
+                    setFocus(featList);
                     return;
                 }
-                PacketSender.sendByteToggle((byte) petMenu.getSelectedIndex(), pageNo);
+                PacketSender.sendByteToggle((byte) categoryMenu.getSelectedIndex(), pageNo);
                 return;
             }
             if (source == nextSlotItem) {
@@ -476,10 +476,10 @@ public final class TalentScreen extends BaseScreen {
                 if (pageNo >= pageTotal) {
                     pageNo = (byte) (pageTotal - 1);
                     UiManager.getInstance().showTextInfo("trang cu\u1ed1i  hi\u1ec7n t\u1ea1i");
-                    setFocus(petSlots);
+                    setFocus(featList);
                     return;
                 }
-                PacketSender.sendByteToggle((byte) petMenu.getSelectedIndex(), pageNo);
+                PacketSender.sendByteToggle((byte) categoryMenu.getSelectedIndex(), pageNo);
                 return;
             }
             if (code == 7) {
@@ -940,8 +940,8 @@ public final class TalentScreen extends BaseScreen {
                         skillMenu.setFocused(true);
                         break;
                     case 9:
-                        setFocus(petSlots);
-                        petMenu.setFocused(true);
+                        setFocus(featList);
+                        categoryMenu.setFocused(true);
                         return;
                     default:
                         break;
@@ -954,7 +954,7 @@ public final class TalentScreen extends BaseScreen {
                     return;
                 }
                 if (index == 9) {
-                    if (focusedComponent == petMenu) {
+                    if (focusedComponent == categoryMenu) {
                         openAchievementRow();
                         return;
                     }
@@ -1956,13 +1956,13 @@ public final class TalentScreen extends BaseScreen {
     private void showTitles(Packet p) {
         byte count = p.readByte();
         final String[] que = new String[count];
-        petLabels = new String[count];
-        petIds = new short[count];
+        titleTexts = new String[count];
+        titleIds = new short[count];
         for (int i = 0; i < count; i++) {
-            petIds[i] = p.readShort();
+            titleIds[i] = p.readShort();
             que[i] = p.readString();
             que[i] = que[i] + (p.readBoolean() ? MarkupText.colorTag(6) + "(\u0110ang s\u1eed d\u1ee5ng)" : "");
-            petLabels[i] = p.readString();
+            titleTexts[i] = p.readString();
         }
         dialog = null;
         skillInfo.reset();
@@ -1976,16 +1976,16 @@ public final class TalentScreen extends BaseScreen {
 
     private void showTitleText() {
         skillInfo.reset();
-        if (petLabels != null && petLabels.length > 0) {
-            final String content = petLabels[learnList.getSelectedIndex()];
+        if (titleTexts != null && titleTexts.length > 0) {
+            final String content = titleTexts[learnList.getSelectedIndex()];
             final MarkupText msgs = MarkupText.create(content, skillInfo.width, false);
             skillInfo.addItem(msgs);
         }
     }
 
     private void useTitle() {
-        if (petIds != null && petIds.length > 0) {
-            short id = petIds[learnList.getSelectedIndex()];
+        if (titleIds != null && titleIds.length > 0) {
+            short id = titleIds[learnList.getSelectedIndex()];
             Packet p = new Packet(10461);
             p.writeShort(id);
             PacketSender.send(p);
@@ -2087,18 +2087,18 @@ public final class TalentScreen extends BaseScreen {
         dialog = null;
         tabOneLabel.setText("Gia vi\u00ean");
         tabTwoLabel.setText("Chi ti\u1ebft");
-        petScroll.clearItems();
-        for (int i = 0; i < petList.size; i++) {
-            String[] str = (String[]) petList.get(i);
-            petScroll.appendText(str[0]);
+        plotList.clearItems();
+        for (int i = 0; i < plots.size; i++) {
+            String[] str = (String[]) plots.get(i);
+            plotList.appendText(str[0]);
         }
-        refreshPetInfo(0);
-        setPageText(petPageLabel, pageNo, pageTotal);
-        setFocus(petScroll);
+        refreshPlotInfo(0);
+        setPageText(plotPageLabel, pageNo, pageTotal);
+        setFocus(plotList);
     }
 
     private void readPlots(Packet p) {
-        petList.clear();
+        plots.clear();
         pageTotal = p.readByte();
         pageNo = p.readByte();
         pageNo--;
@@ -2111,7 +2111,7 @@ public final class TalentScreen extends BaseScreen {
             String petEnt = p.readString();
             String pet = p.readString();
             String color = p.readString();
-            petList.add(new String[]{petEnt, pet, color, "" + petId});
+            plots.add(new String[]{petEnt, pet, color, "" + petId});
         }
         showPlots();
     }
@@ -2132,8 +2132,8 @@ public final class TalentScreen extends BaseScreen {
 
     private long getSelectedValue() {
         long ret = 0L;
-        if (petList.size > 0) {
-            String[] item = (String[]) petList.get(petScroll.getSelectedIndex());
+        if (plots.size > 0) {
+            String[] item = (String[]) plots.get(plotList.getSelectedIndex());
             ret = Long.parseLong(item[3]);
         }
         return ret;
@@ -2144,15 +2144,15 @@ public final class TalentScreen extends BaseScreen {
         UiManager.showDialog(this, GameStrings.territoryActions);
     }
 
-    private void refreshPetInfo(int index) {
-        petInfo.reset();
-        if (petList.size > 0) {
-            String[] pet = (String[]) petList.get(index);
+    private void refreshPlotInfo(int index) {
+        plotInfo.reset();
+        if (plots.size > 0) {
+            String[] pet = (String[]) plots.get(index);
             String str = "Sinh s\u1ea3n s\u1ed1 th\u1ee9 t\u1ef1\uff1a\u03be\u03be" +
                     pet[1] + "\u03be" +
                     "\u03be" + GameStrings.statusTimeLabels[1] + ":" + "\u03be" +
                     "\u03be" + pet[2];
-            petInfo.addText(str);
+            plotInfo.addText(str);
         }
     }
 
@@ -2168,7 +2168,7 @@ public final class TalentScreen extends BaseScreen {
     }
 
     private void requestPlotPage() {
-        if (petList.size > 0) {
+        if (plots.size > 0) {
             byte page = (byte) (pageNo + 1);
             Packet p = new Packet(10500);
             p.writeByte(page);
@@ -2178,12 +2178,12 @@ public final class TalentScreen extends BaseScreen {
     }
 
     private void openAchievementRow() {
-        if (focusedComponent == petMenu) {
-            PacketSender.sendByteToggle((byte) petMenu.getSelectedIndex(), (byte) 0);
+        if (focusedComponent == categoryMenu) {
+            PacketSender.sendByteToggle((byte) categoryMenu.getSelectedIndex(), (byte) 0);
             return;
         }
-        if (focusedComponent == petSlots && petIds2.length > 0) {
-            PacketSender.sendShort(petIds2[petSlots.getSelectedIndex()]);
+        if (focusedComponent == featList && featIds.length > 0) {
+            PacketSender.sendShort(featIds[featList.getSelectedIndex()]);
         }
     }
 
@@ -2201,12 +2201,12 @@ public final class TalentScreen extends BaseScreen {
                 "(!)1 ho\u00e0n th\u00e0nh \u0111i\u1ec3m " + done + "/" + doneMax};
         messageBox.setSize(messageBox.width, 30);
         messageBox.setSegments(tips, null);
-        petMenu.clearItems();
-        petMenu.appendTexts(labels);
-        petMenu.setSubLabels(tabNames);
+        categoryMenu.clearItems();
+        categoryMenu.appendTexts(labels);
+        categoryMenu.setSubLabels(tabNames);
         dialog = null;
-        setFocus(petMenu);
-        PacketSender.sendByteToggle((byte) petMenu.getSelectedIndex(), (byte) 0);
+        setFocus(categoryMenu);
+        PacketSender.sendByteToggle((byte) categoryMenu.getSelectedIndex(), (byte) 0);
     }
 
     private void showFeats(Packet p) {
@@ -2216,26 +2216,26 @@ public final class TalentScreen extends BaseScreen {
             pageTotal = 1;
         }
         setPageText(levelLabel, pageNo, pageTotal);
-        infoLabel2.setText(tabNames[petMenu.getSelectedIndex()] + "    " + p.readShort() + "/" + p.readShort());
+        infoLabel2.setText(tabNames[categoryMenu.getSelectedIndex()] + "    " + p.readShort() + "/" + p.readShort());
 
         byte count = p.readByte();
         String[][] labels = new String[count][];
-        petIds2 = new short[count];
+        featIds = new short[count];
         for (int i = 0; i < count; i++) {
-            petIds2[i] = p.readShort();
+            featIds[i] = p.readShort();
             labels[i] = WidgetPainter.splitString(p.readString(), "\u03be");
         }
         final TextLineList[] items = new TextLineList[count];
         for (int i = 0; i < count; i++) {
-            items[i] = new TextLineList(petSlots.width - 30, UiConstants.fontHeight * labels[i].length, 0, -1);
+            items[i] = new TextLineList(featList.width - 30, UiConstants.fontHeight * labels[i].length, 0, -1);
             items[i].setLines(labels[i]);
         }
-        petSlots.clearItems();
+        featList.clearItems();
         for (int i = 0; i < items.length; i++) {
-            petSlots.addItem(items[i]);
+            featList.addItem(items[i]);
         }
-        petSlots.setLocation(petSlots.posX, petSlots.posY, -1, -1);
-        setFocus(petSlots);
-        petMenu.setFocused(true);
+        featList.setLocation(featList.posX, featList.posY, -1, -1);
+        setFocus(featList);
+        categoryMenu.setFocused(true);
     }
 }
