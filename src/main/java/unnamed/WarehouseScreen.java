@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 public final class WarehouseScreen
 extends BaseScreen {
 private ItemStore storage;
+private ItemList storedList;
 private ItemList bagList;
-private ItemList storeList;
 private UiComponent selected;
 private ObjectList cardList = new ObjectList();
 private static WarehouseScreen instance;
@@ -26,8 +26,8 @@ public static WarehouseScreen getInstance() {
 public final void onEnter() {
     this.storage = ItemStore.getInstance();
     this.storage.setListener(this);
-    this.bagList = (ItemList)this.getChild(65008);
-    this.storeList = (ItemList)this.getChild(65009);
+    this.storedList = (ItemList)this.getChild(65008);
+    this.bagList = (ItemList)this.getChild(65009);
     for (int i = 0; i < this.infoLabels.length; ++i) {
         this.infoLabels[i] = (NumberLabel)this.getChild(65012 + i);
     }
@@ -53,10 +53,10 @@ public final void handleInput(int flags, int key, int keyCode, int action) {
     }
     // key 12 switches focus between the two lists
     if (key == 12 && !UiManager.getInstance().isTopScreenType37()) {
-        if (this.storeList.isFocused()) {
-            this.setFocus(this.bagList);
+        if (this.bagList.isFocused()) {
+            this.setFocus(this.storedList);
         } else {
-            this.setFocus(this.storeList);
+            this.setFocus(this.bagList);
         }
     }
     super.setLastKey(key);
@@ -126,7 +126,7 @@ public final void onCommand(int type, UiComponent source) {
                 PacketSender.sendLongPairWithFlag(Globals.player.id, selectedId);
             }
         } else if (action.equals(GameStrings.openCheckActionsAd[0])) {
-            PacketSender.sendByteLong((byte)0, this.storeList.getSelectedId());
+            PacketSender.sendByteLong((byte)0, this.bagList.getSelectedId());
         }
         return;
     }
@@ -147,11 +147,11 @@ public final void onCommand(int type, UiComponent source) {
             BagScreen screen = (BagScreen)UiManager.findType38Screen();
             ItemStore storage = this.storage;
             item = storage.findTempItem(screen.bagGrid.getSelectedId());
-        } else if (this.selected == this.bagList) {
-            item = this.findCard(this.bagList.getSelectedId());
+        } else if (this.selected == this.storedList) {
+            item = this.findCard(this.storedList.getSelectedId());
             targetType = 10364;
         } else {
-            int slotIndex = this.storeList.selectedIndex;
+            int slotIndex = this.bagList.selectedIndex;
             item = this.storage.getBagItem(slotIndex);
         }
         if (item != null) {
@@ -160,31 +160,31 @@ public final void onCommand(int type, UiComponent source) {
         return;
     }
     if (type == REFRESH_CODE) {
-        this.bagList.clearItems();
-        this.bagList.setCapacity(this.visibleRows);
+        this.storedList.clearItems();
+        this.storedList.setCapacity(this.visibleRows);
         int size = this.cardList.size;
         for (int i = 0; i < size; ++i) {
             ObjectList objectList = this.cardList;
             Item card = (Item)objectList.get(i);
             if (card == null) continue;
             MarkupText name = MarkupText.create(card.name, 180, true);
-            this.bagList.setItem(i, card.itemId, card.value, card.grade, card.getColor(), name);
+            this.storedList.setItem(i, card.itemId, card.value, card.grade, card.getColor(), name);
         }
         return;
     }
     if (type == 12) {
         int bagCapacity = this.storage.getBagCount();
-        this.storeList.setCapacity(this.storage.getCapacity());
-        this.storeList.clearItems();
+        this.bagList.setCapacity(this.storage.getCapacity());
+        this.bagList.clearItems();
         for (int i = 0; i < this.storage.getCapacity(); ++i) {
-            if (!this.storeList.hasSelection()) {
-                this.storeList.setSelectedIndex(i);
+            if (!this.bagList.hasSelection()) {
+                this.bagList.setSelectedIndex(i);
             }
             if (i >= bagCapacity) continue;
             Item card = this.storage.getBagItem(i);
             if (card == null) continue;
             MarkupText name = MarkupText.create(card.name, 180, true);
-            this.storeList.setItem(i, card.itemId, card.value, card.grade, card.getColor(), name);
+            this.bagList.setItem(i, card.itemId, card.value, card.grade, card.getColor(), name);
         }
         return;
     }
@@ -373,9 +373,9 @@ private void showActionMenu() {
     this.selected = this.focusedComponent;
     String[] actions = GameStrings.withdrawCheckActions;
     if (!UiManager.getInstance().isTopScreenType38()) {
-        if (this.focusedComponent == this.storeList) {
+        if (this.focusedComponent == this.bagList) {
             Item card = null;
-            if (this.focusedComponent == this.storeList) {
+            if (this.focusedComponent == this.bagList) {
                 card = this.findCardFor(this.focusedComponent);
             }
             if (card.tier == 2 && card.type == 7) {
@@ -392,10 +392,10 @@ private void showActionMenu() {
 
 private Item findCardFor(UiComponent list) {
     Item result = null;
-    if (list == this.storeList && this.storeList.hasSelection()) {
-        result = this.storage.findBagItem(this.storeList.getSelectedId());
-    } else if (list == this.bagList && this.bagList.hasSelection()) {
-        long listItem = this.bagList.getSelectedId();
+    if (list == this.bagList && this.bagList.hasSelection()) {
+        result = this.storage.findBagItem(this.bagList.getSelectedId());
+    } else if (list == this.storedList && this.storedList.hasSelection()) {
+        long listItem = this.storedList.getSelectedId();
         result = this.findCard(listItem);
     }
     return result;
