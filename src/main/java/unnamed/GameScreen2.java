@@ -122,7 +122,7 @@ public final class GameScreen2 implements DialogListener {
 
     private static String randomString = "";
 
-    public static boolean musicEnabled;
+    public static boolean showOtherPlayers;
 
     public static boolean tutorialDone = false;
 
@@ -413,7 +413,7 @@ public final class GameScreen2 implements DialogListener {
             SoundPlayer.instance = new SoundPlayer();
             this.gameData.loadPlayer();
             this.loadSoundSetting();
-            this.loadMusicSetting();
+            this.loadShowPlayersSetting();
             GameScreen2.font = new ImageFont("/font.f");
         }
     }
@@ -920,7 +920,7 @@ public final class GameScreen2 implements DialogListener {
                                     player2.cooldown = PlayerCharacter.focusedActor.actorId;
                                     focusHit = 1;
                                 } else if (PlayerCharacter.focusedActor.flags == 1
-                                        && musicEnabled) {
+                                        && showOtherPlayers) {
                                     getInstance();
                                     sendNearbyChat();
                                     focusHit = 1;
@@ -2280,13 +2280,13 @@ public final class GameScreen2 implements DialogListener {
         this.updateBgm();
     }
 
-    public final void loadMusicSetting() {
+    public final void loadShowPlayersSetting() {
         if (this.gameData.otherFlags[0] == 0) {
-            musicEnabled = true;
+            showOtherPlayers = true;
             return;
         }
         if (this.gameData.otherFlags[0] == 1) {
-            musicEnabled = false;
+            showOtherPlayers = false;
         }
     }
 

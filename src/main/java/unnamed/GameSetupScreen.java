@@ -99,7 +99,7 @@ public final class GameSetupScreen extends BaseScreen {
             g.gameData.saveSettings();
             g.updateBgm();
             g.loadSoundSetting();
-            g.loadMusicSetting();
+            g.loadShowPlayersSetting();
             UiManager.getInstance().showTextInfo("Thiết lập game thành công");
             UiManager.getInstance().popScreen();
          }

@@ -65,7 +65,7 @@ public final class OptionsMenu extends BaseScreen {
 
 				GameScreen2.getInstance().gameData.otherFlags[0] = curSetting;
 				GameScreen2.getInstance().gameData.saveSettings();
-				GameScreen2.getInstance().loadMusicSetting();
+				GameScreen2.getInstance().loadShowPlayersSetting();
 				UiManager.getInstance().openScreen(20);
 				break;
 			case 5:

@@ -238,7 +238,7 @@ public final class PlayerCharacter extends BattleActor {
 
 			WorldMap.getInstance().centerCamera(posX, posY);
 			pickNearestTarget();
-			GameScreen2.getInstance().loadMusicSetting();
+			GameScreen2.getInstance().loadShowPlayersSetting();
 			autoMoveIfDue();
 			return;
 		}
@@ -256,7 +256,7 @@ public final class PlayerCharacter extends BattleActor {
 
 			WorldMap.getInstance().centerCamera(posX, posY);
 			pickNearestTarget();
-			GameScreen2.getInstance().loadMusicSetting();
+			GameScreen2.getInstance().loadShowPlayersSetting();
 			autoMoveIfDue();
 			return;
 		}

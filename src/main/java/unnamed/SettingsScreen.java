@@ -347,7 +347,7 @@ public final class SettingsScreen extends BaseScreen {
 		gameState.gameData.saveSettings();
 		gameState.updateBgm();
 		gameState.loadSoundSetting();
-		gameState.loadMusicSetting();
+		gameState.loadShowPlayersSetting();
 		PacketSender.sendKeyBytes();
 		UiManager.getInstance().showTextInfo("Thiết lập thành công");
 		UiManager.getInstance().openScreen(20);

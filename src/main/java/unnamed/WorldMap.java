@@ -539,7 +539,7 @@ public final class WorldMap  implements UiConstants, DialogListener {
         for (Enumeration itemsEnum = Globals.imageCache.elements(); itemsEnum.hasMoreElements();) {
             BattleActor nxtOb = (BattleActor) itemsEnum.nextElement();
 
-            if (GameScreen2.musicEnabled) {
+            if (GameScreen2.showOtherPlayers) {
                 if (nxtOb.flags == 1) {
                     npcCount++;
                     if (npcCount > GameScreen2.getInstance().gameData.otherFlags[1]) {

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 10: battles (jobs.md J11), the quick functions and auto-play (J12), from the program's start against the
+ * Battles (jobs.md J11), the quick functions and auto-play (J12), from the program's start against the
  * stand-in (stubs/BattleJobs), by taps and keys on the canvas. "Long" (level 3, 120 HP, 60 MP, attack 23, defence 6)
  * meets the village wolf (level 2: 60 HP, attack 14, defence 3) and its young (36 HP, attack 9, defence 2), and at
  * last the grey bear (level 9). The tests run in name order on one world.
@@ -164,10 +164,10 @@ public class BattleJobsTest {
 	@Test
 	public void j_hidePlayers() throws Exception {
 		quick(4);
-		assertFalse(GameScreen2.musicEnabled);
+		assertFalse(GameScreen2.showOtherPlayers);
 		assertEquals(1, GameScreen2.getInstance().gameData.otherFlags[0]);
 		quick(4);
-		assertTrue(GameScreen2.musicEnabled);
+		assertTrue(GameScreen2.showOtherPlayers);
 	}
 
 	@Test
