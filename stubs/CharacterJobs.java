@@ -1,5 +1,5 @@
 /*
- * CharacterJobs: the stand-in's character panel (screen 83, TalentScreen) and the bag (jobs.md J13, J14, issue 11).
+ * CharacterJobs: the stand-in's character panel (screen 83, TalentScreen) and the bag (jobs.md J13, J14).
  * It keeps, per character, the attributes and free points, the worn gear, the contents of the bags inside the bag,
  * the talent trees, the titles, the timed states, the production skills, the garden plots and what was done for the
  * achievements; and, for everyone, the piles of goods lying on the maps. Every reply is computed from that state.

@@ -1,5 +1,5 @@
 /*
- * EconomyJobs: the stand-in's shops, market, player trade, warehouse and bank (jobs.md J15-J18, issue 12).
+ * EconomyJobs: the stand-in's shops, market, player trade, warehouse and bank (jobs.md J15-J18).
  * It keeps, per character, a purse (copper, yuanbao, bank, guild points), the bag, the warehouse, and for everyone
  * the market listings and the things each seller/bidder may collect. Every reply is computed from that state.
  *

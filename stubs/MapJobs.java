@@ -1,5 +1,5 @@
 /*
- * MapJobs: the stand-in's walking company, exits, world map and path-finding, NPC talk and quests (jobs.md J8-J10, issue 9).
+ * MapJobs: the stand-in's walking company, exits, world map and path-finding, NPC talk and quests (jobs.md J8-J10).
  * The core walks (10020), changes maps (10202), transfers (10206) and opens a first NPC dialog (10143); this file adds:
  *   - a third map, "Rung truc" (bamboo forest), east of the outskirts: the outskirts have two exits;
  *   - a traveller, a stand-in player walking a round in the village: he comes into a player's view and leaves it

@@ -1,5 +1,5 @@
 /*
- * PaymentJobs: recharge (jobs.md J35; issue 17): buying yuanbao (screen 32, 11145) and recharging with a phone card
+ * PaymentJobs: recharge (jobs.md J35): buying yuanbao (screen 32, 11145) and recharging with a phone card
  * (screen 33, 11146, card types 10273). 10270/10271 (the client only opens screen 32 for them) are not sent.
  *
  * THIS IS A STAND-IN FOR THE PAYMENT PROVIDER. No real payment can be made here, so the provider's check answers

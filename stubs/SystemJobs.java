@@ -1,5 +1,5 @@
 /*
- * SystemJobs: the stand-in's side of the system jobs (jobs.md J6, J30, J34-J36; issue 17): the GM report of the
+ * SystemJobs: the stand-in's side of the system jobs (jobs.md J6, J30, J34-J36): the GM report of the
  * in-game settings (10802), the server prompts (10002 yes/no, 10008 number, 10007 guide, 10003 open a screen,
  * 10085 pick list), the password lock (10442/10444 password, 10440/10441/10445 items and pets), the gift code
  * (10146), the online gift (10471/10472, "S:510472"), the VIP menu's privileges (10277) and daily gift (10278) and

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 11: the character panel (screen 83, TalentScreen: menu key, "n.vat", then the header's tabs) and the bag,
+ * The character panel (screen 83, TalentScreen: menu key, "n.vat", then the header's tabs) and the bag,
  * against the stand-in server (stubs/CharacterJobs). The jobs run in order on one character, as a player would:
  * the herbs the bag jobs bring are what the production job makes potions of. Each job starts from wherever the last
  * one left the game and reaches its tab by taps and keys, as a user does (tab()).
@@ -108,7 +108,7 @@ public class CharacterJobsTest {
 		pick("di \u0111\u00f4\u0323ng ");
 		SelectionList bags = (SelectionList) p.getChild(83050);
 		waitFor("the two bags listed", () -> bags.enabled && bags.entries.size == 2);
-		until("Tui da selected", () -> selected(bags) == 1, () -> key(DOWN)); // issue 20: the list has the keys
+		until("Tui da selected", () -> selected(bags) == 1, () -> key(DOWN)); // the list has the keys
 		until("the potions moved", () -> count(MP) == 0, () -> key(FIRE));
 		closeToast();
 
@@ -118,7 +118,7 @@ public class CharacterJobsTest {
 		waitFor("two goods in it", () -> ItemStore.getInstance().getTempCount() == 2);
 		select(sub.bagGrid, tempIndexOf(BUN));
 		until("the goods' menu", () -> UiManager.peekScreen() instanceof PathMenu, () -> key(SOFT_LEFT));
-		pick("V\u1ee9t b\u1ecf"); // issue 20: the good looked up in the open bag, 10227 goes out
+		pick("V\u1ee9t b\u1ecf"); // the good looked up in the open bag, 10227 goes out
 		yes();
 		waitFor("the buns on the ground", () -> ItemStore.getInstance().getTempCount() == 1);
 		closeToast();
@@ -126,7 +126,7 @@ public class CharacterJobsTest {
 		until("the goods' menu", () -> UiManager.peekScreen() instanceof PathMenu, () -> key(SOFT_LEFT));
 		pick("di \u0111\u00f4\u0323ng ");
 		waitFor("the window closed, the bag first in the list", () -> UiManager.findType38Screen() == null && bags.entries.size == 2);
-		run(bags, 0, "six herbs in the bag", () -> count(HERB) == 6); // "Tui do" (issue 20: the list lies on its frame, takes the taps)
+		run(bags, 0, "six herbs in the bag", () -> count(HERB) == 6); // "Tui do" (the list lies on its frame, takes the taps)
 		closeToast();
 	}
 

@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 12: shops, the market, trade with a player, the warehouse and the bank, against the stand-in server
+ * Shops, the market, trade with a player, the warehouse and the bank, against the stand-in server
  * (stubs/EconomyJobs): the village NPCs 11 grocer, 12 market manager, 13 storekeeper, 14 guild envoy, and the
  * merchant player "Tieu Ly" (actor 990). Each job goes through the screens' own commands, as a tap or key gives them.
  */

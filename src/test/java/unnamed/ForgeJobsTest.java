@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 16: the forge, gem removal and item renewal against the stand-in server (stubs/ForgeJobs). The blacksmith (NPC 31)
+ * The forge, gem removal and item renewal against the stand-in server (stubs/ForgeJobs). The blacksmith (NPC 31)
  * offers the twelve operations (options 1-12), gem removal (13) and renewal (14); the screens are filled as a user does:
  * a slot row fired opens the bag grid, a bag cell fired offers "Them", the go button executes.
  */

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 14: the rankings and the guild, from the world against the stand-in (stubs/GuildJobs). The guilds "Thien Long"
+ * The rankings and the guild, from the world against the stand-in (stubs/GuildJobs). The guilds "Thien Long"
  * and "Hac Phong" of offline players are there from the start; the second player "Hoa" asks to join a new guild.
  * The guild jobs run in order (found, then its services).
  */

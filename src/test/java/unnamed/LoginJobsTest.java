@@ -16,7 +16,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 8: the jobs from log-in to the world, from the program's start against the stand-in server. */
+/** The jobs from log-in to the world, from the program's start against the stand-in server. */
 public class LoginJobsTest {
 	@BeforeClass
 	public static void startGame() throws Exception {

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 9 (jobs.md J8-J10), one player's session in order: walk (keys, taps, the traveller), the world map and its
+ * The map jobs (jobs.md J8-J10), one player's session in order: walk (keys, taps, the traveller), the world map and its
  * path-finding, NPC talk, exits and the in-map list, quests. The stand-in's MapJobs plays the other side.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

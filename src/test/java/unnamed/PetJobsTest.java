@@ -8,7 +8,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 15: the pet jobs against the stand-in server (stubs/PetJobs). The main menu's "PET" opens screen 93 (menu group 1):
+ * The pet jobs against the stand-in server (stubs/PetJobs). The main menu's "PET" opens screen 93 (menu group 1):
  * tab 0 lists the pets (Tieu Ho and Bach Ho, tigers; Hoa Phuong, a phoenix), tab 1 the stand-in market, tab 2 the mounts,
  * tab 3 my stand-ins; pet storage is "Kho PET" of the VIP menu (page 2 of the main menu). Each job goes through the
  * screens' own commands, as taps and keys give them.

@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 13: mail, chat, nearby players and friends, the team, master/apprentice and the page-2 list group, from the
+ * Mail, chat, nearby players and friends, the team, master/apprentice and the page-2 list group, from the
  * world against the stand-in (stubs/SocialJobs). The second player there is "Hoa" (level 15), a client of the stand-in
  * that answers whispers and says yes to what it is asked.
  */

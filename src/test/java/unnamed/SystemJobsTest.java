@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 17: settings, the server prompts, the password lock, recharge, gifts, VIP and the mall, from the program's
+ * Settings, the server prompts, the password lock, recharge, gifts, VIP and the mall, from the program's
  * start against the stand-in server (stubs/SystemJobs, stubs/PaymentJobs). The tests run in name order: the title
  * menu first, then demo1's "Long" in the world; the server's state is read from the stand-in's classes.
  */
