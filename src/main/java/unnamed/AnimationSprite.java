@@ -363,16 +363,15 @@ public final class AnimationSprite {
     }
 
     public final void unload(String name) {
-        AnimationSprite self = this;
         ObjectList registry;
         int count = (registry = this.sliceRegistry).size;
 
         for (int index = 0; index < count; ++index) {
-            CachedImage slice = (CachedImage) self.sliceRegistry.get(index);
+            CachedImage slice = (CachedImage) this.sliceRegistry.get(index);
             frameImages.remove(slice);
         }
 
-        self.sliceRegistry.clear();
+        this.sliceRegistry.clear();
         instances.remove(name);
     }
 

@@ -35,16 +35,15 @@ public final class Animator {
 
     public final short[] getCollisionBox() {
         int frame = this.frame;
-        Animator self = this;
         int partCount = sprite.getPartCount(frame);
 
         short[] box = new short[2];
         for (int i = partCount - 1; i >= 0; i--) {
-            self.sprite.updateBounds(
+            this.sprite.updateBounds(
                 box,
-                self.x, self.y,
-                self.flipped,
-                self.flags == null ? (byte) 0 : self.flags[0],
+                this.x, this.y,
+                this.flipped,
+                this.flags == null ? (byte) 0 : this.flags[0],
                 frame, i);
         }
         return box;

@@ -448,19 +448,18 @@ public final class ForgeScreen extends BaseScreen {
                 else if (msg.type == 11222) kind = 11;
 
                 Packet pkt = msg;
-                ForgeScreen self = this;
-                int lists = self.kind != 5 && self.kind != 6 && self.kind != 7 ? 3 : 2;
-                if (self.kind == 8) lists = 1;
-                if (self.kind == 10 || self.kind == 11) {
+                int lists = this.kind != 5 && this.kind != 6 && this.kind != 7 ? 3 : 2;
+                if (this.kind == 8) lists = 1;
+                if (this.kind == 10 || this.kind == 11) {
                     lists = 2;
-                    self.slots = new Item[2];
-                    for (int i = 0; i < self.labels.length; i++) {
-                        if (self.labels[i] != null)
-                            self.hideComponent(self.labels[i]);
+                    this.slots = new Item[2];
+                    for (int i = 0; i < this.labels.length; i++) {
+                        if (this.labels[i] != null)
+                            this.hideComponent(this.labels[i]);
                     }
                 }
-                for (int i = 0; i < self.itemLists.length; i++)
-                    self.itemLists[i].clear();
+                for (int i = 0; i < this.itemLists.length; i++)
+                    this.itemLists[i].clear();
                 for (int i = 0; i < lists; i++) {
                     int count = pkt.readByte() & 0xff;
                     for (int j = 0; j < count; j++) {
@@ -473,24 +472,24 @@ public final class ForgeScreen extends BaseScreen {
                         byte type = pkt.readByte();
                         byte slot = pkt.readByte();
                         int extraValue = 0;
-                        if (self.kind == 8) {
+                        if (this.kind == 8) {
                             extraValue = pkt.readInt();
                         }
                         Item item = new Item(itemId, type, value, grade, name,
                                 quality, (byte) 0, slot, extraText, extraValue);
-                        self.itemLists[i].add(item);
+                        this.itemLists[i].add(item);
                     }
                 }
                 refreshBag();
                 refreshSlots();
-                int menu = self.kind;
-                self.confirmButton.setText(self.actionNames[menu]);
+                int menu = this.kind;
+                this.confirmButton.setText(this.actionNames[menu]);
                 if (menu != 10 && menu != 11) {
-                    self.setOptions(new String[] { 
-                        self.actionNames[menu] + "C\u1eeda s\u1ed5" });
+                    this.setOptions(new String[] { 
+                        this.actionNames[menu] + "C\u1eeda s\u1ed5" });
                 } else {
-                    self.setOptions(new String[] { 
-                        self.actionNames[menu] });
+                    this.setOptions(new String[] { 
+                        this.actionNames[menu] });
                 }
                 return true;
             }
@@ -506,8 +505,7 @@ public final class ForgeScreen extends BaseScreen {
             case 11221:
             case 11223: {
                 Packet pkt = msg;
-                ForgeScreen self = this;
-                boolean success = self.kind == 10 || self.kind == 11
+                boolean success = this.kind == 10 || this.kind == 11
                         ? true : pkt.readBoolean();
                 if (success) {
                     long itemId = pkt.readLong();
@@ -518,36 +516,36 @@ public final class ForgeScreen extends BaseScreen {
                     byte quality = pkt.readByte();
                     byte type = pkt.readByte();
                     byte slot = pkt.readByte();
-                    if (self.kind == 5 || self.kind == 6 || self.kind == 7 || self.kind == 0) {
-                        if (self.kind != 0) {
+                    if (this.kind == 5 || this.kind == 6 || this.kind == 7 || this.kind == 0) {
+                        if (this.kind != 0) {
                             Item found;
-                            if ((found = self.findItemById(0, itemId)) != null) {
+                            if ((found = this.findItemById(0, itemId)) != null) {
                                 found.extraText = extraText;
                                 found.value = value;
                                 found.name = name;
                                 found.qualityIndex = quality;
                                 found.type = type;
                                 found.slot = slot;
-                                if (self.kind == 5) found.grade += grade;
+                                if (this.kind == 5) found.grade += grade;
                                 else found.grade = grade;
                             } else {
                                 Item item = new Item(itemId, type, value, grade, name,
                                         quality, (byte) 0, slot, extraText, 0);
-                                self.itemLists[0].add(item);
+                                this.itemLists[0].add(item);
                             }
                         }
-                        self.slots[0] = null;
-                    } else if (self.slots[0] != null && itemId == self.slots[0].itemId) {
-                        self.slots[0].extraText = extraText;
-                        self.slots[0].value = value;
-                        self.slots[0].name = name;
-                        self.slots[0].qualityIndex = quality;
-                        self.slots[0].type = type;
-                        self.slots[0].slot = slot;
-                        self.slots[0].grade = grade;
+                        this.slots[0] = null;
+                    } else if (this.slots[0] != null && itemId == this.slots[0].itemId) {
+                        this.slots[0].extraText = extraText;
+                        this.slots[0].value = value;
+                        this.slots[0].name = name;
+                        this.slots[0].qualityIndex = quality;
+                        this.slots[0].type = type;
+                        this.slots[0].slot = slot;
+                        this.slots[0].grade = grade;
                     }
                 } else {
-                    if (self.kind == 9) {
+                    if (this.kind == 9) {
                         boolean add = pkt.readBoolean();
                         if (add) {
                             long itemId = pkt.readLong();
@@ -559,7 +557,7 @@ public final class ForgeScreen extends BaseScreen {
                             byte type = pkt.readByte();
                             byte slot = pkt.readByte();
                             Item found;
-                            if ((found = self.findItemById(0, itemId)) != null) {
+                            if ((found = this.findItemById(0, itemId)) != null) {
                                 found.extraText = extraText;
                                 found.value = value;
                                 found.name = name;
@@ -570,22 +568,22 @@ public final class ForgeScreen extends BaseScreen {
                             } else {
                                 Item item = new Item(itemId, type, value, grade, name,
                                         quality, (byte) 0, slot, extraText, 0);
-                                self.itemLists[0].add(item);
+                                this.itemLists[0].add(item);
                             }
                         }
-                        self.slots[0] = null;
+                        this.slots[0] = null;
                     }
-                    if (self.kind == 5 || self.kind == 6 || self.kind == 7) {
-                        self.slots[0] = null;
+                    if (this.kind == 5 || this.kind == 6 || this.kind == 7) {
+                        this.slots[0] = null;
                     }
                 }
-                self.slots[1] = null;
-                if (self.kind != 10 && self.kind != 11) self.slots[2] = null;
-                self.focusComponent(61006);
-                self.menu.resetScroll();
-                self.showCostInfo(0, 0);
-                self.refreshSlots();
-                self.refreshBag();
+                this.slots[1] = null;
+                if (this.kind != 10 && this.kind != 11) this.slots[2] = null;
+                this.focusComponent(61006);
+                this.menu.resetScroll();
+                this.showCostInfo(0, 0);
+                this.refreshSlots();
+                this.refreshBag();
                 return true;
             }
             case 10382:

@@ -124,7 +124,6 @@ public final class ObjectList {
     }
 
     public final boolean remove(Object element) {
-        ObjectList self = this;
         int index;
         if ((index = indexOf(element, 0)) >= 0) {
             removeAt(index);

@@ -49,26 +49,25 @@ public final class RankListScreen extends BaseScreen {
             UiManager.getInstance().popScreen();
         } else if (action == 4) {
             ListMenu menu = (ListMenu) sender;
-            RankListScreen self = this;
             String option = menu.getSelectedItem();
-            int selectedIndex = self.rankList.getSelectedIndex();
+            int selectedIndex = this.rankList.getSelectedIndex();
             if (option.equals(GameStrings.friendCheckOptions[1][0])) {
                 PacketSender.sendCommand(
-                        GameStrings.versionCaption + "&" + 6 + self.rankIds[selectedIndex]);
-                InventoryScreen2.getInstance().previousScreen = self;
+                        GameStrings.versionCaption + "&" + 6 + this.rankIds[selectedIndex]);
+                InventoryScreen2.getInstance().previousScreen = this;
             } else if (option.equals(GameStrings.friendCheckOptions[2][0])) {
-                PacketSender.sendLongQuery(self.rankIds[selectedIndex]);
+                PacketSender.sendLongQuery(this.rankIds[selectedIndex]);
             } else if (option.equals(GameStrings.friendCheckOptions[0][0])) {
                 PacketSender.sendCommand(
-                        GameStrings.mailTitle + "&" + 6 + self.rankIds[selectedIndex]);
+                        GameStrings.mailTitle + "&" + 6 + this.rankIds[selectedIndex]);
             } else if (!option.equals(GameStrings.friendCheckOptions[0][1])) {
                 if (option.equals(GameStrings.friendCheckOptions[0][2])) {
                     PacketSender.sendCommand(
-                            GameStrings.privateChannelTitle + "&" + 6 + self.rankIds[selectedIndex]);
+                            GameStrings.privateChannelTitle + "&" + 6 + this.rankIds[selectedIndex]);
                 }
             } else {
                 ChatManager.getInstance().sendAction(
-                        (byte) 6, self.rankNames[self.rankList.getSelectedIndex()], self.rankIds[self.rankList.getSelectedIndex()]);
+                        (byte) 6, this.rankNames[this.rankList.getSelectedIndex()], this.rankIds[this.rankList.getSelectedIndex()]);
             }
         } else if (sender.index == 108006) {
             pageIndex = (byte) (pageIndex - 1);

@@ -31,15 +31,13 @@ public final class WorldMapScreen extends BaseScreen {
         super.onEnter();
         mapController = StringTable.getInstance();
         StringTable controller = mapController;
-        WorldMapScreen self = this;
         StringTable ctrl = controller;
-        controller.listener = self;
-        WorldMapScreen self2 = this;
-        self2.mapImage = SpriteImage.acquire("ui/worldMap");
-        self2.mapTop = SpriteImage.acquire("ui/mapTop");
-        self2.mapRightEdge = self2.mapLeftEdge = SpriteImage.acquire("ui/mapLeft");
-        self2.mapBottom = SpriteImage.acquire("ui/mapBot");
-        self2.cursorSprite = SpriteImage.getIcon(725);
+        controller.listener = this;
+        this.mapImage = SpriteImage.acquire("ui/worldMap");
+        this.mapTop = SpriteImage.acquire("ui/mapTop");
+        this.mapRightEdge = this.mapLeftEdge = SpriteImage.acquire("ui/mapLeft");
+        this.mapBottom = SpriteImage.acquire("ui/mapBot");
+        this.cursorSprite = SpriteImage.getIcon(725);
     }
 
     public final void handleInput(int kind, int key, int x, int y) {
@@ -47,24 +45,22 @@ public final class WorldMapScreen extends BaseScreen {
             handleKey(key);
             int py = y;
             int px = x;
-            WorldMapScreen self = this;
             if (px >= 0 && py >= 0) {
-                if (GraphicsUtil.isInside(px, py, ((UiComponent) self.rightButton).posX, ((UiComponent) self.rightButton).posY, ((UiComponent) self.rightButton).width, ((UiComponent) self.rightButton).height)) {
+                if (GraphicsUtil.isInside(px, py, ((UiComponent) this.rightButton).posX, ((UiComponent) this.rightButton).posY, ((UiComponent) this.rightButton).width, ((UiComponent) this.rightButton).height)) {
                     if (!UiManager.getInstance().isTopScreenType37()) {
-                        self.handleKey(19);
+                        this.handleKey(19);
                     }
                 } else {
                     int py2 = py;
                     int px2 = px;
-                    WorldMapScreen self2 = self;
                     ItemRecord hit;
                     l1: {
-                        if (self.places != null) {
-                            int length = self2.places.length;
+                        if (this.places != null) {
+                            int length = this.places.length;
                             for (int idx = 0; idx < length; idx++) {
-                                ItemRecord candidate = self2.places[idx];
-                                if (GraphicsUtil.isInside(px2 - self2.mapLeftEdge.getFrameWidth(), 
-                                    py2 - self2.mapTop.getFrameHeight(), 
+                                ItemRecord candidate = this.places[idx];
+                                if (GraphicsUtil.isInside(px2 - this.mapLeftEdge.getFrameWidth(), 
+                                    py2 - this.mapTop.getFrameHeight(), 
                                     candidate.minValue - 10, 
                                     candidate.maxValue - 10, 20, 20)) {
                                     hit = candidate;
@@ -76,11 +72,11 @@ public final class WorldMapScreen extends BaseScreen {
                     }
                     ItemRecord place = hit;
                     if (hit != null) {
-                        if (self.selectedPlace == place) {
-                            self.showConfirmDialog();
+                        if (this.selectedPlace == place) {
+                            this.showConfirmDialog();
                         } else {
-                            self.selectedPlace = place;
-                            self.selectedIndex = (short) (place.type - 1);
+                            this.selectedPlace = place;
+                            this.selectedIndex = (short) (place.type - 1);
                         }
                     }
                 }
@@ -95,43 +91,42 @@ public final class WorldMapScreen extends BaseScreen {
         super.paint(graphics);
         if (UiManager.getInstance().getCurrentScreen().menu.getSelectedIndex() == 1) {
             Graphics gfx = graphics;
-            WorldMapScreen self = this;
             int offsetX = mapLeftEdge.getFrameWidth();
-            int offsetY = self.mapTop.getFrameHeight();
-            self.mapImage.drawImage(gfx, offsetX, offsetY);
-            for (short s = 0; s < self.placeCount; s++) {
-                self.selectedPlace = self.places[s];
-                GraphicsUtil.drawOutlinedString(gfx, self.selectedPlace.label, 
-                    self.selectedPlace.minValue + offsetX, 
-                    self.selectedPlace.maxValue + offsetY, 
+            int offsetY = this.mapTop.getFrameHeight();
+            this.mapImage.drawImage(gfx, offsetX, offsetY);
+            for (short s = 0; s < this.placeCount; s++) {
+                this.selectedPlace = this.places[s];
+                GraphicsUtil.drawOutlinedString(gfx, this.selectedPlace.label, 
+                    this.selectedPlace.minValue + offsetX, 
+                    this.selectedPlace.maxValue + offsetY, 
                     UiConstants.colors[1], UiConstants.colors[2], 17);
             }
-            if (self.places != null) {
-                self.selectedPlace = self.places[self.defaultIndex];
-                int x = self.selectedPlace.minValue - 16 + offsetX;
-                int y = self.selectedPlace.maxValue - 20 + offsetY;
+            if (this.places != null) {
+                this.selectedPlace = this.places[this.defaultIndex];
+                int x = this.selectedPlace.minValue - 16 + offsetX;
+                int y = this.selectedPlace.maxValue - 20 + offsetY;
                 int x2 = x;
                 Graphics gfx2 = gfx;
                 if (Globals.player.avatarImage != null) {
                     gfx2.drawImage(Globals.player.avatarImage, x2, y, 0);
                 }
-                self.selectedPlace = self.places[self.selectedIndex];
-                int cursorX = self.selectedPlace.minValue - 22 + (self.cursorSprite.getFrameWidth() >> 1) + offsetX;
-                int cursorY = self.selectedPlace.maxValue + 22 - 30 + offsetY;
+                this.selectedPlace = this.places[this.selectedIndex];
+                int cursorX = this.selectedPlace.minValue - 22 + (this.cursorSprite.getFrameWidth() >> 1) + offsetX;
+                int cursorY = this.selectedPlace.maxValue + 22 - 30 + offsetY;
 
-                self.cursorSprite.drawRegion(gfx, 0, 0, self.cursorSprite.getFrameWidth(), self.cursorSprite.getFrameHeight(), 
+                this.cursorSprite.drawRegion(gfx, 0, 0, this.cursorSprite.getFrameWidth(), this.cursorSprite.getFrameHeight(), 
                     cursorX - GameScreen2.frameTick / 2 % 2 + 29, cursorY, 0, 0);
 
-                self.cursorSprite.drawRegion(gfx, 0, 0, self.cursorSprite.getFrameWidth(), self.cursorSprite.getFrameHeight(), 
-                    cursorX + GameScreen2.frameTick / 2 % 2 - self.cursorSprite.getFrameWidth(), cursorY, 0, 2);
+                this.cursorSprite.drawRegion(gfx, 0, 0, this.cursorSprite.getFrameWidth(), this.cursorSprite.getFrameHeight(), 
+                    cursorX + GameScreen2.frameTick / 2 % 2 - this.cursorSprite.getFrameWidth(), cursorY, 0, 2);
 
-                self.cursorSprite.drawRegion(gfx, 0, 0, self.cursorSprite.getFrameWidth(), self.cursorSprite.getFrameHeight(), 
-                    cursorX + 8, cursorY + 35 + GameScreen2.frameTick / 2 % 2 - self.cursorSprite.getFrameHeight(), 0, 5);
+                this.cursorSprite.drawRegion(gfx, 0, 0, this.cursorSprite.getFrameWidth(), this.cursorSprite.getFrameHeight(), 
+                    cursorX + 8, cursorY + 35 + GameScreen2.frameTick / 2 % 2 - this.cursorSprite.getFrameHeight(), 0, 5);
 
-                self.cursorSprite.drawRegion(gfx, 0, 0, self.cursorSprite.getFrameWidth(), self.cursorSprite.getFrameHeight(), 
+                this.cursorSprite.drawRegion(gfx, 0, 0, this.cursorSprite.getFrameWidth(), this.cursorSprite.getFrameHeight(), 
                     cursorX + 8, cursorY - 24 - GameScreen2.frameTick / 2 % 2, 0, 7);
 
-                MarkupText icon = self.selectedPlace.icon;
+                MarkupText icon = this.selectedPlace.icon;
                 int textY = cursorY + 4;
                 int textX = cursorX + 9;
                 MarkupText tip = icon;
@@ -147,11 +142,10 @@ public final class WorldMapScreen extends BaseScreen {
             }
 
             Graphics gfx2 = graphics;
-            WorldMapScreen self2 = this;
-            self2.mapTop.drawImage(gfx2, 0, 0);
-            self2.mapLeftEdge.drawImage(gfx2, 0, self2.mapTop.getFrameHeight());
-            self2.mapRightEdge.drawFrame(gfx2, 0, 640 - self2.mapRightEdge.getFrameWidth(), self2.mapTop.getFrameHeight(), 2);
-            self2.mapBottom.drawImage(gfx2, self2.mapLeftEdge.getFrameWidth(), 360 - self2.mapBottom.getFrameHeight());
+            this.mapTop.drawImage(gfx2, 0, 0);
+            this.mapLeftEdge.drawImage(gfx2, 0, this.mapTop.getFrameHeight());
+            this.mapRightEdge.drawFrame(gfx2, 0, 640 - this.mapRightEdge.getFrameWidth(), this.mapTop.getFrameHeight(), 2);
+            this.mapBottom.drawImage(gfx2, this.mapLeftEdge.getFrameWidth(), 360 - this.mapBottom.getFrameHeight());
             rightButton.paint(graphics);
         }
     }
@@ -161,19 +155,18 @@ public final class WorldMapScreen extends BaseScreen {
         if (event == 4) {
             if (mode == 1 && places != null) {
                 ListMenu menu = (ListMenu) source;
-                WorldMapScreen self = this;
-                self.selectedPlace = self.places[self.selectedIndex];
+                this.selectedPlace = this.places[this.selectedIndex];
                 String s;
-                if (!(s = menu.getSelectedItem()).equals(self.labels[0])) {
-                    if (s.equals(self.labels[1])) {
+                if (!(s = menu.getSelectedItem()).equals(this.labels[0])) {
+                    if (s.equals(this.labels[1])) {
                         Globals.player.clearState();
-                        PacketSender.sendCommand(new StringBuffer().append(GameStrings.teamChannelTitle).append("&10").append("&").append(7).append(self.selectedPlace.value).toString());
+                        PacketSender.sendCommand(new StringBuffer().append(GameStrings.teamChannelTitle).append("&10").append("&").append(7).append(this.selectedPlace.value).toString());
                     }
                     return;
                 }
-                short value = self.selectedPlace.value;
-                byte quality = self.selectedPlace.quality;
-                byte slot = self.selectedPlace.slot;
+                short value = this.selectedPlace.value;
+                byte quality = this.selectedPlace.quality;
+                byte slot = this.selectedPlace.slot;
                 byte quality2 = quality;
                 short value2 = value;
                 long unusedLong = 0L;
@@ -262,12 +255,11 @@ public final class WorldMapScreen extends BaseScreen {
     /** 处理地图数据 */
     public final boolean handlePacket(Packet packet) {
         Packet reader = packet;
-        WorldMapScreen self = this;
-        self.currentPlaceId = reader.readShort();
-        self.placeCount = (short) reader.readByte();
-        self.places = new ItemRecord[self.placeCount];
+        this.currentPlaceId = reader.readShort();
+        this.placeCount = (short) reader.readByte();
+        this.places = new ItemRecord[this.placeCount];
 
-        for (int i = 0; i < self.placeCount; i++) {
+        for (int i = 0; i < this.placeCount; i++) {
             byte type = reader.readByte();
             short value = reader.readShort();
             byte quality = reader.readByte();
@@ -282,15 +274,15 @@ public final class WorldMapScreen extends BaseScreen {
             byte extraD = reader.readByte();
 
             MarkupText icon = MarkupText.create(markup, 125, false);
-            self.selectedPlace = new ItemRecord(type, value, quality, slot, label, minValue, maxValue, icon, extraA, extraB, extraC, extraD);
-            self.places[type - 1] = self.selectedPlace;
+            this.selectedPlace = new ItemRecord(type, value, quality, slot, label, minValue, maxValue, icon, extraA, extraB, extraC, extraD);
+            this.places[type - 1] = this.selectedPlace;
         }
 
-        for (int i = 0; i < self.placeCount; i++) {
-            self.selectedPlace = self.places[i];
-            if (self.selectedPlace.value == self.currentPlaceId) {
-                self.selectedIndex = (short) (self.selectedPlace.type - 1);
-                self.defaultIndex = self.selectedIndex;
+        for (int i = 0; i < this.placeCount; i++) {
+            this.selectedPlace = this.places[i];
+            if (this.selectedPlace.value == this.currentPlaceId) {
+                this.selectedIndex = (short) (this.selectedPlace.type - 1);
+                this.defaultIndex = this.selectedIndex;
                 break;
             }
         }
