@@ -30,9 +30,7 @@ public final class WorldMapScreen extends BaseScreen {
     public final void onEnter() {
         super.onEnter();
         mapController = StringTable.getInstance();
-        StringTable controller = mapController;
-        StringTable ctrl = controller;
-        controller.listener = this;
+        mapController.listener = this;
         this.mapImage = SpriteImage.acquire("ui/worldMap");
         this.mapTop = SpriteImage.acquire("ui/mapTop");
         this.mapRightEdge = this.mapLeftEdge = SpriteImage.acquire("ui/mapLeft");
@@ -43,24 +41,20 @@ public final class WorldMapScreen extends BaseScreen {
     public final void handleInput(int kind, int key, int x, int y) {
         if (UiManager.getInstance().getCurrentScreen().menu.getSelectedIndex() == 1) {
             handleKey(key);
-            int py = y;
-            int px = x;
-            if (px >= 0 && py >= 0) {
-                if (GraphicsUtil.isInside(px, py, ((UiComponent) this.rightButton).posX, ((UiComponent) this.rightButton).posY, ((UiComponent) this.rightButton).width, ((UiComponent) this.rightButton).height)) {
+            if (x >= 0 && y >= 0) {
+                if (GraphicsUtil.isInside(x, y, this.rightButton.posX, this.rightButton.posY, this.rightButton.width, this.rightButton.height)) {
                     if (!UiManager.getInstance().isTopScreenType37()) {
                         this.handleKey(19);
                     }
                 } else {
-                    int py2 = py;
-                    int px2 = px;
                     ItemRecord hit;
                     l1: {
                         if (this.places != null) {
                             int length = this.places.length;
                             for (int idx = 0; idx < length; idx++) {
                                 ItemRecord candidate = this.places[idx];
-                                if (GraphicsUtil.isInside(px2 - this.mapLeftEdge.getFrameWidth(), 
-                                    py2 - this.mapTop.getFrameHeight(), 
+                                if (GraphicsUtil.isInside(x - this.mapLeftEdge.getFrameWidth(), 
+                                    y - this.mapTop.getFrameHeight(), 
                                     candidate.minValue - 10, 
                                     candidate.maxValue - 10, 20, 20)) {
                                     hit = candidate;
@@ -70,13 +64,12 @@ public final class WorldMapScreen extends BaseScreen {
                         }
                         hit = null;
                     }
-                    ItemRecord place = hit;
                     if (hit != null) {
-                        if (this.selectedPlace == place) {
+                        if (this.selectedPlace == hit) {
                             this.showConfirmDialog();
                         } else {
-                            this.selectedPlace = place;
-                            this.selectedIndex = (short) (place.type - 1);
+                            this.selectedPlace = hit;
+                            this.selectedIndex = (short) (hit.type - 1);
                         }
                     }
                 }
@@ -90,13 +83,12 @@ public final class WorldMapScreen extends BaseScreen {
     public final void paint(Graphics graphics) {
         super.paint(graphics);
         if (UiManager.getInstance().getCurrentScreen().menu.getSelectedIndex() == 1) {
-            Graphics gfx = graphics;
             int offsetX = mapLeftEdge.getFrameWidth();
             int offsetY = this.mapTop.getFrameHeight();
-            this.mapImage.drawImage(gfx, offsetX, offsetY);
+            this.mapImage.drawImage(graphics, offsetX, offsetY);
             for (short s = 0; s < this.placeCount; s++) {
                 this.selectedPlace = this.places[s];
-                GraphicsUtil.drawOutlinedString(gfx, this.selectedPlace.label, 
+                GraphicsUtil.drawOutlinedString(graphics, this.selectedPlace.label, 
                     this.selectedPlace.minValue + offsetX, 
                     this.selectedPlace.maxValue + offsetY, 
                     UiConstants.colors[1], UiConstants.colors[2], 17);
@@ -105,47 +97,42 @@ public final class WorldMapScreen extends BaseScreen {
                 this.selectedPlace = this.places[this.defaultIndex];
                 int x = this.selectedPlace.minValue - 16 + offsetX;
                 int y = this.selectedPlace.maxValue - 20 + offsetY;
-                int x2 = x;
-                Graphics gfx2 = gfx;
                 if (Globals.player.avatarImage != null) {
-                    gfx2.drawImage(Globals.player.avatarImage, x2, y, 0);
+                    graphics.drawImage(Globals.player.avatarImage, x, y, 0);
                 }
                 this.selectedPlace = this.places[this.selectedIndex];
                 int cursorX = this.selectedPlace.minValue - 22 + (this.cursorSprite.getFrameWidth() >> 1) + offsetX;
                 int cursorY = this.selectedPlace.maxValue + 22 - 30 + offsetY;
 
-                this.cursorSprite.drawRegion(gfx, 0, 0, this.cursorSprite.getFrameWidth(), this.cursorSprite.getFrameHeight(), 
+                this.cursorSprite.drawRegion(graphics, 0, 0, this.cursorSprite.getFrameWidth(), this.cursorSprite.getFrameHeight(), 
                     cursorX - GameScreen2.frameTick / 2 % 2 + 29, cursorY, 0, 0);
 
-                this.cursorSprite.drawRegion(gfx, 0, 0, this.cursorSprite.getFrameWidth(), this.cursorSprite.getFrameHeight(), 
+                this.cursorSprite.drawRegion(graphics, 0, 0, this.cursorSprite.getFrameWidth(), this.cursorSprite.getFrameHeight(), 
                     cursorX + GameScreen2.frameTick / 2 % 2 - this.cursorSprite.getFrameWidth(), cursorY, 0, 2);
 
-                this.cursorSprite.drawRegion(gfx, 0, 0, this.cursorSprite.getFrameWidth(), this.cursorSprite.getFrameHeight(), 
+                this.cursorSprite.drawRegion(graphics, 0, 0, this.cursorSprite.getFrameWidth(), this.cursorSprite.getFrameHeight(), 
                     cursorX + 8, cursorY + 35 + GameScreen2.frameTick / 2 % 2 - this.cursorSprite.getFrameHeight(), 0, 5);
 
-                this.cursorSprite.drawRegion(gfx, 0, 0, this.cursorSprite.getFrameWidth(), this.cursorSprite.getFrameHeight(), 
+                this.cursorSprite.drawRegion(graphics, 0, 0, this.cursorSprite.getFrameWidth(), this.cursorSprite.getFrameHeight(), 
                     cursorX + 8, cursorY - 24 - GameScreen2.frameTick / 2 % 2, 0, 7);
 
-                MarkupText icon = this.selectedPlace.icon;
+                MarkupText tip = this.selectedPlace.icon;
                 int textY = cursorY + 4;
                 int textX = cursorX + 9;
-                MarkupText tip = icon;
-                Graphics gfx3 = gfx;
                 if (tip != null) {
                     int w = tip.getMaxWidth() + 6;
                     int h = tip.getTotalHeight() + 6;
                     int bx = textX + w > 640 ? 640 - w : textX;
                     int by = textY + h > 360 ? 360 - h : textY;
-                    WidgetPainter.drawPanel(gfx3, bx, by, w, h);
-                    tip.draw(gfx3, bx + 6, by, 0, -1);
+                    WidgetPainter.drawPanel(graphics, bx, by, w, h);
+                    tip.draw(graphics, bx + 6, by, 0, -1);
                 }
             }
 
-            Graphics gfx2 = graphics;
-            this.mapTop.drawImage(gfx2, 0, 0);
-            this.mapLeftEdge.drawImage(gfx2, 0, this.mapTop.getFrameHeight());
-            this.mapRightEdge.drawFrame(gfx2, 0, 640 - this.mapRightEdge.getFrameWidth(), this.mapTop.getFrameHeight(), 2);
-            this.mapBottom.drawImage(gfx2, this.mapLeftEdge.getFrameWidth(), 360 - this.mapBottom.getFrameHeight());
+            this.mapTop.drawImage(graphics, 0, 0);
+            this.mapLeftEdge.drawImage(graphics, 0, this.mapTop.getFrameHeight());
+            this.mapRightEdge.drawFrame(graphics, 0, 640 - this.mapRightEdge.getFrameWidth(), this.mapTop.getFrameHeight(), 2);
+            this.mapBottom.drawImage(graphics, this.mapLeftEdge.getFrameWidth(), 360 - this.mapBottom.getFrameHeight());
             rightButton.paint(graphics);
         }
     }
@@ -167,15 +154,11 @@ public final class WorldMapScreen extends BaseScreen {
                 short value = this.selectedPlace.value;
                 byte quality = this.selectedPlace.quality;
                 byte slot = this.selectedPlace.slot;
-                byte quality2 = quality;
-                short value2 = value;
-                long unusedLong = 0L;
-                int unusedInt = 0;
 
                 Packet packet;
                 (packet = new Packet(10200)).writeByte((byte) 0);
-                packet.writeShort(value2);
-                packet.writeByte(quality2);
+                packet.writeShort(value);
+                packet.writeByte(quality);
                 packet.writeByte(slot);
                 PacketSender.send(packet);
 
