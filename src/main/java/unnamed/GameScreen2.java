@@ -1617,13 +1617,11 @@ public final class GameScreen2 implements DialogListener {
     }
 
     public final void addMail(ShopItem mail) {
-        ObjectList inbox;
-        if ((inbox = this.inboxList).size <= 0) {
+        if (this.inboxList.size <= 0) {
             this.inboxList.add(mail);
             return;
         }
-        ObjectList inbox2;
-        for (int index = 0; index < (inbox2 = this.inboxList).size; index += 1) {
+        for (int index = 0; index < this.inboxList.size; index += 1) {
             ShopItem existing;
             if ((existing = (ShopItem) this.inboxList
                     .get(index)).cost == mail.cost) {
@@ -1647,8 +1645,7 @@ public final class GameScreen2 implements DialogListener {
     }
 
     private void refreshInbox() {
-        ObjectList inbox;
-        for (int index = 0; index < (inbox = this.inboxList).size; index += 1) {
+        for (int index = 0; index < this.inboxList.size; index += 1) {
             this.inboxList.get(index);
         }
     }

@@ -82,24 +82,19 @@ public final void onCommand(int type, UiComponent source) {
         if (action.equals(GameStrings.withdrawCheckActions[0])) {
             Item card = this.findCard(((ItemList)this.selected).getSelectedId());
             if (card.grade > 1) {
-                UiManager.getInstance();
                 UiManager.showCountScreen(this, "Hãy nhập số lượng lấy ra:", card.grade, SELL_CODE);
                 return;
             }
             PacketSender.sendFlagLongInt(false, ((ItemList)this.selected).getSelectedId(), 1);
         } else if (action.equals(GameStrings.depositCheckActions[0])) {
             Item card;
-            UiManager.getInstance();
             if (UiManager.findType38Screen() != null) {
-                UiManager.getInstance();
                 BagScreen screen = (BagScreen)UiManager.findType38Screen();
-                ItemStore storage = this.storage;
-                card = storage.findTempItem(screen.bagGrid.getSelectedId());
+                    card = this.storage.findTempItem(screen.bagGrid.getSelectedId());
             } else {
                 card = this.findCardFor(this.selected);
             }
             if (card.grade > 1) {
-                UiManager.getInstance();
                 UiManager.showCountScreen(this, "Hãy nhập số lượng gửi vào:", card.grade, TRANSFER_CODE);
                 return;
             }
@@ -108,9 +103,7 @@ public final void onCommand(int type, UiComponent source) {
             Item card = this.findCardFor(this.selected);
             UiManager.showConfirm(card, this);
         } else if (action.equals(GameStrings.withdrawCheckActions[1])) {
-            UiManager.getInstance();
             if (UiManager.findType38Screen() != null) {
-                UiManager.getInstance();
                 BagScreen screen = (BagScreen)UiManager.findType38Screen();
                 PacketSender.sendLongPairWithFlag(Globals.player.id, screen.bagGrid.getSelectedId());
             } else {
@@ -141,12 +134,9 @@ public final void onCommand(int type, UiComponent source) {
     if (type == 9) {
         int targetType = -1;
         Item item;
-        UiManager.getInstance();
         if (UiManager.findType38Screen() != null) {
-            UiManager.getInstance();
             BagScreen screen = (BagScreen)UiManager.findType38Screen();
-            ItemStore storage = this.storage;
-            item = storage.findTempItem(screen.bagGrid.getSelectedId());
+            item = this.storage.findTempItem(screen.bagGrid.getSelectedId());
         } else if (this.selected == this.storedList) {
             item = this.findCard(this.storedList.getSelectedId());
             targetType = 10364;
@@ -164,8 +154,7 @@ public final void onCommand(int type, UiComponent source) {
         this.storedList.setCapacity(this.visibleRows);
         int size = this.cardList.size;
         for (int i = 0; i < size; ++i) {
-            ObjectList objectList = this.cardList;
-            Item card = (Item)objectList.get(i);
+            Item card = (Item)this.cardList.get(i);
             if (card == null) continue;
             MarkupText name = MarkupText.create(card.name, 180, true);
             this.storedList.setItem(i, card.itemId, card.value, card.grade, card.getColor(), name);
@@ -194,12 +183,9 @@ public final void onCommand(int type, UiComponent source) {
     }
     if (type == TRANSFER_CODE) {
         String amount = ((TextButton)source).text;
-        UiManager.getInstance();
         if (UiManager.findType38Screen() != null) {
-            UiManager.getInstance();
             BagScreen screen = (BagScreen)UiManager.findType38Screen();
-            ItemStore storage = this.storage;
-            Item item = storage.findTempItem(screen.bagGrid.getSelectedId());
+            Item item = this.storage.findTempItem(screen.bagGrid.getSelectedId());
             if (!amount.equals("0")) {
                 int count = Integer.parseInt(amount);
                 item.grade -= count;
@@ -310,13 +296,11 @@ public final boolean handlePacket(Packet pkt) {
                         this.cardList.remove(card);
                     }
                 } else {
-                    UiManager.getInstance();
                     if (UiManager.findType38Screen() != null) {
                         Item tempItem = this.storage.findTempItem(itemId);
                         if (tempItem != null) {
                             this.storage.removeTempItem(tempItem);
                         }
-                        UiManager.getInstance();
                         BagScreen screen = (BagScreen)UiManager.findType38Screen();
                         screen.refreshBag();
                         return true;
