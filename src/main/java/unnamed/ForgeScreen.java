@@ -442,7 +442,7 @@ public final class ForgeScreen extends BaseScreen {
                 else if (msg.type == 10395) kind = 5;
                 else if (msg.type == 10398) kind = 6;
                 else if (msg.type == 10401) kind = 7;
-                else if (msg.type == 10407) { kind = 8; focusComponent(61011); }
+                else if (msg.type == 10407) { kind = 8; focusComponent(ID_MATERIAL_LIST); }
                 else if (msg.type == 10409) kind = 9;
                 else if (msg.type == 11220) kind = 10;
                 else if (msg.type == 11222) kind = 11;
@@ -579,7 +579,7 @@ public final class ForgeScreen extends BaseScreen {
                 }
                 this.slots[1] = null;
                 if (this.kind != 10 && this.kind != 11) this.slots[2] = null;
-                this.focusComponent(61006);
+                this.focusComponent(ID_MAIN_MENU);
                 this.menu.resetScroll();
                 this.showCostInfo(0, 0);
                 this.refreshSlots();
