@@ -90,7 +90,7 @@ public final void onCommand(int type, UiComponent source) {
             Item card;
             if (UiManager.findType38Screen() != null) {
                 BagScreen screen = (BagScreen)UiManager.findType38Screen();
-                    card = this.storage.findTempItem(screen.bagGrid.getSelectedId());
+                card = this.storage.findTempItem(screen.bagGrid.getSelectedId());
             } else {
                 card = this.findCardFor(this.selected);
             }
