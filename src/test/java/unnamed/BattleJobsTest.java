@@ -188,6 +188,13 @@ public class BattleJobsTest {
 		}
 		waitFor("auto-play off", () -> !GameScreen2.machineInUse);
 		flee();
+		for (int tries = 0; MapJobsTest.mapId() != MapJobsTest.VILLAGE; tries++) { // auto-play's walk took the village's exit (46,15)
+			assertTrue("no way back to the village", tries < 3);
+			flee(); // the outskirts' boar
+			walkTo(4, 15); // short of the outskirts' exit (1,15), which a step within a tile of it takes
+			if (battle() == null) MapJobsTest.tapTile(1, 15);
+			waitFor("the village", () -> !GameCanvas.loading && MapJobsTest.mapId() == MapJobsTest.VILLAGE || battle() != null, 30000);
+		}
 	}
 
 	@Test
