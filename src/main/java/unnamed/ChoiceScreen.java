@@ -36,7 +36,7 @@ public final class ChoiceScreen extends BaseScreen {
             if (Integer.parseInt(screen.optionActions[screen.optionList.getSelectedIndex()][1]) == 1) {
                 Npc npc = WorldMap.getInstance().findNpc(Integer.parseInt(screen.optionActions[screen.optionList.getSelectedIndex()][2]));
                 byte tileX = WorldMap.worldToTileX(npc.posX);
-                byte tileY = WorldMap.worldToTileX(npc.posY);
+                byte tileY = WorldMap.worldToTileY(npc.posY);
                 Globals.player.resetPathing();
                 Globals.player.findPath(tileX, tileY);
                 GameScreen2.getInstance().startGame();
